@@ -1,0 +1,8 @@
+package com.eltaren.binding;
+
+public interface ValueProvider {
+    /**
+     * Number of values this provider currently offers.
+     */
+    public int getCount();
+}

@@ -1,0 +1,92 @@
+package com.eltaren.models.tags;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.view.View;
+
+import com.eltaren.customViews.CouponButton;
+import com.eltaren.yumist.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Display-only tag that shows a coupon code. It carries no value and posts nothing.
+ */
+public class CopyTag extends Tag<Void> {
+    public CopyTag(Parcel in) {
+        super(in);
+    }
+
+    public static final Creator<com.eltaren.models.tags.Tag> CREATOR = new Creator<Tag>() {
+        @Override
+        public Tag createFromParcel(Parcel in) {
+            return new CopyTag(in);
+        }
+
+        @Override
+        public Tag[] newArray(int size) {
+            return new Tag[size];
+        }
+    };
+
+    public CopyTag(String id, String query, String rendered_query, String value, JSONObject params) {
+        super(id,query,rendered_query,params);
+        // The value is always null for this type.
+        setValue(toNull(value));
+        setValueSet(false);
+    }
+
+    /**
+     * Set only by fromJSON and not written to the parcel, so a tag rebuilt from a Parcel has a
+     * null code.
+     */
+    private String code;
+
+    public static CopyTag fromJSON(JSONObject txarg_text) {
+        CopyTag tag = null;
+        try {
+            String code = null;
+            // Unlike the other tags, params and its "code" are required here; a missing one makes
+            // fromJSON return null.
+            JSONObject params = parseParams(txarg_text.getString("params"));
+            code = params.getString("code");
+            tag = new CopyTag(
+                    txarg_text.getString("id"),
+                    txarg_text.optString("tag_name",""),
+                    txarg_text.optString("title",""),
+                    txarg_text.optString("tag_value",""),
+                    params
+            );
+            tag.code = code;
+        } catch (Exception ex) {
+            MyApplication.logMessage("CopyTag::fromJSON() couldn't init IntegerTag : "+ex);
+        }
+        return tag;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    @Override
+    public View createView(Context context) {
+        CouponButton view = new CouponButton(context);
+        view.setText(code);
+        return view;
+    }
+
+    @Override
+    protected Void parseValue(String value) {
+        return toNull(value);
+    }
+
+    protected Void toNull(String value) {
+        return null;
+    }
+
+    @Override
+    public JSONObject toPostParams() {
+        // An empty object, since this tag contributes nothing to the submitted answers.
+        return new JSONObject();
+    }
+}

@@ -1,0 +1,90 @@
+package com.eltaren.network;
+
+import com.eltaren.utilities.CustomJsonRequest;
+import com.eltaren.utilities.JsonCallback;
+import com.eltaren.yumist.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PutUserTagRequest {
+
+    String url;
+    JsonCallback callback;
+    JSONObject params;
+
+    public PutUserTagRequest(JSONObject params, JsonCallback callback) {
+        this.callback = callback;
+        url = buildUrl();
+        this.params = params;
+    }
+
+    /**
+     * Adds the flag only when it is absent, so a success value sent by the server wins. The flag
+     * is stored as the string "true" or "false", not as a boolean.
+     */
+    private JSONObject markSuccess(JSONObject jsonObject, boolean isSuccess) {
+        if (!jsonObject.has(successKey)) {
+            try {
+                jsonObject.put(successKey, isSuccess+"");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return jsonObject;
+    }
+
+    private void fireCallBack(JSONObject jsonObject) {
+        if (null != jsonObject) {
+            MyApplication.logMessage("RequestSubmitFeedbackForm::fireCallBack() object = \n\t" + jsonObject.toString());
+        }
+        // A null callback is allowed; the result is then only logged.
+        if (null != callback) {
+            callback.onResult(jsonObject);
+        }
+    }
+
+    private String buildUrl() {
+        return "https://api.service.example/v2/put-user-tag";
+    }
+
+    public void execute() {
+
+        MyApplication.logPlaceholder("RequestSubmitQuickFeedback::execute() " + url, 1);
+        // The request is built here but not added to the request queue
+        CustomJsonRequest request = new CustomJsonRequest(1, url, getParams(),
+                new com.a.a.n.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        markSuccess(response, true);
+                        fireCallBack(response);
+                    }
+                },
+                new com.a.a.n.a_2() {
+                    @Override
+                    public void a(com.a.a.s error) {
+                        // The error path builds a new object, so the callback never receives null
+                        // from here.
+                        JSONObject response = new JSONObject();
+                        markSuccess(response, false);
+                        fireCallBack(response);
+                    }
+                }) {};
+    }
+
+    String platformKey = "platform", successKey = "success", localityIdKey = "locality_id",
+            tokenKey = "token", orderIdKey = "order_id";
+
+    /**
+     * Returns the caller's object unchanged. The whole object is logged, including any token it
+     * holds.
+     */
+    protected JSONObject getParams() {
+        String logMsg = "RequestSubmitQuickFeedback::CustomRequest::getParams() param = ";
+        MyApplication.logMessage(logMsg + params);
+
+        return params;
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package com.eltaren.network;
+
+import com.a.a.n;
+import com.a.a.s;
+import com.eltaren.models.Cart;
+import com.eltaren.utilities.CustomJsonRequest;
+import com.eltaren.utilities.JsonCallback;
+import com.eltaren.yumist.JsonResponseUtils;
+import com.eltaren.yumist.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the current cart to the get-addons endpoint. screenId is stored but never placed in the
+ * request body.
+ */
+public class RequestGetMenuForScreenId {
+	JsonCallback listener;
+	String url;
+	String screenId;
+
+	public RequestGetMenuForScreenId(String screenId, JsonCallback listener) {
+		this.listener = listener;
+		this.screenId = screenId;
+		url = getUrl();
+	}
+
+	/**
+	 * A null object skips the log line but still reaches the listener. With no listener, the
+	 * result is dropped.
+	 */
+	private void fireCallBack(JSONObject object) {
+		if (object != null) {
+			MyApplication.logMessage("RequestGetMenuForScreenId::fireCallBack()" + " object = \n\t" + object.toString());
+		}
+		if (listener != null) {
+			listener.onResponse(object);
+		}
+	}
+
+	private String getUrl() {
+		return "https://base.mealapp.example/v2/get-addons";
+	}
+
+	public void execute() {
+		JSONObject json = Cart.toJson();
+		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " " + url);
+		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " json = " + json);
+		// The request is only constructed here, not added to the request queue.
+		new CustomJsonRequest(1, url, json, new n.b_2<JSONObject>() {
+			@Override
+			public void a(JSONObject response) {
+				JsonResponseUtils.withSuccessFlag(response, true); 
+				RequestGetMenuForScreenId.this.fireCallBack(response);
+			}
+		}, new n.a_2() {
+			@Override
+			public void a(s error) {
+				// A failure reaches the listener as a new object rather than null, and the error
+				// details are not passed on.
+				JSONObject json = new JSONObject();
+				JsonResponseUtils.withSuccessFlag(json, false);
+				RequestGetMenuForScreenId.this.fireCallBack(json);
+			}
+		});
+	}
+}

@@ -1,0 +1,8 @@
+package com.eltaren.utilities;
+
+public interface BooleanCallback {
+    /**
+     * Receives a single true or false result.
+     */
+    void onResult(boolean result);
+}

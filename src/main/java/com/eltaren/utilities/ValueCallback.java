@@ -1,0 +1,8 @@
+package com.eltaren.utilities;
+
+public interface ValueCallback<T> {
+    /**
+     * Delivers one result of the generic type T.
+     */
+    void onValue(T result);
+}

@@ -1,0 +1,76 @@
+package com.eltaren.yumist;
+
+import android.os.Bundle;
+
+import com.eltaren.models.Cart;
+import com.eltaren.utilities.CommonUtilities;
+
+/**
+ * Tabbed add-on screen reported under analytics category "2". Opening it turns Cart slots off.
+ */
+public class AddonSelectionScreen extends TabbedScreenActivity {
+    int selectedMenuPos = 0;
+    @Override
+    protected String createWebIntent() {
+        return getResources().getString(R.string.category_addon_screen);
+    }
+
+    @Override
+    protected String getAnalyticsCategory() {
+        return "2";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        g().a(true);
+        selectedMenuPos = getIntent().getIntExtra("selectedMenuPos",0);
+        // screenId2 is static and shared between screens, so onResume sets it again.
+        HomeSlidingTab.screenId2 = "2";
+        activityFlag = 1;
+        Cart.slotsEnabled = false;
+        try {
+            Bundle bundle = getInitBundle(getAnalyticsCategory());
+            initScreen2(bundle);
+        } catch(Exception e) {
+            MyApplication.logMessage("AddonSelectionScreen::onCreate() failed to initScreen()");
+            e.printStackTrace();
+            // If init fails, the two strings below are shown. Their overrides supply fixed text
+            // when the parent returns null or empty.
+            showMessage(openSlotPicker(), initPushWoosh2());
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HomeSlidingTab.screenId2 = "2";
+    }
+
+    @Override
+    public String openSlotPicker() {
+        String superString = super.openSlotPicker();
+        // Uses a fixed add-on message when the parent supplies none.
+        return CommonUtilities.isNullOrEmpty(superString) ? "Oops! No addons available at present" : superString;
+    }
+
+    @Override
+    public String initPushWoosh2() {
+        String superString = super.initPushWoosh2();
+        return CommonUtilities.isNullOrEmpty(superString) ? "Please proceed with your current order while we add some." : superString;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        MyApplication.logMessage("AddonSelectionScreen::onStart()");
+        // Runs on every start, whether or not initScreen2 succeeded in onCreate.
+        onInitScreen();
+    }
+}

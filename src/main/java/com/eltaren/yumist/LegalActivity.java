@@ -1,0 +1,148 @@
+package com.eltaren.yumist;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.eltaren.customViews.ExpandCollapse;
+
+public class LegalActivity extends DrawerActivity {
+
+    private boolean privacyExpanded = false;
+    private boolean termsExpanded = false;
+    private boolean yumCashExpanded = false;
+
+    public WebView getTermsWebView() {
+        return termsWebView;
+    }
+
+    public WebView getYumCashTermsWebView() {
+        return yumCashTermsWebView;
+    }
+
+    public void setTermsWebView(WebView termsWebView) {
+        this.termsWebView = termsWebView;
+    }
+
+    private WebView termsWebView, yumCashTermsWebView,  privacyWebView;
+    public WebView getPrivacyWebView() {
+        return privacyWebView;
+    }
+    public void setPrivacyWebView(WebView privacyWebView) {
+        this.privacyWebView = privacyWebView;
+    }
+
+    public void setYumCashExpanded(boolean yumCashExpanded) {
+        this.yumCashExpanded = yumCashExpanded;
+    }
+
+    public void setYumCashTermsWebView(WebView yumCashTermsWebView) {
+        this.yumCashTermsWebView = yumCashTermsWebView;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState == null){
+            MyApplication.logMessage("LegalActivity::onCreate() Adding Fragment");
+            getFragmentManager().beginTransaction().replace(com.eltaren.yumist.R.id.content_frame, new LegalFragment()).commit();
+        }
+    }
+
+    public boolean initPushWoosh2() {
+        return yumCashExpanded;
+    }
+
+    public boolean openSlotPicker() {
+        return privacyExpanded;
+    }
+
+    public void setPrivacyExpanded(boolean privacyExpanded) {
+        this.privacyExpanded = privacyExpanded;
+    }
+
+    public boolean createWebIntent() {
+        return termsExpanded;
+    }
+
+    public void setTermsExpanded(boolean termsExpanded) {
+        this.termsExpanded = termsExpanded;
+    }
+
+    // Hides the WebView of the card at the given position.
+    void  selectItem2(int position){
+        switch(position) {
+            case 0: {
+                getPrivacyWebView().setVisibility(View.GONE);
+                break;
+            }
+            case 1: {
+                getTermsWebView().setVisibility(View.GONE);
+                break;
+            }
+            case 2: {
+                getYumCashTermsWebView().setVisibility(View.GONE);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Shows the WebView of the card at the given index and loads its page unless flagged as already loaded.
+    void getDrawerIndex(int index){
+        switch(index){
+            case 0:{
+                getPrivacyWebView().setVisibility(View.VISIBLE);
+                if(!openSlotPicker()){
+                    getPrivacyWebView().loadUrl("https://www.foodapp.example/PrivacyPolicy.html");
+                }
+                break;
+            }
+            case 1:
+            {
+                getTermsWebView().setVisibility(View.VISIBLE);
+                if(!createWebIntent()){
+                    getTermsWebView().loadUrl("https://www.foodapp.example/TermsConditions.html");
+                }
+
+                break;
+            }
+            case 2: {
+                getYumCashTermsWebView().setVisibility(View.VISIBLE);
+                if(!initPushWoosh2()){
+                    getYumCashTermsWebView().loadUrl("https://www.foodapp.example/YumCashTerms.html");
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+
+    }
+    ExpandCollapse privacyCard;
+    ExpandCollapse termsCard;
+    ExpandCollapse yumCashTermsCard;
+
+    public void onPrivacyCardClick(View view) {
+        if (getPrivacyWebView().getVisibility() ==View.VISIBLE) {
+            selectItem2(0);
+        }else   getDrawerIndex(0);
+        privacyCard.performClick();
+    }
+
+    public void onTermsCardClick(View view) {
+        if (getTermsWebView().getVisibility() ==View.VISIBLE) {
+            selectItem2(1);
+        }else   getDrawerIndex(1);
+        termsCard.performClick();
+    }
+
+    public void onYumCashTermsCardClick(View view) {
+        if (getYumCashTermsWebView().getVisibility() ==View.VISIBLE) {
+            selectItem2(2);
+        }else   getDrawerIndex(2);
+        yumCashTermsCard.performClick();
+    }
+}

@@ -1,0 +1,46 @@
+package com.eltaren.yumist;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * This class is used to pick the relevant methods
+ * to be bridged to the JavaScript from Java. Add
+ * annotated methods here, call it in your JavaScript.
+ * Simple.
+ */
+class MiscWebViewJsBridge {
+    MiscWebViewActivity activity;
+
+    /**
+     * Page JavaScript reaches the host activity only through the annotated methods below.
+     */
+    public MiscWebViewJsBridge(MiscWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Bridge calls arrive on a WebView worker thread, not the main thread.
+     */
+    @JavascriptInterface
+    public void closeActivity(){
+        activity.closeActivity2();
+    }
+
+    @JavascriptInterface
+    protected void hideLoader(){
+        activity.createWebIntent();
+    }
+
+    @JavascriptInterface
+    protected void showLoader(){
+        activity.openSlotPicker();
+    }
+
+    // Called to show toast from JavaScript
+    @JavascriptInterface
+    public void showToast(String message) {
+        MyApplication.logMessage("JavaScriptBridgeClassMisc::showToast(" + message + ")");
+        DrawerActivity.showDownToast(message);
+    }
+
+}
