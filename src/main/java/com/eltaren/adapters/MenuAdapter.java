@@ -53,7 +53,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
     }
 
     private void trackEvent(String action, String label) {
-        MyApplication.sendEventHit2(analyticsCategory,action,label);
+        MyApplication.sendEventHit(analyticsCategory,action,label);
     }
     private IndexLookup itemAt(int index) {
         if(items != null) {
@@ -92,8 +92,8 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
      * overload below uses the myob category with the dish id as label.
      */
     public void onPlusClick(final DishView dishView, ImageButton button, Dish dish) {
-        if(Cart.addToCart2(dish.id)) {
-            MyApplication.sendEventHit2(analyticsCategory,
+        if(Cart.addToCart(dish.id)) {
+            MyApplication.sendEventHit(analyticsCategory,
                     button.getContext().getResources().getString(R.string.ga_action_click_plus), analyticsLabel);
         }
 
@@ -102,8 +102,8 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
     }
 
     public void onPlusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
-        if(Cart.addToCart2(dish.id)) {
-            MyApplication.sendEventHit2(button.getContext().getResources().getString(R.string.ga_category_myob),
+        if(Cart.addToCart(dish.id)) {
+            MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
                     button.getContext().getResources().getString(R.string.ga_action_click_plus), dish.id);
         }
 
@@ -257,7 +257,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
 
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.setValueCallback((ValueCallback)null);
+        dish.toggleLikedState((ValueCallback)null);
 
         // update ui
         if(dishView != null) {
@@ -282,7 +282,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
                 // The response is only logged. The view was already updated above.
                 MyApplication.logMessage("MYOBRecyclerAdapter::onLikeButtonClick() like button response = " + response);
             }
-        }).execute7();
+        }).execute();
     }
 
     public void onDescriptionClick2(DishView dishView, View descriptionView, float x, float y, Dish dish) {
@@ -342,7 +342,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
     public void onMinusClick(final DishView dishView, ImageButton button, Dish dish) {
         if(Cart.removeFromCart(dish.id)) {
             // Large views use the adapter's category and label, as in the large onPlusClick.
-            MyApplication.sendEventHit2(analyticsCategory,
+            MyApplication.sendEventHit(analyticsCategory,
                     button.getContext().getResources().getString(R.string.ga_action_click_minus),analyticsLabel);
         }
 
@@ -353,7 +353,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
 
     public void onMinusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
         if(Cart.removeFromCart(dish.id)) {
-            MyApplication.sendEventHit2(button.getContext().getResources().getString(R.string.ga_category_myob),
+            MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
                     button.getContext().getResources().getString(R.string.ga_action_click_minus),dish.id);
         }
 

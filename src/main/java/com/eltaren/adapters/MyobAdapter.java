@@ -72,8 +72,8 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     public void onPlusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
         // Analytics is sent only when addToCart2 reports success. The view is rebound either way
         // so it shows the dish's current state.
-        if(Cart.addToCart2(dish.id)) {
-            MyApplication.sendEventHit2(button.getContext().getResources().getString(R.string.ga_category_myob),
+        if(Cart.addToCart(dish.id)) {
+            MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
                     button.getContext().getResources().getString(R.string.ga_action_click_plus), dish.id);
         }
 
@@ -135,7 +135,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     }
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.setValueCallback((ValueCallback) null);
+        dish.toggleLikedState((ValueCallback) null);
 
         // update ui
         if(dishView != null) {
@@ -161,7 +161,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
                 // here changes it back.
                 MyApplication.logMessage("MYOBRecyclerAdapter::onLikeButtonClick() like button response = " + response);
             }
-        }).execute7();
+        }).execute();
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -185,7 +185,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     public void onMinusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
         // Analytics is sent only on a successful removal. The view is rebound either way.
         if(Cart.removeFromCart(dish.id)) {
-            MyApplication.sendEventHit2(button.getContext().getResources().getString(R.string.ga_category_myob),
+            MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
                     button.getContext().getResources().getString(R.string.ga_action_click_minus),dish.id);
         }
 

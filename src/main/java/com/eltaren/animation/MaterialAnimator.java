@@ -20,7 +20,7 @@ public class MaterialAnimator {
      * Reveals the view in a circle centred at (cx, cy) in the view's own coordinates. Below API 21
      * it falls back to fadeInIfHidden2.
      */
-    public static void circularReveal2(View view, int cx, int cy) {
+    public static void circularReveal(View view, int cx, int cy) {
         try {
             if (!isMaterialAvailable2()) {
                 FadeAnimator.fadeInIfHidden2(view);
@@ -63,7 +63,7 @@ public class MaterialAnimator {
         return result;
     }
 
-    public static void circularHide2(View view, int cx, int cy) {
+    public static void circularHide(View view, int cx, int cy) {
         try {
             if (!isMaterialAvailable2()) {
                 throw new MaterialUnavailableException("Material not available. Using standard drawable");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.eltaren.utilities.Utils;
+import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.yumist.FAQActivity;
 import com.eltaren.yumist.LegalActivity;
 import com.eltaren.yumist.R;
@@ -54,17 +54,17 @@ public class AboutExpansionView extends FrameLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Each branch starts its screen with an intent built by Utils.createClearTopIntent. Clicks
+        // Each branch starts its screen with an intent built by CommonUtilities.createClearTopIntent. Clicks
         // from any other view are ignored.
         switch (v.getId()) {
             case R.id.about_bb_faq:
-                getContext().startActivity(Utils.createClearTopIntent(getContext(), FAQActivity.class));
+                getContext().startActivity(CommonUtilities.createClearTopIntent(getContext(), FAQActivity.class));
                 break;
             case R.id.about_bb_map:
-                getContext().startActivity(Utils.createClearTopIntent(getContext(), ServiceArea.class));
+                getContext().startActivity(CommonUtilities.createClearTopIntent(getContext(), ServiceArea.class));
                 break;
             case R.id.about_bb_legal:
-                getContext().startActivity(Utils.createClearTopIntent(getContext(), LegalActivity.class));
+                getContext().startActivity(CommonUtilities.createClearTopIntent(getContext(), LegalActivity.class));
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltaren.models.Dish;
-import com.eltaren.utilities.Utils;
+import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.yumist.AddonTab;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
@@ -65,7 +65,7 @@ public class AddonSuggestionGroup extends LinearLayout {
      */
     public void bindTab(AddonTab addonTab, DishViewSuggestion.OnAddListener listener) {
         try {
-            if (Utils.isNullOrEmpty(addonTab.getTitle())) {
+            if (CommonUtilities.isNullOrEmpty(addonTab.getTitle())) {
                 titleView.setVisibility(GONE);
                 titleSeparator.setVisibility(GONE);
             } else {
@@ -73,7 +73,7 @@ public class AddonSuggestionGroup extends LinearLayout {
                 titleView.setVisibility(VISIBLE);
                 titleSeparator.setVisibility(VISIBLE);
             }
-            if (Utils.isNullOrEmpty(addonTab.getMessage())) {
+            if (CommonUtilities.isNullOrEmpty(addonTab.getMessage())) {
                 messageView.setVisibility(GONE);
             } else {
                 messageView.setText(addonTab.getMessage());

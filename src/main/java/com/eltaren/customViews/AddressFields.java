@@ -126,7 +126,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
                             MyApplication.logMessage("AddressFields::localityTypeIn::onItemClick() Actual selected position : "
                                 + index);
                             setSelectedLocality((Locality) LocalityTypeIn.getLocalities().get(index));
-                            MyApplication.sendEventHit2(resolveString(R.string.ga_label_address_fragment),
+                            MyApplication.sendEventHit(resolveString(R.string.ga_label_address_fragment),
                                     getResources().getString(R.string.ga_action_address_select_locality),
                                     resolveString(R.string.ga_label_address_fragment));
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -173,7 +173,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
                                                              MyApplication.logMessage("AddressFields::localityTypeIn::onItemClick() Actual selected position : "
                                                                      + index);
                                                              setSelectedLocality((Locality) LocalityTypeIn.getLocalities().get(index));
-                                                             MyApplication.sendEventHit2(resolveString(R.string.ga_label_address_fragment),
+                                                             MyApplication.sendEventHit(resolveString(R.string.ga_label_address_fragment),
                                                                      getResources().getString(R.string.ga_action_address_select_locality),
                                                                      resolveString(R.string.ga_label_address_fragment));
                                                          } catch (ArrayIndexOutOfBoundsException e) {
@@ -226,7 +226,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
             addressValid = false;
         } else {
             // The pattern accepts one or more characters that are not one of $ % ^ * @ ! + = ~.
-            addressValid = InputValidator.matchesRegex(addressField, "[^$%^*@!+=~]{1,}");
+            addressValid = InputValidator.matchesRegex(addressField.getText(), "[^$%^*@!+=~]{1,}");
             if (addressValid) {
                 addressField.setError(null);
             } else {
@@ -238,7 +238,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
             nicknameValid = false;
         } else {
             // Nicknames may contain only letters, digits, underscores and spaces.
-            nicknameValid = InputValidator.matchesRegex(nicknameField, "^[a-zA-Z0-9_ ]*$");
+            nicknameValid = InputValidator.matchesRegex(nicknameField.getText(), "^[a-zA-Z0-9_ ]*$");
             if (nicknameValid) {
                 nicknameField.setError(null);
             } else {

@@ -120,13 +120,13 @@ public class AddressListItem extends CardView implements View.OnClickListener {
 
         //adding listeners
         deleteDialog = new YumistConfirmDialog(context, "Delete Address", "Are you sure you want to delete this address?");
-        deleteDialog.addButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+        deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        deleteDialog.addButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+        deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only deletes the stored address. The card and its list are not updated here.
@@ -176,7 +176,7 @@ public class AddressListItem extends CardView implements View.OnClickListener {
      * Needs a non-null address, because the action string is formatted with its name.
      */
     protected void trackAction(int action) {
-        MyApplication.sendEventHit2(resolveString(R.string.ga_label_address_fragment),
+        MyApplication.sendEventHit(resolveString(R.string.ga_label_address_fragment),
                 getResources().getString(action, address.name),
                 resolveString(R.string.ga_label_address_fragment));
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.eltaren.animation.StandardAnimator;
 import com.eltaren.binding.Bindable;
 import com.eltaren.utilities.CommonUtilities;
@@ -76,7 +76,7 @@ public class ByobCardView extends LinearLayout implements Bindable {
 
         placeholderText = new CustomTextView(context);
         placeholderText.setTextColor(Color.BLACK);
-        placeholderText.setPadding(YumistCart.getDishPrice(5),YumistCart.getDishPrice(5),YumistCart.getDishPrice(5),YumistCart.getDishPrice(5));
+        placeholderText.setPadding(YumistCart.dpToPx(5),YumistCart.dpToPx(5),YumistCart.dpToPx(5),YumistCart.dpToPx(5));
         placeholderText.setLayoutParams(new LinearLayout.LayoutParams(width, imageHeight));
         placeholderText.setGravity(Gravity.CENTER);
         placeholderText.setClickable(false);
@@ -96,12 +96,12 @@ public class ByobCardView extends LinearLayout implements Bindable {
         // the placeholder lets the loaded picture cover the text.
         helper.addView(image);
 
-        new c_2.a_2()
-                .c(true)
-                .d(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(com.c.a.b.a.d.EXACTLY_STRETCHED).a();
+        new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).build();
         relativeLayout.removeAllViews();
         relativeLayout.addView(helper);
 

@@ -94,7 +94,7 @@ public class CouponButton extends Button implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String theCoupon = InputValidator.textOf(this, true);
+		String theCoupon = InputValidator.getText(this, true);
 		// Null or empty text copies nothing and is only logged.
 		if( !CommonUtilities.isNullOrEmpty(theCoupon) ){
 			ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService( Context.CLIPBOARD_SERVICE );

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 import com.eltaren.yumist.MyApplication;
@@ -15,7 +15,7 @@ import com.eltaren.yumist.Styleables;
  * Font handling matches the other custom views. The attribute read below runs only in the
  * constructors that receive an AttributeSet.
  */
-public class CustomRadioButtonCompat extends i
+public class CustomRadioButtonCompat extends AppCompatRadioButton
 {
     public static Typeface cachedTypeface;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * in initViews throws. The callback receives every response after this dialog has updated its own
  * views.
  */
-public class DialogAddMoney extends android.support.v7.a.e  implements JsonCallback {
+public class DialogAddMoney extends android.support.v7.app.AlertDialog  implements JsonCallback {
     BoldTextView messageView;
     CustomTextView temporaryMessageView;
     CustomTextView loaderTextView;
@@ -133,7 +133,7 @@ public class DialogAddMoney extends android.support.v7.a.e  implements JsonCallb
         skipButton = (BorderlessButton) view.findViewById(R.id.add_money_dialog_bb_skip_button);
         loaderButton = (TaskButton) view.findViewById(R.id.add_money_dialog_tb_loader);
 
-        a(view);
+        setView(view);
 
         // Covers setHintMessage(null) and the empty string.
         if ((hintMessage == null) || (hintMessage.isEmpty()))
@@ -213,7 +213,7 @@ public class DialogAddMoney extends android.support.v7.a.e  implements JsonCallb
     private void showTemporaryMessage(String message)
     {
         temporaryMessageView.setText(message);
-        StandardAnimator.flyInIfHidden(temporaryMessageView, 3);
+        StandardAnimator.flyInIfHidden2(temporaryMessageView, 3);
 
         // Cancels the previous timer so it cannot fade out a newer message early. Each message
         // stays about 3 s after its last display.
@@ -231,7 +231,7 @@ public class DialogAddMoney extends android.support.v7.a.e  implements JsonCallb
 
             @Override
             public void onFinish() {
-                FadeAnimator.fadeOutIfShown(temporaryMessageView);
+                FadeAnimator.fadeOutIfShown2(temporaryMessageView);
             }
         };
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Confirms the cancellation of one order. The context must be a DrawerActivity. Whatever the
  * result, the dialog shows the outcome and dismisses itself after 3 s.
  */
-public class DialogCancelOrder extends android.support.v7.a.e implements ValueCallback<JSONObject> {
+public class DialogCancelOrder extends android.support.v7.app.AlertDialog implements ValueCallback<JSONObject> {
     CustomTextView messageView;
     CustomTextView temporaryMessageView;
     CustomTextView loaderTextView;
@@ -70,7 +70,7 @@ public class DialogCancelOrder extends android.support.v7.a.e implements ValueCa
         loaderButton = (TaskButton) view.findViewById(R.id.cancel_order_dialog_tb_loader);
         reasonField = (CustomEditText) view.findViewById(R.id.cancel_order_dialog_cet_reason);
 
-        a(view);
+        setView(view);
 
         // With a null order, the message text from the layout is kept.
         if (order != null) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Checks three password fields locally before sending the change request. The context must be a
  * DrawerActivity.
  */
-public class DialogChangePassword extends android.support.v7.a.e implements JsonCallback {
+public class DialogChangePassword extends android.support.v7.app.AlertDialog implements JsonCallback {
     BoldTextView messageView;
     CustomTextView temporaryMessageView;
     CustomTextView loaderTextView;
@@ -71,7 +71,7 @@ public class DialogChangePassword extends android.support.v7.a.e implements Json
         skipButton = (BorderlessButton) view.findViewById(R.id.change_password_dialog_bb_skip_button);
         loaderButton = (TaskButton) view.findViewById(R.id.change_password_dialog_tb_loader);
 
-        a(view);
+        setView(view);
 
         loaderButton.setClickable(false);
         loaderButton.setState(1);
@@ -124,7 +124,7 @@ public class DialogChangePassword extends android.support.v7.a.e implements Json
         temporaryMessageView.setText(message);
         // The message fades out 3 s later; onTick does no work because the interval equals the
         // total time.
-        StandardAnimator.flyInIfHidden(temporaryMessageView, 3);
+        StandardAnimator.flyInIfHidden2(temporaryMessageView, 3);
 
         new CountDownTimer(3000L,
                 3000L)
@@ -136,7 +136,7 @@ public class DialogChangePassword extends android.support.v7.a.e implements Json
 
             @Override
             public void onFinish() {
-                FadeAnimator.fadeOutIfShown(temporaryMessageView);
+                FadeAnimator.fadeOutIfShown2(temporaryMessageView);
             }
         }.start();
     }

@@ -3,7 +3,7 @@ package com.eltaren.customViews;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,7 +15,7 @@ import com.eltaren.yumist.R;
  * Confirmation dialog with a title, a message, a cancel and a confirm button. The context must be
  * a DrawerActivity, or the cast in initViews throws ClassCastException.
  */
-public class DialogConfirm extends e {
+public class DialogConfirm extends AlertDialog {
 
     DrawerActivity activity;
     BoldTextView titleView;
@@ -40,7 +40,7 @@ public class DialogConfirm extends e {
         messageView = (CustomTextView) linearLayout.findViewById(R.id.dialog_confirm_ctv_message);
         cancelButton = (BorderlessButton) linearLayout.findViewById(R.id.dialog_confirm_bb_cancel_button);
         confirmButton = (Button) linearLayout.findViewById(R.id.dialog_confirm_bb_confirm_button);
-        a(linearLayout);
+        setView(linearLayout);
         // This default cancel action only dismisses. setCancelButton replaces the listener, so a
         // caller's listener has to dismiss the dialog itself.
         cancelButton.setOnClickListener(new View.OnClickListener() {

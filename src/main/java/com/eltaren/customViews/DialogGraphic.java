@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * showIfPossible shows it only after every image it names has loaded, and at most `frequency`
  * times per dialog id, counted in shared preferences.
  */
-public class DialogGraphic extends e implements Tag.ValueListener, DialogButton.DialogButtonListener {
+public class DialogGraphic extends AlertDialog implements Tag.ValueListener, DialogButton.DialogButtonListener {
 
     BoldTextView titleView;
     DrawerActivity parentActivity;
@@ -119,11 +119,11 @@ public class DialogGraphic extends e implements Tag.ValueListener, DialogButton.
             MyApplication.logMessage("DialogGraphic::fromJSON()" + json);
             MyApplication.logMessage("DialogGraphic::fromJSON() stuff retrieved = message : " + message + " imageUrl : " + imageUrl + " floatingImageUrl : " + floatingImageUrl);
 
-            boolean isCancellable = CommonUtilities.getBooleanFromInt2(json.optInt("is_cancellable", 1));
+            boolean isCancellable = CommonUtilities.getBooleanFromInt(json.optInt("is_cancellable", 1));
             dialog = new DialogGraphic(activity);
             dialog.setCancelable(isCancellable);
             dialog.setData(id, type, title, message, imageUrl, floatingImageUrl, frequency);
-            dialog.setButtons(DialogButton.parseJSONArray4(json.optJSONArray("buttons")));
+            dialog.setButtons(DialogButton.parseJSONArray(json.optJSONArray("buttons")));
             dialog.setElements(Tag.parseTags(json.getJSONArray("elements")));
             // When "params" is absent this stays null, and buildPostJson's put then leaves out the
             // "params" key.
@@ -161,7 +161,7 @@ public class DialogGraphic extends e implements Tag.ValueListener, DialogButton.
 
     private void trackEvent(String action) {
 
-        MyApplication.sendEventHit2(getContext().getString(R.string.ga_category_home_screen), action, getContext().getString(R.string.label_promo_dialog));
+        MyApplication.sendEventHit(getContext().getString(R.string.ga_category_home_screen), action, getContext().getString(R.string.label_promo_dialog));
 
     }
 
@@ -190,7 +190,7 @@ public class DialogGraphic extends e implements Tag.ValueListener, DialogButton.
     private void initViews(Context context) {
         GraphicDialogView content = new GraphicDialogView(context);
         parentActivity = (DrawerActivity) context;
-        a(content);
+        setView(content);
         contentLayout = (LinearLayout) content.findViewById(R.id.graphic_dialog_ll_content);
         buttonParent = (LinearLayout) content.findViewById(R.id.graphic_dialog_ll_button_parent);
         elementParent = (LinearLayout) content.findViewById(R.id.graphic_dialog_ll_element_parent);
@@ -534,7 +534,7 @@ public class DialogGraphic extends e implements Tag.ValueListener, DialogButton.
                 MyApplication.logMessage("DialogGraphic::submitNPSRating() JSON Response = " + response);
                 handleResponse(response);
             }
-        }).execute4();
+        }).execute();
     }
 
     /**

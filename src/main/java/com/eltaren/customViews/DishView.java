@@ -124,10 +124,10 @@ public class DishView extends LinearLayout implements Bindable{
         overlayText = new CustomTextView(context);
         overlayText.setTextColor(context.getResources().getColor(R.color.float_text_1));
         overlayText.setPadding(
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5));
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5));
         overlayText.setLayoutParams(new LayoutParams(parentW, imageHeight));
         overlayText.setBackgroundResource(R.color.float_background_1_overlay);
         overlayText.setGravity(Gravity.CENTER);
@@ -140,10 +140,10 @@ public class DishView extends LinearLayout implements Bindable{
         loadingText = new CustomTextView(context);
         loadingText.setTextColor(Color.BLACK);
         loadingText.setPadding(
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5));
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5));
         loadingText.setLayoutParams(new LayoutParams(parentW, imageHeight));
         loadingText.setGravity(Gravity.CENTER);
         loadingText.setClickable(false);

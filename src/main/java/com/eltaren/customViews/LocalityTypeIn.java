@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
-import com.a.a.n;
+import com.android.volley.Response;
 import com.eltaren.models.Locality;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.ValueCallback;
@@ -307,9 +307,9 @@ public class LocalityTypeIn extends AutoCompleteTextView implements TextWatcher,
 
             MyApplication.logMessage("RequestGetLocalitySuggestions::execute() " + urlString);
 
-            request = CustomRequest.newGetRequest(urlString, getRequestParams(), new n.b_2<JSONObject>() {
+            request = CustomRequest.newGetRequest(urlString, getRequestParams(), new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     MyApplication.logMessage("RequestGetLocalitySuggestions::execute() response" + response.toString());
                     // The empty array is the fallback for "success": false and parse errors, so
                     // the caller always gets a callback.
@@ -332,9 +332,9 @@ public class LocalityTypeIn extends AutoCompleteTextView implements TextWatcher,
 
                     }
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.s error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // on failure, hand an empty result to the callback
                     JSONArray bestEffortResult = new JSONArray();
                     fireCallBack(bestEffortResult);

@@ -28,7 +28,7 @@ public class NPSSelectorView extends FrameLayout {
     private void setupButton() {
         button = new BorderlessButton(getContext());
         // Width and height use the same value, keeping the button square.
-        FrameLayout.LayoutParams params = new LayoutParams(YumistCart.getDishPrice(28), YumistCart.getDishPrice(28));
+        FrameLayout.LayoutParams params = new LayoutParams(YumistCart.dpToPx(28), YumistCart.dpToPx(28));
         params.gravity = Gravity.CENTER;
         button.setLayoutParams(params);
         button.setGravity(Gravity.CENTER);

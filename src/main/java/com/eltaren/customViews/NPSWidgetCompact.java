@@ -102,7 +102,7 @@ public class NPSWidgetCompact extends FrameLayout {
 				+ rating + ", " + max + ") weight = " + weight);
 
 		textView.setLayoutParams(new LinearLayout.LayoutParams(0, YumistCart
-				.getDishPrice(48), weight));
+				.dpToPx(48), weight));
 		textView.setClickable(true);
 		textView.setText(String.valueOf(rating));
 

@@ -134,7 +134,7 @@ public class NavDrawerListItem extends FrameLayout implements
 	 */
 	public void setImageUrl(String url){
 		if(icon != null){
-			CommonUtilities.safelyDownLoadBitmap2(url, null, this, null, true);
+			CommonUtilities.safelyDownLoadBitmap(url, null, this, null, true);
 		}
 	}
 

@@ -217,7 +217,7 @@ public class PaymentMethodView extends FrameLayout {
 
 		if (paymentMethod.isBalanceSet()) {
 			balanceText.setText(CommonUtilities.formatCurrency(paymentMethod
-					.getBalance2()));
+					.getBalance()));
 			balanceText.setVisibility(View.VISIBLE);
 		} else {
 			balanceText.setVisibility(View.GONE);

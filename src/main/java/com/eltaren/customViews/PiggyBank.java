@@ -47,7 +47,7 @@ public class PiggyBank extends FrameLayout {
             // translationYBy is relative to the coin's current offset. This only works because
             // onAnimationEnd puts the translation back to 0, so every drop starts from the layout
             // position.
-            coinImage.animate().setDuration(300).translationYBy(YumistCart.getDishPrice(24))
+            coinImage.animate().setDuration(300).translationYBy(YumistCart.dpToPx(24))
                     .setInterpolator(new AccelerateInterpolator())
                     .setListener(new Animator.AnimatorListener() {
                         @Override

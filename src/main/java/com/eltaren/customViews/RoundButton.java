@@ -17,8 +17,8 @@ public class RoundButton extends ImageButton {
         super(context);
         // Only the code-only constructor sets padding here. The XML constructors keep whatever
         // padding their attributes give.
-        setPadding(YumistCart.getDishPrice(5), YumistCart.getDishPrice(5),
-                YumistCart.getDishPrice(5), YumistCart.getDishPrice(5));
+        setPadding(YumistCart.dpToPx(5), YumistCart.dpToPx(5),
+                YumistCart.dpToPx(5), YumistCart.dpToPx(5));
         initBackground(context);
     }
 
@@ -29,8 +29,8 @@ public class RoundButton extends ImageButton {
 
     public RoundButton(Context context, char type) {
         super(context);
-        setPadding(YumistCart.getDishPrice(0), YumistCart.getDishPrice(0),
-                YumistCart.getDishPrice(0), YumistCart.getDishPrice(0));
+        setPadding(YumistCart.dpToPx(0), YumistCart.dpToPx(0),
+                YumistCart.dpToPx(0), YumistCart.dpToPx(0));
         // Any char other than '+' or '-' leaves the button without an image.
         switch (type) {
             case '+':

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.eltaren.models.TimeSlot;
+import com.eltaren.models.DeliverySlot;
 import com.eltaren.utilities.BooleanCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
@@ -22,7 +22,7 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
 
     private CustomTextView slotText, multiplierText, affectedPriceText, disabledText;
     private View rootView, expandedView, roundButton;
-    private TimeSlot timeSlot;
+    private DeliverySlot timeSlot;
 
     //==============================================================================================CONSTRUCTORS
     public SlotItem (Context mContext){
@@ -143,7 +143,7 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
     /*--------------------------------------------------------------------------------------------*-
         populates the views with data and in particularly default text
     -*---------------------------------------------------------------------------------------------*/
-    public void setData(TimeSlot timeSlot){
+    public void setData(DeliverySlot timeSlot){
         // A null slot is rejected outright instead of leaving the view half-populated.
         if (timeSlot == null){
             throw new IllegalArgumentException("null TimeSlot object passed as argument");

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eltaren.animation.FadeAnimator;
 import com.eltaren.binding.Bindable;
 import com.eltaren.utilities.CommonUtilities;
@@ -46,10 +46,10 @@ public class TabTitleViewLayout extends LinearLayout implements Bindable{
         // then keeps whatever visibility it already had.
         if (titleImage != null && !CommonUtilities.isNullOrEmpty(imageUrl)){
             // RGB_565 decodes without an alpha channel, at 2 bytes per pixel.
-            c_2 options = new c_2.a_2().c(true).d(true).a(true).a(Bitmap.Config.RGB_565).a(com.c.a.b.a.d.EXACTLY).a();
-            d_2.a().a(imageUrl, titleImage, options, new com.c.a.b.f.a_2() {
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
+            ImageLoader.getInstance().displayImage(imageUrl, titleImage, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     MyApplication.logMessage("TabTitleViewLayout::tryToAsyncLoadIllustration() loading started");
                     // The image stays hidden until the Bitmap callback hands it to FadeAnimator,
                     // so a pending or failed load leaves no empty frame.
@@ -57,19 +57,19 @@ public class TabTitleViewLayout extends LinearLayout implements Bindable{
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     MyApplication.logMessage("TabTitleViewLayout::tryToAsyncLoadIllustration() loading failed");
                     titleImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     MyApplication.logMessage("TabTitleViewLayout::tryToAsyncLoadIllustration() loading finished");
                     FadeAnimator.fadeInIfHidden2(titleImage);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         }

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import com.eltaren.models.Cart;
 import com.eltaren.models.SlotParent;
-import com.eltaren.models.TimeSlot;
+import com.eltaren.models.DeliverySlot;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.DrawerActivity;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * A slider dialog for choosing one slot of a SlotParent. The chosen index is reported through a
  * ValueCallback.
  */
-public class TimeSlotPickerDialog extends android.support.v7.a.e
+public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
            implements View.OnClickListener,
                       SeekBar.OnSeekBarChangeListener{
 
@@ -80,7 +80,7 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
             cd.setAlpha(159); //about 62% opaque
             getWindow().setBackgroundDrawable(cd); //Set the newly created ColorDrawable as our window background
 
-            a(rootView);
+            setView(rootView);
 
             titleText = (BoldTextView)rootView.findViewById(R.id.slotpicker_btv_title);
             messageText = (CustomTextView) rootView.findViewById(R.id.slotpicker_ctv_message);
@@ -101,11 +101,11 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
                 throw new NullPointerException("one of the views inited to be null");
             }
 
-            // These calls run after the lookups because the overridden setTitle and a, and
+            // These calls run after the lookups because the overridden setTitle and setMessage, and
             // setConfirmText, write into the views found above. setCancelable(false) means only
             // the two buttons close the dialog.
             setTitle("Select delivery time");
-            a((CharSequence) "Select delivery time");
+            setMessage((CharSequence) "Select delivery time");
             setConfirmText("OK");
             setCancelable(false);
             // Both buttons share onClick, which tells them apart by id.
@@ -159,10 +159,10 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
         try{
             String title = data.getDisplayTitle();
             String message = data.getDialogMessage();
-            ArrayList<TimeSlot> slots = data.getSlots();
+            ArrayList<DeliverySlot> slots = data.getSlots();
 
             setTitle(buildSlotTitle(title));
-            a((CharSequence) message);
+            setMessage((CharSequence) message);
 
             // Shows the first slot's start time and the last slot's end time. An empty slot list
             // throws here and the catch silently swallows it.
@@ -171,7 +171,7 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
 
             slotLabels = new ArrayList<>();
 
-            for (TimeSlot slot: slots){
+            for (DeliverySlot slot: slots){
                 slotLabels.add(slot.getText());
             }
 
@@ -194,7 +194,7 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
         sets the correct message;
     --*--------------------------------------------------------------------------------------------*/
     @Override
-    public void a (CharSequence message){
+    public void setMessage (CharSequence message){
         messageText.setText(message);
         if (CommonUtilities.isBlank(String.valueOf(message))){
             // INVISIBLE keeps the message's space reserved, so the layout does not shift when the
@@ -217,7 +217,7 @@ public class TimeSlotPickerDialog extends android.support.v7.a.e
             e.printStackTrace();
         }
 
-        MyApplication.sendEventHit2(parentActivityName, action, context.getString(R.string.ga_label_slot_picker));
+        MyApplication.sendEventHit(parentActivityName, action, context.getString(R.string.ga_label_slot_picker));
     }
 
 

@@ -112,13 +112,13 @@ public class YumistCart extends RelativeLayout {
 	 * @param multiplier
 	 * @return
 	 */
-	public static CartItemView createCartItemView(Context context, Dish dish,
+	public static CartListItemView createCartItemView(Context context, Dish dish,
 			int quantity, float multiplier) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		String.format("%.2f", Double.valueOf((double) dish.price * quantity));
-		CartItemView cartItem = new CartItemView(context, dish.name,
+		CartListItemView cartItem = new CartListItemView(context, dish.name,
 				"" + quantity);
 		cartItem.setLayoutParams(params);
 		return cartItem;
@@ -240,7 +240,7 @@ public class YumistCart extends RelativeLayout {
 	public static void selectSlot2(DeliverySlot slot) {
 		MyApplication.logMessage("YumistCart::selectSlot(" + slot + ")");
 		// The slot is stored in Cart even when it is null, before the display changes.
-		Cart.setSelectedSlot2(slot);
+		Cart.setSelectedSlot(slot);
 
 		if (slot == null) {
 			// hide the layout
@@ -293,7 +293,7 @@ public class YumistCart extends RelativeLayout {
 	 */
 	private static void trackEvent2(int i) {
 		try {
-			MyApplication.sendEventHit2(activity.getTrackingName(),
+			MyApplication.sendEventHit(activity.getTrackingName(),
 					activity.getString(i),
 					activity.getString(R.string.ga_label_cart));
 		} catch (Exception e) {
@@ -369,9 +369,9 @@ public class YumistCart extends RelativeLayout {
 		activity.hideSlots();
 
 		// close the drawer if open
-		if (DrawerActivity.drawerLayout.f(Gravity.RIGHT)) {
+		if (DrawerActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 			MyApplication.logMessage("Cart;; drawer opened. Closing it");
-			DrawerActivity.drawerLayout.e(Gravity.RIGHT);
+			DrawerActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 		}
 
 		// if there is a valid cart view
@@ -489,7 +489,7 @@ public class YumistCart extends RelativeLayout {
 		}
 	}
 
-	public static void hideProgressShowButton2() {
+	public static void hideProgressShowButton() {
 		MyApplication.logMessage("Cart::hideProgressShowButton()");
 		if ((progressBar != null) && (proceedButton != null)) {
 			MyApplication.logMessage("Cart::hideProgressShowButton() animating views");

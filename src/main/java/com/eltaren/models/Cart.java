@@ -61,7 +61,7 @@ public class Cart {
     private static boolean cartLoaded = false;
     private static boolean addressSet = false;
     private static boolean cartEmpty = true;
-    private static ArrayList<SlotGroup> slotList;
+    private static ArrayList<SlotParent> slotList;
     private static double subTotal = 0.0;
 
     public static String getSelectedVendorGroupId() {
@@ -102,7 +102,7 @@ public class Cart {
                 e.printStackTrace();
             }
         }
-        YumistCart.updateDisplay();
+        YumistCart.updateDisplay2();
     }
 
     public static void setCartEmpty(boolean isCartEmpty) {
@@ -130,10 +130,10 @@ public class Cart {
      * already exist.
      */
     public static boolean addDishTypeQuantity(Dish dish, int quantity) {
-        if (dishTypeQuantities.get(dish.dishType) != null)
-            dishTypeQuantities.put(dish.dishType, dishTypeQuantities.get(dish.dishType) + quantity);
+        if (dishTypeQuantities.get(dish.category) != null)
+            dishTypeQuantities.put(dish.category, dishTypeQuantities.get(dish.category) + quantity);
         else
-            dishTypeQuantities.put(dish.dishType, quantity);
+            dishTypeQuantities.put(dish.category, quantity);
         return true;
     }
 
@@ -156,7 +156,7 @@ public class Cart {
     public static void loadFromJson(JSONObject jsonObject) throws JSONException {
         clearCart();
         String localityId = jsonObject.getString("locality_id");
-        if (!YumistCart.getSelectedLocality().localityId.equals(localityId)) return;
+        if (!YumistCart.getSelectedLocality().id.equals(localityId)) return;
 
         deliveryCharge = Double.parseDouble(jsonObject.getString("delivery_charge"));
         totalAmount = Double.parseDouble(jsonObject.getString("amount"));
@@ -253,7 +253,7 @@ public class Cart {
                 if (flag) {
                     if (cartMap.get(dishId) > 0)
                         cartMap.put(dishId, cartMap.get(dishId) - 1);
-                    dishTypeQuantities.put(dish.dishType, dishTypeQuantities.get(dish.dishType) - 1);
+                    dishTypeQuantities.put(dish.category, dishTypeQuantities.get(dish.category) - 1);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -261,7 +261,7 @@ public class Cart {
         } else MyApplication.logMessage("Item " + dish.id + " doesn't exist.");
         messageShown = false;
         MyApplication.logMessage("Cart:cartmap reduced is" + cartMap + "tortal count is" + totalCount);
-        YumistCart.updateDisplay();
+        YumistCart.updateDisplay2();
         if (getTotalCount() == 0) {
             Cart.setCartEmpty(true);
             Cart.clearSelectedVendorGroupId();
@@ -292,8 +292,8 @@ public class Cart {
                 if (cartMap.containsKey(dishId))
                     quantity = cartMap.get(dishId) + 1;
                 cartMap.put(dishId, quantity);
-                dishTypeQuantities.put(dish.dishType, dishTypeQuantities.get(dish.dishType) + 1);
-                MyApplication.logMessage("Cart::addItemToCart(" + dish + ") Category ID = " + dish.dishType + " Quantity (for category) = " + String.valueOf(dishTypeQuantities.get(dish.dishType)));
+                dishTypeQuantities.put(dish.category, dishTypeQuantities.get(dish.category) + 1);
+                MyApplication.logMessage("Cart::addItemToCart(" + dish + ") Category ID = " + dish.category + " Quantity (for category) = " + String.valueOf(dishTypeQuantities.get(dish.category)));
                 // Emptiness is recomputed from totalCount. The first dish into an empty cart fixes
                 // the vendor group that later additions must match.
                 if (isCartEmpty()) {
@@ -308,7 +308,7 @@ public class Cart {
             ex.printStackTrace();
         }
         MyApplication.logMessage("Cart::addItemToCart(" + dish + ")  cartMap = " + cartMap);
-        YumistCart.updateDisplay();
+        YumistCart.updateDisplay2();
         return flag;
     }
 
@@ -350,7 +350,7 @@ public class Cart {
         Dish dish = MenuData.getDish(dishId);
         if (YumistCart.getSelectedLocality() != null) {
             if (isVendorIdCompatible(dish)) {
-                if (isDishTypeAvailable(dish.dishType)) {
+                if (isDishTypeAvailable(dish.category)) {
                     MyApplication.logMessage("Cart::addToCart() cartMap = " + cartMap.toString());
                     MyApplication.logMessage("Cart::addToCart() dish to tally  = " + dish.toString());
                     if (cartMap == null) getCartMap();
@@ -441,12 +441,12 @@ public class Cart {
         discount = 0;
         couponCode = "";
         YumistCart.clearCartList();
-        YumistCart.selectSlot((DeliverySlot) null);
+        YumistCart.selectSlot2((DeliverySlot) null);
         YumistCart.clearTotalCost();
         Cart.setCartEmpty(true);
         Cart.clearSelectedVendorGroupId();
         messageShown = false;
-        YumistCart.updateDisplay();
+        YumistCart.updateDisplay2();
     }
 
     /**
@@ -478,7 +478,7 @@ public class Cart {
         return selectedSlot;
     }
 
-    public static ArrayList<SlotGroup> getSlotList() {
+    public static ArrayList<SlotParent> getSlotList() {
         return slotList;
     }
 
@@ -542,7 +542,7 @@ public class Cart {
                 object.put("address_id", getCurrentAddress().id);
             if (YumistCart.getSelectedLocality() == null)
                 throw new Exception("Error retrieving locality ID for cart.toJson");
-            object.put("locality_id", YumistCart.getSelectedLocality().localityId);
+            object.put("locality_id", YumistCart.getSelectedLocality().id);
             if (selectedSlot != null)
                 object.put("process_time", selectedSlot.getTimestamp());
             object.put("service_tax", serviceTax);

@@ -282,12 +282,12 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	SoldOutOverlay soldOutOverlay;
 	private void showSoldOut() {
 		MyApplication.logMessage("Dish::showSoldOutImage() Dish name : " +name);
-		FadeAnimator.fadeInIfHidden(soldOutOverlay);
+		FadeAnimator.fadeInIfHidden2(soldOutOverlay);
 	}
 
 	private void hideSoldOut() {
 		MyApplication.logMessage("Dish::hideSoldOutImage() Dish name : " + name);
-		FadeAnimator.fadeOutIfShown(soldOutOverlay);
+		FadeAnimator.fadeOutIfShown2(soldOutOverlay);
 	}
 	/**
 	 * returns a JSON representation of user feedback, suitable for submitting

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.eltaren.binding.Bindable;
 
-public class ItemViewHolder extends RecyclerView.v {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
 
 	Bindable item;
 

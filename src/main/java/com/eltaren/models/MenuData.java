@@ -37,7 +37,7 @@ public class MenuData {
 	 * @param screenId the id of the Screen against which Dishes have been mapped
 	 * @return dishCount which is the number of dishes that fit under a particular ScreenId
 	 */
-	public static int getDishCountForScreenId(String screenId) {
+	public static int getDishCountForScreenId2(String screenId) {
 		int dishCount = 0;
 		// A null or empty id, an unbuilt map and an unmapped screen all give 0.
 		if (CommonUtilities.isNullOrEmpty(screenId)) {
@@ -72,12 +72,12 @@ public class MenuData {
 		return slotParents != null && !slotParents.isEmpty() ? slotParents.get(0) : null;
 	}
 
-	public static TimeSlot findSlotById(int timeSlotId) {
-		TimeSlot slot = null;
+	public static DeliverySlot findSlotById(int timeSlotId) {
+		DeliverySlot slot = null;
 		ArrayList<SlotParent> slots = MenuData.getSlotParents();
 		// Requires slotParents to be set. Returns null when no slot has the id.
 		for (SlotParent parent : slots) {
-			for (TimeSlot timeSlot : parent.getSlots()) {
+			for (DeliverySlot timeSlot : parent.getSlots()) {
 				if (timeSlot.getId() == timeSlotId) {
 					slot = timeSlot;
 					break;
@@ -237,8 +237,8 @@ public class MenuData {
 	/*
 * 	getCurrentSlots() fetches the slots of the current slot parent
 * */
-	public static ArrayList<TimeSlot> getCurrentSlots() {
-		ArrayList<TimeSlot> currSlots = new ArrayList<TimeSlot>();
+	public static ArrayList<DeliverySlot> getCurrentSlots() {
+		ArrayList<DeliverySlot> currSlots = new ArrayList<DeliverySlot>();
 		try {
 			SlotParent slotParent = getCurrentSlotParent();
 			// With no slot parent, the failure is caught and an empty list is returned.
@@ -389,7 +389,7 @@ public class MenuData {
 		// returning false.
 		if (!availableQuantities.containsKey(dishId)) {
 			DishNotFoundException e = new DishNotFoundException("Dish id not found in inventory map: " + dishId);
-			com.b.a.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 			throw MenuData.<RuntimeException>rethrow(e);
 		}
 
@@ -497,7 +497,7 @@ public class MenuData {
 	private static boolean addQuantity(String dishId, int quantity) {
 		if (!availableQuantities.containsKey(dishId)) {
 			DishNotFoundException e = new DishNotFoundException("Dish id not found in inventory map: " + dishId);
-			com.b.a.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 			throw MenuData.<RuntimeException>rethrow(e);
 		}
 
@@ -511,7 +511,7 @@ public class MenuData {
 		// QuantityOvershootException.
 		if (availableQuantity + quantity > MenuData.initialQuantities.get(dishId)) {
 			QuantityOvershootException e = new QuantityOvershootException("Available quantity overshooting initial quantity for dish ID #" + dishId);
-			com.b.a.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 			throw MenuData.<RuntimeException>rethrow(e);
 		} else {
 			availableQuantities.put(dishId, availableQuantity + quantity);

@@ -300,7 +300,7 @@ public class Order implements Parcelable {
      * Requires progressDialog, which initCancelDialog creates. The callback receives only the
      * success flag.
      */
-    public void onCancelled(boolean success) {
+    public void onCancelled2(boolean success) {
         MyApplication.logMessage("Order::onCancelled( " + success + " )");
         progressDialog.dismiss();
         if (cancelCallback != null) {

@@ -61,8 +61,8 @@ public class RatingCard extends FeedbackCard {
 	@Override
 	protected void notifyListener(){
 		if(this.listener != null){
-			this.listener.onValueChanged(this.rating);
-			this.listener.onCardUpdated();
+			this.listener.onScaleChanged(this.rating);
+			this.listener.onDismissed();
 		}
 	}
 

@@ -68,8 +68,8 @@ public class TrueFalseCard extends FeedbackCard implements ValueCallback<Boolean
 	@Override
 	protected void notifyListener() {
 		if (null != listener) {
-			listener.onCardChanged();
-			listener.onValueChanged(value);
+			listener.onDismissed();
+			listener.onToggled(value);
 		}
 	}
 

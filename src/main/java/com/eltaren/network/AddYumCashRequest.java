@@ -29,7 +29,7 @@ public class AddYumCashRequest {
         }
         // A null callback is allowed; the result is then only logged.
         if (null != callback) {
-            callback.onResult(jsonObject);
+            callback.onResponse(jsonObject);
         }
     }
 
@@ -41,17 +41,17 @@ public class AddYumCashRequest {
 
         MyApplication.logPlaceholder("RequestAddYumCash::execute() " + url, 1);
         CustomRequest request = new CustomRequest(1, url, getParams(),
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         JsonResponseUtils.withSuccessFlag(response, true);
                         fireCallBack(response);
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // On a network error the callback gets a fresh object flagged
                         // unsuccessful, never the error itself and never null.
                         JSONObject response = new JSONObject();

@@ -49,7 +49,7 @@ public class RazorpayRequest {
 			MyApplication.logMessage("RequestLogin::fireCallBack() object = \n\t" +result.toString());
 		}
 		if (listener != null) {
-			listener.onResult(result);
+			listener.onResponse(result);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class RequestAddressCreate {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 

@@ -47,7 +47,7 @@ public class RequestAddressDelete {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 
@@ -56,7 +56,7 @@ public class RequestAddressDelete {
         return url;
     } // end method getUrl()
 
-    public void execute10() {
+    public void execute() {
 
         MyApplication.logPlaceholder("RequestAddressDelete::execute() " + url, 1);
 

@@ -41,7 +41,7 @@ public class RequestAddressRead {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 

@@ -70,7 +70,7 @@ public class RequestAddressUpdate {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 

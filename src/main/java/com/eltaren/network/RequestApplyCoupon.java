@@ -37,7 +37,7 @@ public class RequestApplyCoupon {
         } // end if
 
         if (callback != null) {
-            callback.onResult(response);
+            callback.onResponse(response);
         } // end if
     }
 
@@ -46,11 +46,11 @@ public class RequestApplyCoupon {
         return url;
     }
 
-    public void execute13() {
+    public void execute() {
         MyApplication.logMessage("RequestApplyCoupon::execute() " + url);
         MyApplication.logMessage("RequestApplyCoupon:json" + body);
         // The body is handed over as a JSONObject, not as a string map like the other requests.
-        new CustomJsonRequest(
+        CustomJsonRequest request = new CustomJsonRequest(
                 Request.Method.POST,
                 url,
                 body,
@@ -71,5 +71,6 @@ public class RequestApplyCoupon {
                         fireCallBack13(response);
                     }
                 });
+        MyApplication.getInstance().addToRequestQueue(request, "RequestApplyCoupon");
     }
 }

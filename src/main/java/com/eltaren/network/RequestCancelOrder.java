@@ -111,7 +111,7 @@ public class RequestCancelOrder {
 
                         // Only these two error types show the retry view. Any other error only
                         // marks the cancel as failed.
-                        if (error instanceof com.a.a.h || error instanceof com.a.a.j) {
+                        if (error instanceof com.android.volley.NetworkError || error instanceof com.android.volley.NoConnectionError) {
                             activity.showRetryView(MyApplication.serverUnreachableMessage,
                                     MyApplication.retryMessage,
                                     new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class RequestCancelOrder {
 
         phone = UserSession.getUserPhone();
         token = UserSession.getToken();
-        clientId = MyApplication.getDeviceId();
+        clientId = MyApplication.getAppDeviceId();
 
         sendRequest(url, order.orderId);
 

@@ -72,7 +72,7 @@ public class RequestChangePassword {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 
@@ -81,7 +81,7 @@ public class RequestChangePassword {
         return url;
     } // end method getUrl()
 
-    public void execute14() {
+    public void execute() {
 
         MyApplication.logPlaceholder("RequestChangePassword::execute() " + url, 1);
 

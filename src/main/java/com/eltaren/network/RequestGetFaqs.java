@@ -56,7 +56,7 @@ public class RequestGetFaqs {
 
         MyApplication.logMessage("RequestGetFaqs::fireCallBack() calling callback now" );
         if(callback != null) {
-              this.callback.onResult(object);
+              this.callback.onResponse(object);
         }
     }
 
@@ -99,7 +99,7 @@ public class RequestGetFaqs {
         // If reading the selected locality throws, both locality_id and platform are missing,
         // because platform is put after it. The request still goes out.
         try {
-            params.put(localityIdKey, YumistCart.getSelectedLocality().localityId);
+            params.put(localityIdKey, YumistCart.getSelectedLocality().id);
             params.put(platformKey, "android");
         } catch(Exception ex) {
             ex.printStackTrace();

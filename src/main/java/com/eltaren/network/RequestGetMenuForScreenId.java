@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.models.Cart;
 import com.eltaren.utilities.CustomJsonRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -46,16 +46,15 @@ public class RequestGetMenuForScreenId {
 		JSONObject json = Cart.toJson();
 		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " " + url);
 		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " json = " + json);
-		// The request is only constructed here, not added to the request queue.
-		new CustomJsonRequest(1, url, json, new n.b_2<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(1, url, json, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true); 
 				RequestGetMenuForScreenId.this.fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failure reaches the listener as a new object rather than null, and the error
 				// details are not passed on.
 				JSONObject json = new JSONObject();
@@ -63,5 +62,6 @@ public class RequestGetMenuForScreenId {
 				RequestGetMenuForScreenId.this.fireCallBack(json);
 			}
 		});
+		MyApplication.getInstance().addToRequestQueue(request, "RequestGetMenuForScreenId");
 	}
 }

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -47,15 +47,15 @@ public class RequestGetMenuNew {
 
 	public void execute() {
 		MyApplication.logMessage("RequestGetMenuNew::execute()" + " url = " + url);
-		request = CustomRequest.newGetRequest(url, getParams(), new n.b_2<JSONObject>() {
+		request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);
 				RequestGetMenuNew.this.fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// On failure the listener gets a new flagged object, never null, and the error
 				// itself is dropped.
 				JSONObject json = new JSONObject();

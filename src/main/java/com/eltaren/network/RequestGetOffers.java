@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.customViews.YumistCart;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -39,17 +39,17 @@ public class RequestGetOffers {
 	}
 
 	public void execute() {
-		MyApplication.logWithLevel("RequestGetOffers::execute()" + " " + url, 1);
-		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new n.b_2<JSONObject>() {
+		MyApplication.logPlaceholder("RequestGetOffers::execute()" + " " + url, 1);
+		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The server response is passed on unchanged. Only the failure path adds a success
 				// flag.
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				JsonResponseUtils.withSuccessFlag(json, false);
 				if (listener != null) {
@@ -65,7 +65,7 @@ public class RequestGetOffers {
 		// Any exception while reading the selected locality is only printed, so the request then
 		// goes out with no locality_id.
 		try {
-			param.put(localityIdKey, YumistCart.getSelectedLocality().localityId);
+			param.put(localityIdKey, YumistCart.getSelectedLocality().id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.models.UserSession;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -48,15 +48,15 @@ public class RequestGetPaymentMethods {
 
 		// The request is kept in a field so cancel() can reach it. A second execute() replaces it,
 		// so only the latest request stays cancellable.
-		request = CustomRequest.newGetRequest(url, getParams(), new n.b_2<JSONObject>() {
+		request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				JsonResponseUtils.withSuccessFlag(json, false);
 				fireCallBack(json);

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.MyApplication;
@@ -47,17 +47,17 @@ public class RequestGetQueryTypes {
 	}
 
 	public void execute() {
-		MyApplication.logWithLevel("RequestGetQueryTypes::execute()" + " " + url, 1);
+		MyApplication.logPlaceholder("RequestGetQueryTypes::execute()" + " " + url, 1);
 		// No query parameters are sent.
-		CustomRequest request = CustomRequest.newGetRequest(url, null, new n.b_2<JSONObject>() {
+		CustomRequest request = CustomRequest.newGetRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				addSuccessParam(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				addSuccessParam(json, false);
 				fireCallBack(json);

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.models.UserSession;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.CustomRequest;
@@ -66,15 +66,15 @@ public class RequestGetQuickFeedback {
 
 	public void execute() {
 		MyApplication.logMessage("RequestGetQuickFeedback::execute()" + " " + url);
-		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new n.b_2<JSONObject>() {
+		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				addSuccessParam(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				addSuccessParam(json, false);
 				fireCallBack(json);

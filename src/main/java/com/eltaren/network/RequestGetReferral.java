@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.JsonResponseUtils;
@@ -35,16 +35,16 @@ public class RequestGetReferral {
 
 	public void execute() {
 		MyApplication.logMessage("RequestGetReferral::execute()" + " url = " + url);
-		CustomRequest request = CustomRequest.newGetRequest(url, null, new n.b_2<JSONObject>() {
+		CustomRequest request = CustomRequest.newGetRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The response goes to the listener as received. A success flag is added only on
 				// the failure path.
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				JsonResponseUtils.withSuccessFlag(json, false);
 				fireCallBack(json);

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.JsonResponseUtils;
@@ -46,16 +46,16 @@ public class RequestGetReferralLevels {
 
 	public void execute() {
 		MyApplication.logMessage("RequestGetReferral::execute()" + " url = " + url);
-		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new n.b_2<JSONObject>() {
+		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The response is passed on unchanged. A failure becomes a new flagged object
 				// instead.
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				JsonResponseUtils.withSuccessFlag(json, false);
 				fireCallBack(json);

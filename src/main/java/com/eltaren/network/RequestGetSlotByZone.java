@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.models.Cart;
 import com.eltaren.utilities.CustomJsonRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -40,16 +40,15 @@ public class RequestGetSlotByZone {
 		JSONObject json = Cart.toJson();
 		MyApplication.logMessage("RequestApplyCoupon::execute()" + " " + url);
 		MyApplication.logMessage("RequestApplyCoupon::execute()" + " json = " + json);
-		// The request is only constructed here, not added to the request queue.
-		new CustomJsonRequest(1, url, json, new n.b_2<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(1, url, json, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failure reaches the listener as a new flagged object, and the error details
 				// are dropped.
 				JSONObject json = new JSONObject();
@@ -57,5 +56,6 @@ public class RequestGetSlotByZone {
 				fireCallBack(json);
 			}
 		});
+		MyApplication.getInstance().addToRequestQueue(request, "RequestGetSlotByZone");
 	}
 }

@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.MyApplication;
@@ -56,16 +56,16 @@ public class RequestLogout {
 	}
 
 	public void execute() {
-		MyApplication.logWithLevel("RequestLogouteUser::execute()" + " " + url, 1);
-		CustomRequest request = CustomRequest.newGetRequest(url, null, new n.b_2<JSONObject>() {
+		MyApplication.logPlaceholder("RequestLogouteUser::execute()" + " " + url, 1);
+		CustomRequest request = CustomRequest.newGetRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				addSuccessParam(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failure reaches the listener as a new flagged object, never null.
 				JSONObject json = new JSONObject();
 				addSuccessParam(json, false);

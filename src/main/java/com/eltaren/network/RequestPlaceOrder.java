@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomJsonRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.JsonResponseUtils;
@@ -37,22 +37,22 @@ public class RequestPlaceOrder {
 
 	public void execute() {
 		MyApplication.logMessage("RequestPlaceOrder::execute()" + " url = " + url);
-		// The request is only constructed here, not added to the request queue.
-		new CustomJsonRequest(1, url, order, new n.b_2<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(1, url, order, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The response is passed on unchanged. Only a failure gets a success flag, on a
 				// new object.
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				JSONObject json = new JSONObject();
 				JsonResponseUtils.withSuccessFlag(json, false);
 				fireCallBack(json);
 			}
 		});
+		MyApplication.getInstance().addToRequestQueue(request, "RequestPlaceOrder");
 	}
 
 }

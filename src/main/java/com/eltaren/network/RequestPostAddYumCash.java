@@ -1,7 +1,7 @@
 package com.eltaren.network;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -47,15 +47,15 @@ public class RequestPostAddYumCash {
 
 	public void execute() {
 		MyApplication.logMessage("RequestPostAddYumCash::execute()" + " " + url);
-		CustomRequest request = new CustomRequest(1, url, getParams(), new n.b_2<JSONObject>() {
+		CustomRequest request = new CustomRequest(1, url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);
 				fireCallBack(response);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failure reaches the listener as a new flagged object, and the error details
 				// are dropped.
 				JSONObject json = new JSONObject();

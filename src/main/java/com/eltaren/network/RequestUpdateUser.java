@@ -72,7 +72,7 @@ public class RequestUpdateUser {
 
 
         if (callback != null) {
-            callback.onResult(object);
+            callback.onResponse(object);
         } // end if
     } // end method fireCallback()
 
@@ -81,7 +81,7 @@ public class RequestUpdateUser {
         return url;
     } // end method getUrl()
 
-    public void execute8() {
+    public void execute() {
 
         MyApplication.logPlaceholder("RequestUpdateUser::execute() " + url, 1);
 

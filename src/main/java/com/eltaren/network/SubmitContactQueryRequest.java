@@ -45,7 +45,7 @@ public class SubmitContactQueryRequest {
             MyApplication.logMessage("RequestSubmitFeedbackForm::fireCallBack() object = \n\t" + jsonObject.toString());
         }
         if (null != callback) {
-            callback.onResult(jsonObject);
+            callback.onResponse(jsonObject);
         }
     }
 
@@ -57,16 +57,16 @@ public class SubmitContactQueryRequest {
 
         MyApplication.logPlaceholder("RequestSubmitFeedback::execute() " + url, 1);
         CustomRequest request = new CustomRequest(1, url, getParams(),
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         markSuccess(response, true);
                         fireCallBack(response);
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // The error path builds a new object, so the callback never receives null
                         // from here.
                         JSONObject response = new JSONObject();

@@ -40,7 +40,7 @@ public class SubmitQuickFeedbackRequest {
         }
         // A null callback is allowed; the result is then only logged.
         if (null != callback) {
-            callback.onResult(jsonObject);
+            callback.onResponse(jsonObject);
         }
     }
 
@@ -51,18 +51,17 @@ public class SubmitQuickFeedbackRequest {
     public void execute() {
 
         MyApplication.logPlaceholder("RequestSubmitQuickFeedback::execute() " + url, 1);
-        // The request is built here but not added to the request queue
         CustomJsonRequest request = new CustomJsonRequest(1, url, getParams(),
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         markSuccess(response, true);
                         fireCallBack(response);
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // The error path builds a new object, so the callback never receives null
                         // from here.
                         JSONObject response = new JSONObject();
@@ -70,6 +69,7 @@ public class SubmitQuickFeedbackRequest {
                         fireCallBack(response);
                     }
                 }) {};
+        MyApplication.getInstance().addToRequestQueue(request, "SubmitQuickFeedbackRequest");
     }
 
     String platformKey = "platform", successKey = "success", localityIdKey = "locality_id",

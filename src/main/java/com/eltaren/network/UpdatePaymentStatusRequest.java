@@ -50,21 +50,21 @@ public class UpdatePaymentStatusRequest {
      * fallbackMessage and the third argument is always empty.
      */
     private void showFailure(boolean isSuccess) {
-        activity.postOrder2(isSuccess, fallbackMessage, "");
+        activity.postOrder(isSuccess, fallbackMessage, "");
         progressDialog.hide();
     }
 
     private void showResult(boolean isSuccess, String message) {
-        activity.postOrder2(isSuccess, message, message);
+        activity.postOrder(isSuccess, message, message);
         progressDialog.hide();
     }
 
     public void execute() {
 
         CustomRequest request = new CustomRequest(1, url, getParams(),
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         MyApplication.logMessage("RequestUpdatePaymentStatus::onResponse() jsonObject = " +
                                 jsonObject);
                         // Branch order matters. A true success flag is handled before token_valid
@@ -90,9 +90,9 @@ public class UpdatePaymentStatusRequest {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         MyApplication.logMessage("RequestUpdatePaymentStatus::onErrorResponse() Server payment status volley error: " + error);
                         // Network errors report failure using whatever fallbackMessage currently
                         // holds.

@@ -7,16 +7,16 @@ import com.eltaren.yumist.MyApplication;
 
 public class AnalyticsUtility {
     private static boolean initialized = false;
-    private static com.google.android.gms.analytics.c analytics;
-    private static com.google.android.gms.analytics.g tracker;
+    private static com.google.android.gms.analytics.GoogleAnalytics analytics;
+    private static com.google.android.gms.analytics.Tracker tracker;
     private static Context appContext;
 
     public static void init(Context context)
     {
         appContext = context;
-        analytics = com.google.android.gms.analytics.c.a(context);
-        analytics.a(1800);
-        tracker = analytics.a(MyApplication.getGaTrackingId());
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+        analytics.setLocalDispatchPeriod(1800);
+        tracker = analytics.newTracker(MyApplication.getGaTrackingId());
         // Set last, so the guard only passes once the tracker is assigned.
         initialized = true;
     }
@@ -32,13 +32,13 @@ public class AnalyticsUtility {
         }
 
         // Tax is read from Cart at call time rather than passed in.
-        tracker.a(new com.google.android.gms.analytics.d.e()
-                .a(transactionId)
-                .a(totalAmount)
-                .b(Cart.getTotalTax())
-                .a("payment_method", paymentMethod)
-                .b("INR")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.TransactionBuilder()
+                .setTransactionId(transactionId)
+                .setRevenue(totalAmount)
+                .setTax(Cart.getTotalTax())
+                .set("payment_method", paymentMethod)
+                .setCurrencyCode("INR")
+                .build());
     }
 
     public static boolean isInitialized() {

@@ -47,7 +47,7 @@ public class AddEditAddressFragment extends Fragment {
      * fragment runs on
      */
     protected void trackAction(int actionRes) {
-        MyApplication.sendEventHit2(getString(R.string.ga_label_address_fragment), getString(actionRes),
+        MyApplication.sendEventHit(getString(R.string.ga_label_address_fragment), getString(actionRes),
                 getString(R.string.ga_label_address_fragment));
     }
 

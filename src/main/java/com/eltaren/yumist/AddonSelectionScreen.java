@@ -24,7 +24,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos",0);
         // screenId2 is static and shared between screens, so onResume sets it again.
         HomeSlidingTab.screenId2 = "2";
@@ -32,7 +32,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
         Cart.slotsEnabled = false;
         try {
             Bundle bundle = getInitBundle(getAnalyticsCategory());
-            initScreen2(bundle);
+            initScreen(bundle);
         } catch(Exception e) {
             MyApplication.logMessage("AddonSelectionScreen::onCreate() failed to initScreen()");
             e.printStackTrace();

@@ -98,7 +98,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
 
         // Every construction sends an analytics event, including fallback tabs and parcel
         // rebuilds.
-        MyApplication.sendEventHit2("Tab events", getInitDescription(), "Tab events");
+        MyApplication.sendEventHit("Tab events", getInitDescription(), "Tab events");
     }
 
     public static AddonTab fromJSON20(JSONObject obj) {
@@ -231,7 +231,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         if(sections != null) {
             for(int i = 0; i < sections.size(); i++) {
                 Section section = sections.get(i);
-                section.registerDishesForScreenId2(screenId);
+                section.registerDishesForScreenId(screenId);
                 MyApplication.logMessage("AddonTab::registerDishesForScreenId() Mapping section " +  section.getTitle() + " to Screen ID " + " " + screenId);
             }
 

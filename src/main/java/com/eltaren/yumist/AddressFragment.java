@@ -107,7 +107,7 @@ public class AddressFragment extends Fragment {
 
 
     protected void trackGaLabel(int resource){
-        MyApplication.sendEventHit2(getString(R.string.ga_label_address_fragment) , getString(resource), getString(R.string.ga_label_address_fragment));
+        MyApplication.sendEventHit(getString(R.string.ga_label_address_fragment) , getString(resource), getString(R.string.ga_label_address_fragment));
     }
 
     public void setOnAddressReady(Runnable r){
@@ -152,7 +152,7 @@ public class AddressFragment extends Fragment {
                         index = addresses.indexOf(Cart.getCurrentAddress());
                         MyApplication.logMessage("AddressFragment:onGetAddressFinished selectedIndex:" + index + ", address="+Cart.getCurrentAddress().toString());
                         adapter.selectItemAt2(index);
-                        recyclerView.a(index);
+                        recyclerView.scrollToPosition(index);
 
                     }else {
                         MyApplication.logMessage("AddressFragment:onGetAdrressFinsihed selected address null"+(lastSelectedId) +" index is");
@@ -163,7 +163,7 @@ public class AddressFragment extends Fragment {
                             index = addressIds.indexOf(lastSelectedId);
                         }
                         adapter.selectItemAt2(index);
-                        recyclerView.a(index);
+                        recyclerView.scrollToPosition(index);
                     }
                 }
 
@@ -455,7 +455,7 @@ public class AddressFragment extends Fragment {
                 public void onClick(View view) {
                     MyApplication.logPlaceholder("inclick", 1);
 
-                    Cart.clearCart2();
+                    Cart.clearCart();
                     Intent i = new Intent(getActivity(), HomeSlidingTab.class);
                     // If HomeSlidingTab is already in the task, the activities above it are
                     // finished.
@@ -524,7 +524,7 @@ public class AddressFragment extends Fragment {
             });
 
             // Verified users fetch their addresses. Everyone else sees the "no address yet" state.
-            if(UserSession.isUserVerified2()){
+            if(UserSession.isUserVerified()){
                 fetchAddresses();
                 hideNoAddressYetGraphic();
             }else{

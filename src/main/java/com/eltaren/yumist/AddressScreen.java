@@ -63,7 +63,7 @@ public class AddressScreen extends DrawerActivity {
         super.onCreateOptionsMenu(menu);
         addMenuItem = menu.findItem(R.id.action_add_address);
         addMenuItem.setEnabled(initPushWoosh2());
-        MenuTinter.tint(this, menu, R.color.signature_colour);
+        MenuTinter.tintMenu(this, menu, R.color.signature_colour);
         return true;
     }
 
@@ -73,7 +73,7 @@ public class AddressScreen extends DrawerActivity {
         if(id == R.id.action_add_address) {
             MyApplication.logMessage("Add button clicked");
             addressListFragment.openEditAddress();
-            AddressFragment.hideNoAddressGraphic2();
+            AddressFragment.hideNoAddressGraphic();
             addressListFragment.trackGaLabel(R.string.ga_action_address_add_actionbar);
         }
         return super.onOptionsItemSelected(item);

@@ -69,7 +69,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
     }
 
     private void openSlotPicker() {
-        // Starts a fetch and shows the loader; loading stays true until onSuccessCallback clears
+        // Starts a fetch and shows the loader; loading stays true until onResponse clears
         // it.
         new RequestGetFaqs(this).execute16();
         createWebIntent();
@@ -90,7 +90,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
     }
 
     @Override
-    public void onSuccessCallback(JSONObject params) {
+    public void onResponse(JSONObject params) {
         MyApplication.logMessage("FAQActivity::run() params = " + params);
         loading = false;
         // A fresh list for every response, so a retry never appends to earlier results.
@@ -113,7 +113,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                         JSONObject faqJson = faqArray.getJSONObject(i);
                         MyApplication.logMessage("FAQActivity::run() iteration #" + i + " JSON = " + faqJson);
 
-                        FAQTuple faq = FAQTuple.fromJSON6(faqJson);
+                        FAQTuple faq = FAQTuple.fromJSON(faqJson);
                         if (faq != null) {
                             faqs.add(faq);
                         } else {
@@ -203,7 +203,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         public void bind(String question, String answer) {
             card.setContent(question, answer);
             card.hideAnswer();
-            card.getExpandCollapse().collapse();
+            card.getExpandCollapse().reset();
         }
     }
 }

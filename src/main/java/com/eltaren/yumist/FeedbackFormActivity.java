@@ -104,7 +104,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         // takes precedence over the fixed texts.
         submitRequest = new SubmitFeedbackRequest(initPushWoosh2(), new JsonCallback() {
             @Override
-            public void onSuccessCallback(JSONObject params) {
+            public void onResponse(JSONObject params) {
                 String outputString = null;
 
                 if(params != null) {
@@ -129,7 +129,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
                 finish();
             }
         });
-        submitRequest.execute5();
+        submitRequest.execute();
     }
 
     public HashMap<String, String> initPushWoosh2() {
@@ -154,7 +154,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
     }
 
     @Override
-    public void onSuccessCallback(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             // A missing success or data key, or a non-object card, throws JSONException. It is
             // only printed, and no card views are built.

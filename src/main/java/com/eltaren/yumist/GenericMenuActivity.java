@@ -29,7 +29,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
     protected void loadMenuScreen() {
         try {
             Bundle bundle = getInitBundle(screenId);
-            initScreen2(bundle);
+            initScreen(bundle);
         } catch(Exception e) {
             MyApplication.logMessage("GenericMenuActivity::getDataFromMenuData() Couldn't init generic screen");
             // On failure onInitScreen still runs, so the empty-state overlay can appear.
@@ -82,7 +82,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         readIntentExtras();
         loadMenuScreen();

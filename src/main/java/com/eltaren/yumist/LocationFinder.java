@@ -65,7 +65,7 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 		this.splash = splashActivity;
 		app = (MyApplication) splash.getApplication();
 		
-		locationRequest = LocationRequest.a().a(1000L).b(16L).a(100);
+		locationRequest = LocationRequest.create().setInterval(1000L).setFastestInterval(16L).setPriority(100);
 		
 		// The timer length always comes from getRefreshInterval, so the initial 5000 on the field
 		// never reaches the timer.
@@ -112,11 +112,11 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 		if (apiClient != null) {
 			MyApplication.logMessage("MyLocationHandler::removeLocationUpdates() removing updates");
 
-			// Updates are removed only when apiClient.e() holds. Otherwise they stay registered
+			// Updates are removed only when apiClient.isConnected() holds. Otherwise they stay registered
 			// and only a log line is written.
-			if (apiClient.e()) {
+			if (apiClient.isConnected()) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-				apiClient.c();
+				apiClient.disconnect();
 			} else {
 				MyApplication.logMessage("MyLocationHandler::removeLocationUpdates() Google Api client is still not connecting. Handling exception");
 			}
@@ -142,9 +142,9 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 				location.getLongitude() + "; Accuracy = " + location.getAccuracy());
 		// Equal counts as accurate: with a threshold of 30, a reading of 30.0 m is accepted.
 		if (location.getAccuracy() <= accuracyThreshold) {
-			if (apiClient != null && apiClient.e()) {
+			if (apiClient != null && apiClient.isConnected()) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-				apiClient.c();
+				apiClient.disconnect();
 			}
 			app.fineLocation = location;
 			

@@ -163,13 +163,13 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     }
 
     public void go(View view){
-        String phone = InputValidator.getInputText(phoneField, true);
+        String phone = InputValidator.getText(phoneField, true);
         if(phone != null && phone.length() == 10){
             MyApplication.logMessage("LoginActivity::go() phone = " + phone);
             continueButton.setEnabled(false);
             RequestCheckExistingUser checkUserRequest = new RequestCheckExistingUser(phone, new JsonCallback() {
                 @Override
-                public void onLoginResponse(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     onUserCheckResponse(response);
                 }
             });
@@ -215,7 +215,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
         } else {
             currentScene = LoginFragment.newInstance(sceneId);
             Bundle arguments = currentScene.getArguments();
-            arguments.putString("user_phone", InputValidator.getInputText(phoneField, true));
+            arguments.putString("user_phone", InputValidator.getText(phoneField, true));
             currentScene.setArguments(arguments);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.fragment_animation_right_to_left_in, R.animator.fragment_animation_right_to_left_out);
@@ -286,14 +286,14 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
 
             loginRequest = new RequestLogin(phone, password, this);
             setFormEnabled(false);
-            loginRequest.execute28();
+            loginRequest.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onLoginResponse(JSONObject response) {
+    public void onResponse(JSONObject response) {
         if (response != null) {
             String logMsg = "LoginActivity::run(JSONObject) response received";
             MyApplication.logMessage(logMsg);
@@ -306,7 +306,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     UserSession.saveToPreferences();
                     String userName = UserSession.getUserId();
                     if(userName != null){
-                        MyApplication.trackUser2(userName, this, R.string.login_screen);
+                        MyApplication.trackUser(userName, this, R.string.login_screen);
                     }
 
                     if(!userExists){
@@ -340,17 +340,17 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
 
         MyApplication.logMessage("LoginActivity::executeVerificationCodeRequest() url = " + url);
         CustomRequest verificationCodeRequest = CustomRequest.newGetRequest(url, params,
-                new com.a.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         MyApplication.logMessage("LoginActivity::executeVerificationCodeRequest() Volley get mobile verification code request Response:" + response.toString());
                         onVerificationCodeResponse(response);
                     }
-                }, new com.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 MyApplication.logMessage("LoginActivity::executeVerificationCodeRequest() Volley get mobile verification code request error: " + error);
-                if(error instanceof com.a.a.h || error instanceof com.a.a.j){
+                if(error instanceof com.android.volley.NetworkError || error instanceof com.android.volley.NoConnectionError){
                     showRetryView(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -36,7 +36,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
             setRecyclerView(rv);
             try {
                 Bundle bundle = getInitBundle(getAnalyticsCategory());
-                initScreen2(bundle);
+                initScreen(bundle);
 
             } catch (Exception e) {
                 e.printStackTrace();

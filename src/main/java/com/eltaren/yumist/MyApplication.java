@@ -12,8 +12,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.eltaren.models.Dish;
 import com.eltaren.models.Locality;
 import com.eltaren.models.UserSession;
@@ -34,7 +34,7 @@ public class MyApplication extends Application {
   public static String versionName = "";
   public static String deviceModel = "";
   public static ConnectivityManager connectivityManager;
-  public static com.google.android.gms.analytics.g tracker;
+  public static com.google.android.gms.analytics.Tracker tracker;
   public static String gaTrackingId = "UA-00000000-1";
   public static String gaTrackingIdSecondary = "UA-00000000-2";
   public static Boolean defaultFlag = false;
@@ -65,7 +65,7 @@ public class MyApplication extends Application {
   private static String lastScreen = "";
   private static String userId;
   private static String deviceId;
-  public com.google.android.gms.analytics.c analytics;
+  public com.google.android.gms.analytics.GoogleAnalytics analytics;
   private static boolean developerMode = false;
   private static boolean analyticsEnabled = true;
   private static boolean deprecated = false;
@@ -96,14 +96,14 @@ public class MyApplication extends Application {
 
   /**
    * Reads ANDROID_ID, stores it in the static field and returns the stored value, so later
-   * getDeviceId calls see the same id.
+   * getAppDeviceId calls see the same id.
    */
   public static String fetchDeviceId(Context context) {
     String android_id = Settings.Secure.getString(context.getContentResolver(),
                                                   Settings.Secure.ANDROID_ID);
     MyApplication.setDeviceId(android_id);
-    logMessage("MyApplication::getDeviceID() deviceId = " + getDeviceId());
-    return getDeviceId();
+    logMessage("MyApplication::getDeviceID() deviceId = " + getAppDeviceId());
+    return getAppDeviceId();
   }
 
   public static void setBatchSize(int size) {
@@ -120,14 +120,14 @@ public class MyApplication extends Application {
    * tracker is null and this call throws.
    */
   public static void sendEventHitWithContext(Context context, int categoryId, int actionId, int labelId) {
-    com.google.android.gms.analytics.g tracker = MyApplication.getTracker();
+    com.google.android.gms.analytics.Tracker tracker = MyApplication.getTracker();
     logMessage("MyApplication::sendEventHit() categoryId: " + context.getString(categoryId) + ", actionId: " +
             context.getString(actionId) + ", labelId: " + context.getString(labelId));
-    tracker.a(new com.google.android.gms.analytics.d.a_2().a(1, UserSession.getUserId())
-                    .a(context.getString(categoryId))
-                    .b(context.getString(actionId))
-                    .c(context.getString(labelId))
-                    .a());
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCustomDimension(1, UserSession.getUserId())
+                    .setCategory(context.getString(categoryId))
+                    .setAction(context.getString(actionId))
+                    .setLabel(context.getString(labelId))
+                    .build());
   }
 
 
@@ -144,33 +144,33 @@ public class MyApplication extends Application {
    * later hit from it carry this id, not just the two hits sent here.
    */
   public static void trackUser(String phoneNumber, Context context, int categoryId) {
-    com.google.android.gms.analytics.g tracker = getTracker();
+    com.google.android.gms.analytics.Tracker tracker = getTracker();
     String userId = phoneNumber;
     logMessage("Sending track user event hit. userId: " + userId);
-    tracker.a("&uid", userId);
+    tracker.set("&uid", userId);
     logMessage("MyApplication::trackUser() setting custom dimension  = " + userId);
-    tracker.a(new com.google.android.gms.analytics.d.a_2()
-                             .a(context.getString(categoryId))
-                             .b("User Sign In")
-                             .a()
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                             .setCategory(context.getString(categoryId))
+                             .setAction("User Sign In")
+                             .build()
     );
 
-    tracker.a(new com.google.android.gms.analytics.d.d_2()
-                             .a(1, userId)
-                             .a()
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                             .setCustomDimension(1, userId)
+                             .build()
     );
   }
 
 
   public static void sendEventHit(String categoryId, String actionId, String labelId) {
-    com.google.android.gms.analytics.g tracker = MyApplication.getTracker();
+    com.google.android.gms.analytics.Tracker tracker = MyApplication.getTracker();
     logMessage("MyApplication::sendEventHit() categoryId: " + categoryId + ", actionId: " +
             actionId + ", labelId: " + labelId);
-    tracker.a(new com.google.android.gms.analytics.d.a_2().a(1, UserSession.getUserId())
-                              .a(categoryId)
-                              .b(actionId)
-                              .c(labelId)
-                              .a());
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCustomDimension(1, UserSession.getUserId())
+                              .setCategory(categoryId)
+                              .setAction(actionId)
+                              .setLabel(labelId)
+                              .build());
   }
 
 
@@ -187,14 +187,14 @@ public class MyApplication extends Application {
   }
 
   public static void initImageLoader(Context context) {
-    e_2 config = new e_2.a_2(context)
-                             .a(3)
-                  .a()
-                             .a(new com.c.a.a.a.b.c())
-                             .a(com.c.a.b.a.g.LIFO)
-                .b();
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                             .threadPriority(3)
+                  .denyCacheImageMultipleSizesInMemory()
+                             .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                             .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                .build();
     // Must run before any image loading; onCreate calls it once at startup.
-    d_2.a().a(config);
+    ImageLoader.getInstance().init(config);
   }
 
   /**
@@ -292,7 +292,7 @@ public class MyApplication extends Application {
     }
   }
 
-  public static String getDeviceId() {
+  public static String getAppDeviceId() {
     return deviceId;
   }
 
@@ -305,7 +305,7 @@ public class MyApplication extends Application {
   }
 
 
-  public static com.google.android.gms.analytics.g getTracker() {
+  public static com.google.android.gms.analytics.Tracker getTracker() {
     return tracker;
   }
 
@@ -315,32 +315,32 @@ public class MyApplication extends Application {
   }
 
   public void sendEventHitWithResources(int categoryId, int actionId, int labelId) {
-    com.google.android.gms.analytics.g tracker = getTracker();
+    com.google.android.gms.analytics.Tracker tracker = getTracker();
     logMessage("MyApplication::sendEventHit() categoryId: " + getString(categoryId) + ", actionId: " +
                        getString(actionId) + ", labelId: " + getString(labelId));
-    tracker.a(new com.google.android.gms.analytics.d.a_2()
-                      .a(getString(categoryId))
-                      .b(getString(actionId))
-                      .c(getString(labelId))
-                      .a());
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                      .setCategory(getString(categoryId))
+                      .setAction(getString(actionId))
+                      .setLabel(getString(labelId))
+                      .build());
   }
 
-  private com.a.a.m requestQueue;
+  private com.android.volley.RequestQueue requestQueue;
 
-  public <T> void addToRequestQueue(com.a.a.l<T> req, String tag) {
+  public <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag) {
 
     // TextUtils.isEmpty treats null as empty, so a null or "" tag becomes "Default request".
-    req.a(TextUtils.isEmpty(tag) ? "Default request" : (Object) tag);
-    getRequestQueue().a(req);
+    req.setTag(TextUtils.isEmpty(tag) ? "Default request" : (Object) tag);
+    getRequestQueue().add(req);
   }
 
   /**
    * The queue is created on first use and then reused. It is built from the application context so
    * it is tied to the app's lifetime, not to an activity.
    */
-  public com.a.a.m getRequestQueue() {
+  public com.android.volley.RequestQueue getRequestQueue() {
     if (requestQueue == null) {
-      requestQueue = com.a.a.a.k.a(getApplicationContext());
+      requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext(), new com.android.volley.toolbox.HurlStack(Urls::toServer));
     }
     return requestQueue;
   }
@@ -384,7 +384,7 @@ public class MyApplication extends Application {
     // Assigned before anything else because updateNetworkState dereferences it.
     connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     super.onCreate();
-    b.a.a.a.c.a(this, new com.b.a.a_2());
+    io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
     updateNetworkState();
     versionCode = getVersionCode();
@@ -411,12 +411,12 @@ public class MyApplication extends Application {
     // If any step throws, analytics or tracker can stay null, and every later event call will then
     // throw.
     try {
-      analytics =  com.google.android.gms.analytics.c.a(this);
-      analytics.a(1800);
-      tracker = analytics.a(getGaTrackingId());
-      tracker.a(false);
-      tracker.c(true);
-      tracker.b(true);
+      analytics =  com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+      analytics.setLocalDispatchPeriod(1800);
+      tracker = analytics.newTracker(getGaTrackingId());
+      tracker.enableExceptionReporting(false);
+      tracker.enableAdvertisingIdCollection(true);
+      tracker.enableAutoActivityTracking(true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -424,12 +424,12 @@ public class MyApplication extends Application {
     // Only verified users with a stored phone number are tracked. The phone is also persisted
     // under "user_phone".
     if (UserSession.isUserVerified() && UserSession.getUserPhone() != null) {
-      PreferenceStore.save(getApplicationContext(), "user_phone", UserSession.getUserPhone());
+      PreferenceStore.saveString(getApplicationContext(), "user_phone", UserSession.getUserPhone());
       trackUser(UserSession.getUserId(), this, R.string.ga_category_home_screen);
     }
-    com.facebook.i.a(getApplicationContext());
+    com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
     FacebookEventLogger.init();
-    com.facebook.a.a_2.a(this);
+    com.facebook.appevents.AppEventsLogger.activateApp(this);
     loadFonts();
   }
 

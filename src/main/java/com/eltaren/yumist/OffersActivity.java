@@ -76,14 +76,14 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
       offersRecyclerView.setAdapter(offerAdapter);
       offersRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
       offersRecyclerView.setHasFixedSize(true);
-      offersRecyclerView.setItemAnimator(new android.support.v7.widget.s());
+      offersRecyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
       // A new adapter is built on every update instead of changing the old one.
-      offerAdapter.c();
+      offerAdapter.notifyDataSetChanged();
     } else {
       // An empty list while online is shown as "no offers". An empty list while offline offers a
       // retry.
       if (MyApplication.isNetworkAvailable()) {
-        overlay.showGraphicOverlay(R.drawable.ic_no_offers, "Oops, we are all out of offers right now", "Come back later");
+        overlay.showGraphicOverlay2(R.drawable.ic_no_offers, "Oops, we are all out of offers right now", "Come back later");
       } else {
         showRetryView(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
           @Override
@@ -127,7 +127,7 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
             // still holds. Entries that Offer.fromJson returns as null are skipped.
             offers = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-              Offer offer = Offer.fromJson(jsonArray.getJSONObject(i));
+              Offer offer = Offer.fromJSON(jsonArray.getJSONObject(i));
               if (offer != null) {
                 offers.add(offer);
               }
@@ -149,13 +149,13 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
     hideLoader();
   }
 
-  public static class OfferAdapter extends RecyclerView.a_2 {
+  public static class OfferAdapter extends RecyclerView.Adapter {
     ArrayList<Offer> offers;
     Runnable onUpdated;
 
     public static OfferAdapter create(ArrayList<Offer> offers) {
       OfferAdapter adapter = new OfferAdapter(offers);
-      MyApplication.logMessage("OfferAdapter::get() getting a new Adapter of size " + adapter.a());
+      MyApplication.logMessage("OfferAdapter::get() getting a new Adapter of size " + adapter.getItemCount());
       return adapter;
     }
 
@@ -164,28 +164,28 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       // A null list counts as zero items.
       return isEmpty() ? 0 : offers.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return createOfferViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       bindOfferViewHolder((OfferViewHolder) holder, position);
     }
 
     @Override
-    public void a(RecyclerView.v holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
       attachHolder((OfferViewHolder) holder);
     }
 
     public void attachHolder(OfferViewHolder holder) {
-      super.a(holder);
+      super.onViewRecycled(holder);
       // create() leaves onUpdated null. updateView sets it before attaching the adapter, so the
       // adapter must not be used without it.
       onUpdated.run();
@@ -222,7 +222,7 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
     }
   }
 
-  public static class OfferViewHolder extends RecyclerView.v {
+  public static class OfferViewHolder extends RecyclerView.ViewHolder {
 
     private OfferCardView cardView;
 

@@ -74,7 +74,7 @@ public class OrderStatus extends DrawerActivity {
                         // Disabled before the dialog opens so a second tap cannot open another
                         // dialog; the cancel callback enables it again on failure.
                         v.setEnabled(false);
-                        order.setOnCancelCallback2(cancelCallback);
+                        order.setOnCancelCallback(cancelCallback);
                         order.showCancelDialog(v);
                         trackStringEvent(R.string.ga_action_order_status_cancel_button);
                     }
@@ -134,7 +134,7 @@ public class OrderStatus extends DrawerActivity {
      * logged in openSlotPicker.
      */
     private void populateFields(){
-        setTitle("#" + order.orderNumber);
+        setTitle("#" + order.orderId);
         setTitleWidth(toPixels(250));
 
         setSubtitle2("ORDER STATUS");
@@ -148,7 +148,7 @@ public class OrderStatus extends DrawerActivity {
         taxField.setLabelAndField("Tax", formatPrice(order.getTotalDiscount()));
         paymentModeField.setLabelAndField("Payment Method", order.getPaymentMethod());
         paymentStatusField.setLabelAndField("Status", order.getPaymentStatus());
-        remainingAmountField.setLabelAndField("Amount to pay", order.getPaymentRemainingAmount2());
+        remainingAmountField.setLabelAndField("Amount to pay", order.getPaymentRemainingAmount());
 
         costMultiplierField.setLabelAndField("Cost multiplier", order.getCostMultiplier());
         deliveryChargeField.setLabelAndField("Delivery charges", formatPrice(order.getDeliveryCharge()));
@@ -312,8 +312,8 @@ public class OrderStatus extends DrawerActivity {
         // Registers this activity with the cart before the layout is set.
         YumistCart.setActivity(this);
         initCancelCallback();
-        phoneNumber = ShowMyOrders.l();
-        chatUrl = ShowMyOrders.k();
+        phoneNumber = ShowMyOrders.openSlotPicker();
+        chatUrl = ShowMyOrders.initPushWoosh2();
 
         // The layout must be set before createWebIntent can find any views.
         setContentView(R.layout.fragment_order_status);

@@ -175,7 +175,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
     private PaymentMethod yumCashMethod;
     private PaymentMethod razorpayMethod;
     private YumistConfirmDialog confirmDialog;
-    private com.paytm.pgsdk.e paytmService = null;
+    private com.paytm.pgsdk.PaytmPGService paytmService = null;
     /** <i>paytmPending</i> is true after a PayTM transaction has been started, and turns false when the order is posted. */
     private boolean paytmPending = false;
     private PaymentMethod codMethod;
@@ -215,7 +215,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             params.put("cart", Cart.toJson());
             params.put("latitude", String.valueOf(getAppInstance().fineLocation.getLatitude()));
             params.put("longitude", String.valueOf(getAppInstance().fineLocation.getLongitude()));
-            params.put("process_time", String.valueOf(Cart.getSelectedSlot().getProcessTime()));
+            params.put("process_time", String.valueOf(Cart.getSelectedSlot().getTimestamp()));
             params.put("payment_method", getSelectedPaymentMethod().getName());
             params.put("use_yumcash", isPartialPaymentNeeded());
             params.put("name", UserSession.getUserName());
@@ -340,13 +340,13 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * flight.
      */
     private void placeOrder() {
-        YumistCart.showProgress();
+        YumistCart.showProgress2();
         isRequestRunning = true;
         couponMessage = "Please wait while your order is being processed";
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         pushOrder();
         if (isRequestRunning) {
-            YumistCart.showProgress();
+            YumistCart.showProgress2();
         }
     }
 
@@ -543,8 +543,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
     private void proceedToPaytm(final Bundle details) {
         MyApplication.logMessage("PaymentActivity::proceedToPaymentViaPaytm() orderDetails = " + details);
 
-        paytmService = com.paytm.pgsdk.e.b();
-        com.paytm.pgsdk.c paytmPgConfig = new com.paytm.pgsdk.c("https://www.shop.example/paytm/generateChecksum.php", "https://www.shop.example/paytm/verifyChecksum.php");
+        paytmService = com.paytm.pgsdk.PaytmPGService.getProductionService();
+        com.paytm.pgsdk.PaytmMerchant paytmPgConfig = new com.paytm.pgsdk.PaytmMerchant("https://www.shop.example/paytm/generateChecksum.php", "https://www.shop.example/paytm/verifyChecksum.php");
 
         Map<String, String> paramMap = new HashMap<>();
 
@@ -567,40 +567,40 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
 
         paramMap.put("THEME", paytmTheme);
         MyApplication.logMessage("CheckoutActivity:final bundle is" + paramMap);
-        com.paytm.pgsdk.d order = new com.paytm.pgsdk.d(paramMap);
-        paytmService.a(order, paytmPgConfig, null);
+        com.paytm.pgsdk.PaytmOrder order = new com.paytm.pgsdk.PaytmOrder(paramMap);
+        paytmService.initialize(order, paytmPgConfig, null);
 
-        paytmService.a(PaymentActivity.this, false, false, new com.paytm.pgsdk.f() {
+        paytmService.startPaymentTransaction(PaymentActivity.this, false, false, new com.paytm.pgsdk.PaytmPaymentTransactionCallback() {
             @Override
-            public void a(Bundle inResponse) {
+            public void onTransactionSuccess(Bundle inResponse) {
                 inResponse.putAll(details);
                 MyApplication.logMessage("onTransactionSuccess :" + String.valueOf(details));
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_SUCCESS", "", details).execute();
             }
 
             @Override
-            public void a(String inErrorMessage) {
+            public void clientAuthenticationFailed(String inErrorMessage) {
 
                 MyApplication.logMessage("clientAuthenticationFailed :" + inErrorMessage);
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "Client Authentication failed", details).execute();
             }
 
             @Override
-            public void b(String inErrorMessage) {
+            public void someUIErrorOccurred(String inErrorMessage) {
 
                 MyApplication.logMessage("someUIErrorOccurred :" + inErrorMessage);
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "UI Error", details).execute();
             }
 
             @Override
-            public void a() {
+            public void networkNotAvailable() {
                 MyApplication.logMessage("networkNotAvailable");
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "Network Unavailable", details).execute();
 
             }
 
             @Override
-            public void a(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
+            public void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
                 MyApplication.logMessage("onErrorLoadingWebPage arg0  :" + iniErrorCode);
                 MyApplication.logMessage("onErrorLoadingWebPage arg1  :" + inErrorMessage);
                 MyApplication.logMessage("onErrorLoadingWebPage arg2  :" + inFailingUrl);
@@ -608,7 +608,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             }
 
             @Override
-            public void b() {
+            public void onBackPressedCancelTransaction() {
 
                 MyApplication.logPlaceholder("in back button press", 1);
                 MyApplication.logMessage("onTransactionFailure :" + String.valueOf(details));
@@ -617,7 +617,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             }
 
             @Override
-            public void a(String inErrorMessage, Bundle inResponse) {
+            public void onTransactionFailure(String inErrorMessage, Bundle inResponse) {
                 inResponse.putAll(details);
                 MyApplication.logMessage("onTransactionFailure :" + String.valueOf(details));
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "Transaction Failure", details).execute();
@@ -1350,7 +1350,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             e.printStackTrace();
             postOrder(false, "Something went wrong and we couldn't complete the payment. Please try again in a while.", "200");
         }
-        YumistCart.showProgress();
+        YumistCart.showProgress2();
     }
 
     /**
@@ -1489,14 +1489,14 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
     private void showConfirmBackDialog(final Runnable runnable) {
         if (confirmDialog == null) {
             confirmDialog = new YumistConfirmDialog(this, "Are you sure?", "Going back will clear your applied coupon. You may re-apply it later :)");
-            confirmDialog.addButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+            confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            confirmDialog.addButton(DialogInterface.BUTTON_POSITIVE, "Go back", new DialogInterface.OnClickListener() {
+            confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Go back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     removeCoupon();
@@ -1545,7 +1545,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 for (int i = 0; i < methodsArray.length(); i++) {
                     JSONObject methodObject = methodsArray.getJSONObject(i);
                     String methodName = methodObject.getString("name");
-                    PaymentMethod paymentMethod = PaymentMethod.fromJson(methodObject);
+                    PaymentMethod paymentMethod = PaymentMethod.fromJSON(methodObject);
 
                     if (paymentMethod == null) {
                         throw new NullPointerException("Null payment method initialised");
@@ -1631,7 +1631,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             e.printStackTrace();
             DrawerActivity.showDownToast("Something went wrong and we couldn't add YumCash for you. Please try again in a while.");
         }
-        YumistCart.showProgress();
+        YumistCart.showProgress2();
     }
 
     /**
@@ -1846,7 +1846,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         restrictPaymentMethods(getEnabledPaymentMethods());
         isRequestRunning = false;
         paytmPending = false;
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updatePaymentControls();
         YumistCart.setClearCartButtonVisibility(!isRequestRunning);
 
@@ -1888,7 +1888,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 YumistCart.hideProgressShowButton();
             }
 
-            d();
+            supportInvalidateOptionsMenu();
         }
         //Update the user's data
         if (UserSession.isValid()) {
@@ -2014,7 +2014,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 razorpayRequest.execute();
                 break;
         }
-        YumistCart.showProgress();
+        YumistCart.showProgress2();
     }
 
     /**
@@ -2049,7 +2049,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 razorpayRequest.execute();
                 break;
         }
-        YumistCart.showProgress();
+        YumistCart.showProgress2();
     }
 
     /**
@@ -2147,7 +2147,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 httpPost.setEntity(new UrlEncodedFormEntity(mVolleyParams));
                 httpPost.addHeader("token", UserSession.getToken());
                 httpPost.addHeader("platform", "android");
-                String signatureString = Urls.getSignature(Urls.getEncodedStringFromParams(CommonUtilities.getMapFromNVPList(mVolleyParams)));
+                String signatureString = Urls.getSignature2(Urls.getEncodedStringFromParams2(CommonUtilities.getMapFromNVPList(mVolleyParams)));
                 httpPost.addHeader("signature", signatureString);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);

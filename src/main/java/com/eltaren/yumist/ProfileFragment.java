@@ -152,7 +152,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 	}
 	boolean loadFromSavedUser() {
 		boolean savedUserFound = false;
-		if (UserSession.isUserVerified2()) {
+		if (UserSession.isUserVerified()) {
 			savedUserFound = true;
 			fillVerifiedUser(
 					 UserSession.getUserName()
@@ -164,7 +164,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 	}
 	public Address getSelectedAddress2() {
 		selectedAddress = addressFragment.getSelectedAddress();
-		MyApplication.logMessage("ProfileFragment::getSelectedAddress() selectedAddress = " + (selectedAddress == null ? "null" : selectedAddress.name + ", " + selectedAddress.address+ ", " + selectedAddress.locality.name));
+		MyApplication.logMessage("ProfileFragment::getSelectedAddress() selectedAddress = " + (selectedAddress == null ? "null" : selectedAddress.name + ", " + selectedAddress.address+ ", " + selectedAddress.locality.displayName));
 		return selectedAddress;
 	}
 	public boolean isFormValid() {
@@ -243,7 +243,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 							"You will have to login again with your new number");
 
 					alertDialogBuilder.setCancelable(false);
-					alertDialogBuilder.setDialogButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+					alertDialogBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
@@ -254,7 +254,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 							dialog.cancel();
 						}
 					});
-					alertDialogBuilder.setDialogButton(DialogInterface.BUTTON_POSITIVE, "Logout",
+					alertDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "Logout",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 			final String EMAIL_PATTERN = "[[A-Z][a-z][0-9]._-]{1,}@[[A-Z][a-z][0-9]._-]{1,}\\.{1}[[A-Z][a-z][0-9]]{2,3}"
 					+ "|[[A-Z][a-z][0-9]._-]{1,}@[[A-Z][a-z][0-9]._-]{2,}\\.{1}[[A-Z][a-z][0-9]]{2,3}\\.{1}[[A-Z][a-z][0-9]]{2,3}";
 
-			emailValidated = InputValidator.isValid(emailField, EMAIL_PATTERN);
+			emailValidated = InputValidator.matchesRegex(emailField.getText(), EMAIL_PATTERN);
 
 			if (emailValidated) {
 				// Each valid field is written to UserSession at once, untrimmed, even while the
@@ -363,7 +363,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 			// Define the variable
 			final String MOBILE_PATTERN = "[0-9]{10}";
 
-			mobileValidated = InputValidator.isValid(mobileField, MOBILE_PATTERN);
+			mobileValidated = InputValidator.matchesRegex(mobileField.getText(), MOBILE_PATTERN);
 
 			if (mobileValidated) {
 				UserSession.setUserPhone(mobileField.getText().toString()); 
@@ -389,7 +389,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 			// Define the variable
 			final String NAME_PATTERN = "[A-Za-z]{1,}(\\s{1}[A-Za-z]{1,})*";
 
-			nameValidated = InputValidator.isValid(nameField, NAME_PATTERN);
+			nameValidated = InputValidator.matchesRegex(nameField.getText(), NAME_PATTERN);
 
 			if (nameValidated) {
 				UserSession.setUserName(nameField.getText().toString());

@@ -187,7 +187,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                     for (int i = 0; i < ja_methods.length(); i++) {
                         JSONObject jo_temp = ja_methods.getJSONObject(i);
                         String type = jo_temp.getString("name");
-                        PaymentMethod temp = PaymentMethod.fromJSON9(jo_temp);
+                        PaymentMethod temp = PaymentMethod.fromJSON(jo_temp);
 
                         if (temp == null)
                             throw new NullPointerException("Null payment method initialised");
@@ -340,13 +340,13 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         // The loading state is shown first; onYumCashResponse3 replaces it when the response
         // arrives.
         yumCashFragment.showLoading();
-        yumCashRequest.execute27();
+        yumCashRequest.execute();
     }
 
     public void openSlotPicker(){
         // Fetched on every onStart, so returning to this screen refreshes the payment methods and,
         // when YumCash is available, the balance.
-        getPaymentMethodsRequest2().execute21();
+        getPaymentMethodsRequest2().execute();
     }
 
     public void logout(){
@@ -396,7 +396,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         getFragmentManager().beginTransaction()
                 .add(R.id.content_frame, yumCashFragment).commit();
 
-        if(!UserSession.isUserVerified2()){
+        if(!UserSession.isUserVerified()){
         }
         // A change in notification settings refreshes the YumCash fragment through
         // onNotificationSettingChanged.
@@ -417,7 +417,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                     }
                 });
 
-        requestPostAddYumCash2.execute31();
+        requestPostAddYumCash2.execute();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                         onPaymentVerified(rsp, true );
                     }
                 });
-        requestPostAddYumCash2.execute31();
+        requestPostAddYumCash2.execute();
     }
 
     @Override

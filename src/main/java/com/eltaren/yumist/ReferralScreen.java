@@ -380,7 +380,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 						onReferralResponse2(response);
 					}
 				});
-		referralRequest.execute24();
+		referralRequest.execute();
 	}
 
 	protected void onProgressAnimationEnd(Animator animator) {
@@ -422,8 +422,8 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 				headingTop=data.optString("heading_top","");
 				headingBottom=data.optString("heading_bottom","");
 
-				extraFields = FieldWithLabel.parseJSONArray2(this, data.optJSONArray("extra_fields"));
-				refereeCoupons = FieldWithLabel.parseJSONArray2(this, data.optJSONArray("referee_coupons"));
+				extraFields = FieldWithLabel.parseJSONArray(this, data.optJSONArray("extra_fields"));
+				refereeCoupons = FieldWithLabel.parseJSONArray(this, data.optJSONArray("referee_coupons"));
 
 				currentValue = data.optInt("current_value", 0);
 				currentValueText = data.optString("current_value_text");
@@ -432,7 +432,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 				// A bad or missing referral_level is caught here so the rest of the screen still
 				// shows. referralLevel keeps its previous value, which is null on the first load.
 				try {
-					referralLevel = ReferralLevel.fromJSON10(data.getJSONObject("referral_level"));
+					referralLevel = ReferralLevel.fromJSON(data.getJSONObject("referral_level"));
 				}
 				catch( Exception e ) {
 					MyApplication.logMessage("ReferralScreen::onReferralResponse() Failed to init userReferralLevel");

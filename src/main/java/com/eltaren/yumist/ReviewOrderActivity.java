@@ -32,7 +32,7 @@ import com.eltaren.models.Cart;
 import com.eltaren.models.Dish;
 import com.eltaren.models.ListItem;
 import com.eltaren.models.MenuData;
-import com.eltaren.models.TimeSlot;
+import com.eltaren.models.DeliverySlot;
 import com.eltaren.network.RequestApplyCoupon;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.JsonCallback;
@@ -98,7 +98,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                     // A bad index or an invalid slot list lands in the catch, which shows a
                     // snackbar instead of crashing.
                     try {
-                        Cart.setSelectedSlot((TimeSlot) MenuData.getTimeSlots().get(v));
+                        Cart.setSelectedSlot((DeliverySlot) MenuData.getCurrentSlots().get(v));
                         if (Cart.getSelectedSlot() != null) {
                             slotField.setLabelAndField("Scheduled Time", Cart.getSelectedSlot().getText());
                         }
@@ -468,7 +468,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
             slotField.setLabelAndField("Scheduled Time", Cart.getSelectedSlot().getText());
         }
         if (Cart.currentAddress != null) {
-            addressField.setLabelAndField("Address", Cart.currentAddress.fullAddress);
+            addressField.setLabelAndField("Address", Cart.currentAddress.address);
         }
 
         extraFieldsContainer.removeAllViews();
@@ -493,7 +493,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
      */
     void refreshOrder() {
         showLoader();
-        YumistCart.hideProceedButton(false);
+        YumistCart.hideProceedButton2(false);
         RequestApplyCoupon requestApplyCoupon = new RequestApplyCoupon(getCartJsonWithParams(), new JsonCallback() {
 
             @Override

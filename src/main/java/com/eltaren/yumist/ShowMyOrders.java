@@ -228,7 +228,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
                         ShowMyOrders.setCarePhone(dataObject.optString("contact_number", ""));
                         setChatUrl(dataObject.optString("chat_url"));
 
-                        orders = Order.parseJSONArray3(dataObject.getJSONArray("orders"));
+                        orders = Order.parseJSONArray(dataObject.getJSONArray("orders"));
                     } else
                         MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() API sent \"show_graphic\" = true");
                 } else {
@@ -286,7 +286,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         // Hides the loader before the adapter refreshes so the two are never shown together.
         showOrderLoader2(false);
         ordersAdapter.setOrders(orders);
-        ordersAdapter.notifyDataChanged();
+        ordersAdapter.notifyDataSetChanged();
 
         // parseJSONArray3 may return null, so null is treated like an empty list.
         if (orders != null && orders.size() > 0) {
@@ -390,7 +390,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
     public void onStart() {
         super.onStart();
 
-        if(UserSession.isUserVerified2()) {
+        if(UserSession.isUserVerified()) {
             populateOrders2(UserSession.getUserPhone());
             showOrderLoader2(true);
         } else {

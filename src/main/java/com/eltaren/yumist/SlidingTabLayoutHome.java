@@ -196,7 +196,7 @@ public class SlidingTabLayoutHome extends HorizontalScrollView {
 
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new InternalPageListener());
+            viewPager.addOnPageChangeListener(new InternalPageListener());
             populateTabStrip();
         }
     }

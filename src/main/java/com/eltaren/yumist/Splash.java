@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class Splash extends android.support.v7.a.f {
+public class Splash extends android.support.v7.app.AppCompatActivity {
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
@@ -23,7 +23,7 @@ public class Splash extends android.support.v7.a.f {
     static String currentDate = null;
 
     CountDownTimer timeoutTimer;
-    private com.google.android.gms.common.api.c apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     LocationFinder locationHelper;
     SplashFragment fragment;
     ImageView splashImage;
@@ -126,16 +126,16 @@ public class Splash extends android.support.v7.a.f {
             return;
         }
         locationHelper = new LocationFinder(this);
-        apiClient = new com.google.android.gms.common.api.c.a_2(this)
-                .a(com.google.android.gms.location.j.a)
-                .a((com.google.android.gms.common.api.c.b_2) locationHelper)
-                .a((com.google.android.gms.common.api.c.c_2) locationHelper)
-                .b();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) locationHelper)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) locationHelper)
+                .build();
         locationHelper.start(apiClient);
         // The accuracy threshold comes from app.defaultZoom, so app must already be set by
         // onCreate.
         locationHelper.setAccuracyThreshold(app.defaultZoom);
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -158,14 +158,14 @@ public class Splash extends android.support.v7.a.f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.a.c.a(this, new com.b.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         // Stored in statics so other classes can read the screen size before their own layout.
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         setContentView(R.layout.activity_splash);
         MyApplication.logMessage("Splash::onCreate() after setContentView");
         app = (MyApplication) getApplication();
-        app.resetSelectedLocality2();
+        app.resetSelectedLocality();
         SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         // An absent key reads as "", which sends control to the else branch below.
@@ -195,7 +195,7 @@ public class Splash extends android.support.v7.a.f {
         // fresh start.
         if (savedInstanceState == null) {
             fragment = new SplashFragment();
-            f().a().a(R.id.container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
 
     }
@@ -234,9 +234,9 @@ public class Splash extends android.support.v7.a.f {
         ((MyApplication) getApplication()).gridColumns = app.gridColumns;
         // Location cleanup happens only if setupLocationClient2 built a client. The early returns
         // there leave apiClient null.
-        if (apiClient != null && apiClient.e()) {
-            com.google.android.gms.location.j.b.a(apiClient, locationHelper);
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationHelper);
+            apiClient.disconnect();
         }
     }
 

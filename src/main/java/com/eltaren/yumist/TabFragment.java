@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eltaren.adapters.MenuAdapter;
 import com.eltaren.animation.BubbleAnimator;
 import com.eltaren.animation.FadeAnimator;
@@ -320,33 +320,33 @@ public class TabFragment extends Fragment {
 		// its current state.
 		if (illustrationView != null) {
 			if (!CommonUtilities.isNullOrEmpty(imageUrl)) {
-				final c_2 options = new c_2.a_2()
-	            .c(true)
-	            .d(true)
-	            .a(true)
-	            .a(Bitmap.Config.RGB_565)
-	            .a(com.c.a.b.a.d.EXACTLY)
-	            .a();
+				final DisplayImageOptions options = new DisplayImageOptions.Builder()
+	            .cacheOnDisk(true)
+	            .considerExifParams(true)
+	            .cacheInMemory(true)
+	            .bitmapConfig(Bitmap.Config.RGB_565)
+	            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	            .build();
 				// The illustration stays hidden until it has loaded, then fades in
-				d_2.a().a(imageUrl, illustrationView, options, new com.c.a.b.f.a_2() {
+				ImageLoader.getInstance().displayImage(imageUrl, illustrationView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						MyApplication.logMessage("TabFragment::tryToAsyncLoadIllustration() loading started");
 						illustrationView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						MyApplication.logMessage("TabFragment::tryToAsyncLoadIllustration() loading failed");
 						illustrationView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						MyApplication.logMessage("TabFragment::tryToAsyncLoadIllustration() loading finished");
 						FadeAnimator.fadeInIfHidden2(illustrationView);
 					}	

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * One page per AddonTab. Keeps the given list itself, not a copy, so the count and titles follow
  * it.
  */
-class TabPagerAdapter extends android.support.v4.app.p {
+class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	ArrayList<AddonTab> tabs;
     private long lastUpdate = 0;
 	
@@ -31,7 +31,7 @@ class TabPagerAdapter extends android.support.v4.app.p {
     public Fragment getItem(int i) {
     	// Hands back the fragment each tab already holds. Its arguments must be set, since they
     	// are read here, only for logging.
-    	final TabFragment item = tabs.get(i).getFragment();
+    	final TabFragment item = tabs.get(i).getTabFragment2();
         
     	// Debug: Retrieve and log nested arguments
     	final Bundle arguments = item.getArguments();

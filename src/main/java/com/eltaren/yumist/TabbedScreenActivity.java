@@ -99,7 +99,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 				onMenuResponse(params, callback);
 			}
 		});
-		request.execute18();
+		request.execute();
 	}
 	
 	/**
@@ -335,24 +335,24 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			}
     		
         });
-        vipTabViewPager.a(new ViewPager.f() {
+        vipTabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int pos) {
+			public void onPageScrollStateChanged(int pos) {
 			}
 
 			@Override
-			public void a(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int pos) {
+			public void onPageSelected(int pos) {
 				try {
 					// A missing adapter or page title ends in the catch below, so no event is sent
 					// for that page.
 					String title = vipTabViewPager.getAdapter().getPageTitle(pos).toString();
 					MyApplication.logMessage("TabbedScreenActivity::viewPager::onPageSelected(" + pos + ") found page title = " + title);
-					MyApplication.sendEventHit2(getAnalyticsCategory(), title + " tab opened", null);
+					MyApplication.sendEventHit(getAnalyticsCategory(), title + " tab opened", null);
 				} catch (Exception e) {
 					MyApplication.logMessage("TabbedScreenActivity::viewPager::onPageSelected(" + pos + ") failed to get title for tab");
 					e.printStackTrace();

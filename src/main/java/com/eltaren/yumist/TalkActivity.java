@@ -90,9 +90,9 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
      */
     private void prefillFromSession() {
         prefilled = true;
-        if (com.eltaren.models.UserSession.isUserVerified2()) {
-            nameField.setText(UserSession.truncateNullString2(UserSession.getUserName()));
-            emailField.setText(UserSession.truncateNullString2(UserSession.getUserEmail()));
+        if (com.eltaren.models.UserSession.isUserVerified()) {
+            nameField.setText(UserSession.truncateNullString(UserSession.getUserName()));
+            emailField.setText(UserSession.truncateNullString(UserSession.getUserEmail()));
         }
     }
 
@@ -136,9 +136,9 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             MyApplication.logMessage("TalkActivity::getQueryParams() selected index is out of range. Using fallback ID");
             queryId = QueryType.defaultQueryType().id;
         }
-        queryName = InputValidator.getFieldText(nameField, false);
-        queryEmail = InputValidator.getFieldText(emailField, false);
-        queryMessage = InputValidator.getFieldText(messageField, false);
+        queryName = InputValidator.getText(nameField, false);
+        queryEmail = InputValidator.getText(emailField, false);
+        queryMessage = InputValidator.getText(messageField, false);
         params.put("name", queryName);
         params.put("email", queryEmail);
         params.put("message", queryMessage);
@@ -165,15 +165,13 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
 
     protected boolean isFormValid2() {
         return queryTypeSpinner.getSelectedItemPosition() != 0
-                && nameField != null && InputValidator.validate(nameField,
-                "[A-Za-z]{1,}(\\s{1}[A-Za-z]{1,})*", true)
-                && emailField != null && InputValidator.validate(emailField,
+                && nameField != null && InputValidator.matchesRegex(InputValidator.getText(nameField, true),
+                "[A-Za-z]{1,}(\\s{1}[A-Za-z]{1,})*")
+                && emailField != null && InputValidator.matchesRegex(InputValidator.getText(emailField, true),
                 "[[A-Z][a-z][0-9]._-]{1,}@[[A-Z][a-z][0-9]._-]{1,}\\.{1}[[A-Z][a-z][0-9]]{2,3}" +
-                        "|[[A-Z][a-z][0-9]._-]{1,}@[[A-Z][a-z][0-9]._-]{2,}\\.{1}[[A-Z][a-z][0-9]]{2,3}\\.{1}[[A-Z][a-z][0-9]]{2,3}",
-                true)
-                && messageField != null && InputValidator.validate(messageField,
-                "[^$%^*@!+=~]{1,}",
-                true);
+                        "|[[A-Z][a-z][0-9]._-]{1,}@[[A-Z][a-z][0-9]._-]{2,}\\.{1}[[A-Z][a-z][0-9]]{2,3}\\.{1}[[A-Z][a-z][0-9]]{2,3}")
+                && messageField != null && InputValidator.matchesRegex(InputValidator.getText(messageField, true),
+                "[^$%^*@!+=~]{1,}");
     }
 
     /**
@@ -363,7 +361,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
     protected void initPushWoosh2() {
         initQueryTypeAdapter();
         queryTypeSpinner.setAdapter(queryTypeAdapter);
-        new RequestGetQueryTypes(this).execute22();
+        new RequestGetQueryTypes(this).execute();
         openSlotPicker();
         createWebIntent();
         if (emailLayout != null)
@@ -425,7 +423,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
         MyApplication.logMessage("TalkActivity::submitQuery() isFormValid() returned '" + isFormValid + "'");
         if (isFormValid) {
             submitRequest = new SubmitContactQueryRequest(buildQueryParams(), submitListener);
-            submitRequest.execute6();
+            submitRequest.execute();
             // Disabled to block duplicate submissions until the listener re-enables it.
             submitButton.setEnabled(false);
             YumistCart.showProgress2();

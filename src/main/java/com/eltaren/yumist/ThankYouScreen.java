@@ -14,7 +14,7 @@ import com.eltaren.customViews.NoReferralView;
 import com.eltaren.customViews.ReferralView;
 import com.eltaren.customViews.YumistCart;
 import com.eltaren.models.Cart;
-import com.eltaren.models.TimeSlot;
+import com.eltaren.models.DeliverySlot;
 import com.eltaren.utilities.RatingDialog;
 
 import org.json.JSONObject;
@@ -58,8 +58,8 @@ public class ThankYouScreen extends DrawerActivity {
 
         new RatingDialog(this).initializeDialog();
 
-        this.g().a(true);
-        this.actionBar.a();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.actionBar.show();
 
         // On recreation the fragment manager restores the existing ThankYouFragment, so adding one
         // again would stack a duplicate.
@@ -319,7 +319,7 @@ public class ThankYouScreen extends DrawerActivity {
         }
 
         // send stats
-        app.a(
+        app.sendEventHitWithResources(
                 R.string.ga_category_thank_you_screen,
                 labelRes,
                 R.string.label_share_referral);
@@ -335,10 +335,10 @@ public class ThankYouScreen extends DrawerActivity {
     @Override
     public void goBackHome2() {
         // first, clear the cart
-        Cart.clearCart2();
+        Cart.clearCart();
         // second, revert the selected slot to original state
         if (Cart.getSelectedSlot() != null)
-            Cart.setSelectedSlot2((TimeSlot) null);
+            Cart.setSelectedSlot((DeliverySlot) null);
         // third, move to home screen
         MyApplication.logMessage("ThankYouScreen::goBackHome()");
         // The cart and slot are reset before this launch, so home starts with an empty order.
@@ -356,7 +356,7 @@ public class ThankYouScreen extends DrawerActivity {
      */
     public void goToOrderStatus(View v) {
         // Only the cart is cleared here. The selected slot is left as is, unlike in goBackHome2.
-        Cart.clearCart2();
+        Cart.clearCart();
         MyApplication
                 .logMessage("ThankYouScreen::goToOrderStatus(View view)");
         Intent goToOrderStatus = new Intent(this, ShowMyOrders.class);

@@ -18,6 +18,15 @@ import javax.crypto.spec.SecretKeySpec;
 public class Urls {
 
 	/**
+	 * The system property yumist.server (e.g. http://127.0.0.1:8080), when set, replaces the scheme and
+	 * host of a request to the app's servers; unset, the URL stays as written.
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("yumist.server");
+		return server == null || url == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
+
+	/**
 	 * Returns the Base64 HMAC-SHA1 of input. A crypto failure returns the text "null", not a null
 	 * reference, and a null input throws from getBytes.
 	 */

@@ -9,7 +9,7 @@ import com.eltaren.models.Cart;
 import com.eltaren.models.Locality;
 import com.eltaren.models.UserSession;
 import com.eltaren.utilities.InputValidator;
-import com.eltaren.utilities.StringHelper;
+import com.eltaren.utilities.CommonUtilities;
 
 /**
  * Class to display Address picker widget
@@ -63,16 +63,16 @@ public class UserDetailsScreen extends DrawerActivity {
                 if (detailsFragment.isFormValid()) {
                     // Name and email are saved as soon as the form is valid, even when the
                     // locality check below then fails.
-                    UserSession.setUserName(InputValidator.extractText(detailsFragment.nameField, false));
-                    UserSession.setUserEmail(InputValidator.extractText(
+                    UserSession.setUserName(InputValidator.getText(detailsFragment.nameField, false));
+                    UserSession.setUserEmail(InputValidator.getText(
                             detailsFragment.emailField, false));
                     UserSession.saveToPreferences();
                     MyApplication
                             .logMessage("UserDetailsScreen:procced name:"
-                                    + InputValidator.extractText(detailsFragment.nameField, false));
+                                    + InputValidator.getText(detailsFragment.nameField, false));
                     MyApplication
                             .logMessage("UserDetailsScreen:procced email:"
-                                    + InputValidator.extractText(detailsFragment.emailField, false));
+                                    + InputValidator.getText(detailsFragment.emailField, false));
                     if (createWebIntent()) {
                         // The chosen address is copied to the cart only after its zone matches the
                         // cart's locality.
@@ -122,7 +122,7 @@ public class UserDetailsScreen extends DrawerActivity {
         String message = "Please select an address in your current locality\nor select another locality at home.";
         Locality cartLocality = YumistCart.getSelectedLocality();
         if (cartLocality != null
-                && !StringHelper.isEmpty(cartLocality.displayName)) {
+                && !CommonUtilities.isNullOrEmpty(cartLocality.displayName)) {
             message = "Please select an address in '"
                     + cartLocality.displayName
                     + "'\nor select another locality at home.";
