@@ -67,7 +67,7 @@ public class OrderLayout extends LinearLayout implements Bindable {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					DrawerActivity.showToast2("Place cancel order call here", -3);
+					DrawerActivity.showToast("Place cancel order call here", -3);
 				}
 			});
 		} catch (Exception e) {

@@ -94,7 +94,7 @@ public class AddEditAddressFragment extends Fragment {
                 // The server message is still shown after that.
                 MyApplication
                         .logMessage("AddressFragment::run(JSONObject) token isn't valid");
-                host.showLoginBeforeActivity2(host);
+                host.showLoginBeforeActivity(host);
             }
 
             // some part of request / server issue
@@ -129,7 +129,7 @@ public class AddEditAddressFragment extends Fragment {
             if (!json.optBoolean("token_valid", true)) {
                 MyApplication
                         .logMessage("AddressFragment::run(JSONObject) token isn't valid");
-                host.showLoginBeforeActivity2(host);
+                host.showLoginBeforeActivity(host);
             }
 
             // some part of request / server issue
@@ -296,7 +296,7 @@ public class AddEditAddressFragment extends Fragment {
                     // Tracking is logged at submit time, before either request has answered.
                     trackAction(R.string.ga_action_address_submit);
                 } else {
-                    DrawerActivity.showToast2("Pleas select address type i.e. Home/Office/Other", -3);
+                    DrawerActivity.showToast("Pleas select address type i.e. Home/Office/Other", -3);
                 }
             }
         });

@@ -130,7 +130,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                 if(params.optBoolean("token_valid", true)) {
                     MyApplication.logMessage("FAQActivity::run() Couldn't get FAQs");
                 } else {
-                    showLoginBeforeActivity2(this);
+                    showLoginBeforeActivity(this);
                 }
 
                 MyApplication.logMessage("FAQActivity::run() Failed fetching FAQs " + params);

@@ -116,7 +116,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
                         // finishing.
                         if(!params.optBoolean("token_valid", true)) {
                             MyApplication.logMessage("FeedbackFormActivity::requestSubmitFeedback::onSuccessCallback(JSONObject) token isn't valid");
-                            showLoginBeforeActivity2(feedbackActivity);
+                            showLoginBeforeActivity(feedbackActivity);
                         } else {
                             MyApplication.logMessage("FeedbackFormActivity::requestSubmitFeedback::onSuccessCallback(JSONObject) token is valid");
                         }
@@ -125,7 +125,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
                     outputString = "Something's not right :/\n Couldn't submit feedback";
                 }
 
-                showToast2(outputString, -3);
+                showToast(outputString, -3);
                 finish();
             }
         });

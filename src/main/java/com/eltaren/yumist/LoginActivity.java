@@ -365,7 +365,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                         }
                     });
                 }else{
-                    showToast2("Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(", -3);
+                    showToast("Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(", -3);
                 }
                 YumistCart.hideProgress2();
             }
@@ -391,7 +391,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                 }
             } catch (Exception e) {
                 String toastMessage = "Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(";
-                showToast2(toastMessage, -3);
+                showToast(toastMessage, -3);
                 e.printStackTrace();
             }
         }

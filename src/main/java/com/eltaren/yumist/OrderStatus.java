@@ -52,7 +52,7 @@ public class OrderStatus extends DrawerActivity {
             @Override
             public void onResult(boolean b) {
                 // The order's reason is shown whether or not the cancel went through.
-                showToast2(order.getReason(), -3);
+                showToast(order.getReason(), -3);
                 if(b) finish();
                 else if(ctaButton != null){
                     ctaButton.setEnabled(true);

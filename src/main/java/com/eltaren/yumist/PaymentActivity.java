@@ -146,6 +146,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * Reference to this Activity.
      */
     private PaymentActivity activity;
+    private DrawerActivity hostActivity;
+    private OverlayHelper overlayHelper;
     /**
      * Used for retrieving the user's ID.
      */
@@ -195,6 +197,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * are therefore kept here until they arrive.
      */
     private String razorPayTxnId;
+    private int addMoneyAmount;
     private String paymentAmount;
     private CustomTextView totalCostText;
     private CustomTextView promoText;

@@ -32,6 +32,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
     YumCashFragment yumCashFragment;
     ProfileSettingsActivity activity;
     String paymentAmount;
+    int selectedCode;
 
     /**
      * Built on first use and then reused, so the buttons are wired only once.
@@ -73,7 +74,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
         if( response == null ) {
             MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() response is null ");
-            DrawerActivity.showToast2("Something went wrong and we couldn't add YumCash for you. " +
+            DrawerActivity.showToast("Something went wrong and we couldn't add YumCash for you. " +
                     "Please try again in a while.", -3);
         }else if( response.optBoolean("success",false)){
             MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() Request returned a 'true' success param");
@@ -87,7 +88,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
                 if( redirectUrl == null || redirectUrl.isEmpty()){
                     MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() Request returned a null/empty redirect URL");
-                    DrawerActivity.showToast2("Something went wrong and we couldn't add YumCash for you. " +
+                    DrawerActivity.showToast("Something went wrong and we couldn't add YumCash for you. " +
                             "Please try again in a while.", -3);
                 }else {
                     MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() Redirection url retrieved = "+redirectUrl);
@@ -99,14 +100,14 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                 }
             }else{
                 MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() Request returned a null 'data' object ");
-                DrawerActivity.showToast2("Something went wrong and we couldn't add YumCash for you. " +
+                DrawerActivity.showToast("Something went wrong and we couldn't add YumCash for you. " +
                         "Please try again in a while.", -3);
             }
         }else if( response.optBoolean("token_valid",true)){
             MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse() Request returned a 'false' success param");
         }else {
-            DrawerActivity.showToast2("Hi! Your login has expired. Please login again.", -3);
-            showLoginBeforeActivity2(this);
+            DrawerActivity.showToast("Hi! Your login has expired. Please login again.", -3);
+            showLoginBeforeActivity(this);
         }
     }
 
@@ -153,7 +154,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
                 if( isTokenValid == false ){
                     MyApplication.logMessage("SHow login activity");
-                    showLoginBeforeActivity2(this);
+                    showLoginBeforeActivity(this);
                 }else{
                     String errorMessage = response.optString("message", "Oops! Couldn't get your YumCash. Please check back in a while");
                     yumCashFragment.showBalanceError();
@@ -219,9 +220,9 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                 // Unlike the success=false branch above, this path does not return. It falls
                 // through with both flags false, so the card is hidden and shown as "Currently
                 // unavailable".
-                DrawerActivity.showToast2("Hi! Your login has expired. Please login again.", -3);
+                DrawerActivity.showToast("Hi! Your login has expired. Please login again.", -3);
                 MyApplication.logMessage("Show login get payment methods");
-                showLoginBeforeActivity2(activity);
+                showLoginBeforeActivity(activity);
             }
         }
 
@@ -274,7 +275,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
                 if (!rsp.optBoolean("token_valid", true)) {
                     errorMessage = rsp.optString("message", "Please login again to continue");
-                    showLoginBeforeActivity2(this);
+                    showLoginBeforeActivity(this);
                 } else
                     errorMessage = rsp.optString("message", "Uh-oh! Something went wrong.\n" +
                             "Please try again in a while.");
@@ -355,7 +356,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         UserSession.logout(new Runnable() {
             @Override
             public void run() {
-                DrawerActivity.showToast2("Successfully logged out", -3);
+                DrawerActivity.showToast("Successfully logged out", -3);
                 finish();
             }
         });

@@ -112,7 +112,7 @@ public class ReferralDetailsFragment extends Fragment {
             final DrawerActivity activity = (DrawerActivity) getActivity();
             if (activity != null) {
                 if (response != null && !response.optBoolean("token_valid", true)) {
-                    activity.showLoginBeforeActivity2(activity);
+                    activity.showLoginBeforeActivity(activity);
                 } else {
                     overlayShown = true;
                     activity.showOverlay(MyApplication.genericErrorTitle, MyApplication.tryLaterMessage, new Runnable() {

@@ -452,7 +452,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 				noReferralTitle = response.optString("no_referral_title", "Referral Closed");
 
 				if(tokenNotValid) {
-					showLoginBeforeActivity2(this);
+					showLoginBeforeActivity(this);
 				}
 			}
 

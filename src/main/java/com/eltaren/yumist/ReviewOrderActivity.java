@@ -644,10 +644,10 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                 });
             } else {
                 MyApplication.logMessage("ReviewOrderActivity::onReviewOrderResponse() internet unavailable, showing no-connection overlay");
-                showRetryOverlay(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
+                showRetryView(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissRetryOverlay();
+                        hideLoadingOverlay();
                         refreshOrder();
                     }
                 });

@@ -237,7 +237,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
                     // Only an explicit token_valid=false leads to login. A missing key falls
                     // through to the network and error checks.
                     if (!jsonObject.optBoolean("token_valid", true)) {
-                        navigator.showLoginBeforeActivity2(navigator);
+                        navigator.showLoginBeforeActivity(navigator);
                     } else if (!MyApplication.isNetworkAvailable()) {
                         showRetryView(MyApplication.serverUnreachableMessage,  MyApplication.retryMessage, new View.OnClickListener() {
                             @Override

@@ -32,8 +32,14 @@ public class SlidingTabLayoutHome extends HorizontalScrollView {
          * @return return the color of the indicator used when {@code position}
          * is selected.
          */
-        int getTabColor(int position);
+        int getIndicatorColor(int position);
 
+    }
+
+    /**
+     * Unchecked: the tabs could not be filled from the pager adapter.
+     */
+    public static class TabsNotPopulatedException extends RuntimeException {
     }
 
     public static class TabInitException extends Exception {

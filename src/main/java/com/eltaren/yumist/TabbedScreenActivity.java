@@ -269,6 +269,16 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 	
 	protected abstract String getAnalyticsCategory();
 	
+	/** Title of the message shown when the screen has nothing to show; subclasses supply their own. */
+	public String openSlotPicker() {
+		return null;
+	}
+	
+	/** Text of the message shown when the screen has nothing to show; subclasses supply their own. */
+	public String initPushWoosh2() {
+		return null;
+	}
+	
 	protected abstract String createWebIntent();
 	
 	protected void clearScreen() {

@@ -111,7 +111,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                     String msg = "Query received. We'll get back to you soon :)";
                     if (data != null)
                         msg = data.optString("message", msg);
-                    DrawerActivity.showToast2(msg, -3);
+                    DrawerActivity.showToast(msg, -3);
                     finish();
                 } else {
                     String message = response.optString("message", "Oops! We couldn't submit your query. Please try again in a while.");
@@ -282,7 +282,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
 
     public void chat(View v) {
         if (CommonUtilities.isNullOrEmpty(chatUrl))
-            showSnackbar("Uh-oh! Chat isn't available right now.\nPlease reach out using the other options.");
+            showSnackbarText("Uh-oh! Chat isn't available right now.\nPlease reach out using the other options.");
         else
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)));
     }
