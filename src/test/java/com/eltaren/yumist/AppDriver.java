@@ -10,23 +10,46 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import server.ApiServer;
 
 /** Drives the app as Android and a user would: from its launcher, against the server replacement. */
 public final class AppDriver {
 
+    /** The controller of each screen started here, to move it through its lifecycle as Android would. */
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     private AppDriver() {
+    }
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        T activity = controller.setup().get();
+        controllers.put(activity, controller);
+        return activity;
     }
 
     /** Starts the server replacement on a free loopback port and points the app's server setting at it. */
@@ -58,7 +81,7 @@ public final class AppDriver {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return started(Robolectric.buildActivity(launcher, intent));
     }
 
     /** Starts the activity that the given one asked for, as Android would. */
@@ -66,7 +89,7 @@ public final class AppDriver {
         waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return started(Robolectric.buildActivity(expected, intent));
     }
 
     /** Saves what the activity shows as a PNG under target/screenshots (needs the native graphics mode). */
@@ -80,5 +103,114 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Opens the drawer row with the given title, as a user taps it. */
+    public static void tapDrawerRow(DrawerActivity activity, String title) {
+        ListView list = activity.findViewById(R.id.drawer_lv_items);
+        int position = shadowOf(list).findIndexOfItemContainingText(title);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar the screen shows last. */
+    public static String snackbarText(DrawerActivity activity) {
+        TextView text = activity.snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+        return text.getText().toString();
+    }
+
+    /**
+     * The finished screen's result goes back to the screen that started it for a result, which comes
+     * to the front again (it was stopped while covered), as Android does.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertEquals(true, finished.isFinishing());
+        ActivityController<?> controller = controllers.get(caller);
+        controller.pause().stop().restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen below a finished one comes to the front again (it was stopped while covered). */
+    public static void backTo(Activity finished, Activity below) {
+        assertEquals(true, finished.isFinishing());
+        controllers.get(below).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the server replacement directly (GET path?query, with the session token when given), to see what it holds. */
+    public static JSONObject ask(String pathAndQuery, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("yumist.server") + pathAndQuery).openConnection();
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The shown view under root whose text is the given one (a button, a row), or null. */
+    public static View viewWithText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with the given text in the screen or dialog window under root. */
+    public static void tapText(View root, String text) {
+        View view = viewWithText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in on the login screen as a user with an account does: phone, Continue, password, Login. */
+    public static LoginActivity signIn(LoginActivity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.login_cet_phone)).setText(phone);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the login scene", () -> login.currentScene.getSceneId() == 3 && login.currentScene.getView() != null);
+        ((TextView) login.findViewById(R.id.login_cet_password)).setText(password);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the login", login::isFinishing);
+        return login;
+    }
+
+    /** Home, the drawer's profile row, the login the app asks for there, and back on the profile signed in. */
+    public static ProfileSettingsActivity signedInProfile(String phone, String password) throws Exception {
+        HomeSlidingTab home = follow(launch(), HomeSlidingTab.class);
+        tapDrawerRow(home, "Profile & YumCash");
+        ProfileSettingsActivity profile = follow(home, ProfileSettingsActivity.class);
+        LoginActivity login = follow(profile, LoginActivity.class);
+        signIn(login, phone, password);
+        returnResult(login, profile);
+        return profile;
+    }
+
+    /** Types into a suggestion field (such as a locality field) and taps the suggestion with the given text. */
+    public static void pickSuggestion(AutoCompleteTextView field, String typed, String suggestion) throws Exception {
+        waitFor("the suggestions", () -> field.getAdapter() != null);
+        field.requestFocus();
+        field.setText(typed);
+        field.showDropDown();
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
+        waitFor(suggestion + " among the suggestions", () -> viewWithText(list, suggestion) != null);
+        View row = viewWithText(list, suggestion);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
