@@ -196,6 +196,7 @@ public class AddEditAddressFragment extends Fragment {
         if (editFlag.equalsIgnoreCase("1")) {
             // in case of edit address
             getActivity().setTitle("Edit Address");
+            nicknameField.setText(AddressFragment.selectedAddress.name);
             addressField.setText(AddressFragment.selectedAddress.address);
             localityField
                     .setText(AddressFragment.selectedAddress.locality.displayName);
@@ -251,14 +252,16 @@ public class AddEditAddressFragment extends Fragment {
                     // first get the new address
                     address = addressFields.buildAddress();
 
-                    // Example: type 2 sends the title "Office". Any type outside 1 to 3 sends an
-                    // empty title.
+                    // The nickname names the address. Without one, e.g. type 2 sends the title
+                    // "Office"; any type outside 1 to 3 sends an empty title.
                     if (addressFields.addressType == 1)
                         addressTitle = "Home";
                     else if (addressFields.addressType == 2)
                         addressTitle = "Office";
                     else if (addressFields.addressType == 3)
                         addressTitle = "Other";
+                    if (!address.name.isEmpty())
+                        addressTitle = address.name;
 
                     // Any editFlag other than "1" takes the create branch, including values other
                     // than "0".

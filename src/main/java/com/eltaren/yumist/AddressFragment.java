@@ -146,7 +146,9 @@ public class AddressFragment extends Fragment {
                 // first item.
                 if(addresses.size()>0){
                     int index = 0;
-                    if(Cart.getCurrentAddress()!=null){
+                    // A cart address that is not in the list (deleted, or another account's after a
+                    // new login) falls back to the remembered id or the first, as below.
+                    if(Cart.getCurrentAddress()!=null && addresses.indexOf(Cart.getCurrentAddress())>=0){
                         // This lookup relies on Address.equals matching the cart's address against
                         // the freshly parsed objects.
                         index = addresses.indexOf(Cart.getCurrentAddress());
@@ -464,8 +466,8 @@ public class AddressFragment extends Fragment {
 
                 }
             });
-            if(!showRadioButtons) adapter.enableCheckable();
-            if(hideDeleteButton) adapter.hideRadioButtons();
+            if(!showRadioButtons) adapter.hideRadioButtons();
+            if(hideDeleteButton) adapter.enableCheckable();
 
             // Picking a card closes the new-address fields, then notifies onAddressReady if one is
             // set.

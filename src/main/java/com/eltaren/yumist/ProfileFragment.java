@@ -425,10 +425,14 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 
 	private void logoutAndProceedToPayment() {
 
-		// Logout happens before leaving for payment. The activity is cast to DrawerActivity here
-		// and to UserDetailsScreen in onCreateView, so it must be both.
-		UserSession.logout(null);
-		
-		((DrawerActivity) getActivity()).proceedToPayment(null);
+		// Logout happens before leaving for payment: the session is cleared only when the server
+		// answers, so payment goes on from there and asks for a login. The activity is cast to
+		// DrawerActivity here and to UserDetailsScreen in onCreateView, so it must be both.
+		UserSession.logout(new Runnable() {
+			@Override
+			public void run() {
+				((DrawerActivity) getActivity()).proceedToPayment(null);
+			}
+		});
 	}
 }
