@@ -312,7 +312,7 @@ final class Api {
 		if (q.multiplier != 1) rows.put(row("Slot pricing", "text", (q.multiplier < 1 ? "-" : "+") + Math.round(Math.abs(q.multiplier - 1) * 100) + "% on food"));
 		if (q.discount > 0) rows.put(row("You save", "amount", Store.money(q.discount)));
 		double more = pricing.optDouble("free_delivery_above") - q.subTotal;
-		JSONObject d = o("checks_passed", q.ok, "message", !q.ok ? q.message : q.coupon != null ? q.couponMessage : "Your order looks good!", "coupon_applied", q.couponApplied,
+		JSONObject d = o("checks_passed", q.ok, "message", !q.ok ? q.message : q.couponApplied ? null : q.coupon != null ? q.couponMessage : "Your order looks good!", "coupon_applied", q.couponApplied,
 				"paytm_promo", String.valueOf(q.couponApplied && q.couponRule != null && q.couponRule.optBoolean("paytm_promo")),
 				"promo_message", q.delivery > 0 && more > 0 ? "Add items worth Rs " + Store.money(more) + " more for free delivery" : "Yay! Free delivery on this order",
 				"review_data", rows, "amount", q.amount, "sub_total", q.subTotal, "delivery_charge", q.delivery, "discount", q.discount, "tax", q.tax, "service_tax", q.serviceTax,

@@ -1,6 +1,7 @@
 package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import com.eltaren.customViews.LocalityTypeIn;
+import com.eltaren.models.Address;
+import com.eltaren.models.Cart;
+import com.eltaren.models.DeliverySlot;
+import com.eltaren.models.Locality;
+import com.eltaren.models.MenuData;
+import com.eltaren.models.UserSession;
+import com.eltaren.network.RequestAddressRead;
+import com.eltaren.network.RequestLogin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import server.ApiServer;
 
@@ -80,5 +97,89 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Signs in as LoginActivity does: the app's login request, then the session it keeps. */
+    public static void signIn(String phone, String password) {
+        JSONObject[] reply = new JSONObject[1];
+        new RequestLogin(phone, password, response -> reply[0] = response).execute();
+        waitFor("the login reply", () -> reply[0] != null);
+        assertTrue(reply[0].toString(), UserSession.loadFromJson(reply[0].optJSONObject("data").optJSONObject("user")));
+        UserSession.saveToPreferences();
+    }
+
+    /**
+     * What the steps before the review leave behind, set up through the app's own code: the locality picked
+     * from locality/get-all, home with its menu, a signed-in user, the dishes put in with Cart.addToCart, the
+     * first open slot of the server's list and the user's first saved address in that locality. The app's
+     * static cart starts empty, as in a new process. Returns home (the cart is bound to it).
+     */
+    public static HomeSlidingTab readyForReview(String locality, String phone, String password, String... dishIds) {
+        Cart.getCartMap().clear();
+        Cart.couponCode = "";
+        Cart.defaultFlagText = "false";
+        Cart.currentAddress = null;
+        Cart.setSelectedSlot(null);
+        Cart.clearSelectedVendorGroupId();
+        MenuData.dishes = null;
+
+        boolean[] done = new boolean[1];
+        new LocalityTypeIn.RequestGetLocalitySuggestions(null, localities -> {
+            LocalityTypeIn.parseLocalitiesJSONArray(localities);
+            done[0] = true;
+        }).execute();
+        waitFor("the localities", () -> done[0]);
+        Locality picked = null;
+        for (Locality l : LocalityTypeIn.getLocalities()) if (l.displayName.startsWith(locality)) picked = l;
+        ((MyApplication) RuntimeEnvironment.getApplication()).selectLocality(picked);
+
+        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
+        waitFor("the menu", () -> MenuData.getDish(dishIds[0]) != null);
+        signIn(phone, password);
+        for (String id : dishIds) assertTrue("added " + id, Cart.addToCart(id));
+
+        done[0] = false;
+        home.loadSlots(() -> done[0] = true);
+        waitFor("the slots", () -> done[0]);
+        for (DeliverySlot slot : MenuData.getCurrentSlots()) if (slot.isSelected() && Cart.getSelectedSlot() == null) Cart.setSelectedSlot(slot);
+
+        JSONObject[] reply = new JSONObject[1];
+        new RequestAddressRead(response -> reply[0] = response).execute11();
+        waitFor("the addresses", () -> reply[0] != null);
+        JSONArray addresses = reply[0].optJSONObject("data").optJSONArray("address");
+        for (int i = addresses.length() - 1; i >= 0; i--) {
+            Address a = Address.fromJson(addresses.optJSONObject(i));
+            if (a.locality.id.equals(picked.id)) Cart.currentAddress = a;
+        }
+        return home;
+    }
+
+    /** The first view under root (root included, depth first) of the type that matches, or an AssertionError. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                try {
+                    return find(((ViewGroup) root).getChildAt(i), type, match);
+                } catch (AssertionError notThere) {
+                    // look on
+                }
+            }
+        }
+        throw new AssertionError("no such " + type.getSimpleName() + " under " + root);
+    }
+
+    /** Whether a shown TextView under root (root included) has exactly this text. */
+    public static boolean textShown(View root, String text) {
+        try {
+            find(root, TextView.class, t -> t.isShown() && t.getText().toString().equals(text));
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    public static boolean textShown(Activity activity, String text) {
+        return textShown(activity.getWindow().getDecorView(), text);
     }
 }
