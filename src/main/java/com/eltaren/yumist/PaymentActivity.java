@@ -1288,6 +1288,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      */
     private void removeCoupon() {
         Cart.applyCartResponse((JSONObject) null);
+        // The code stayed in the cart, so the review applied it again after "Coupon removed".
+        Cart.couponCode = "";
 
         // Changing default costing layout after coupon removal
         totalCostText.setText(CommonUtilities.formatRupees(Math.round(Cart.getTotalAmount())));

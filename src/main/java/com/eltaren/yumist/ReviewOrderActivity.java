@@ -578,6 +578,9 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                         ("sub_total"));
 
                 showOrderDetails();
+                // Nothing else set the flag PaymentActivity reads before asking to clear the coupon
+                // on Back; it follows whether the server applied the coupon.
+                Cart.setCartLoaded(orderJson.optBoolean("coupon_applied", false));
                 if (orderJson.optBoolean("coupon_applied", false)) {
                     String message = MyApplication.couponAppliedMessage;
                     // Falls back to the default applied message when the server gives none or

@@ -21,7 +21,13 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -181,5 +187,46 @@ public final class AppDriver {
 
     public static boolean textShown(Activity activity, String text) {
         return textShown(activity.getWindow().getDecorView(), text);
+    }
+
+    /** ReviewOrderActivity as UserDetailsScreen starts it, once the first coupon/apply answer is shown. */
+    public static ReviewOrderActivity openReview(Activity from) {
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(from, ReviewOrderActivity.class)).setup().get();
+        reviewed(review);
+        return review;
+    }
+
+    /** Waits for the review's answer to the coupon/apply request it sent. */
+    public static void reviewed(ReviewOrderActivity review) {
+        waitFor("the review", () -> review.findViewById(R.id.review_order_rl_loader).getVisibility() == View.GONE);
+    }
+
+    /** The review's proceed button: PaymentActivity, once its payment methods and the YumCash balance are shown. */
+    public static PaymentActivity proceedToPayment(ReviewOrderActivity review) {
+        assertEquals(View.VISIBLE, review.proceedFab.getVisibility());
+        review.proceedFab.performClick();
+        PaymentActivity payment = follow(review, PaymentActivity.class);
+        waitFor("the payment methods and the balance", () -> {
+            ViewGroup tiles = payment.findViewById(R.id.payment_ll_payment_method_container);
+            return tiles.getChildCount() == 4 && tiles.getChildAt(3).findViewById(R.id.payment_method_ctv_balance).getVisibility() == View.VISIBLE;
+        });
+        return payment;
+    }
+
+    /** What the server replacement answers the signed-in user on this path (GET, the session's token). */
+    public static JSONObject serverGet(String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yumist.server") + pathAndQuery).openConnection();
+        c.setRequestProperty("token", String.valueOf(UserSession.getToken()));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Sets the server's clock to today at this time in its time zone (slots, cut-offs and order states follow it). */
+    public static void serverTime(ApiServer server, int hour, int minute) {
+        ZoneId zone = ZoneId.of("Asia/Kolkata");
+        server.setClock(Clock.fixed(LocalDate.now(zone).atTime(hour, minute).atZone(zone).toInstant(), zone));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.EditText;
@@ -20,14 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
 
 import server.ApiServer;
 
@@ -35,14 +29,13 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewOrderTest {
 
-    private static final ZoneId IST = ZoneId.of("Asia/Kolkata");
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
         // 8 AM: every slot of today is open; the first is Lunch 12:00 - 12:30 at 0.9 x the food price
-        server.setClock(Clock.fixed(LocalDate.now(IST).atTime(8, 0).atZone(IST).toInstant(), IST));
+        AppDriver.serverTime(server, 8, 0);
     }
 
     @After
@@ -53,13 +46,11 @@ public class ReviewOrderTest {
     private ReviewOrderActivity openReview() {
         // Asha, Koramangala: Rajma Chawal Box (169 x 0.9) and Masala Chaas (35, drinks keep their price)
         HomeSlidingTab home = AppDriver.readyForReview("Koramangala", "9876543210", "asha@123", "101", "16");
-        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(home, ReviewOrderActivity.class)).setup().get();
-        refreshed(review);
-        return review;
+        return AppDriver.openReview(home);
     }
 
-    static void refreshed(ReviewOrderActivity review) {
-        AppDriver.waitFor("the review", () -> review.findViewById(R.id.review_order_rl_loader).getVisibility() == View.GONE);
+    private static void refreshed(ReviewOrderActivity review) {
+        AppDriver.reviewed(review);
     }
 
     @Test
@@ -157,7 +148,7 @@ public class ReviewOrderTest {
         assertTrue(AppDriver.textShown(review, "Lunch, 12:30 PM - 1:00 PM"));
 
         // At 11:45 the 12:30 slot has closed: the server's check fails, "Edit Order", no proceed
-        server.setClock(Clock.fixed(LocalDate.now(IST).atTime(11, 45).atZone(IST).toInstant(), IST));
+        AppDriver.serverTime(server, 11, 45);
         click(review, "Rajma Chawal Box", R.id.dish_compact_rb_plus);
         Snackbar snackbar = review.snackbar;
         assertNotNull(snackbar);
