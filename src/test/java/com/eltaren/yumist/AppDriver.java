@@ -229,4 +229,13 @@ public final class AppDriver {
         ZoneId zone = ZoneId.of("Asia/Kolkata");
         server.setClock(Clock.fixed(LocalDate.now(zone).atTime(hour, minute).atZone(zone).toInstant(), zone));
     }
+
+    /** Clicks the shown, clickable button (or other TextView) under root that reads exactly this label. */
+    public static void click(View root, String label) {
+        find(root, TextView.class, t -> t.isClickable() && t.isShown() && t.getText().toString().equals(label)).performClick();
+    }
+
+    public static void click(Activity activity, String label) {
+        click(activity.getWindow().getDecorView(), label);
+    }
 }
