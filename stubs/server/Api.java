@@ -463,7 +463,8 @@ final class Api {
 		if (!sameAmount(r.s("amount"), t.amount)) return failure("The amount doesn't match this payment");
 		String paymentId = r.s("razorpay_payment_id");
 		store.settle(ord, t, paymentId != null, paymentId, r.path.endsWith("add-money-and-order"));
-		return success(o("message", t.status.equals("success") ? "Payment successful. Order " + ord.id + " is confirmed!" : "Payment failed, so order " + ord.id + " was cancelled. Please try again.",
+		// A failed payment gets no message: the app then shows its own payment-failed text.
+		return success(o("message", t.status.equals("success") ? "Payment successful. Order " + ord.id + " is confirmed!" : null,
 				"order_id", ord.id, "payment_status", t.status));
 	}
 
