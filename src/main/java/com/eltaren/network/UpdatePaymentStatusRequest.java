@@ -109,6 +109,9 @@ public class UpdatePaymentStatusRequest {
         // This is sent as the string "true" or "false".
         map.put("use_yumcash", String.valueOf(useYumCash));
         map.put("payment_method", paymentMethod);
+        // The Paytm outcome (TXN_SUCCESS / TXN_FAILURE, kept in transactionId) was never sent, so the
+        // server couldn't tell a paid order from a failed one.
+        map.put("STATUS", transactionId);
         MyApplication.logMessage("RequestUpdatePaymentStatus::getParams() params: " + map.toString());
         return map;
     }
