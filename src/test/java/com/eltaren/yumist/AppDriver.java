@@ -114,13 +114,8 @@ public final class AppDriver {
         UserSession.saveToPreferences();
     }
 
-    /**
-     * What the steps before the review leave behind, set up through the app's own code: the locality picked
-     * from locality/get-all, home with its menu, a signed-in user, the dishes put in with Cart.addToCart, the
-     * first open slot of the server's list and the user's first saved address in that locality. The app's
-     * static cart starts empty, as in a new process. Returns home (the cart is bound to it).
-     */
-    public static HomeSlidingTab readyForReview(String locality, String phone, String password, String... dishIds) {
+    /** The app's static cart and menu as a new process has them: empty (earlier tests of this JVM filled them). */
+    public static void freshCart() {
         Cart.getCartMap().clear();
         Cart.couponCode = "";
         Cart.defaultFlagText = "false";
@@ -128,6 +123,16 @@ public final class AppDriver {
         Cart.setSelectedSlot(null);
         Cart.clearSelectedVendorGroupId();
         MenuData.dishes = null;
+    }
+
+    /**
+     * What the steps before the review leave behind, set up through the app's own code: the locality picked
+     * from locality/get-all, home with its menu, a signed-in user, the dishes put in with Cart.addToCart, the
+     * first open slot of the server's list and the user's first saved address in that locality. The cart
+     * starts fresh. Returns home (the cart is bound to it).
+     */
+    public static HomeSlidingTab readyForReview(String locality, String phone, String password, String... dishIds) {
+        freshCart();
 
         boolean[] done = new boolean[1];
         new LocalityTypeIn.RequestGetLocalitySuggestions(null, localities -> {
