@@ -337,7 +337,8 @@ final class Api {
 		JSONArray out = new JSONArray(), src = store.data.getJSONArray("payment_methods");
 		for (int i = 0; i < src.length(); i++) {
 			JSONObject m = new JSONObject(src.getJSONObject(i).toString());
-			if (m.getString("name").equals("YUMCASH"))
+			// A disabled wallet keeps its own label, which the profile shows as the reason
+			if (m.getString("name").equals("YUMCASH") && m.optInt("is_enabled", 1) == 1)
 				m.put("label_text", "Balance: Rs " + Store.money(store.balance(u))).put("promo_message_short", store.data.getJSONObject("wallet").optString("promo_message_short"));
 			out.put(m);
 		}

@@ -1,7 +1,6 @@
 package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.eltaren.customViews.DialogAddMoney;
 import com.razorpay.Checkout;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
