@@ -308,9 +308,13 @@ final class Api {
 		Quote q = store.quote(u, r.p, false, true, false);
 		u.lastCart = new JSONObject(r.p.toString());
 		JSONObject pricing = store.data.getJSONObject("pricing");
-		JSONArray rows = new JSONArray();
+		JSONArray rows = new JSONArray().put(row("Sub-total", "amount", Store.money(q.subTotal)));
 		if (q.multiplier != 1) rows.put(row("Slot pricing", "text", (q.multiplier < 1 ? "-" : "+") + Math.round(Math.abs(q.multiplier - 1) * 100) + "% on food"));
+		rows.put(row("Delivery charge", "amount", Store.money(q.delivery)));
 		if (q.discount > 0) rows.put(row("You save", "amount", Store.money(q.discount)));
+		rows.put(row("Taxes", "amount", Store.money(q.tax + q.serviceTax)));
+		if (q.fee > 0) rows.put(row("Convenience fee", "amount", Store.money(q.fee)));
+		rows.put(row("Total", "amount", String.valueOf(q.amount)));
 		double more = pricing.optDouble("free_delivery_above") - q.subTotal;
 		JSONObject d = o("checks_passed", q.ok, "message", !q.ok ? q.message : q.couponApplied ? null : q.coupon != null ? q.couponMessage : "Your order looks good!", "coupon_applied", q.couponApplied,
 				"paytm_promo", String.valueOf(q.couponApplied && q.couponRule != null && q.couponRule.optBoolean("paytm_promo")),

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DishViewSuggestion;
+import com.eltaren.customViews.FieldWithLabel;
 import com.eltaren.customViews.TimeSlotPickerDialog;
 import com.eltaren.models.Cart;
 
@@ -61,8 +64,11 @@ public class ReviewOrderTest {
         assertEquals(30.0, Cart.deliveryCharge, 0.001);
         assertEquals(9.36, Cart.totalTax, 0.001);
         assertEquals("Add items worth Rs 111.90 more for free delivery", text(review, R.id.review_order_promo_text));
-        assertTrue(AppDriver.textShown(review, "Slot pricing"));
-        assertTrue(AppDriver.textShown(review, "-10% on food"));
+        assertRow(review, "Sub-total", "Rs 187.10");
+        assertRow(review, "Slot pricing", "-10% on food");
+        assertRow(review, "Delivery charge", "Rs 30");
+        assertRow(review, "Taxes", "Rs 9.36");
+        assertRow(review, "Total", "Rs 226");
         assertTrue(AppDriver.textShown(review, "Lunch, 12:00 PM - 12:30 PM"));
         assertTrue(AppDriver.textShown(review, "Flat 204, Lakeview Apartments, 5th Cross"));
         assertTrue(AppDriver.textShown(review, "Rajma Chawal Box"));
@@ -79,6 +85,7 @@ public class ReviewOrderTest {
         assertEquals("Item added", ShadowToast.getTextOfLatestToast());
         // 236.10 food + 30 + 11.81 tax
         assertEquals(278, (int) Cart.totalAmount);
+        assertRow(review, "Total", "Rs 278");
         assertTrue(AppDriver.textShown(review.findViewById(R.id.review_order_dish_details_go_here), "Gulab Jamun (2 pcs)"));
 
         // YUM20: 20% of 236.10 off
@@ -92,7 +99,8 @@ public class ReviewOrderTest {
         assertEquals(229, (int) Cart.totalAmount);
         assertFalse(coupon.isEnabled());
         assertEquals(review.getString(R.string.clear_coupon), apply.getText().toString());
-        assertTrue(AppDriver.textShown(review, "You save"));
+        assertRow(review, "You save", "Rs 47");
+        assertRow(review, "Total", "Rs 229");
 
         // The same button clears it
         apply.performClick();
@@ -156,6 +164,10 @@ public class ReviewOrderTest {
         assertTrue(AppDriver.textShown(snackbar.getView(), "Edit Order"));
         assertFalse(review.isProceedButtonShown());
         assertEquals(View.GONE, review.proceedFab.getVisibility());
+        AppDriver.click(snackbar.getView(), "Edit Order");
+        Intent home = shadowOf(review).getNextStartedActivity();
+        assertEquals(HomeSlidingTab.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
     }
 
     /** Clicks a button on the dish's row as the review shows it now, and waits for the refresh it asks for. */
@@ -163,6 +175,12 @@ public class ReviewOrderTest {
         View dishes = review.findViewById(R.id.review_order_dish_details_go_here);
         AppDriver.find(dishes, View.class, v -> v.getParent() == dishes && AppDriver.textShown(v, dish)).findViewById(button).performClick();
         refreshed(review);
+    }
+
+    /** One of the label/value rows the server sent (review_data). */
+    private static void assertRow(ReviewOrderActivity review, String label, String value) {
+        View rows = review.findViewById(R.id.review_order_extra_fields);
+        AppDriver.find(rows, FieldWithLabel.class, f -> AppDriver.textShown(f, label) && AppDriver.textShown(f, value));
     }
 
     private static String text(ReviewOrderActivity review, int id) {
