@@ -308,11 +308,15 @@ final class Api {
 		Quote q = store.quote(u, r.p, false, true, false);
 		u.lastCart = new JSONObject(r.p.toString());
 		JSONObject pricing = store.data.getJSONObject("pricing");
-		JSONArray rows = new JSONArray();
+		JSONArray rows = new JSONArray().put(row("Sub-total", "amount", Store.money(q.subTotal)));
 		if (q.multiplier != 1) rows.put(row("Slot pricing", "text", (q.multiplier < 1 ? "-" : "+") + Math.round(Math.abs(q.multiplier - 1) * 100) + "% on food"));
+		rows.put(row("Delivery charge", "amount", Store.money(q.delivery)));
 		if (q.discount > 0) rows.put(row("You save", "amount", Store.money(q.discount)));
+		rows.put(row("Taxes", "amount", Store.money(q.tax + q.serviceTax)));
+		if (q.fee > 0) rows.put(row("Convenience fee", "amount", Store.money(q.fee)));
+		rows.put(row("Total", "amount", String.valueOf(q.amount)));
 		double more = pricing.optDouble("free_delivery_above") - q.subTotal;
-		JSONObject d = o("checks_passed", q.ok, "message", !q.ok ? q.message : q.coupon != null ? q.couponMessage : "Your order looks good!", "coupon_applied", q.couponApplied,
+		JSONObject d = o("checks_passed", q.ok, "message", !q.ok ? q.message : q.couponApplied ? null : q.coupon != null ? q.couponMessage : "Your order looks good!", "coupon_applied", q.couponApplied,
 				"paytm_promo", String.valueOf(q.couponApplied && q.couponRule != null && q.couponRule.optBoolean("paytm_promo")),
 				"promo_message", q.delivery > 0 && more > 0 ? "Add items worth Rs " + Store.money(more) + " more for free delivery" : "Yay! Free delivery on this order",
 				"review_data", rows, "amount", q.amount, "sub_total", q.subTotal, "delivery_charge", q.delivery, "discount", q.discount, "tax", q.tax, "service_tax", q.serviceTax,
@@ -337,7 +341,8 @@ final class Api {
 		JSONArray out = new JSONArray(), src = store.data.getJSONArray("payment_methods");
 		for (int i = 0; i < src.length(); i++) {
 			JSONObject m = new JSONObject(src.getJSONObject(i).toString());
-			if (m.getString("name").equals("YUMCASH"))
+			// A disabled wallet keeps its own label, which the profile shows as the reason
+			if (m.getString("name").equals("YUMCASH") && m.optInt("is_enabled", 1) == 1)
 				m.put("label_text", "Balance: Rs " + Store.money(store.balance(u))).put("promo_message_short", store.data.getJSONObject("wallet").optString("promo_message_short"));
 			out.put(m);
 		}
@@ -463,7 +468,8 @@ final class Api {
 		if (!sameAmount(r.s("amount"), t.amount)) return failure("The amount doesn't match this payment");
 		String paymentId = r.s("razorpay_payment_id");
 		store.settle(ord, t, paymentId != null, paymentId, r.path.endsWith("add-money-and-order"));
-		return success(o("message", t.status.equals("success") ? "Payment successful. Order " + ord.id + " is confirmed!" : "Payment failed, so order " + ord.id + " was cancelled. Please try again.",
+		// A failed payment gets no message: the app then shows its own payment-failed text.
+		return success(o("message", t.status.equals("success") ? "Payment successful. Order " + ord.id + " is confirmed!" : null,
 				"order_id", ord.id, "payment_status", t.status));
 	}
 

@@ -1,6 +1,7 @@
 package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,9 +32,25 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import com.eltaren.customViews.LocalityTypeIn;
+import com.eltaren.models.Address;
+import com.eltaren.models.Cart;
+import com.eltaren.models.DeliverySlot;
+import com.eltaren.models.Locality;
+import com.eltaren.models.MenuData;
+import com.eltaren.models.UserSession;
+import com.eltaren.network.RequestAddressRead;
+import com.eltaren.network.RequestLogin;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
 
 import server.ApiServer;
 
@@ -212,5 +229,138 @@ public final class AppDriver {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as LoginActivity does: the app's login request, then the session it keeps. */
+    public static void signIn(String phone, String password) {
+        JSONObject[] reply = new JSONObject[1];
+        new RequestLogin(phone, password, response -> reply[0] = response).execute();
+        waitFor("the login reply", () -> reply[0] != null);
+        assertTrue(reply[0].toString(), UserSession.loadFromJson(reply[0].optJSONObject("data").optJSONObject("user")));
+        UserSession.saveToPreferences();
+    }
+
+    /** The app's static cart and menu as a new process has them: empty (earlier tests of this JVM filled them). */
+    public static void freshCart() {
+        Cart.getCartMap().clear();
+        Cart.couponCode = "";
+        Cart.defaultFlagText = "false";
+        Cart.currentAddress = null;
+        Cart.setSelectedSlot(null);
+        Cart.clearSelectedVendorGroupId();
+        MenuData.dishes = null;
+    }
+
+    /**
+     * What the steps before the review leave behind, set up through the app's own code: the locality picked
+     * from locality/get-all, home with its menu, a signed-in user, the dishes put in with Cart.addToCart, the
+     * first open slot of the server's list and the user's first saved address in that locality. The cart
+     * starts fresh. Returns home (the cart is bound to it).
+     */
+    public static HomeSlidingTab readyForReview(String locality, String phone, String password, String... dishIds) {
+        freshCart();
+
+        boolean[] done = new boolean[1];
+        new LocalityTypeIn.RequestGetLocalitySuggestions(null, localities -> {
+            LocalityTypeIn.parseLocalitiesJSONArray(localities);
+            done[0] = true;
+        }).execute();
+        waitFor("the localities", () -> done[0]);
+        Locality picked = null;
+        for (Locality l : LocalityTypeIn.getLocalities()) if (l.displayName.startsWith(locality)) picked = l;
+        ((MyApplication) RuntimeEnvironment.getApplication()).selectLocality(picked);
+
+        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
+        waitFor("the menu", () -> MenuData.getDish(dishIds[0]) != null);
+        signIn(phone, password);
+        for (String id : dishIds) assertTrue("added " + id, Cart.addToCart(id));
+
+        done[0] = false;
+        home.loadSlots(() -> done[0] = true);
+        waitFor("the slots", () -> done[0]);
+        for (DeliverySlot slot : MenuData.getCurrentSlots()) if (slot.isSelected() && Cart.getSelectedSlot() == null) Cart.setSelectedSlot(slot);
+
+        JSONObject[] reply = new JSONObject[1];
+        new RequestAddressRead(response -> reply[0] = response).execute11();
+        waitFor("the addresses", () -> reply[0] != null);
+        JSONArray addresses = reply[0].optJSONObject("data").optJSONArray("address");
+        for (int i = addresses.length() - 1; i >= 0; i--) {
+            Address a = Address.fromJson(addresses.optJSONObject(i));
+            if (a.locality.id.equals(picked.id)) Cart.currentAddress = a;
+        }
+        return home;
+    }
+
+    /** The first view under root (root included, depth first) of the type that matches, or an AssertionError. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                try {
+                    return find(((ViewGroup) root).getChildAt(i), type, match);
+                } catch (AssertionError notThere) {
+                    // look on
+                }
+            }
+        }
+        throw new AssertionError("no such " + type.getSimpleName() + " under " + root);
+    }
+
+    /** Whether a shown TextView under root (root included) has exactly this text. */
+    public static boolean textShown(View root, String text) {
+        try {
+            find(root, TextView.class, t -> t.isShown() && t.getText().toString().equals(text));
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    public static boolean textShown(Activity activity, String text) {
+        return textShown(activity.getWindow().getDecorView(), text);
+    }
+
+    /** ReviewOrderActivity as UserDetailsScreen starts it, once the first coupon/apply answer is shown. */
+    public static ReviewOrderActivity openReview(Activity from) {
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class, new Intent(from, ReviewOrderActivity.class)).setup().get();
+        reviewed(review);
+        return review;
+    }
+
+    /** Waits for the review's answer to the coupon/apply request it sent. */
+    public static void reviewed(ReviewOrderActivity review) {
+        waitFor("the review", () -> review.findViewById(R.id.review_order_rl_loader).getVisibility() == View.GONE);
+    }
+
+    /** The review's proceed button: PaymentActivity, once its payment methods and the YumCash balance are shown. */
+    public static PaymentActivity proceedToPayment(ReviewOrderActivity review) {
+        assertEquals(View.VISIBLE, review.proceedFab.getVisibility());
+        review.proceedFab.performClick();
+        PaymentActivity payment = follow(review, PaymentActivity.class);
+        waitFor("the payment methods and the balance", () -> {
+            ViewGroup tiles = payment.findViewById(R.id.payment_ll_payment_method_container);
+            return tiles.getChildCount() == 4 && tiles.getChildAt(3).findViewById(R.id.payment_method_ctv_balance).getVisibility() == View.VISIBLE;
+        });
+        return payment;
+    }
+
+    /** What the server replacement answers the signed-in user on this path (GET, the session's token). */
+    public static JSONObject serverGet(String pathAndQuery) throws Exception {
+        return ask(pathAndQuery, UserSession.getToken());
+    }
+
+    /** Sets the server's clock to today at this time in its time zone (slots, cut-offs and order states follow it). */
+    public static void serverTime(ApiServer server, int hour, int minute) {
+        ZoneId zone = ZoneId.of("Asia/Kolkata");
+        server.setClock(Clock.fixed(LocalDate.now(zone).atTime(hour, minute).atZone(zone).toInstant(), zone));
+    }
+
+    /** Clicks the shown, clickable button (or other TextView) under root that reads exactly this label. */
+    public static void click(View root, String label) {
+        find(root, TextView.class, t -> t.isClickable() && t.isShown() && t.getText().toString().equals(label)).performClick();
+    }
+
+    public static void click(Activity activity, String label) {
+        click(activity.getWindow().getDecorView(), label);
     }
 }
