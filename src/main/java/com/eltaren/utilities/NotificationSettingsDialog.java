@@ -5,14 +5,11 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.eltaren.customViews.DialogConfirm;
-import com.eltaren.network.PutUserTagRequest;
 import com.eltaren.yumist.MyApplication;
-
-import org.json.JSONObject;
 
 /**
  * Turns notifications on or off. The setting is kept as "is_noti_disabled" in the "prefs" file
- * (the key logout resets), sent to the server as a user tag, and reported to the listener. The
+ * (the key logout resets) and reported to the listener. The
  * context must be a DrawerActivity, as for every DialogConfirm.
  */
 public class NotificationSettingsDialog extends DialogConfirm {
@@ -61,17 +58,6 @@ public class NotificationSettingsDialog extends DialogConfirm {
     private void setNotificationsDisabled(boolean disabled) {
         MyApplication.logMessage("NotificationSettingsDialog::setNotificationsDisabled(" + disabled + ")");
         prefs.edit().putBoolean("is_noti_disabled", disabled).apply();
-
-        // Same tag request the like button uses; its reply is only logged.
-        JSONObject tag = new JSONObject();
-        try {
-            tag.put("field_key", "is_noti_disabled");
-            tag.put("field_value", CommonUtilities.getIntFromBoolean(disabled));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        new PutUserTagRequest(tag, null).execute();
-
         if (listener != null) {
             listener.onNotificationSettingChanged(disabled);
         }
