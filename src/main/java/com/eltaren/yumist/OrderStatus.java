@@ -144,8 +144,9 @@ public class OrderStatus extends DrawerActivity {
         addressField.setLabelAndField("Address", order.getAddress());
 
         totalCostField.setLabelAndField("Total cost", formatPrice(order.getTotalCost()));
-        discountField.setLabelAndField("Discount", formatPrice(order.getTotalTax()));
-        taxField.setLabelAndField("Tax", formatPrice(order.getTotalDiscount()));
+        // Each amount under its own label (the first commit had discount and tax crossed).
+        discountField.setLabelAndField("Discount", formatPrice(order.getTotalDiscount()));
+        taxField.setLabelAndField("Tax", formatPrice(order.getTotalTax()));
         paymentModeField.setLabelAndField("Payment Method", order.getPaymentMethod());
         paymentStatusField.setLabelAndField("Status", order.getPaymentStatus());
         remainingAmountField.setLabelAndField("Amount to pay", order.getPaymentRemainingAmount());

@@ -202,6 +202,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         this.overlay = new OverlayHelper(this);
 
         this.activity = this;
+        this.navigator = this; // was never set, so an expired login ended in the empty state instead of login
         setCartCounterVisible(YumistCart.isCartShown());
         ordersUrl = "https://api.orders.example/v2/order/history";
         initRecycler2();

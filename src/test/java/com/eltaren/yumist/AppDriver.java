@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +19,16 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import com.eltaren.models.UserSession;
 
 import server.ApiServer;
 
@@ -80,5 +89,34 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Signs in on the login screen as a user does: phone, CONTINUE, password, LOGIN; returns once it has closed. */
+    public static LoginActivity signIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.login_cet_phone)).setText(phone);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the password scene", () -> login.findViewById(R.id.login_cet_password) != null);
+        ((EditText) login.findViewById(R.id.login_cet_password)).setText(password);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the login", login::isFinishing);
+        return login;
+    }
+
+    /** Signs in from a fresh login screen (a prerequisite done on an earlier screen). */
+    public static void signIn(String phone, String password) {
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+    }
+
+    /** Asks the server replacement directly (GET path?query, with the signed-in user's token), to check what it holds. */
+    public static JSONObject ask(String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yumist.server") + pathAndQuery).openConnection();
+        if (UserSession.getToken() != null) {
+            c.setRequestProperty("token", UserSession.getToken());
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 }
