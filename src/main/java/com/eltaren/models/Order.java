@@ -242,6 +242,7 @@ public class Order implements Parcelable {
      * shows progress.
      */
     private void initCancelDialog(Context context) {
+        this.context = context; // was never set, so the cancel request had no screen to show its retry view on
         progressDialog = new YumistProgressDialog(context);
         progressDialog.setTitle("Cancelling");
         progressDialog.setMessage("Please wait");

@@ -136,6 +136,7 @@ public class RequestCancelOrder {
 
                         // This runs even when a retry view was just shown, so the order is marked
                         // failed before any retry.
+                        order.setReason("Couldn't cancel order"); // the screen toasts the reason, which this path never set (null)
                         order.onCancelled2(false);
 
                     } // end onErrorResponse()
