@@ -23,9 +23,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.eltaren.models.UserSession;
@@ -40,9 +43,29 @@ public final class AppDriver {
 
     /** Starts the server replacement on a free loopback port and points the app's server setting at it. */
     public static ApiServer startServer() throws IOException {
-        ApiServer server = ApiServer.start(0, "stubs/server/data.json");
+        return startServer("stubs/server/data.json");
+    }
+
+    /** Starts the server replacement seeded from the given data file. */
+    public static ApiServer startServer(String dataFile) throws IOException {
+        ApiServer server = ApiServer.start(0, dataFile);
         System.setProperty("yumist.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** An edit of the seed data, for a test that needs the server to hold something else. */
+    public interface DataEdit {
+        void apply(JSONObject data) throws JSONException;
+    }
+
+    /** Starts the server replacement on a copy of data.json changed by the edit. */
+    public static ApiServer startServer(DataEdit edit) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        edit.apply(data);
+        File copy = File.createTempFile("data-", ".json", new File("target"));
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return startServer(copy.getPath());
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (answers arrive on other threads). */
@@ -115,7 +138,7 @@ public final class AppDriver {
         }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IOException(e);
         }
     }
