@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -141,5 +142,13 @@ public final class AppDriver {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Taps the given row of the home screen's drawer (rows as DrawerActivity lists them) and starts the screen it opens. */
+    public static <T extends Activity> T openFromDrawer(int row, Class<T> expected) {
+        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
+        ListView drawer = home.findViewById(R.id.drawer_lv_items);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        return follow(home, expected);
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaren.customViews.OrderListItem;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -45,11 +43,7 @@ public class MyOrdersTest {
 
     /** Opens My orders from the home screen's drawer, as a user does. */
     static ShowMyOrders openMyOrders() {
-        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
-        ListView drawer = home.findViewById(R.id.drawer_lv_items);
-        assertEquals("My orders", ((TextView) drawer.getAdapter().getView(2, null, drawer).findViewById(R.id.global_tv_nav_drawer_title)).getText().toString());
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        return AppDriver.follow(home, ShowMyOrders.class);
+        return AppDriver.openFromDrawer(2, ShowMyOrders.class); // "My orders"
     }
 
     /** Waits for the order list and taps the row of the given order. */
