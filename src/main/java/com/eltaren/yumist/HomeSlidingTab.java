@@ -149,7 +149,8 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     protected void onQuickFeedbackResponse(JSONObject response) {
         if (response != null && response.optBoolean("success", false) && response.optJSONObject("data") != null) {
             DialogGraphic dialog = DialogGraphic.fromJSON(this, response.optJSONObject("data"));
-            if (dialog != null) {
+            // An image already in the cache shows the dialog from fromJSON; showing it again would count it twice.
+            if (dialog != null && !dialog.isShowing()) {
                 dialog.showIfPossible();
             }
         }

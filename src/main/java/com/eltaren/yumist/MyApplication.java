@@ -192,6 +192,13 @@ public class MyApplication extends Application {
                   .denyCacheImageMultipleSizesInMemory()
                              .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                              .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                             // image hosts follow the app's server setting too, like the requests (Urls.toServer)
+                             .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context) {
+                               @Override
+                               protected java.io.InputStream getStreamFromNetwork(String imageUri, Object extra) throws java.io.IOException {
+                                 return super.getStreamFromNetwork(Urls.toServer(imageUri), extra);
+                               }
+                             })
                 .build();
     // Must run before any image loading; onCreate calls it once at startup.
     ImageLoader.getInstance().init(config);
