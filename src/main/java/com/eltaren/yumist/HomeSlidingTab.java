@@ -98,6 +98,11 @@ public class HomeSlidingTab extends TabbedScreenActivity {
         try {
             JSONObject data = response.getJSONObject("data");
             MenuData.init(response);
+            // The server tells in the menu's extras whether this app_version is too old to use.
+            MyApplication.setDeprecated(data.getJSONObject("extras").optBoolean("is_deprecated"));
+            if (MyApplication.isDeprecated()) {
+                safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
+            }
             JSONObject inventoryData = data.optJSONObject("inventory_data");
             if (inventoryData != null) {
                 MenuData.initDishQuantities(inventoryData);
@@ -216,10 +221,6 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             if (savedInstanceState == null) {
                 new YumistAlertDialog(this).show();
             }
-        }
-
-        if (MyApplication.isDeprecated()) {
-            safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
         }
 
         loadHomeMenu();

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.eltaren.customViews.LocalityTypeIn;
 import com.eltaren.models.UserSession;
 
 import server.ApiServer;
@@ -150,5 +151,17 @@ public final class AppDriver {
         ListView drawer = home.findViewById(R.id.drawer_lv_items);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
         return follow(home, expected);
+    }
+
+    /** Types into the home screen's locality field and taps the first suggestion (the menu for it follows). */
+    public static HomeSlidingTab pickLocality(HomeSlidingTab home, String typed) {
+        LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
+        waitFor("the localities", () -> field.getAdapter() != null && field.getAdapter().getCount() > 1);
+        field.setText(typed);
+        waitFor("the suggestions", () -> field.getAdapter().getCount() == 1);
+        ListView suggestions = new ListView(home); // the drop-down's list (it doesn't pop up here), tapped on its first row
+        suggestions.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        return home;
     }
 }

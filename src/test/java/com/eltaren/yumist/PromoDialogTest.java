@@ -15,12 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DialogGraphic;
-import com.eltaren.customViews.LocalityTypeIn;
 import com.eltaren.models.UserSession;
 
 import java.time.Duration;
@@ -59,16 +57,7 @@ public class PromoDialogTest {
     /** The home screen with Koramangala picked in its locality field; returns the dialog it shows, or null. */
     private static DialogGraphic home() throws InterruptedException {
         DialogGraphic.setShown(false); // a new app start
-        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
-        LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
-        AppDriver.waitFor("the localities", () -> field.getAdapter() != null && field.getAdapter().getCount() > 1);
-        field.setText("Kora");
-        AppDriver.waitFor("the suggestions", () -> field.getAdapter().getCount() == 1);
-        ListView suggestions = new ListView(home); // the drop-down's list, tapped on its first row
-        suggestions.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
-        AppDriver.waitFor("the menu", () -> MyOrdersTest.text(home, R.id.home_ctv_location_message).equals(home.app.welcomeMessage)
-                && home.findViewById(R.id.global_rl_overlay).getVisibility() != View.VISIBLE);
+        AppDriver.pickLocality(Robolectric.buildActivity(HomeSlidingTab.class).setup().get(), "Kora");
         // The dialog follows the menu, once its image has loaded; give it a few seconds.
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && showing() == null; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
