@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,12 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltaren.customViews.OrderListItem;
+import com.eltaren.models.Order;
 import com.eltaren.models.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -51,7 +54,16 @@ public class MyOrdersTest {
         RecyclerView list = orders.findViewById(R.id.orders_rv_recycler);
         AppDriver.waitFor("the order list", () -> rowOf(list, orderId) != null);
         rowOf(list, orderId).performClick();
-        return AppDriver.follow(orders, OrderStatus.class);
+        AppDriver.waitFor("OrderStatus to be started", () -> shadowOf(orders).peekNextStartedActivity() != null);
+        // On a device the Order extra reaches the next screen through a Parcel; so it does here.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(orders).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(Order.class.getClassLoader());
+        assertEquals(OrderStatus.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderStatus.class, intent).setup().get();
     }
 
     static View rowOf(RecyclerView list, String orderId) {
@@ -105,6 +117,8 @@ public class MyOrdersTest {
         assertEquals("Scheduled time: 12:30 PM - 1:00 PM", field(status, R.id.order_status_fwl_slot));
         assertEquals("Address: Home: Flat 204, Lakeview Apartments, 5th Cross, Near Forum Mall, Koramangala, Bangalore", field(status, R.id.order_status_fwl_address));
         // Rajma Chawal Box 169 + 2 x Masala Chaas 35, delivery 30, 5% tax on 239, no discount
+        assertEquals(View.VISIBLE, status.findViewById(R.id.order_status_cv_summary_card).getVisibility());
+        assertEquals(View.VISIBLE, status.findViewById(R.id.order_status_cv_payment_card).getVisibility());
         assertEquals("Total cost: Rs. 281/-", field(status, R.id.order_status_fwl_total_cost));
         assertEquals("Discount: Rs. 0/-", field(status, R.id.order_status_fwl_total_discount));
         assertEquals("Tax: Rs. 11.95/-", field(status, R.id.order_status_fwl_total_tax));
