@@ -110,11 +110,14 @@ public class PromoDialogTest {
             JSONArray buttons = promo.getJSONArray("buttons");
             buttons.put(new JSONObject().put("text", "SEE OFFERS").put("action_type", "class").put("action_param", OffersActivity.class.getName()));
             buttons.put(new JSONObject().put("text", "WHAT'S NEW").put("action_type", "redirect").put("action_param", "https://www.foodapp.example/pages/whats-new"));
+            promo.getJSONArray("elements").put(new JSONObject().put("id", "b1").put("tag_name", "veg").put("title", "Vegetarian?").put("action_type", "true_false"));
         });
 
         DialogGraphic first = home(); // 1 of 3
         assertEquals("20% off, every meal", MyOrdersTest.text(first.getWindow().getDecorView(), R.id.change_password_dialog_btv_title));
         ViewGroup elements = first.findViewById(R.id.graphic_dialog_ll_element_parent);
+        assertEquals(2, elements.getChildCount()); // the copy-coupon and a yes/no element
+        assertEquals("Vegetarian?", findText(elements.getChildAt(1), "Vegetarian?").getText().toString());
         TextView coupon = findText(elements, "YUM20");
         coupon.performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
