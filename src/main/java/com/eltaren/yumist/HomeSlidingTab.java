@@ -98,6 +98,11 @@ public class HomeSlidingTab extends TabbedScreenActivity {
         try {
             JSONObject data = response.getJSONObject("data");
             MenuData.init(response);
+            // The server tells in the menu's extras whether this app_version is too old to use.
+            MyApplication.setDeprecated(data.getJSONObject("extras").optBoolean("is_deprecated"));
+            if (MyApplication.isDeprecated()) {
+                safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
+            }
             JSONObject inventoryData = data.optJSONObject("inventory_data");
             if (inventoryData != null) {
                 MenuData.initDishQuantities(inventoryData);
@@ -149,7 +154,8 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     protected void onQuickFeedbackResponse(JSONObject response) {
         if (response != null && response.optBoolean("success", false) && response.optJSONObject("data") != null) {
             DialogGraphic dialog = DialogGraphic.fromJSON(this, response.optJSONObject("data"));
-            if (dialog != null) {
+            // An image already in the cache shows the dialog from fromJSON; showing it again would count it twice.
+            if (dialog != null && !dialog.isShowing()) {
                 dialog.showIfPossible();
             }
         }
@@ -215,10 +221,6 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             if (savedInstanceState == null) {
                 new YumistAlertDialog(this).show();
             }
-        }
-
-        if (MyApplication.isDeprecated()) {
-            safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
         }
 
         loadHomeMenu();

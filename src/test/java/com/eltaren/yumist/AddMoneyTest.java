@@ -99,6 +99,6 @@ public class AddMoneyTest {
     }
 
     private static double balance() throws Exception {
-        return AppDriver.serverGet("/v2/yumcash/get?screen=profile").getJSONObject("data").getDouble("amount");
+        return AppDriver.ask("/v2/yumcash/get?screen=profile").getJSONObject("data").getDouble("amount");
     }
 }

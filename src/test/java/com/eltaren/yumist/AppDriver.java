@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +30,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -52,6 +55,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.eltaren.customViews.LocalityTypeIn;
+import com.eltaren.models.UserSession;
+
 import server.ApiServer;
 
 /** Drives the app as Android and a user would: from its launcher, against the server replacement. */
@@ -71,9 +80,29 @@ public final class AppDriver {
 
     /** Starts the server replacement on a free loopback port and points the app's server setting at it. */
     public static ApiServer startServer() throws IOException {
-        ApiServer server = ApiServer.start(0, "stubs/server/data.json");
+        return startServer("stubs/server/data.json");
+    }
+
+    /** Starts the server replacement seeded from the given data file. */
+    public static ApiServer startServer(String dataFile) throws IOException {
+        ApiServer server = ApiServer.start(0, dataFile);
         System.setProperty("yumist.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** An edit of the seed data, for a test that needs the server to hold something else. */
+    public interface DataEdit {
+        void apply(JSONObject data) throws JSONException;
+    }
+
+    /** Starts the server replacement on a copy of data.json changed by the edit. */
+    public static ApiServer startServer(DataEdit edit) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        edit.apply(data);
+        File copy = File.createTempFile("data-", ".json", new File("target"));
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return startServer(copy.getPath());
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (answers arrive on other threads). */
@@ -344,11 +373,6 @@ public final class AppDriver {
         return payment;
     }
 
-    /** What the server replacement answers the signed-in user on this path (GET, the session's token). */
-    public static JSONObject serverGet(String pathAndQuery) throws Exception {
-        return ask(pathAndQuery, UserSession.getToken());
-    }
-
     /** Sets the server's clock to today at this time in its time zone (slots, cut-offs and order states follow it). */
     public static void serverTime(ApiServer server, int hour, int minute) {
         ZoneId zone = ZoneId.of("Asia/Kolkata");
@@ -362,5 +386,29 @@ public final class AppDriver {
 
     public static void click(Activity activity, String label) {
         click(activity.getWindow().getDecorView(), label);
+    }
+    /** Asks the server replacement directly (GET path?query, with the signed-in user's token), to check what it holds. */
+    public static JSONObject ask(String pathAndQuery) throws Exception {
+        return ask(pathAndQuery, UserSession.getToken());
+    }
+
+    /** Taps the given row of the home screen's drawer (rows as DrawerActivity lists them) and starts the screen it opens. */
+    public static <T extends Activity> T openFromDrawer(int row, Class<T> expected) {
+        HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
+        ListView drawer = home.findViewById(R.id.drawer_lv_items);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        return follow(home, expected);
+    }
+
+    /** Types into the home screen's locality field and taps the first suggestion (the menu for it follows). */
+    public static HomeSlidingTab pickLocality(HomeSlidingTab home, String typed) {
+        LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
+        waitFor("the localities", () -> field.getAdapter() != null && field.getAdapter().getCount() > 1);
+        field.setText(typed);
+        waitFor("the suggestions", () -> field.getAdapter().getCount() == 1);
+        ListView suggestions = new ListView(home); // the drop-down's list (it doesn't pop up here), tapped on its first row
+        suggestions.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        return home;
     }
 }

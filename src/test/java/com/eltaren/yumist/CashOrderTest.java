@@ -59,7 +59,7 @@ public class CashOrderTest {
         assertTrue(Cart.getCartMap().isEmpty());
         assertEquals("", Cart.couponCode);
 
-        JSONObject order = AppDriver.serverGet("/v2/order/history").getJSONObject("data").getJSONArray("orders").getJSONObject(0);
+        JSONObject order = AppDriver.ask("/v2/order/history").getJSONObject("data").getJSONArray("orders").getJSONObject(0);
         assertEquals("Order received", order.getString("status"));
         assertEquals("12:00 PM - 12:30 PM", order.getString("time_slot"));
         assertTrue(order.getString("address").contains("Flat 204, Lakeview Apartments"));
@@ -70,7 +70,7 @@ public class CashOrderTest {
         assertEquals("COD", order.getJSONObject("payment_details").getString("payment_method"));
         assertEquals("Pay on delivery", order.getJSONObject("payment_details").getString("payment_status"));
         // The stock is taken: 50 Masala Chaas in Koramangala before
-        JSONObject stock = AppDriver.serverGet("/v2/get-menu-all-vendors?locality_id=1").getJSONObject("data").getJSONObject("inventory_data");
+        JSONObject stock = AppDriver.ask("/v2/get-menu-all-vendors?locality_id=1").getJSONObject("data").getJSONObject("inventory_data");
         assertEquals(49, stock.getInt("16"));
     }
 

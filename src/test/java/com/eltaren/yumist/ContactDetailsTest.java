@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eltaren.customViews.DishView;
 import com.eltaren.customViews.RoundButton;
+import com.eltaren.customViews.TimeSlotPickerDialog;
 import com.eltaren.customViews.YumistCart;
 import com.eltaren.models.Cart;
 import com.eltaren.models.UserSession;
@@ -57,9 +58,19 @@ public class ContactDetailsTest {
         plusButton(card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         YumistCart.getProceedButton().performClick();
-        AppDriver.waitFor("the slot picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.slotpicker_rb_button).performClick();
+        AppDriver.waitFor("the slot picker", () -> slotPicker() != null);
+        slotPicker().findViewById(R.id.slotpicker_rb_button).performClick();
         return AppDriver.follow(home, AddonSelectionScreen.class);
+    }
+
+    /** The slot picker, when it shows (a promo dialog from the server may show over it). */
+    static Dialog slotPicker() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof TimeSlotPickerDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** A dish card's "+" button: the last round button of its price panel. */

@@ -70,7 +70,7 @@ public class OnlinePaymentTest {
 
     /** The order as the server's order history shows it. */
     static JSONObject order(String orderId) throws Exception {
-        org.json.JSONArray orders = AppDriver.serverGet("/v2/order/history").getJSONObject("data").getJSONArray("orders");
+        org.json.JSONArray orders = AppDriver.ask("/v2/order/history").getJSONObject("data").getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getString("order_id").equals(orderId)) return orders.getJSONObject(i);
         throw new AssertionError("no order " + orderId);
     }

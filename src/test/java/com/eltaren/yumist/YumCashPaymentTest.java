@@ -74,10 +74,10 @@ public class YumCashPaymentTest {
     }
 
     private static double balance() throws Exception {
-        return AppDriver.serverGet("/v2/yumcash/get?screen=profile").getJSONObject("data").getDouble("amount");
+        return AppDriver.ask("/v2/yumcash/get?screen=profile").getJSONObject("data").getDouble("amount");
     }
 
     private static String firstOrderId() throws Exception {
-        return AppDriver.serverGet("/v2/order/history").getJSONObject("data").getJSONArray("orders").getJSONObject(0).getString("order_id");
+        return AppDriver.ask("/v2/order/history").getJSONObject("data").getJSONArray("orders").getJSONObject(0).getString("order_id");
     }
 }
