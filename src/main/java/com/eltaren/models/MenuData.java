@@ -592,6 +592,10 @@ public class MenuData {
 		return slotParents;
 	}
 
+	public static Map<String, Object> getExtras() {
+		return extras;
+	}
+
 	// throws a checked exception without declaring it
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

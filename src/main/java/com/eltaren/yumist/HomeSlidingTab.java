@@ -98,6 +98,8 @@ public class HomeSlidingTab extends TabbedScreenActivity {
         try {
             JSONObject data = response.getJSONObject("data");
             MenuData.init(response);
+            // The menu's extras may add drawer rows
+            setupDrawer();
             JSONObject inventoryData = data.optJSONObject("inventory_data");
             if (inventoryData != null) {
                 MenuData.initDishQuantities(inventoryData);
