@@ -95,7 +95,7 @@ public class LegalActivity extends DrawerActivity {
             case 0:{
                 getPrivacyWebView().setVisibility(View.VISIBLE);
                 if(!openSlotPicker()){
-                    getPrivacyWebView().loadUrl("https://www.foodapp.example/PrivacyPolicy.html");
+                    getPrivacyWebView().loadUrl(Urls.toServer("https://www.foodapp.example/PrivacyPolicy.html"));
                 }
                 break;
             }
@@ -103,7 +103,7 @@ public class LegalActivity extends DrawerActivity {
             {
                 getTermsWebView().setVisibility(View.VISIBLE);
                 if(!createWebIntent()){
-                    getTermsWebView().loadUrl("https://www.foodapp.example/TermsConditions.html");
+                    getTermsWebView().loadUrl(Urls.toServer("https://www.foodapp.example/TermsConditions.html"));
                 }
 
                 break;
@@ -111,7 +111,7 @@ public class LegalActivity extends DrawerActivity {
             case 2: {
                 getYumCashTermsWebView().setVisibility(View.VISIBLE);
                 if(!initPushWoosh2()){
-                    getYumCashTermsWebView().loadUrl("https://www.foodapp.example/YumCashTerms.html");
+                    getYumCashTermsWebView().loadUrl(Urls.toServer("https://www.foodapp.example/YumCashTerms.html"));
                 }
                 break;
             }

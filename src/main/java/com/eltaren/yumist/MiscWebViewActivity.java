@@ -39,7 +39,7 @@ public class MiscWebViewActivity extends DrawerActivity {
         this.webView = webView;
 
         if (this.webView != null) {
-            this.webView.loadUrl(pageUrl2);
+            this.webView.loadUrl(Urls.toServer(pageUrl2));
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
