@@ -48,13 +48,15 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
             overlay.showGraphicOverlayWithButton(R.drawable.ic_something_went_wrong, MyApplication.genericErrorTitle, MyApplication.tryLaterMessage, "RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    hideLoadingOverlay();
                     openSlotPicker();
                 }
             });
-        } else if (MyApplication.isNetworkAvailable()) {
+        } else if (!MyApplication.isNetworkAvailable()) {
             showRetryView(MyApplication.genericErrorTitle, MyApplication.tryLaterMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    hideLoadingOverlay();
                     openSlotPicker();
                 }
             });
