@@ -73,6 +73,13 @@ public final class ApiServer {
 		}
 	}
 
+	/** The support queries received by contactus/submit-query, oldest first. */
+	public java.util.List<JSONObject> getQueries() {
+		synchronized (api.store) {
+			return new java.util.ArrayList<>(api.store.queries);
+		}
+	}
+
 	/** Replaces the clock that slots, cut-offs and order statuses are computed against. */
 	public void setClock(Clock clock) {
 		synchronized (api.store) {
