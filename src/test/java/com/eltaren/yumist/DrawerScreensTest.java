@@ -84,16 +84,21 @@ public class DrawerScreensTest {
     static HomeSlidingTab homeIn(String typed) throws Exception {
         HomeSlidingTab home = AppDriver.follow(AppDriver.launch(), HomeSlidingTab.class);
         LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
-        // The screen in front is visible and has the window focus, which the suggestions need
+        AppDriver.waitFor("the localities", () -> LocalityTypeIn.getLocalities() != null && field.getAdapter() != null && field.getAdapter().getCount() > 1);
+        // The suggestions need the screen's window shown and focused, which Robolectric leaves out; it is
+        // shown only while the user picks, since a shown window is drawn (slowly, in legacy graphics) every frame
         Object window = home.getWindow().getDecorView().getParent();
         ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         ReflectionHelpers.callInstanceMethod(window, "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        AppDriver.waitFor("the localities", () -> LocalityTypeIn.getLocalities() != null && field.getAdapter() != null && field.getAdapter().getCount() > 1);
-        field.requestFocus();
-        field.setText(typed);
-        AppDriver.waitFor("the suggestions", field::isPopupShowing);
-        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
+        try {
+            field.requestFocus();
+            field.setText(typed);
+            AppDriver.waitFor("the suggestions", field::isPopupShowing);
+            ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+            suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
+        } finally {
+            ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        }
         ViewPager tabs = home.findViewById(R.id.screen_vp_pager);
         AppDriver.waitFor("the menu of " + typed, () -> home.app.selectedLocality != null && tabs.getAdapter() != null);
         return home;
