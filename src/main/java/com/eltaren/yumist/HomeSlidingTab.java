@@ -103,6 +103,8 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             if (MyApplication.isDeprecated()) {
                 safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
             }
+            // The menu's extras may add drawer rows
+            setupDrawer();
             JSONObject inventoryData = data.optJSONObject("inventory_data");
             if (inventoryData != null) {
                 MenuData.initDishQuantities(inventoryData);
