@@ -8,8 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltaren.customViews.SoldOutOverlay;
+import com.eltaren.customViews.SoldOutOverlayCompact;
+import com.eltaren.models.Cart;
+import com.eltaren.models.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,12 +32,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
 /** Drives the app as Android and a user would: from its launcher, against the server replacement. */
 public final class AppDriver {
+
+    static {
+        // Windows count as shown to the user, as on a device (a suggestion list opens only in a visible window)
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
 
     private AppDriver() {
     }
@@ -66,7 +86,8 @@ public final class AppDriver {
         waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        // In front, its window has the focus (a suggestion list opens only in a focused window)
+        return Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Saves what the activity shows as a PNG under target/screenshots (needs the native graphics mode). */
@@ -80,5 +101,132 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Launches the app and picks the locality on the home screen from the server's suggestions; returns home
+     * once the menu for it shows.
+     */
+    public static HomeSlidingTab homeIn(String typed, String locality) throws Exception {
+        HomeSlidingTab home = follow(launch(), HomeSlidingTab.class);
+        pickSuggestion(home.findViewById(R.id.home_lti_locality), typed, locality);
+        ViewPager pager = home.findViewById(R.id.screen_vp_pager);
+        waitFor("the menu of " + locality, () -> pager.getAdapter() != null && !findAll(pager, RecyclerView.class).isEmpty());
+        return home;
+    }
+
+    /**
+     * The app keeps its cart, menu and session in static fields, which a new process starts without; tests share
+     * one process, so each test that needs them empty starts with this.
+     */
+    public static void newProcess() {
+        Cart.getCartMap().clear();
+        Cart.totalCount = 0;
+        Cart.couponCode = "";
+        Cart.currentAddress = null;
+        Cart.slotsEnabled = true;
+        Cart.setSelectedSlot(null);
+        Cart.clearSelectedVendorGroupId();
+        UserSession.setToken(null);
+    }
+
+    /** Every view of the given type under root, in drawing order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The shown text view of the activity's window with exactly this text, or null. */
+    public static TextView findText(Activity activity, String text) {
+        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : findAll(root, TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Types into a suggestion field (such as a locality field) and taps the suggestion with the given text. */
+    public static void pickSuggestion(AutoCompleteTextView field, String typed, String name) throws Exception {
+        waitFor("the suggestions", () -> field.getAdapter() != null);
+        field.requestFocus();
+        field.setText(typed);
+        waitFor("the suggestion list", field::isPopupShowing);
+        java.lang.reflect.Field popupField = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popupField.setAccessible(true);
+        ListView list = ((ListPopupWindow) popupField.get(field)).getListView();
+        waitFor("the suggestions to be laid out", () -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof TextView && name.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError(name + " not among the suggestions " + texts(list));
+    }
+
+    /** The list the user sees now (of a menu screen: the list of the tab in front). */
+    public static RecyclerView shownList(Activity activity) {
+        for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.isShown() && list.getGlobalVisibleRect(new Rect())) {
+                return list;
+            }
+        }
+        throw new AssertionError("no list shown");
+    }
+
+    /** Taps the tab with the given title on a menu screen and waits until its page is in front. */
+    public static void showTab(Activity activity, String title) {
+        ViewPager pager = activity.findViewById(R.id.screen_vp_pager);
+        findText(activity, title).performClick();
+        // The pager scrolls while it draws, which happens only on a device
+        waitFor(title + " in front", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+    }
+
+    /** Scrolls the list until a row of the given type showing the text is on screen, and returns that row. */
+    public static <T extends View> T scrollToRow(RecyclerView list, Class<T> type, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (T row : findAll(list, type)) {
+                if (texts(row).contains(text)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing " + text);
+    }
+
+    /** Whether a dish row (large or compact) shows its sold-out overlay. */
+    public static boolean soldOut(View dishRow) {
+        for (View overlay : findAll(dishRow, View.class)) {
+            if (overlay instanceof SoldOutOverlay || overlay instanceof SoldOutOverlayCompact) {
+                return overlay.getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("not a dish row");
     }
 }

@@ -1,0 +1,135 @@
+package com.eltaren.yumist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltaren.customViews.DishView;
+import com.eltaren.customViews.RoundButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.ApiServer;
+
+/** Job 4: add and remove dishes with the cart's rules, and clear the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void addRemoveAndClear() throws Exception {
+        HomeSlidingTab home = AppDriver.homeIn("Kora", "Koramangala, Bangalore");
+        TextView count = home.findViewById(R.id.global_ctv_cart_count);
+        assertFalse(count.isShown());
+        DishView paneer = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Butter Masala");
+        plus(paneer).performClick();
+        plus(paneer).performClick();
+        assertEquals("2", quantity(paneer));
+        assertEquals("2", count.getText().toString());
+        assertTrue(home.findViewById(R.id.global_fab_proceed).isEnabled());
+        minus(paneer).performClick();
+        assertEquals("1", quantity(paneer));
+        assertEquals("1", count.getText().toString());
+
+        // The count button opens the cart panel with the dish and its quantity
+        home.findViewById(R.id.global_ib_show_cart).performClick();
+        AppDriver.waitFor("the cart", () -> home.findViewById(R.id.global_ll_cart_list).isShown());
+        assertEquals(Arrays.asList("Paneer Butter Masala", "1"), AppDriver.texts(home.findViewById(R.id.global_ll_cart_list_content)));
+
+        home.findViewById(R.id.clear_cart_tv).performClick();
+        AppDriver.waitFor("the cart to close", () -> !home.findViewById(R.id.global_ll_cart_list).isShown());
+        assertEquals(Arrays.asList(), AppDriver.texts(home.findViewById(R.id.global_ll_cart_list_content)));
+        assertFalse(count.isShown());
+        assertFalse(home.findViewById(R.id.global_ib_show_cart).isEnabled());
+    }
+
+    /** The cart's rules: a locality first, one kitchen (vendor group), a limit per category, stock. */
+    @Test
+    public void cartRules() throws Exception {
+        // A location fix gives home the menu nearby, but no locality is chosen yet
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Splash splash = (Splash) AppDriver.launch();
+        Location fix = new Location("fused");
+        fix.setLatitude(12.9340);
+        fix.setLongitude(77.6250);
+        fix.setAccuracy(12);
+        splash.locationHelper.onLocationChanged(fix);
+        HomeSlidingTab home = AppDriver.follow(splash, HomeSlidingTab.class);
+        AppDriver.waitFor("the menu", () -> AppDriver.findText(home, "Rajma Chawal Box") != null);
+        DishView box = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Rajma Chawal Box");
+        plus(box).performClick();
+        assertEquals("Please select your locality first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", quantity(box));
+
+        View menu = AppDriver.shownList(home);
+        AppDriver.pickSuggestion(home.findViewById(R.id.home_lti_locality), "Kora", "Koramangala, Bangalore");
+        AppDriver.waitFor("the menu reloaded", () -> !menu.isAttachedToWindow() && AppDriver.findText(home, "Rajma Chawal Box") != null);
+        TextView count = home.findViewById(R.id.global_ctv_cart_count);
+
+        // Out of stock: nothing is added
+        DishView egg = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Egg Curry");
+        assertTrue(AppDriver.soldOut(egg));
+        plus(egg).performClick();
+        assertEquals("0", quantity(egg));
+        assertFalse(count.isShown());
+
+        // Mealboxes: at most 3
+        box = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Rajma Chawal Box");
+        for (int i = 0; i < 4; i++) {
+            plus(box).performClick();
+        }
+        assertEquals("You can't add any more of 'Mealboxes' items to the cart.", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", quantity(box));
+        assertEquals("3", count.getText().toString());
+
+        // Tandoor Tales is another kitchen (vendor group) than Yum Kitchen's mealboxes
+        AppDriver.showTab(home, "Tandoor");
+        DishView tikka = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Tikka");
+        plus(tikka).performClick();
+        assertEquals("Uh-oh! This item cannot be added to your current selection.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", quantity(tikka));
+        assertEquals("3", count.getText().toString());
+    }
+
+    private static String quantity(DishView dish) {
+        List<String> texts = AppDriver.texts(dish);
+        return texts.get(texts.size() - 1).matches("\\d+") ? texts.get(texts.size() - 1) : "0";
+    }
+
+    private static View plus(DishView dish) {
+        List<RoundButton> buttons = AppDriver.findAll(dish, RoundButton.class);
+        return buttons.get(buttons.size() - 1);
+    }
+
+    private static View minus(DishView dish) {
+        return AppDriver.findAll(dish, RoundButton.class).get(0);
+    }
+}
