@@ -25,16 +25,23 @@ import com.eltaren.models.Cart;
 import com.eltaren.models.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import server.ApiServer;
 
@@ -51,9 +58,29 @@ public final class AppDriver {
 
     /** Starts the server replacement on a free loopback port and points the app's server setting at it. */
     public static ApiServer startServer() throws IOException {
-        ApiServer server = ApiServer.start(0, "stubs/server/data.json");
+        return startServer("stubs/server/data.json");
+    }
+
+    /** Starts the server replacement seeded from the given data file. */
+    public static ApiServer startServer(String dataFile) throws IOException {
+        ApiServer server = ApiServer.start(0, dataFile);
         System.setProperty("yumist.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** An edit of the seed data, for a test that needs the server to hold something else. */
+    public interface DataEdit {
+        void apply(JSONObject data) throws JSONException;
+    }
+
+    /** Starts the server replacement on a copy of data.json changed by the edit. */
+    public static ApiServer startServer(DataEdit edit) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        edit.apply(data);
+        File copy = File.createTempFile("data-", ".json", new File("target"));
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return startServer(copy.getPath());
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (answers arrive on other threads). */
@@ -115,6 +142,14 @@ public final class AppDriver {
         return home;
     }
 
+    /** Opens the drawer row with the given title, as a user taps it. */
+    public static void tapDrawerRow(DrawerActivity activity, String title) {
+        ListView list = activity.findViewById(R.id.drawer_lv_items);
+        int position = shadowOf(list).findIndexOfItemContainingText(title);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * The app keeps its cart, menu and session in static fields, which a new process starts without; tests share
      * one process, so each test that needs them empty starts with this.
@@ -128,6 +163,7 @@ public final class AppDriver {
         Cart.setSelectedSlot(null);
         Cart.clearSelectedVendorGroupId();
         UserSession.setToken(null);
+        ReflectionHelpers.setStaticField(TabbedScreenActivity.class, "screenBundles", null);
     }
 
     /** Every view of the given type under root, in drawing order. */
