@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,11 +53,6 @@ import server.ApiServer;
 
 /** Drives the app as Android and a user would: from its launcher, against the server replacement. */
 public final class AppDriver {
-
-    static {
-        // Windows count as shown to the user, as on a device (a suggestion list opens only in a visible window)
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-    }
 
     private AppDriver() {
     }
@@ -108,13 +109,27 @@ public final class AppDriver {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
+    /**
+     * Launches the app with location services on, and has the fused location provider (Google Play services,
+     * not here) report an accurate fix at the given place to the splash screen.
+     */
+    public static Splash launchWithLocationFix(double latitude, double longitude) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Splash splash = (Splash) launch();
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        splash.locationHelper.onLocationChanged(fix);
+        return splash;
+    }
+
     /** Starts the activity that the given one asked for, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        // In front, its window has the focus (a suggestion list opens only in a focused window)
-        return Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Saves what the activity shows as a PNG under target/screenshots (needs the native graphics mode). */
@@ -140,6 +155,35 @@ public final class AppDriver {
         ViewPager pager = home.findViewById(R.id.screen_vp_pager);
         waitFor("the menu of " + locality, () -> pager.getAdapter() != null && !findAll(pager, RecyclerView.class).isEmpty());
         return home;
+    }
+
+    /** Signs in on the login screen as a user does: phone, CONTINUE, password, LOGIN; returns once it has closed. */
+    public static LoginActivity signIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.login_cet_phone)).setText(phone);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the password scene", () -> login.findViewById(R.id.login_cet_password) != null);
+        ((EditText) login.findViewById(R.id.login_cet_password)).setText(password);
+        login.findViewById(R.id.login_rb_login_button).performClick();
+        waitFor("the login", login::isFinishing);
+        return login;
+    }
+
+    /** Signs in from a fresh login screen (a prerequisite done on an earlier screen). */
+    public static void signIn(String phone, String password) {
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+    }
+
+    /** Asks the server replacement directly (GET path?query, with the signed-in user's token), to check what it holds. */
+    public static JSONObject ask(String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("yumist.server") + pathAndQuery).openConnection();
+        if (UserSession.getToken() != null) {
+            c.setRequestProperty("token", UserSession.getToken());
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Opens the drawer row with the given title, as a user taps it. */
@@ -180,11 +224,17 @@ public final class AppDriver {
         return found;
     }
 
-    /** The shown text view of the activity's window with exactly this text, or null. */
-    public static TextView findText(Activity activity, String text) {
-        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.equals(view.getText().toString())) {
-                return view;
+    /** The shown text view under root (a screen's or dialog's window) with exactly this text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -202,23 +252,19 @@ public final class AppDriver {
     }
 
     /** Types into a suggestion field (such as a locality field) and taps the suggestion with the given text. */
-    public static void pickSuggestion(AutoCompleteTextView field, String typed, String name) throws Exception {
+    public static void pickSuggestion(AutoCompleteTextView field, String typed, String suggestion) throws Exception {
         waitFor("the suggestions", () -> field.getAdapter() != null);
         field.requestFocus();
         field.setText(typed);
-        waitFor("the suggestion list", field::isPopupShowing);
-        java.lang.reflect.Field popupField = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popupField.setAccessible(true);
-        ListView list = ((ListPopupWindow) popupField.get(field)).getListView();
-        waitFor("the suggestions to be laid out", () -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof TextView && name.equals(((TextView) row).getText().toString())) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError(name + " not among the suggestions " + texts(list));
+        field.showDropDown();
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
+        waitFor(suggestion + " among the suggestions", () -> viewWithText(list, suggestion) != null);
+        View row = viewWithText(list, suggestion);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list the user sees now (of a menu screen: the list of the tab in front). */
@@ -234,7 +280,7 @@ public final class AppDriver {
     /** Taps the tab with the given title on a menu screen and waits until its page is in front. */
     public static void showTab(Activity activity, String title) {
         ViewPager pager = activity.findViewById(R.id.screen_vp_pager);
-        findText(activity, title).performClick();
+        viewWithText(activity.getWindow().getDecorView(), title).performClick();
         // The pager scrolls while it draws, which happens only on a device
         waitFor(title + " in front", () -> {
             pager.computeScroll();

@@ -2,12 +2,8 @@ package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -75,15 +70,9 @@ public class CartTest {
     @Test
     public void cartRules() throws Exception {
         // A location fix gives home the menu nearby, but no locality is chosen yet
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Splash splash = (Splash) AppDriver.launch();
-        Location fix = new Location("fused");
-        fix.setLatitude(12.9340);
-        fix.setLongitude(77.6250);
-        fix.setAccuracy(12);
-        splash.locationHelper.onLocationChanged(fix);
+        Splash splash = AppDriver.launchWithLocationFix(12.9340, 77.6250);
         HomeSlidingTab home = AppDriver.follow(splash, HomeSlidingTab.class);
-        AppDriver.waitFor("the menu", () -> AppDriver.findText(home, "Rajma Chawal Box") != null);
+        AppDriver.waitFor("the menu", () -> AppDriver.viewWithText(home.getWindow().getDecorView(), "Rajma Chawal Box") != null);
         DishView box = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Rajma Chawal Box");
         plus(box).performClick();
         assertEquals("Please select your locality first.", ShadowToast.getTextOfLatestToast());
@@ -91,7 +80,7 @@ public class CartTest {
 
         View menu = AppDriver.shownList(home);
         AppDriver.pickSuggestion(home.findViewById(R.id.home_lti_locality), "Kora", "Koramangala, Bangalore");
-        AppDriver.waitFor("the menu reloaded", () -> !menu.isAttachedToWindow() && AppDriver.findText(home, "Rajma Chawal Box") != null);
+        AppDriver.waitFor("the menu reloaded", () -> !menu.isAttachedToWindow() && AppDriver.viewWithText(home.getWindow().getDecorView(), "Rajma Chawal Box") != null);
         TextView count = home.findViewById(R.id.global_ctv_cart_count);
 
         // Out of stock: nothing is added

@@ -41,6 +41,7 @@ public class MenuTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        AppDriver.newProcess();
     }
 
     @After
@@ -66,15 +67,15 @@ public class MenuTest {
         AppDriver.pickSuggestion(home.findViewById(R.id.home_lti_locality), "Pow", "Powai, Mumbai");
         MyApplication app = (MyApplication) home.getApplication();
         assertEquals("4", app.selectedLocality.id);
-        AppDriver.waitFor("Powai's menu", () -> AppDriver.findText(home, "Meals") != null);
-        assertNotNull(AppDriver.findText(home, "Sweets & Drinks"));
-        assertNull(AppDriver.findText(home, "Tandoor"));
+        AppDriver.waitFor("Powai's menu", () -> AppDriver.viewWithText(home.getWindow().getDecorView(), "Meals") != null);
+        assertNotNull(AppDriver.viewWithText(home.getWindow().getDecorView(), "Sweets & Drinks"));
+        assertNull(AppDriver.viewWithText(home.getWindow().getDecorView(), "Tandoor"));
         assertTrue(AppDriver.soldOut(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Chicken Curry")));
 
         // Another locality reloads the menu for it
         AppDriver.pickSuggestion(home.findViewById(R.id.home_lti_locality), "Indi", "Indiranagar, Bangalore");
         assertEquals("3", app.selectedLocality.id);
-        AppDriver.waitFor("Indiranagar's menu", () -> AppDriver.findText(home, "Tandoor") != null);
+        AppDriver.waitFor("Indiranagar's menu", () -> AppDriver.viewWithText(home.getWindow().getDecorView(), "Tandoor") != null);
         assertFalse(AppDriver.soldOut(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Chicken Curry")));
     }
 
@@ -86,8 +87,13 @@ public class MenuTest {
         AppDriver.showTab(home, "Tandoor");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.screen_vp_pager)).getCurrentItem());
         DishView tikka = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Tikka");
+        // The description lies over the dish's image until the user taps the image
         TextView description = null;
-        for (TextView t : AppDriver.findAll(tikka, TextView.class)) if (t.getText().toString().startsWith("Char-grilled")) description = t;
+        for (TextView text : AppDriver.findAll(tikka, TextView.class)) {
+            if (text.getText().toString().startsWith("Char-grilled")) {
+                description = text;
+            }
+        }
         assertEquals(View.INVISIBLE, description.getVisibility());
         View image = ((ViewGroup) tikka.getChildAt(0)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
@@ -106,18 +112,20 @@ public class MenuTest {
         AppDriver.scrollToRow(AppDriver.shownList(screen), DishView.class, "Garlic Naan");
     }
 
-    /** Job 3: a card leading to a screen the server didn't send (Tandoor Tales' screen, in Powai) shows that there is nothing, and goes home. */
+    /**
+     * Job 3: a screen the server didn't send (Tandoor Tales' curries, which don't deliver to Powai), opened as a menu card
+     * opens it (TabbedScreenActivity.createIntent), shows that there is nothing, and its button goes home.
+     */
     @Test
     public void screenWithoutTabsLeadsHome() throws Exception {
         HomeSlidingTab home = AppDriver.homeIn("Pow", "Powai, Mumbai");
         home.startActivity(TabbedScreenActivity.createIntent(home, "5"));
         GenericMenuActivity screen = AppDriver.follow(home, GenericMenuActivity.class);
-        assertNotNull(AppDriver.findText(screen, "Uh-oh! Nothing to show here"));
-        assertNotNull(AppDriver.findText(screen, "Head home for some Yum"));
-        AppDriver.findText(screen, "Keep it Yum").performClick();
+        assertNotNull(AppDriver.viewWithText(screen.getWindow().getDecorView(), "Uh-oh! Nothing to show here"));
+        assertNotNull(AppDriver.viewWithText(screen.getWindow().getDecorView(), "Head home for some Yum"));
+        AppDriver.viewWithText(screen.getWindow().getDecorView(), "Keep it Yum").performClick();
         Intent home2 = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeSlidingTab.class.getName(), home2.getComponent().getClassName());
         assertTrue((home2.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
-
 }

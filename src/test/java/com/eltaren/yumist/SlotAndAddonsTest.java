@@ -93,14 +93,14 @@ public class SlotAndAddonsTest {
         // The add-ons that go with the cart's kitchen (Tandoor Tales' naan and lassi are left out), added like dishes
         AddonSelectionScreen addons = AppDriver.follow(home, AddonSelectionScreen.class);
         for (String tab : new String[] {"Sides", "Sweets", "Drinks"}) {
-            assertTrue(tab, AppDriver.findText(addons, tab) != null);
+            assertTrue(tab, AppDriver.viewWithText(addons.getWindow().getDecorView(), tab) != null);
         }
         DishViewCompact raita = AppDriver.scrollToRow(AppDriver.shownList(addons), DishViewCompact.class, "Boondi Raita");
         raita.findViewById(R.id.dish_compact_rb_plus).performClick();
         assertEquals("1", ((TextView) raita.findViewById(R.id.dish_compact_ctv_quantity)).getText().toString());
         assertEquals("2", ((TextView) addons.findViewById(R.id.global_ctv_cart_count)).getText().toString());
         AppDriver.showTab(addons, "Drinks");
-        assertNull(AppDriver.findText(addons, "Sweet Lassi"));
+        assertNull(AppDriver.viewWithText(addons.getWindow().getDecorView(), "Sweet Lassi"));
 
         // The cart shows the delivery time and both dishes
         addons.findViewById(R.id.global_ib_show_cart).performClick();

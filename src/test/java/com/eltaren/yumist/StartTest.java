@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DishView;
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job 1: the app starts from its manifest, shows Splash, and after the location timeout opens the home screen. */
+/** Job 1: the app starts from its manifest, shows Splash, and opens the home screen after the location timeout or a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -53,22 +50,15 @@ public class StartTest {
     /** Job 1 with a location fix: home shows the menu of the nearest locality in tabs, with sections, dishes and sold-out overlays. */
     @Test
     public void locationFixShowsMenuOfNearestLocality() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Splash splash = (Splash) AppDriver.launch();
-        // The fused location provider (Google Play services, not here) reports a fix in Koramangala
-        Location fix = new Location("fused");
-        fix.setLatitude(12.9340);
-        fix.setLongitude(77.6250);
-        fix.setAccuracy(12);
-        splash.locationHelper.onLocationChanged(fix);
+        // A fix in Koramangala
+        Splash splash = AppDriver.launchWithLocationFix(12.9340, 77.6250);
         HomeSlidingTab home = AppDriver.follow(splash, HomeSlidingTab.class);
-        AppDriver.waitFor("the menu", () -> AppDriver.findText(home, "Rajma Chawal Box") != null);
+        AppDriver.waitFor("the menu", () -> AppDriver.viewWithText(home.getWindow().getDecorView(), "Rajma Chawal Box") != null);
         for (String tab : new String[] {"Meals", "Tandoor", "Sweets & Drinks", "Home-style meals from Yum Kitchen", "Mealboxes", "Complete meals, ready to eat"}) {
-            assertNotNull(tab, AppDriver.findText(home, tab));
+            assertNotNull(tab, AppDriver.viewWithText(home.getWindow().getDecorView(), tab));
         }
         assertFalse(AppDriver.soldOut(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Butter Masala")));
         // Egg curry has no stock in Koramangala's zone
         assertTrue(AppDriver.soldOut(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Egg Curry")));
     }
-
 }
