@@ -106,6 +106,19 @@ public class CartTest {
         assertEquals("Uh-oh! This item cannot be added to your current selection.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", quantity(tikka));
         assertEquals("3", count.getText().toString());
+
+        // Once the cart is empty again, any kitchen's dish goes in
+        AppDriver.showTab(home, "Meals");
+        box = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Rajma Chawal Box");
+        for (int i = 0; i < 3; i++) {
+            minus(box).performClick();
+        }
+        AppDriver.waitFor("the cart count to go", () -> !count.isShown());
+        AppDriver.showTab(home, "Tandoor");
+        tikka = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Tikka");
+        plus(tikka).performClick();
+        assertEquals("1", quantity(tikka));
+        assertEquals("1", count.getText().toString());
     }
 
     private static String quantity(DishView dish) {
