@@ -71,7 +71,6 @@ public class AddMoneyTest {
 
     @Test
     public void fromProfileScreenUnpaidThenPaid() throws Exception {
-        AppDriver.freshCart();
         AppDriver.signIn("9876543210", "asha@123");
         ProfileSettingsActivity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
         AppDriver.waitFor("the balance", () -> AppDriver.textShown(profile, "Rs 150"));

@@ -45,7 +45,6 @@ public class AddressTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
     }
 
     @After

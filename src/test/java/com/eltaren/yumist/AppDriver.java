@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -18,7 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.eltaren.customViews.SoldOutOverlay;
+import com.eltaren.customViews.SoldOutOverlayCompact;
+import com.eltaren.models.Cart;
+import com.eltaren.models.UserSession;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,16 +49,17 @@ import java.util.WeakHashMap;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.eltaren.customViews.DialogGraphic;
 import com.eltaren.customViews.LocalityTypeIn;
 import com.eltaren.models.Address;
-import com.eltaren.models.Cart;
 import com.eltaren.models.DeliverySlot;
 import com.eltaren.models.Locality;
 import com.eltaren.models.MenuData;
-import com.eltaren.models.UserSession;
 import com.eltaren.network.RequestAddressRead;
 import com.eltaren.network.RequestLogin;
 
@@ -56,10 +68,8 @@ import org.json.JSONObject;
 
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import com.eltaren.customViews.LocalityTypeIn;
-import com.eltaren.models.UserSession;
+
 
 import server.ApiServer;
 
@@ -85,6 +95,7 @@ public final class AppDriver {
 
     /** Starts the server replacement seeded from the given data file. */
     public static ApiServer startServer(String dataFile) throws IOException {
+        newProcess();
         ApiServer server = ApiServer.start(0, dataFile);
         System.setProperty("yumist.server", "http://127.0.0.1:" + server.getPort());
         return server;
@@ -130,6 +141,21 @@ public final class AppDriver {
         return started(Robolectric.buildActivity(launcher, intent));
     }
 
+    /**
+     * Launches the app with location services on, and has the fused location provider (Google Play services,
+     * not here) report an accurate fix at the given place to the splash screen.
+     */
+    public static Splash launchWithLocationFix(double latitude, double longitude) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Splash splash = (Splash) launch();
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        splash.locationHelper.onLocationChanged(fix);
+        return splash;
+    }
+
     /** Starts the activity that the given one asked for, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -151,12 +177,57 @@ public final class AppDriver {
         return file;
     }
 
+    /**
+     * Launches the app and picks the locality on the home screen from the server's suggestions; returns home
+     * once the menu for it shows.
+     */
+    public static HomeSlidingTab homeIn(String typed, String locality) throws Exception {
+        HomeSlidingTab home = follow(launch(), HomeSlidingTab.class);
+        pickSuggestion(home.findViewById(R.id.home_lti_locality), typed, locality);
+        ViewPager pager = home.findViewById(R.id.screen_vp_pager);
+        waitFor("the menu of " + locality, () -> pager.getAdapter() != null && !findAll(pager, RecyclerView.class).isEmpty());
+        return home;
+    }
+
     /** Opens the drawer row with the given title, as a user taps it. */
     public static void tapDrawerRow(DrawerActivity activity, String title) {
         ListView list = activity.findViewById(R.id.drawer_lv_items);
         int position = shadowOf(list).findIndexOfItemContainingText(title);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app keeps its cart, menu and session in static fields, which a new process starts without; tests share
+     * one process, so each test starts with this (startServer calls it).
+     */
+    public static void newProcess() {
+        Cart.getCartMap().clear();
+        Cart.totalCount = 0;
+        Cart.couponCode = "";
+        Cart.currentAddress = null;
+        Cart.slotsEnabled = true;
+        Cart.setSelectedSlot(null);
+        Cart.clearSelectedVendorGroupId();
+        Cart.defaultFlagText = "false";
+        MenuData.dishes = null;
+        DialogGraphic.setShown(false);
+        UserSession.setToken(null);
+        ReflectionHelpers.setStaticField(TabbedScreenActivity.class, "screenBundles", null);
+    }
+
+    /** Every view of the given type under root, in drawing order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The text of the snackbar the screen shows last. */
@@ -244,6 +315,17 @@ public final class AppDriver {
         return profile;
     }
 
+    /** The texts shown under root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : findAll(root, TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
     /** Types into a suggestion field (such as a locality field) and taps the suggestion with the given text. */
     public static void pickSuggestion(AutoCompleteTextView field, String typed, String suggestion) throws Exception {
         waitFor("the suggestions", () -> field.getAdapter() != null);
@@ -269,16 +351,6 @@ public final class AppDriver {
         UserSession.saveToPreferences();
     }
 
-    /** The app's static cart and menu as a new process has them: empty (earlier tests of this JVM filled them). */
-    public static void freshCart() {
-        Cart.getCartMap().clear();
-        Cart.couponCode = "";
-        Cart.defaultFlagText = "false";
-        Cart.currentAddress = null;
-        Cart.setSelectedSlot(null);
-        Cart.clearSelectedVendorGroupId();
-        MenuData.dishes = null;
-    }
 
     /**
      * What the steps before the review leave behind, set up through the app's own code: the locality picked
@@ -287,7 +359,7 @@ public final class AppDriver {
      * starts fresh. Returns home (the cart is bound to it).
      */
     public static HomeSlidingTab readyForReview(String locality, String phone, String password, String... dishIds) {
-        freshCart();
+        newProcess();
 
         boolean[] done = new boolean[1];
         new LocalityTypeIn.RequestGetLocalitySuggestions(null, localities -> {
@@ -410,5 +482,50 @@ public final class AppDriver {
         suggestions.setAdapter(field.getAdapter());
         field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         return home;
+    }
+
+    /** The list the user sees now (of a menu screen: the list of the tab in front). */
+    public static RecyclerView shownList(Activity activity) {
+        for (RecyclerView list : findAll(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.isShown() && list.getGlobalVisibleRect(new Rect())) {
+                return list;
+            }
+        }
+        throw new AssertionError("no list shown");
+    }
+
+    /** Taps the tab with the given title on a menu screen and waits until its page is in front. */
+    public static void showTab(Activity activity, String title) {
+        ViewPager pager = activity.findViewById(R.id.screen_vp_pager);
+        viewWithText(activity.getWindow().getDecorView(), title).performClick();
+        // The pager scrolls while it draws, which happens only on a device
+        waitFor(title + " in front", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+    }
+
+    /** Scrolls the list until a row of the given type showing the text is on screen, and returns that row. */
+    public static <T extends View> T scrollToRow(RecyclerView list, Class<T> type, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (T row : findAll(list, type)) {
+                if (texts(row).contains(text)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing " + text);
+    }
+
+    /** Whether a dish row (large or compact) shows its sold-out overlay. */
+    public static boolean soldOut(View dishRow) {
+        for (View overlay : findAll(dishRow, View.class)) {
+            if (overlay instanceof SoldOutOverlay || overlay instanceof SoldOutOverlayCompact) {
+                return overlay.getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("not a dish row");
     }
 }

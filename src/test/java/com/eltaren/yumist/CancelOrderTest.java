@@ -45,7 +45,6 @@ public class CancelOrderTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
         AppDriver.signIn("9876543210", "asha@123");
     }
 

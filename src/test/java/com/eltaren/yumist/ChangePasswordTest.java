@@ -33,7 +33,6 @@ public class ChangePasswordTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
     }
 
     @After

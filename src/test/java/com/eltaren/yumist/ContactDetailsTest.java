@@ -38,7 +38,6 @@ public class ContactDetailsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
     }
 
     @After

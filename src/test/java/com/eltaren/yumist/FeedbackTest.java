@@ -30,7 +30,6 @@ public class FeedbackTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
         AppDriver.signIn("9876543210", "asha@123");
     }
 

@@ -33,7 +33,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null); // the session is static: nobody is signed in when the app starts
     }
 
     @After

@@ -31,7 +31,6 @@ public class LogoutTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
     }
 
     @After

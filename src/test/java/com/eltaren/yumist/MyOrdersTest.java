@@ -36,7 +36,6 @@ public class MyOrdersTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        UserSession.setToken(null);
     }
 
     @After

@@ -39,7 +39,6 @@ public class ProfileSettingsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        AppDriver.freshCart();
     }
 
     @After
