@@ -409,12 +409,7 @@ public final class AppDriver {
 
     /** Whether a shown TextView under root (root included) has exactly this text. */
     public static boolean textShown(View root, String text) {
-        try {
-            find(root, TextView.class, t -> t.isShown() && t.getText().toString().equals(text));
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
+        return viewWithText(root, text) != null;
     }
 
     public static boolean textShown(Activity activity, String text) {
@@ -464,24 +459,25 @@ public final class AppDriver {
         return ask(pathAndQuery, UserSession.getToken());
     }
 
-    /** Taps the given row of the home screen's drawer (rows as DrawerActivity lists them) and starts the screen it opens. */
-    public static <T extends Activity> T openFromDrawer(int row, Class<T> expected) {
+    /** Taps the drawer row with the given title on a new home screen and starts the screen it opens. */
+    public static <T extends Activity> T openFromDrawer(String title, Class<T> expected) {
         HomeSlidingTab home = Robolectric.buildActivity(HomeSlidingTab.class).setup().get();
-        ListView drawer = home.findViewById(R.id.drawer_lv_items);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        tapDrawerRow(home, title);
         return follow(home, expected);
     }
 
-    /** Types into the home screen's locality field and taps the first suggestion (the menu for it follows). */
-    public static HomeSlidingTab pickLocality(HomeSlidingTab home, String typed) {
+    /** Types into the home screen's locality field and taps the suggestion that starts so (the menu for it follows). */
+    public static HomeSlidingTab pickLocality(HomeSlidingTab home, String typed) throws Exception {
         LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
         waitFor("the localities", () -> field.getAdapter() != null && field.getAdapter().getCount() > 1);
-        field.setText(typed);
-        waitFor("the suggestions", () -> field.getAdapter().getCount() == 1);
-        ListView suggestions = new ListView(home); // the drop-down's list (it doesn't pop up here), tapped on its first row
-        suggestions.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
-        return home;
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            String name = String.valueOf(field.getAdapter().getItem(i));
+            if (name.startsWith(typed)) {
+                pickSuggestion(field, typed, name);
+                return home;
+            }
+        }
+        throw new AssertionError("no locality starts with " + typed);
     }
 
     /** The list the user sees now (of a menu screen: the list of the tab in front). */

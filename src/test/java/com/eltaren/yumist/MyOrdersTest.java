@@ -45,7 +45,7 @@ public class MyOrdersTest {
 
     /** Opens My orders from the home screen's drawer, as a user does. */
     static ShowMyOrders openMyOrders() {
-        return AppDriver.openFromDrawer(2, ShowMyOrders.class); // "My orders"
+        return AppDriver.openFromDrawer("My orders", ShowMyOrders.class);
     }
 
     /** Waits for the order list and taps the row of the given order. */

@@ -55,7 +55,7 @@ public class PromoDialogTest {
     }
 
     /** The home screen with Koramangala picked in its locality field; returns the dialog it shows, or null. */
-    private static DialogGraphic home() throws InterruptedException {
+    private static DialogGraphic home() throws Exception {
         DialogGraphic.setShown(false); // a new app start
         AppDriver.pickLocality(Robolectric.buildActivity(HomeSlidingTab.class).setup().get(), "Kora");
         // The dialog follows the menu, once its image has loaded; give it a few seconds.

@@ -39,7 +39,7 @@ public class ReferralTest {
     }
 
     private static ReferralScreen openReferral() {
-        return AppDriver.openFromDrawer(4, ReferralScreen.class); // "Refer a friend"
+        return AppDriver.openFromDrawer("Refer a friend", ReferralScreen.class);
     }
 
     private static String text(View parent, int id) {
