@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -154,6 +156,20 @@ public final class AppDriver {
         fix.setAccuracy(12);
         splash.locationHelper.onLocationChanged(fix);
         return splash;
+    }
+
+    /** The shown dialog of the given type, once it shows (a promo dialog from the server may show over it). */
+    public static <T extends Dialog> T shownDialog(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a " + type.getSimpleName(), () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(dialog) && dialog.isShowing()) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
     }
 
     /** Starts the activity that the given one asked for, as Android would. */

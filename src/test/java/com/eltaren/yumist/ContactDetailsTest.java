@@ -57,19 +57,8 @@ public class ContactDetailsTest {
         plusButton(card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         YumistCart.getProceedButton().performClick();
-        AppDriver.waitFor("the slot picker", () -> slotPicker() != null);
-        slotPicker().findViewById(R.id.slotpicker_rb_button).performClick();
+        AppDriver.shownDialog(TimeSlotPickerDialog.class).findViewById(R.id.slotpicker_rb_button).performClick();
         return AppDriver.follow(home, AddonSelectionScreen.class);
-    }
-
-    /** The slot picker, when it shows (a promo dialog from the server may show over it). */
-    static Dialog slotPicker() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof TimeSlotPickerDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     /** A dish card's "+" button: the last round button of its price panel. */

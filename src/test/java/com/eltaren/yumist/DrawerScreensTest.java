@@ -21,14 +21,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.eltaren.customViews.FAQCard;
-import com.eltaren.customViews.LocalityTypeIn;
 import com.eltaren.customViews.NavDrawerListItem;
 import com.eltaren.customViews.OfferCardView;
 import com.eltaren.models.NavDrawerItem;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -82,23 +79,7 @@ public class DrawerScreensTest {
 
     /** The app from its launcher to the home screen, with the user's locality typed in and picked. */
     static HomeSlidingTab homeIn(String typed) throws Exception {
-        HomeSlidingTab home = AppDriver.follow(AppDriver.launch(), HomeSlidingTab.class);
-        LocalityTypeIn field = home.findViewById(R.id.home_lti_locality);
-        AppDriver.waitFor("the localities", () -> LocalityTypeIn.getLocalities() != null && field.getAdapter() != null && field.getAdapter().getCount() > 1);
-        // The suggestions need the screen's window shown and focused, which Robolectric leaves out; it is
-        // shown only while the user picks, since a shown window is drawn (slowly, in legacy graphics) every frame
-        Object window = home.getWindow().getDecorView().getParent();
-        ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        ReflectionHelpers.callInstanceMethod(window, "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        try {
-            field.requestFocus();
-            field.setText(typed);
-            AppDriver.waitFor("the suggestions", field::isPopupShowing);
-            ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
-            suggestions.performItemClick(suggestions.getChildAt(0), 0, suggestions.getItemIdAtPosition(0));
-        } finally {
-            ReflectionHelpers.callInstanceMethod(window, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        }
+        HomeSlidingTab home = AppDriver.pickLocality(AppDriver.follow(AppDriver.launch(), HomeSlidingTab.class), typed);
         ViewPager tabs = home.findViewById(R.id.screen_vp_pager);
         AppDriver.waitFor("the menu of " + typed, () -> home.app.selectedLocality != null && tabs.getAdapter() != null);
         return home;
@@ -156,15 +137,7 @@ public class DrawerScreensTest {
 
     /** Signs in on the login screen a screen asked for, and hands the answer back to that screen. */
     static void signIn(DrawerActivity from, String phone, String password) {
-        LoginActivity login = AppDriver.follow(from, LoginActivity.class);
-        Intent request = login.getIntent();
-        ((EditText) login.findViewById(R.id.login_cet_phone)).setText(phone);
-        login.findViewById(R.id.login_rb_login_button).performClick();
-        AppDriver.waitFor("the password field", () -> login.findViewById(R.id.login_cet_password) != null);
-        ((EditText) login.findViewById(R.id.login_cet_password)).setText(password);
-        login.findViewById(R.id.login_rb_login_button).performClick();
-        AppDriver.waitFor("the login", login::isFinishing);
-        shadowOf(from).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AppDriver.returnResult(AppDriver.signIn(AppDriver.follow(from, LoginActivity.class), phone, password), from);
     }
 
     static String fetch(String url) throws Exception {
@@ -199,10 +172,6 @@ public class DrawerScreensTest {
         fromDrawer(offers, "Home", HomeSlidingTab.class);
     }
 
-    static String snackbarText(DrawerActivity activity) {
-        return ((TextView) activity.snackbar.getView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
     /** Job 23: Talk to us shows the server's channels, checks the query form and sends the query to the server. */
     @Test
     public void talkToUsSendsAQuery() throws Exception {
@@ -230,17 +199,17 @@ public class DrawerScreensTest {
         EditText message = talk.findViewById(R.id.talk_cet_message);
         View send = talk.findViewById(R.id.talk_rb_submit);
         send.performClick();
-        assertEquals("Please select a query type to proceed", snackbarText(talk));
+        assertEquals("Please select a query type to proceed", AppDriver.snackbarText(talk));
         types.setSelection(2);
         name.setText("Asha Rao");
         email.setText("asha@example");
         message.setText("My dal was cold");
         send.performClick();
-        assertEquals("Please fix errors in the form to send the query", snackbarText(talk));
+        assertEquals("Please fix errors in the form to send the query", AppDriver.snackbarText(talk));
         email.setText("asha@example.com");
         message.setText("My dal was cold!");
         send.performClick();
-        assertEquals("Please fix errors in the form to send the query", snackbarText(talk));
+        assertEquals("Please fix errors in the form to send the query", AppDriver.snackbarText(talk));
         assertTrue(server.getQueries().isEmpty());
 
         message.setText("My dal was cold, please call me");

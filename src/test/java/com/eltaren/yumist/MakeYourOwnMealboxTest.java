@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.LocalDate;
@@ -61,8 +60,7 @@ public class MakeYourOwnMealboxTest {
 
         // Proceed loads the delivery slots for the mealbox and offers them
         myob.findViewById(R.id.global_fab_proceed).performClick();
-        AppDriver.waitFor("the slot picker", () -> ShadowDialog.getLatestDialog() instanceof TimeSlotPickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = AppDriver.shownDialog(TimeSlotPickerDialog.class);
         assertTrue(((TextView) picker.findViewById(R.id.slotpicker_btv_title)).getText().toString().startsWith("Select delivery slot for Today, "));
         assertEquals("Lunch, 12:00 PM - 12:30 PM", ((TextView) picker.findViewById(R.id.slotpicker_ctv_current_slot)).getText().toString());
     }

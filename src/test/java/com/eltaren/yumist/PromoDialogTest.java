@@ -66,8 +66,10 @@ public class PromoDialogTest {
     }
 
     private static DialogGraphic showing() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof DialogGraphic && d.isShowing() ? (DialogGraphic) d : null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DialogGraphic && d.isShowing()) return (DialogGraphic) d;
+        }
+        return null;
     }
 
     private static View button(Dialog dialog, String text) {

@@ -66,8 +66,7 @@ public class SlotAndAddonsTest {
     }
 
     private static Dialog slotPicker() {
-        AppDriver.waitFor("the slot picker", () -> ShadowDialog.getLatestDialog() instanceof TimeSlotPickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        return AppDriver.shownDialog(TimeSlotPickerDialog.class);
     }
 
     private static String text(Dialog dialog, int id) {
