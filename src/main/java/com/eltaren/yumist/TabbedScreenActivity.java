@@ -267,6 +267,17 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 		return count;
 	}
 	
+	/** The tabs' lists are bound again, so their rows show the emptied cart and the stock given back. */
+	@Override
+	public void clearCart() {
+		super.clearCart();
+		if (pagerAdapter != null && hasTabs()) {
+			for (AddonTab tab : tabs) {
+				tab.getTabFragment2().refreshView();
+			}
+		}
+	}
+	
 	protected abstract String getAnalyticsCategory();
 	
 	/** Title of the message shown when the screen has nothing to show; subclasses supply their own. */

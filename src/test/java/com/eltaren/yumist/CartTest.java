@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,26 +45,50 @@ public class CartTest {
         HomeSlidingTab home = AppDriver.homeIn("Kora", "Koramangala, Bangalore");
         TextView count = home.findViewById(R.id.global_ctv_cart_count);
         assertFalse(count.isShown());
-        DishView paneer = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Butter Masala");
-        plus(paneer).performClick();
-        plus(paneer).performClick();
-        assertEquals("2", quantity(paneer));
+        AppDriver.showTab(home, "Tandoor");
+        DishView tikka = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Paneer Tikka");
+        plus(tikka).performClick();
+        plus(tikka).performClick();
+        assertEquals("2", quantity(tikka));
         assertEquals("2", count.getText().toString());
         assertTrue(home.findViewById(R.id.global_fab_proceed).isEnabled());
-        minus(paneer).performClick();
-        assertEquals("1", quantity(paneer));
+        minus(tikka).performClick();
+        assertEquals("1", quantity(tikka));
         assertEquals("1", count.getText().toString());
 
-        // The count button opens the cart panel with the dish and its quantity
+        // All three of Koramangala's Tandoori Chicken (the category's limit is 4): it turns sold out
+        DishView chicken = AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Tandoori Chicken (half)");
+        for (int i = 0; i < 3; i++) {
+            plus(chicken).performClick();
+        }
+        assertTrue(AppDriver.soldOut(chicken));
+        assertEquals("4", count.getText().toString());
+
+        // The count button opens the cart panel with the dishes and their quantities, every text readable
         home.findViewById(R.id.global_ib_show_cart).performClick();
         AppDriver.waitFor("the cart", () -> home.findViewById(R.id.global_ll_cart_list).isShown());
-        assertEquals(Arrays.asList("Paneer Butter Masala", "1"), AppDriver.texts(home.findViewById(R.id.global_ll_cart_list_content)));
+        List<String> rows = AppDriver.texts(home.findViewById(R.id.global_ll_cart_list_content));
+        assertEquals(4, rows.size());
+        assertTrue(rows.containsAll(Arrays.asList("Paneer Tikka", "1", "Tandoori Chicken (half)", "3")));
+        for (TextView text : AppDriver.findAll(home.findViewById(R.id.global_ll_cart_list), TextView.class)) {
+            if (text.isShown()) {
+                assertTrue(text.getText() + " can't be read", contrast(text) >= 4.5);
+            }
+        }
 
         home.findViewById(R.id.clear_cart_tv).performClick();
         AppDriver.waitFor("the cart to close", () -> !home.findViewById(R.id.global_ll_cart_list).isShown());
         assertEquals(Arrays.asList(), AppDriver.texts(home.findViewById(R.id.global_ll_cart_list_content)));
         assertFalse(count.isShown());
         assertFalse(home.findViewById(R.id.global_ib_show_cart).isEnabled());
+        // The rows on screen show the empty cart and the stock given back
+        List<DishView> shown = AppDriver.findAll(AppDriver.shownList(home), DishView.class);
+        assertFalse(shown.isEmpty());
+        for (DishView row : shown) {
+            assertEquals("0", quantity(row));
+            assertFalse(AppDriver.soldOut(row));
+        }
+        assertFalse(AppDriver.soldOut(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Tandoori Chicken (half)")));
     }
 
     /** The cart's rules: a locality first, one kitchen (vendor group), a limit per category, stock. */
@@ -118,6 +144,27 @@ public class CartTest {
         plus(tikka).performClick();
         assertEquals("1", quantity(tikka));
         assertEquals("1", count.getText().toString());
+    }
+
+    /** The contrast ratio (WCAG) of a text to the first solid colour behind it. */
+    private static double contrast(TextView text) {
+        View behind = text;
+        while (!(behind.getBackground() instanceof ColorDrawable)) {
+            behind = (View) behind.getParent();
+        }
+        double a = luminance(text.getCurrentTextColor()), b = luminance(((ColorDrawable) behind.getBackground()).getColor());
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     private static String quantity(DishView dish) {
