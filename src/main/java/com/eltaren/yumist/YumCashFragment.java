@@ -54,9 +54,16 @@ public class YumCashFragment extends Fragment {
         phoneText = (CustomTextView) view.findViewById(R.id.yumcash_ctv_phone);
         emailText = (CustomTextView) view.findViewById(R.id.yumcash_ctv_email);
         notificationText = (CustomTextView) view.findViewById(R.id.yumcash_ctv_notification_state);
-
-        refresh();
         return view;
+    }
+
+    /**
+     * Also when the screen comes back from the login it asked for, so the card shows who signed in.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
     }
 
     /**

@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 
 import server.ApiServer;
 
-/** Job 17: profile settings: the YumCash card (balance, promo, unavailable, error) and the notification setting. */
+/** Job 17: profile settings: the user's details after the login it asks for, the YumCash card (balance, promo, unavailable, error) and the notification setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 
@@ -47,16 +47,18 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void showsWalletAndTogglesNotifications() {
-        AppDriver.signIn("9876543210", "asha@123");
-        ProfileSettingsActivity profile = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+    public void showsWalletAndTogglesNotifications() throws Exception {
+        // Signed out, the profile asks for the login; back from it, the card shows who signed in
+        ProfileSettingsActivity profile = AppDriver.signedInProfile("9876543210", "asha@123");
         AppDriver.waitFor("the balance", () -> AppDriver.textShown(profile, "Rs 150"));
         assertTrue(AppDriver.textShown(profile, "Balance"));
         assertTrue(AppDriver.textShown(profile, "Cashback earned"));
         assertEquals("Add Rs 500 or more and get 10% extra YumCash", text(profile, R.id.yumcash_ctv_promo));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.yumcash_rb_add_money).getVisibility());
-        assertTrue(AppDriver.textShown(profile, "Asha Rao"));
-        assertTrue(AppDriver.textShown(profile, "asha@example.com"));
+        View card = profile.yumCashFragment.getView();
+        assertTrue(AppDriver.textShown(card, "Asha Rao"));
+        assertTrue(AppDriver.textShown(card, "9876543210"));
+        assertTrue(AppDriver.textShown(card, "asha@example.com"));
         assertEquals("On", text(profile, R.id.yumcash_ctv_notification_state));
 
         // The drawer's Notifications row: the setting is stored and the wallet area shows it
