@@ -88,6 +88,7 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
         showRetryView(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            hideLoadingOverlay();
             getOffers();
           }
         });

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -140,6 +141,13 @@ public class DrawerScreensTest {
         AppDriver.returnResult(AppDriver.signIn(AppDriver.follow(from, LoginActivity.class), phone, password), from);
     }
 
+    /** The address of a server that isn't there: a loopback port nothing listens on. */
+    static String closedServer() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -223,13 +231,26 @@ public class DrawerScreensTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ticket " + query.getString("id")));
     }
 
-    /** Job 27: Offers lists the locality's offers; a card flips and its coupon copies; with none, the empty state. */
+    /** Job 27: Offers lists the locality's offers (after a RETRY when opened offline); a card flips and its coupon copies; with none, the empty state. */
     @Test
     public void offersFlipAndCopyTheCoupon() throws Exception {
         HomeSlidingTab home = homeIn("Indira");
+        // Opened offline, the screen offers RETRY; back online, RETRY takes the error away and shows the offers
+        String live = System.getProperty("yumist.server");
+        System.setProperty("yumist.server", closedServer());
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         OffersActivity offers = fromDrawer(home, "Offers", OffersActivity.class);
+        View overlay = offers.findViewById(R.id.global_rl_overlay);
+        AppDriver.waitFor("the error", () -> overlay.getVisibility() == View.VISIBLE);
+        assertEquals(MyApplication.serverUnreachableMessage, ((TextView) offers.findViewById(R.id.global_ctv_graphic_overlay_text_top)).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        System.setProperty("yumist.server", live);
+        offers.findViewById(R.id.graphic_rb_button).performClick();
         RecyclerView list = offers.findViewById(R.id.offer_rv_cards_go_here);
         AppDriver.waitFor("the offers", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(View.GONE, overlay.getVisibility());
         List<String> codes = new ArrayList<>();
         for (Offer offer : ((OffersActivity.OfferAdapter) list.getAdapter()).offers) {
             codes.add(offer.getCopyTag().getCode());
@@ -265,11 +286,7 @@ public class DrawerScreensTest {
     public void faqsRetryAndExpand() throws Exception {
         HomeSlidingTab home = homeIn("Kora");
         String live = System.getProperty("yumist.server");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("yumist.server", "http://127.0.0.1:" + closedPort);
+        System.setProperty("yumist.server", closedServer());
         FAQActivity faq = fromAbout(home, R.id.about_bb_faq, FAQActivity.class);
         View overlay = faq.findViewById(R.id.global_rl_overlay);
         AppDriver.waitFor("the error", () -> overlay.getVisibility() == View.VISIBLE);
