@@ -337,13 +337,14 @@ final class Api {
 	// ---- E17-E23 payment methods, wallet, orders, payments
 
 	JSONObject paymentMethods(Req r) throws Exception {
-		User u = need(r);
+		need(r);
 		JSONArray out = new JSONArray(), src = store.data.getJSONArray("payment_methods");
 		for (int i = 0; i < src.length(); i++) {
 			JSONObject m = new JSONObject(src.getJSONObject(i).toString());
-			// A disabled wallet keeps its own label, which the profile shows as the reason
+			// The wallet's label is its own (a disabled wallet's reason, which the profile shows); the
+			// balance comes from /yumcash/get, so no figure goes there to go stale
 			if (m.getString("name").equals("YUMCASH") && m.optInt("is_enabled", 1) == 1)
-				m.put("label_text", "Balance: Rs " + Store.money(store.balance(u))).put("promo_message_short", store.data.getJSONObject("wallet").optString("promo_message_short"));
+				m.put("promo_message_short", store.data.getJSONObject("wallet").optString("promo_message_short"));
 			out.put(m);
 		}
 		return success(o("payment_methods", out));
