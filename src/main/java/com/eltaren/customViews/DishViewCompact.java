@@ -34,6 +34,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	
 	public DishViewCompact(Context context) {
 		super(context);
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		initViews(context);
 	}
     public DishViewCompact(Context context, AttributeSet attrs) {
