@@ -48,9 +48,11 @@ public class RatingCardCompact extends FrameLayout implements RatingBar.OnRating
 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        // Ratings under 0.5 are pushed back to 0.5. setRating re-enters this method with 0.5.
+        // Ratings under 0.5 are pushed back to 0.5. setRating re-enters this method with 0.5,
+        // which reports it, so the low rating itself is not reported.
         if(rating < .5) {
             ratingBar.setRating(.5f);
+            return;
         }
         if(callback != null){
             // fromUser is not checked, so programmatic changes through setFieldValue also reach

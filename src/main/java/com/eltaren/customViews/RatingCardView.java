@@ -53,9 +53,11 @@ public class RatingCardView extends FrameLayout implements RatingBar.OnRatingBar
 
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        // Same 0.5 minimum as RatingCardCompact. setRating re-enters this listener.
+        // Same 0.5 minimum as RatingCardCompact. setRating re-enters this listener, which stores
+        // the 0.5 in the model.
         if(rating < .5) {
             ratingBar.setRating(.5f);
+            return;
         }
         if (ratingModel != null) {
             ratingModel.setRating(rating);
