@@ -30,6 +30,8 @@ public class TrueFalseCardView extends FrameLayout implements ToggleListener {
 	public TrueFalseCardView(Context context, TrueFalseCard view) {
 		super(context);
 		initViews(context);
+		// The toggle starts at the card's own answer.
+		toggleWidget.setChecked(view.getValue());
 	}
 
 	public TrueFalseCardView(Context context, AttributeSet atts) {
@@ -61,6 +63,7 @@ public class TrueFalseCardView extends FrameLayout implements ToggleListener {
 				R.id.boolean_card_ctv_question_field);
 		toggleWidget = (ToggleSwitchWidget) findViewById(
 				R.id.boolean_card_tsw_widget);
+		toggleWidget.setListener(this);
 		// default hidden
 		root.setVisibility(View.GONE);
 	}

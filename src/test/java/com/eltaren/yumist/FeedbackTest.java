@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
+import com.eltaren.customViews.ToggleSwitchWidget;
 import com.eltaren.models.UserSession;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class FeedbackTest {
         AppDriver.waitFor("the feedback cards", () -> cards.getChildCount() == 4);
         assertEquals("How was the food?", MyOrdersTest.text(cards.getChildAt(0), R.id.rating_card_ctv_question_field));
         assertEquals("Did your order arrive on time?", MyOrdersTest.text(cards.getChildAt(2), R.id.boolean_card_ctv_question_field));
+        assertTrue(((ToggleSwitchWidget) cards.getChildAt(2).findViewById(R.id.boolean_card_tsw_widget)).isChecked()); // the form's own answer, Yes
         View submit = form.findViewById(R.id.feedback_rb_submit);
         assertFalse(submit.isEnabled());
 
