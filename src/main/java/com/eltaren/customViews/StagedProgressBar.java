@@ -158,9 +158,9 @@ public class StagedProgressBar extends FrameLayout{
         Computes which 'stage' the ProgressBar is in
     --*--------------------------------------------------------------------------------------------*/
     private int computeStage(){
-        // Integer division by the stage count. For example, progress 5 with 3 stages gives stage
-        // 1.
-        return progress / stageCount;
+        // Progress is on the bar's 0..max scale, so it is scaled to the stage count. For example,
+        // progress 50 of 100 with 3 stages gives stage 1.
+        return progress * stageCount / progressBar.getMax();
     }
 
     /*--------------------------------------------------------------------------------------------*-
@@ -195,7 +195,7 @@ public class StagedProgressBar extends FrameLayout{
     /*--------------------------------------------------------------------------------------------*-
         For every stage node, sets the text label
     --*--------------------------------------------------------------------------------------------*/
-    private void setStages(ArrayList<String> strings){
+    public void setStages(ArrayList<String> strings){
         try{
             for (int i = 0; i < stageCount ; i++) {
                 textLabels.get(i).setText(strings.get(i));
