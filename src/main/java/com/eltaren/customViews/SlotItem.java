@@ -170,10 +170,12 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
                 multiplierText.setVisibility(View.GONE);
             }
 
-            // A positive launch count appends a grey suffix, for example " (In 3 min.)". The span
-            // covers only the suffix, so the slot text keeps its own styling.
-            if (MyApplication.getLaunchCount() > 0){
-                String message = " (In " + MyApplication.getLaunchCount() + " min.)";
+            // A slot that starts later (its timestamp is in epoch seconds) appends a grey suffix with
+            // the minutes until then, for example " (In 45 min.)". The span covers only the suffix,
+            // so the slot text keeps its own styling.
+            long minutesToSlot = (Long.parseLong(timeSlot.getTimestamp()) - System.currentTimeMillis() / 1000) / 60;
+            if (minutesToSlot > 0){
+                String message = " (In " + minutesToSlot + " min.)";
 
                 SpannableString spannableString = new SpannableString(message);
                 ForegroundColorSpan greyForegroundSpan = new ForegroundColorSpan(getResources().getColor(R.color.float_text_2));
