@@ -21,7 +21,19 @@ public class ProgressBarWidget extends FrameLayout implements SeekBar.OnSeekBarC
     ToolTip tooltip;
     SeekBar seekBar;
     Button minButton, maxButton;
-    OnClickListener minClickListener, maxClickListener;
+    // Field initialisers run before the constructors' initViews, which attaches these: min and
+    // max move the bar to its ends.
+    OnClickListener minClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            seekBar.setProgress(0);
+        }
+    }, maxClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            seekBar.setProgress(seekBar.getMax());
+        }
+    };
     /**
      * Progress the bar returns to after every touch ends.
      */
