@@ -72,6 +72,8 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 				in.readMap(this.presetItems, ClassLoader.getSystemClassLoader());
 			}
 			this.inventory = in.readInt();
+			this.thumbnailUrl = in.readString();
+			setLikedState(in.readInt());
 		} catch (Exception e) {
 			new IllegalArgumentException().initCause(e);
 			throw e;
@@ -331,6 +333,8 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 			dest.writeMap(this.presetItems);
 		}
 		dest.writeInt(this.inventory);
+		dest.writeString(this.thumbnailUrl);
+		dest.writeInt(getLikedValue());
 	}
 
 	public static final Parcelable.Creator<Dish> CREATOR
