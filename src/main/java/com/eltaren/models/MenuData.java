@@ -581,7 +581,9 @@ public class MenuData {
 			MenuData.initialQuantities = new HashMap<String, Integer>();
 		}
 
-		MenuData.dishList = new ArrayList<Dish>();
+		if (MenuData.dishList == null) {
+			MenuData.dishList = new ArrayList<Dish>();
+		}
 	}
 
 	public static ArrayList<Dish> getDishList() {
