@@ -507,12 +507,12 @@ public class MenuData {
 		MyApplication.logMessage("MenuData::addDishQuantity() Initial quantity map = " + initialQuantities);
 		MyApplication.logMessage("MenuData::addDishQuantity() Available quantity = " + availableQuantity + " | Initial quantity = " + String.valueOf(MenuData.initialQuantities.get(dishId)));
 
-		// Available may never exceed initial. With initial 10 and available 8, adding 3 throws
-		// QuantityOvershootException.
+		// Available may never exceed initial. With initial 10 and available 8, adding 3 logs a
+		// QuantityOvershootException and returns false, so restoreDish can undo a partial restore.
 		if (availableQuantity + quantity > MenuData.initialQuantities.get(dishId)) {
 			QuantityOvershootException e = new QuantityOvershootException("Available quantity overshooting initial quantity for dish ID #" + dishId);
 			com.crashlytics.android.Crashlytics.logException(e);
-			throw MenuData.<RuntimeException>rethrow(e);
+			return false;
 		} else {
 			availableQuantities.put(dishId, availableQuantity + quantity);
 		}
