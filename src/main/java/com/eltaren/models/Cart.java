@@ -241,12 +241,12 @@ public class Cart {
 
     /**
      * Stock is returned to MenuData first, and the counts drop only if that succeeds. A dish whose
-     * count reaches 0 stays in cartMap, and toJson leaves it out.
+     * count reaches 0 stays in cartMap, and toJson leaves it out; removing it again changes nothing.
      */
     public static boolean removeFromCart(String dishId) {
         Dish dish = MenuData.getDish(dishId);
         boolean flag = false;
-        if (cartMap.containsKey(dishId)) {
+        if (cartMap.containsKey(dishId) && cartMap.get(dishId) > 0) {
             try {
                 MyApplication.logMessage("Cart:removeFromCart" + dish.id);
                 flag = MenuData.restoreDish(dish, 1);
