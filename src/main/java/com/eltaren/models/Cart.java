@@ -351,7 +351,7 @@ public class Cart {
         if (YumistCart.getSelectedLocality() != null) {
             if (isVendorIdCompatible(dish)) {
                 if (isDishTypeAvailable(dish.category)) {
-                    MyApplication.logMessage("Cart::addToCart() cartMap = " + cartMap.toString());
+                    MyApplication.logMessage("Cart::addToCart() cartMap = " + cartMap);
                     MyApplication.logMessage("Cart::addToCart() dish to tally  = " + dish.toString());
                     if (cartMap == null) getCartMap();
                     MyApplication.logMessage("MyApplication:is inventory" + MenuData.isDishAvailable(dish.id, 1));
@@ -369,7 +369,7 @@ public class Cart {
         } else {
             DrawerActivity.showToast("Please select your locality first.", -1);
         }
-        MyApplication.logMessage("Cart map after adding item: " + cartMap.toString());
+        MyApplication.logMessage("Cart map after adding item: " + cartMap);
         return flag;
     }
 
