@@ -77,10 +77,13 @@ public class Order implements Parcelable {
         totalDiscount = parcel.readString();
         // readParcelableArray returns a Parcelable[], not a ListItem[], so the elements are cast
         // one by one. Casting the whole array would throw ClassCastException.
+        // An order without order_summary wrote a null array, which reads back as null.
         Parcelable[] itemsParcelArray = parcel.readParcelableArray(ListItem.class.getClassLoader());
-        items = new ListItem[itemsParcelArray.length];
-        for (int c = 0; c < itemsParcelArray.length; c++) {
-            items[c] = (ListItem) itemsParcelArray[c];
+        if (itemsParcelArray != null) {
+            items = new ListItem[itemsParcelArray.length];
+            for (int c = 0; c < itemsParcelArray.length; c++) {
+                items[c] = (ListItem) itemsParcelArray[c];
+            }
         }
         cancellable = (parcel.readInt() == 1);
         status = parcel.readString();
