@@ -124,6 +124,7 @@ public class PaymentMethod {
 		this.visible = visible;
 		if(this.view != null){
 			this.view.setVisible(visible);
+			this.view.setEnabled(isAvailable());
 		}
 	}
 
@@ -172,10 +173,8 @@ public class PaymentMethod {
 		refreshView();
 	}
 
-	// also stores the combined state in enabled
 	public boolean isAvailable(){
-		enabled &= visible;
-		return enabled;
+		return enabled && visible;
 	}
 
 	public boolean isPartialAllowed() {
