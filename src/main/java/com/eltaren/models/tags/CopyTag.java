@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class CopyTag extends Tag<Void> {
     public CopyTag(Parcel in) {
         super(in);
+        code = in.readString();
     }
 
     public static final Creator<com.eltaren.models.tags.Tag> CREATOR = new Creator<Tag>() {
@@ -37,8 +38,7 @@ public class CopyTag extends Tag<Void> {
     }
 
     /**
-     * Set only by fromJSON and not written to the parcel, so a tag rebuilt from a Parcel has a
-     * null code.
+     * Set by fromJSON, and written to the parcel after the Tag fields.
      */
     private String code;
 
@@ -82,6 +82,12 @@ public class CopyTag extends Tag<Void> {
 
     protected Void toNull(String value) {
         return null;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(code);
     }
 
     @Override
