@@ -34,6 +34,19 @@ public class Address implements Parcelable {
 	}
 
 	/**
+	 * Reads the fields in the order writeToParcel writes them.
+	 */
+	public Address(Parcel in) {
+		this.id = in.readString();
+		this.name = in.readString();
+		this.address = in.readString();
+		this.locality = in.readParcelable(Locality.class.getClassLoader());
+		this.latLng = new LatLng(in.readDouble(), in.readDouble());
+		this.landmark = in.readString();
+		this.type = in.readInt();
+	}
+
+	/**
 	 * Returns null instead of throwing when id, address_name, address or the locality object is
 	 * missing. Landmark defaults to empty, type to 0 and coordinates to 0.0.
 	 */
@@ -118,7 +131,21 @@ public class Address implements Parcelable {
 		dest.writeParcelable(locality, flags);
 		dest.writeDouble(latLng.latitude);
 		dest.writeDouble(latLng.longitude);
+		dest.writeString(landmark);
+		dest.writeInt(type);
 	}
+
+	public static final Parcelable.Creator<Address> CREATOR
+		= new Parcelable.Creator<Address>() {
+		@Override
+		public Address createFromParcel(Parcel source) {
+			return new Address(source);
+		}
+		@Override
+		public Address[] newArray(int size) {
+			return new Address[size];
+		}
+	};
 
 	public void setListener(AddressListener listener) {
 		this.listener = listener;
