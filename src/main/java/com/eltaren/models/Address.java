@@ -107,6 +107,11 @@ public class Address implements Parcelable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	/**
 	 * Fires the delete with no callback and notifies the listener at once, without waiting for the
 	 * server.
