@@ -196,8 +196,11 @@ public class SplashOverride {
 				FileOutputStream fos = new FileOutputStream(splashImageFile);
 				// JPEG at quality 75. The file name keeps the ".yumres" extension regardless of
 				// format.
-				loadedImage.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-				fos.close();
+				try {
+					loadedImage.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e){
 				MyApplication.logMessage("SplashOverride::onSplashImageLoadedCallback() trouble storing image to file: ");
 				e.printStackTrace();
