@@ -1,5 +1,6 @@
 package com.eltaren.models;
 
+import com.eltaren.customViews.YumistCart;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.yumist.DrawerActivity;
 import com.eltaren.yumist.MyApplication;
@@ -523,8 +524,8 @@ public class MenuData {
 
 	/**
 	 * Re-reserves every cart entry against current inventory and adds it to its dish type count.
-	 * Entries no longer available are dropped with a toast. Entries of quantity 0 that pass the
-	 * check stay as they are.
+	 * Entries no longer available are set to 0 with a toast; they hold no stock of this inventory,
+	 * so none is given back. Entries of quantity 0 that pass the check stay as they are.
 	 */
 	public static void reValidateCart() {
 		for (Map.Entry<String, Integer> map_entry : Cart.cartMap.entrySet()) {
@@ -539,7 +540,7 @@ public class MenuData {
 						if (reserveDish(dish, quantity)) {
 							Cart.addDishTypeQuantity(dish, quantity);
 						} else {
-							Cart.removeFromCart(id);
+							map_entry.setValue(0);
 							MyApplication.logMessage("MenuData::reValidateCart() inventory not available" + id);
 							DrawerActivity.showDownToast("Some of the items are not available now hence have been removed from your cart.");
 						}
@@ -548,11 +549,14 @@ public class MenuData {
 					}
 				}
 			} else {
-				Cart.removeFromCart(id);
+				map_entry.setValue(0);
 				MyApplication.logMessage("MenuData::reValidateCart() inventory not available" + id);
 				DrawerActivity.showDownToast("Some of the items are not available now hence have been removed from your cart.");
 			}
 		}
+		// A cart emptied here is free for any kitchen again, as after Cart.removeFromCart.
+		YumistCart.updateDisplay2();
+		if (Cart.isCartEmpty()) Cart.clearSelectedVendorGroupId();
 	}
 
 	private static boolean hasEnoughQuantity(String dishId, int quantity) {

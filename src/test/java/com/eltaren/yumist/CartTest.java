@@ -144,6 +144,15 @@ public class CartTest {
         plus(tikka).performClick();
         assertEquals("1", quantity(tikka));
         assertEquals("1", count.getText().toString());
+
+        // Tandoor Tales doesn't deliver to Powai: the tikka leaves the cart, which takes any kitchen's dish again
+        View tandoor = AppDriver.shownList(home);
+        AppDriver.pickSuggestion(home.findViewById(R.id.home_lti_locality), "Pow", "Powai, Mumbai");
+        AppDriver.waitFor("Powai's menu", () -> !tandoor.isAttachedToWindow() && AppDriver.viewWithText(home.getWindow().getDecorView(), "Rajma Chawal Box") != null);
+        assertEquals("Some of the items are not available now hence have been removed from your cart.", ShadowToast.getTextOfLatestToast());
+        assertFalse(count.isShown());
+        plus(AppDriver.scrollToRow(AppDriver.shownList(home), DishView.class, "Rajma Chawal Box")).performClick();
+        assertEquals("1", count.getText().toString());
     }
 
     /** The contrast ratio (WCAG) of a text to the first solid colour behind it. */
