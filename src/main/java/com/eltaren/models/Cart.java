@@ -241,12 +241,12 @@ public class Cart {
 
     /**
      * Stock is returned to MenuData first, and the counts drop only if that succeeds. A dish whose
-     * count reaches 0 stays in cartMap, and toJson leaves it out.
+     * count reaches 0 stays in cartMap, and toJson leaves it out; removing it again changes nothing.
      */
     public static boolean removeFromCart(String dishId) {
         Dish dish = MenuData.getDish(dishId);
         boolean flag = false;
-        if (cartMap.containsKey(dishId)) {
+        if (cartMap.containsKey(dishId) && cartMap.get(dishId) > 0) {
             try {
                 MyApplication.logMessage("Cart:removeFromCart" + dish.id);
                 flag = MenuData.restoreDish(dish, 1);
@@ -351,7 +351,7 @@ public class Cart {
         if (YumistCart.getSelectedLocality() != null) {
             if (isVendorIdCompatible(dish)) {
                 if (isDishTypeAvailable(dish.category)) {
-                    MyApplication.logMessage("Cart::addToCart() cartMap = " + cartMap.toString());
+                    MyApplication.logMessage("Cart::addToCart() cartMap = " + cartMap);
                     MyApplication.logMessage("Cart::addToCart() dish to tally  = " + dish.toString());
                     if (cartMap == null) getCartMap();
                     MyApplication.logMessage("MyApplication:is inventory" + MenuData.isDishAvailable(dish.id, 1));
@@ -369,7 +369,7 @@ public class Cart {
         } else {
             DrawerActivity.showToast("Please select your locality first.", -1);
         }
-        MyApplication.logMessage("Cart map after adding item: " + cartMap.toString());
+        MyApplication.logMessage("Cart map after adding item: " + cartMap);
         return flag;
     }
 
