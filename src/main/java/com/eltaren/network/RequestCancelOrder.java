@@ -125,10 +125,9 @@ public class RequestCancelOrder {
                                                 if (order.getProgressDialog() != null) {
                                                     order.getProgressDialog().show();
                                                 }
-                                                // The retry builds a new request from the activity
-                                                // alone, so it has no callback and no cancel reason
-                                                // set.
-                                                new RequestCancelOrder(activity).cancel(order);
+                                                // The retry sends this request again, with its
+                                                // callback and cancel reason.
+                                                RequestCancelOrder.this.cancel(order);
                                             }
                                         }
                                     });
@@ -148,8 +147,8 @@ public class RequestCancelOrder {
                 // important step : add params for the request
                 params.put("order_id", orderId);
                 // cancelReason is read only when Volley asks for params, so set it before calling
-                // cancel().
-                params.put("cancel_reason", cancelReason);
+                // cancel(). Without one none is sent (a null value would fail the request).
+                if (cancelReason != null) params.put("cancel_reason", cancelReason);
                 MyApplication.logMessage("RequestCancelOrder::jsObjRequest::getParams() "+params);
                 return params;
             }

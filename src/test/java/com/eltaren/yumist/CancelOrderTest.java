@@ -2,7 +2,6 @@ package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,18 +146,26 @@ public class CancelOrderTest {
         assertEquals("Being cooked", serverOrder(orderId).getString("status"));
     }
 
+    /** Offline, Yes offers RETRY; back online, RETRY cancels the order with the reason given. */
     @Test
     public void aLostConnectionOffersRetry() throws Exception {
-        OrderStatus status = openPlacedOrder(placeOrder());
+        String orderId = placeOrder();
+        OrderStatus status = openPlacedOrder(orderId);
         View cta = status.findViewById(R.id.order_status_rb_cta);
-        server.stop();
+        String live = System.getProperty("yumist.server");
+        System.setProperty("yumist.server", DrawerScreensTest.closedServer());
         cta.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_order_dialog_bb_confirm_button).performClick(); // Yes
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cancel_order_dialog_cet_reason)).setText("Plans changed");
+        dialog.findViewById(R.id.cancel_order_dialog_bb_confirm_button).performClick(); // Yes
         AppDriver.waitFor("the retry view", () -> status.findViewById(R.id.global_rl_overlay).getVisibility() == View.VISIBLE);
         assertEquals(MyApplication.serverUnreachableMessage, MyOrdersTest.text(status, R.id.global_ctv_graphic_overlay_text_top));
-        assertNotNull(status.findViewById(R.id.graphic_rb_button));
         assertTrue(cta.isEnabled());
         assertEquals("Couldn't cancel order", ShadowToast.getTextOfLatestToast());
-        server = AppDriver.startServer();
+
+        System.setProperty("yumist.server", live);
+        status.findViewById(R.id.graphic_rb_button).performClick(); // RETRY
+        AppDriver.waitFor("the screen to close", status::isFinishing);
+        assertEquals("Plans changed", serverOrder(orderId).getString("cancel_reason"));
     }
 }
