@@ -209,8 +209,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
     }
 
     private void onOrdersReceived(JSONObject jsonObject) {
-        // Starting from an empty list means every failure path ends in the empty state rather than
-        // showing stale orders.
+        // Starting from an empty list means no failure path shows stale orders.
         orders = new ArrayList<>();
         // Any parse failure, such as a missing "data" object, lands in the catch. The code below
         // still runs with whatever orders holds at that point.
@@ -289,11 +288,12 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         ordersAdapter.setOrders(orders);
         ordersAdapter.notifyDataSetChanged();
 
-        // parseJSONArray3 may return null, so null is treated like an empty list.
+        // parseJSONArray3 may return null, so null is treated like an empty list. A failed reply
+        // keeps its retry or error overlay instead of the empty state.
         if (orders != null && orders.size() > 0) {
             MyApplication.logMessage("showMyOrders::onJSONObjReceived() Orders are present");
             showEmptyState(false);
-        } else {
+        } else if (jsonObject == null || jsonObject.optBoolean("success", true)) {
             MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() Orders are not present");
             showEmptyState(true);
         }

@@ -135,6 +135,20 @@ public class MyOrdersTest {
         assertNull(shadowOf(status).getNextStartedActivity());
     }
 
+    /** The server out of reach (the phone online), the screen offers RETRY, which lists the orders once it answers. */
+    @Test
+    public void aFailedLoadOffersRetry() throws Exception {
+        AppDriver.signIn("9876543210", "asha@123");
+        String live = System.getProperty("yumist.server");
+        System.setProperty("yumist.server", DrawerScreensTest.closedServer());
+        ShowMyOrders orders = openMyOrders();
+        AppDriver.waitFor("the error", () -> orders.findViewById(R.id.global_rl_overlay).getVisibility() == View.VISIBLE);
+        assertEquals(MyApplication.errorTitle, text(orders, R.id.global_ctv_graphic_overlay_text_top));
+        System.setProperty("yumist.server", live);
+        AppDriver.click(orders, "RETRY");
+        AppDriver.waitFor("the order list", () -> rowOf(orders.findViewById(R.id.orders_rv_recycler), "YM1001") != null);
+    }
+
     @Test
     public void anExpiredLoginAsksToLogInAgain() throws Exception {
         AppDriver.signIn("9876543210", "asha@123");
