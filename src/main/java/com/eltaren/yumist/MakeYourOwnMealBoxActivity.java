@@ -24,24 +24,22 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            // MYOB item type
-            itemType = 1;
-            setContentView(R.layout.make_your_own_mealbox);
+        // MYOB item type
+        itemType = 1;
+        setContentView(R.layout.make_your_own_mealbox);
 
 
-            setToolbarTitle("Make Your Own Mealbox");
+        setToolbarTitle("Make Your Own Mealbox");
 
-            RecyclerView rv = (RecyclerView) findViewById(R.id.myob_rv_recycler);
-            setRecyclerView(rv);
-            try {
-                Bundle bundle = getInitBundle(getAnalyticsCategory());
-                initScreen(bundle);
+        RecyclerView rv = (RecyclerView) findViewById(R.id.myob_rv_recycler);
+        setRecyclerView(rv);
+        try {
+            Bundle bundle = getInitBundle(getAnalyticsCategory());
+            initScreen(bundle);
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                showMessage(openSlotPicker(), initPushWoosh2());
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showMessage(openSlotPicker(), initPushWoosh2());
         }
     }
 

@@ -2,6 +2,7 @@ package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
@@ -63,6 +65,15 @@ public class MakeYourOwnMealboxTest {
         Dialog picker = AppDriver.shownDialog(TimeSlotPickerDialog.class);
         assertTrue(((TextView) picker.findViewById(R.id.slotpicker_btv_title)).getText().toString().startsWith("Select delivery slot for Today, "));
         assertEquals("Lunch, 12:00 PM - 12:30 PM", ((TextView) picker.findViewById(R.id.slotpicker_ctv_current_slot)).getText().toString());
+    }
+
+    /** Turned (made again from its saved state), the screen still lists the dishes. */
+    @Test
+    public void keepsItsListWhenTurned() throws Exception {
+        HomeSlidingTab home = AppDriver.homeIn("Kora", "Koramangala, Bangalore");
+        AppDriver.tapDrawerRow(home, "Make your own mealbox");
+        MakeYourOwnMealBoxActivity turned = Robolectric.buildActivity(MakeYourOwnMealBoxActivity.class, shadowOf(home).getNextStartedActivity()).setup().recreate().get();
+        assertTrue(AppDriver.texts(AppDriver.shownList(turned)).contains("Base"));
     }
 
     /** Without a menu (no locality yet, so the server sent none), the screen says the mealbox isn't available. */
