@@ -327,6 +327,8 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
             }
         } else {
             MyApplication.logMessage("LoginActivity::run(JSONObject) response = null");
+            showSnackbarText("Uh-oh! Something went wrong and we couldn't log you in. Please try again.");
+            setFormEnabled(true);
         }
     }
 
