@@ -126,9 +126,8 @@ class OverlayHelper {
 					addonContainer.showProceedFab();
 				}
 			}
-
+			MyApplication.logPlaceholder("DrawerActivity::OverlayHelper::dismissOverlay() Overlay visibility = " + overlayParent.getVisibility(), 1);
 		}
-		MyApplication.logPlaceholder("DrawerActivity::OverlayHelper::dismissOverlay() Overlay visibility = " + overlayParent.getVisibility(), 1);
 	}
 
 	/**
