@@ -647,6 +647,11 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 	protected void createWebIntent() {
 		MyApplication.logMessage("ReferralScreen::startValueAnimation()");
 
+		// A reload starts the bar from 0 again, in place of the run still going.
+		if(progressAnimator != null) {
+			progressAnimator.cancel();
+		}
+		animationOffset = 0;
 		progressAnimator = new ValueAnimator();
 		progressAnimator.setIntValues(animationOffset, animationTarget);
 		progressAnimator.setRepeatMode(ValueAnimator.RESTART);

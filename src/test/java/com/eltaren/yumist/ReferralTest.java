@@ -106,6 +106,13 @@ public class ReferralTest {
         referral.onBackPressed();
         AppDriver.waitFor("the levels to close", () -> referral.findViewById(R.id.referral_fl_container).getVisibility() != View.VISIBLE);
         assertTrue(!referral.isFinishing());
+
+        // Signed in again, as Ravi who has referred nobody: the reload runs the bar from 0 again
+        AppDriver.signIn("9123456780", "ravi@123");
+        shadowOf(referral).receiveResult(login.getIntent(), 512, shadowOf(login).getResultIntent());
+        AppDriver.waitFor("the piggy bank's tooltip", () -> text(referral.findViewById(R.id.referral_pb_piggy_bank), R.id.tooltip_ctv_text).equals("0 friends"));
+        assertEquals("RAVI50", text(screen, R.id.referral_ctv_coupon_code));
+        assertEquals(0, progress.getProgress());
     }
 
     @Test
