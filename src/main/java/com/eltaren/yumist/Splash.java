@@ -176,11 +176,12 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
             MyApplication.logMessage("Splash::onStop() Prev date = " + prevDate + " current date = " + currentDate);
             int res = compareDates(prevDate, currentDate);
             MyApplication.logMessage("Splash::onStop() date res is = " + res);
-            // A stored date earlier than today resets dialog_shown_val to 0. An unparsable date
-            // compares as 0 and leaves the counter alone.
+            // A stored date earlier than today resets dialog_shown_val to 0 and stores today, so the
+            // reset comes once a day. An unparsable date compares as 0 and leaves the counter alone.
             if (res < 0) {
                 editor = sharedPreferences.edit();
                 editor.putInt("dialog_shown_val", 0);
+                editor.putString("prev_date", currentDate);
                 editor.commit();
             }
         } else {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DishView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +43,14 @@ public class StartTest {
     @Test
     public void splashOpensHomeScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        // Last started on an earlier day, when the promo dialog had shown twice
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("prev_date", "01-01-2020").putInt("dialog_shown_val", 2).commit();
         Activity splash = AppDriver.launch();
         assertEquals(Splash.class, splash.getClass());
+        // The day's count starts again, and today is kept as the day it counts for
+        assertEquals(0, prefs.getInt("dialog_shown_val", -1));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), prefs.getString("prev_date", ""));
         HomeSlidingTab home = AppDriver.follow(splash, HomeSlidingTab.class);
         assertTrue(splash.isFinishing());
         // No location fix here: the server answers for the unknown position, and home asks for a locality.
