@@ -3,6 +3,7 @@ package com.eltaren.yumist;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.JsonCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -311,7 +313,9 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 		// its screen.
 		try { 
 			this.screenId = bundle.getString("id");
-			tabs = CommonUtilities.convertArrayToArrayList2((AddonTab[]) bundle.getParcelableArray("tabs"));
+			// Read back from a Parcel (restored state), the array is a plain Parcelable[].
+			final Parcelable[] tabArr = bundle.getParcelableArray("tabs");
+			tabs = CommonUtilities.convertArrayToArrayList2(Arrays.copyOf(tabArr, tabArr.length, AddonTab[].class));
 			for (AddonTab tab : tabs) {
 				tab.setScreen(this);
 			}

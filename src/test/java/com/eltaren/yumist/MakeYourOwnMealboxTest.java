@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DishViewCompact;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
@@ -63,6 +66,23 @@ public class MakeYourOwnMealboxTest {
         Dialog picker = AppDriver.shownDialog(TimeSlotPickerDialog.class);
         assertTrue(((TextView) picker.findViewById(R.id.slotpicker_btv_title)).getText().toString().startsWith("Select delivery slot for Today, "));
         assertEquals("Lunch, 12:00 PM - 12:30 PM", ((TextView) picker.findViewById(R.id.slotpicker_ctv_current_slot)).getText().toString());
+    }
+
+    /** The app comes back without its process (the add-ons were open): the mealbox opens from the menu kept in the saved state. */
+    @Test
+    public void mealboxFromRestoredState() throws Exception {
+        AppDriver.homeIn("Kora", "Koramangala, Bangalore");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(AddonSelectionScreen.class).setup().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        AppDriver.newProcess();
+        AddonSelectionScreen addons = Robolectric.buildActivity(AddonSelectionScreen.class).setup(restored).get();
+        AppDriver.tapDrawerRow(addons, "Make your own mealbox");
+        MakeYourOwnMealBoxActivity myob = AppDriver.follow(addons, MakeYourOwnMealBoxActivity.class);
+        assertTrue(AppDriver.texts(AppDriver.shownList(myob)).contains("Base"));
     }
 
     /** Without a menu (no locality yet, so the server sent none), the screen says the mealbox isn't available. */
