@@ -59,9 +59,8 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // If settings is null this writes "null", which fromParcel cannot parse, so the round trip
-        // yields null.
-        dest.writeString(String.valueOf(getSettings()));
+        // Only the fallback tab has no settings; it is written as null and rebuilt as the fallback.
+        dest.writeString(getSettings() != null ? getSettings().toString() : null);
     }
 
     /**
@@ -72,11 +71,12 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
      * @return
      */
     public static AddonTab fromParcel(Parcel in) {
-        // Any failure, including a null or unparsable string, is logged and null returned, so
-        // createFromParcel can hand out null.
+        // A null string is the fallback tab. Any failure, such as an unparsable string, is logged
+        // and null returned, so createFromParcel can hand out null.
         AddonTab addonTab = null;
         try {
             String jsonString  = in.readString();
+            if (jsonString == null) return createFallbackTab();
             JSONObject jsonObject = new JSONObject(jsonString);
             addonTab = fromJSON20(jsonObject);
         } catch (Exception e) {
