@@ -251,9 +251,9 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
     }
 
     /**
-     * Each type goes to the list, the map and the adapter in the same order, keeping spinner
-     * positions aligned. A malformed entry makes fromJson return null, so qt.id throws and email
-     * is marked unavailable. Entries added before it remain.
+     * Each type goes to the map, the list and the adapter in the same order, keeping spinner
+     * positions aligned. A malformed entry makes fromJson return null, so qt.id throws before it
+     * is listed and email is marked unavailable. Entries added before it remain.
      */
     protected void parseEmailOption(JSONObject optionData) {
         try {
@@ -261,8 +261,8 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             for (int i = 0; i < queryTypeData.length(); i++) {
                 JSONObject queryTypeDatum = queryTypeData.getJSONObject(i);
                 QueryType qt = QueryType.fromJson(queryTypeDatum);
-                queryTypes.add(qt);
                 queryTypesById.put(qt.id, qt);
+                queryTypes.add(qt);
                 queryTypeAdapter.add(qt.name);
             }
             emailAvailable = true;
