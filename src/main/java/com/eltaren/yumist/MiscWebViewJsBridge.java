@@ -26,14 +26,25 @@ class MiscWebViewJsBridge {
         activity.closeActivity2();
     }
 
+    // The loader is a view, so it is changed on the main thread.
     @JavascriptInterface
-    protected void hideLoader(){
-        activity.createWebIntent();
+    public void hideLoader(){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.createWebIntent();
+            }
+        });
     }
 
     @JavascriptInterface
-    protected void showLoader(){
-        activity.openSlotPicker();
+    public void showLoader(){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.openSlotPicker();
+            }
+        });
     }
 
     // Called to show toast from JavaScript

@@ -48,6 +48,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -368,6 +369,17 @@ public class DrawerScreensTest {
         assertTrue(fetch(url).contains("Tandoor Tales is now in Koramangala"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         MiscWebViewJsBridge bridge = (MiscWebViewJsBridge) shadowOf(web).getJavascriptInterface("android");
+        // The page's script hides and shows the loader; WebView calls the bridge's public methods on its own thread
+        View loader = page.findViewById(R.id.misc_rl_loader_parent);
+        Throwable[] failed = new Throwable[1];
+        for (String call : new String[] {"hideLoader", "showLoader"}) {
+            Thread script = new Thread(() -> { try { MiscWebViewJsBridge.class.getMethod(call).invoke(bridge); } catch (Throwable e) { failed[0] = e; } });
+            script.start();
+            script.join();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(call, null, failed[0]);
+            assertEquals(call, call.equals("showLoader"), loader.isShown());
+        }
         bridge.showToast("Saved for later");
         assertEquals("Saved for later", ShadowToast.getTextOfLatestToast());
         bridge.closeActivity();
