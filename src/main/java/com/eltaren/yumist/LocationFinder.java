@@ -112,13 +112,14 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 		if (apiClient != null) {
 			MyApplication.logMessage("MyLocationHandler::removeLocationUpdates() removing updates");
 
-			// Updates are removed only when apiClient.isConnected() holds. Otherwise they stay registered
-			// and only a log line is written.
+			// Updates are removed only when apiClient.isConnected() holds. Otherwise none are
+			// registered yet, and disconnecting stops the pending connection from requesting them.
 			if (apiClient.isConnected()) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 				apiClient.disconnect();
 			} else {
 				MyApplication.logMessage("MyLocationHandler::removeLocationUpdates() Google Api client is still not connecting. Handling exception");
+				apiClient.disconnect();
 			}
 		}
 	}
