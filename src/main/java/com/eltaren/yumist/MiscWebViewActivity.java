@@ -113,6 +113,7 @@ public class MiscWebViewActivity extends DrawerActivity {
         if(url == null || url.isEmpty()){
             MyApplication.logMessage("AddYumCashActivity::onCreate() url sent in intent is empty. Terminating activity");
             finish();
+            return;
         }
         this.pageUrl2 = url;
         setWebView((WebView) findViewById(R.id.misc_wv_container));
