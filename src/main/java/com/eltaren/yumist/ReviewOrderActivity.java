@@ -311,6 +311,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                 MyApplication.logMessage("ReviewOrderActivity::updateSuggestionsCard() container at iteration " + i + " returned " + group.isEmpty() + " for isEmpty()");
                 if (group.isEmpty()) {
                     suggestionContainer.removeView(group);
+                    i--;
                 }
             }
             if (suggestionContainer.getChildCount() > 0) {
