@@ -240,6 +240,9 @@ public class TabFragment extends Fragment {
 					final JSONArray sectionJsons = new JSONArray(args.getString("sections"));
 					MyApplication.logMessage("TabFragIssue:dishes are" + sectionJsons.toString());
 					sections = Section.fromJSONArray(sectionJsons);
+					// Shown by showNoMenu when the sections are empty.
+					messageBottom = args.getString("message_bottom", "Check back in a bit, chef is on it.");
+					messageTop = args.getString("message_top", "Nothing here at present");
 				} catch (Exception e) {
 					messageBottom = args.getString("message_bottom", "Check back in a bit, chef is on it.");
 					messageTop = args.getString("message_top", "Nothing here at present");
