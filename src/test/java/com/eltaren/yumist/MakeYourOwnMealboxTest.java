@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.eltaren.customViews.DishViewCompact;
@@ -74,6 +76,23 @@ public class MakeYourOwnMealboxTest {
         AppDriver.tapDrawerRow(home, "Make your own mealbox");
         MakeYourOwnMealBoxActivity turned = Robolectric.buildActivity(MakeYourOwnMealBoxActivity.class, shadowOf(home).getNextStartedActivity()).setup().recreate().get();
         assertTrue(AppDriver.texts(AppDriver.shownList(turned)).contains("Base"));
+    }
+
+    /** The app comes back without its process (the add-ons were open): the mealbox opens from the menu kept in the saved state. */
+    @Test
+    public void mealboxFromRestoredState() throws Exception {
+        AppDriver.homeIn("Kora", "Koramangala, Bangalore");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(AddonSelectionScreen.class).setup().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        AppDriver.newProcess();
+        AddonSelectionScreen addons = Robolectric.buildActivity(AddonSelectionScreen.class).setup(restored).get();
+        AppDriver.tapDrawerRow(addons, "Make your own mealbox");
+        MakeYourOwnMealBoxActivity myob = AppDriver.follow(addons, MakeYourOwnMealBoxActivity.class);
+        assertTrue(AppDriver.texts(AppDriver.shownList(myob)).contains("Base"));
     }
 
     /** Without a menu (no locality yet, so the server sent none), the screen says the mealbox isn't available. */
