@@ -555,7 +555,7 @@ public class AddressFragment extends Fragment {
 
     @Override
     public void onStop() {
-        super.onDestroy();
+        super.onStop();
         MyApplication.logMessage("AddressFragment::onDestroy() storing last selected address = "+lastSelectedId);
         // A null id is concatenated into the text "null", which the next lookup treats as an
         // unknown id. commit() writes synchronously.
