@@ -543,14 +543,14 @@ public class AddressFragment extends Fragment {
     }
 
     /**
-     * Runs each time the fragment starts, so on first show the addresses are fetched both here and
-     * in onCreateView.
+     * Runs each time the fragment starts, so on first show a verified user's addresses are fetched
+     * both here and in onCreateView.
      */
     @Override
     public void onStart(){
         super.onStart();
         MyApplication.logMessage("AddressFragment::onStart()");
-        refetchAddresses();
+        if(UserSession.isUserVerified()) refetchAddresses();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.eltaren.customViews.AddressListItem;
 import com.eltaren.models.UserSession;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,11 +185,16 @@ public class AddressTest {
         while (!intent.getComponent().getClassName().equals(AddressScreen.class.getName())) {
             intent = shadowOf(profile).getNextStartedActivity();
         }
+        List<String> asked = new ArrayList<>();
+        ((MyApplication) RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.add(request.getUrl());
+        });
         AddressScreen screen = Robolectric.buildActivity(AddressScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.address_ll_no_address_yet).getVisibility());
         assertTrue(AppDriver.viewWithText(screen.getWindow().getDecorView(), "No saved addresses yet.\nYour addresses will show up here once you order.") != null);
         assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_add_address).isEnabled());
-        AppDriver.follow(screen, LoginActivity.class);
+        // No addresses are asked for signed out, so neither a retry view nor a login covers this state
+        assertFalse(asked.toString(), asked.toString().contains("/v2/user/address"));
     }
 }
