@@ -43,8 +43,10 @@ public class AddressScreen extends DrawerActivity {
         super.onCreate(savedInstanceState);
         try {
             overlay = new OverlayHelper(this);
-            addressListFragment = new AddressFragment();
-            // The fragment is always created but attached only on first creation.
+            // A recreated screen takes back the fragment Android restored; a new one is added only
+            // on first creation.
+            addressListFragment = savedInstanceState == null ? new AddressFragment()
+                    : (AddressFragment) getFragmentManager().findFragmentById(R.id.content_frame);
             if (savedInstanceState == null) {
                 getFragmentManager()
                         .beginTransaction()

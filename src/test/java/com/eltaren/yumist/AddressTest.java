@@ -196,5 +196,12 @@ public class AddressTest {
         assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_add_address).isEnabled());
         // No addresses are asked for signed out, so neither a retry view nor a login covers this state
         assertFalse(asked.toString(), asked.toString().contains("/v2/user/address"));
+
+        // Turned (recreated), back still closes the screen
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddressScreen turned = (AddressScreen) DrawerActivity.getInstance();
+        turned.onBackPressed();
+        assertTrue(turned.isFinishing());
     }
 }
