@@ -23,10 +23,11 @@ public class UserDetailsScreen extends DrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A fragment is created only when none is held yet. It is added to the container only on a
-        // fresh start.
+        // A fresh start creates the fragment and adds it to the container; a recreated screen takes
+        // back the one Android restored.
         if (detailsFragment == null)
-            detailsFragment = new ProfileFragment();
+            detailsFragment = savedInstanceState == null ? new ProfileFragment()
+                    : (ProfileFragment) getFragmentManager().findFragmentById(R.id.content_frame);
         // if fragment of this type isn't attached, then start another instance
         // of the check out
         if (savedInstanceState == null) {

@@ -129,8 +129,14 @@ public class ContactDetailsTest {
         assertEquals(null, shadowOf(details).peekNextStartedActivity());
 
         AddressTest.touch(home);
+        // Turned (recreated), the screen proceeds with the form it shows
+        details.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserDetailsScreen turned = (UserDetailsScreen) DrawerActivity.getInstance();
+        RecyclerView turnedList = turned.findViewById(R.id.address_rc_card_container);
+        AppDriver.waitFor("the addresses again", () -> AddressTest.cards(turnedList).size() == 2);
         proceed();
-        assertEquals(ReviewOrderActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReviewOrderActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Flat 204, Lakeview Apartments, 5th Cross", Cart.currentAddress.address);
         assertEquals("Asha R Rao", UserSession.getUserName());
         assertEquals("asha.rao@example.com", details.getSharedPreferences("prefs", 0).getString("user_email", null));
