@@ -485,7 +485,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
     }
 
     private void selectYumCashMethod() {
-        selectItem(2);
+        selectItem(3);
     }
 
     /**
@@ -931,6 +931,9 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         selectPaytmMethod();
                         break;
                     case 2:
+                        selectItem(2);
+                        break;
+                    case 3:
                         selectYumCashMethod();
                         break;
                 }
@@ -1748,7 +1751,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 paymentMethods.get(index).setSelected(true);
 
                 selectedMethodIndex = index;
-                if (index == 2) {
+                if (index == 3) {
                     SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(PREF_USER_LEARNED_YUM_CASH, true);

@@ -1,7 +1,9 @@
 package com.eltaren.yumist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.razorpay.Checkout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,23 @@ public class YumCashPaymentTest {
         assertEquals("Paid", partly.getJSONObject("payment_details").getString("payment_status"));
         // The 218 paid online went into the wallet and the order took all 226 from it
         assertEquals(0.0, balance(), 0.001);
+    }
+
+    @Test
+    public void walletListedFirstIsPickedByItself() throws Exception {
+        // Cash is off and YumCash listed first: the screen picks YumCash, with the panel for the rest of 226
+        server.stop();
+        server = AppDriver.startServer(data -> {
+            JSONArray methods = data.getJSONArray("payment_methods");
+            methods.getJSONObject(0).put("is_enabled", 0);
+            data.put("payment_methods", new JSONArray().put(methods.get(3)).put(methods.get(0)).put(methods.get(1)).put(methods.get(2)));
+        });
+        AppDriver.serverTime(server, 8, 0);
+        HomeSlidingTab home = AppDriver.readyForReview("Koramangala", "9876543210", "asha@123", "101", "16");
+        PaymentActivity payment = AppDriver.proceedToPayment(AppDriver.openReview(home));
+        assertTrue(CashOrderTest.tile(payment, "YumCash").isSelected());
+        assertFalse(CashOrderTest.tile(payment, "Cards & Netbanking").isSelected());
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.payment_ll_partial_layout).getVisibility());
     }
 
     private static double balance() throws Exception {
