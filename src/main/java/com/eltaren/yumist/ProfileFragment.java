@@ -92,10 +92,13 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 		boolean dataBundleFound = false;
 		MyApplication.logMessage("ProfileFragment::loadDataFromIntent()");
 		// A "data" bundle counts as found even without any user keys. The form is then filled with
-		// blanks and the saved session user is never consulted.
+		// blanks and the saved session user is not consulted. The bundle is read on the first start
+		// only, so a later start (back from another screen) fills from the session user, which
+		// onTextChanged keeps up with each valid edit.
 		if (i != null && i.hasExtra("data")) {
 			MyApplication.logMessage("ProfileFragment::loadDataFromIntent() data bundle found");
 			Bundle d = i.getBundleExtra("data");
+			i.removeExtra("data");
 			boolean allDetailsPresent = false;
 			if (d.containsKey("details_present")) {
 				allDetailsPresent = d.getBoolean("details_present");
