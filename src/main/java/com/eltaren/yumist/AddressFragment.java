@@ -543,19 +543,19 @@ public class AddressFragment extends Fragment {
     }
 
     /**
-     * Runs each time the fragment starts, so on first show the addresses are fetched both here and
-     * in onCreateView.
+     * Runs each time the fragment starts, so on first show a verified user's addresses are fetched
+     * both here and in onCreateView.
      */
     @Override
     public void onStart(){
         super.onStart();
         MyApplication.logMessage("AddressFragment::onStart()");
-        refetchAddresses();
+        if(UserSession.isUserVerified()) refetchAddresses();
     }
 
     @Override
     public void onStop() {
-        super.onDestroy();
+        super.onStop();
         MyApplication.logMessage("AddressFragment::onDestroy() storing last selected address = "+lastSelectedId);
         // A null id is concatenated into the text "null", which the next lookup treats as an
         // unknown id. commit() writes synchronously.
