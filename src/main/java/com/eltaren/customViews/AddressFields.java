@@ -251,9 +251,9 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
         if (localityEmpty) {
             localityValid = false;
         } else {
-            // The text is not compared with the chosen locality. Once a locality is set, any
-            // non-empty text counts as valid.
-            localityValid = (selectedLocality != null);
+            // The text must still read as the chosen locality, so text typed over it is invalid
+            // until a suggestion is picked again.
+            localityValid = (selectedLocality != null && localityField.getText().toString().equals(selectedLocality.displayName));
         }
 
         // Nickname validity and address type do not gate submit; only the address and the locality

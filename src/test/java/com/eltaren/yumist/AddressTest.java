@@ -122,6 +122,10 @@ public class AddressTest {
         assertFalse(submit.isEnabled());
         address.setText("12, 3rd Main (Block A)");
         assertEquals(null, address.getError());
+        assertTrue(submit.isEnabled());
+        // A locality typed over the picked one counts only once it is picked from the suggestions
+        locality.setText("Indiranagar");
+        assertFalse(submit.isEnabled());
         AppDriver.pickSuggestion(locality, "Indi", "Indiranagar, Bangalore");
         assertTrue(submit.isEnabled());
         submit.performClick();
