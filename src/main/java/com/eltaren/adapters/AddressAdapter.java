@@ -178,7 +178,9 @@ public class AddressAdapter extends RecyclerView.Adapter implements Address.Addr
         @Override
         public void onClick(View view) {
             // container must be attached to an activity at click time, because getActivity()
-            // returns null otherwise.
+            // returns null otherwise. The edit screen edits AddressFragment.selectedAddress, so the
+            // tapped row's address goes there.
+            AddressFragment.selectedAddress = addresses.get(container.recyclerView.findContainingViewHolder(view).getAdapterPosition());
             Intent intent = new Intent(container.getActivity(), AddEditAddressScreen.class);
             intent.putExtra("edit_address",1
             );

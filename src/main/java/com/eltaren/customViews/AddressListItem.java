@@ -212,10 +212,10 @@ public class AddressListItem extends CardView implements View.OnClickListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // a click is raised on every ACTION_UP and the touch is always consumed
+        // the base handling raises the click, on the card or on the child button tapped; the
+        // touch is always consumed
         if (ev.getAction() == MotionEvent.ACTION_UP){
             MyApplication.logMessage("AddressListItem::dispatchTouchEvent() Action_UP");
-            performClick();
         }
         super.dispatchTouchEvent(ev);
         return true;

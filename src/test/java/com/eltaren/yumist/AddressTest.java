@@ -91,6 +91,11 @@ public class AddressTest {
         return AppDriver.ask("/v2/user/address", UserSession.getToken()).getJSONObject("data").getJSONArray("address");
     }
 
+    /** How many times a card has been selected, as the app tracks it. */
+    static long selections() {
+        return MyApplication.getTracker().getSentHits().stream().filter(hit -> "Select address".equals(hit.get("&ea"))).count();
+    }
+
     @Test
     public void addEditAndDeleteAddresses() throws Exception {
         HomeSlidingTab home = AppDriver.follow(AppDriver.launch(), HomeSlidingTab.class);
@@ -106,6 +111,9 @@ public class AddressTest {
         RecyclerView list = screen.findViewById(R.id.address_rc_card_container);
         AppDriver.waitFor("the saved addresses", () -> cards(list).size() == 2);
         assertEquals("[Home: Flat 204, Lakeview Apartments, 5th Cross, Office: 4th Floor, Prestige Tech Park]", cards(list).toString());
+        long selections = selections();
+        touch(card(list, "Office"));
+        assertEquals(selections + 1, selections());
 
         // Add: the menu's add action opens the form, with the locality picked at home.
         shadowOf(screen).clickMenuItem(R.id.action_add_address);
@@ -142,8 +150,9 @@ public class AddressTest {
         assertEquals(3, saved.getInt("type"));
         assertEquals("Indiranagar, Bangalore", saved.getJSONObject("locality").getString("display_name"));
 
-        // Edit: touching a card's edit icon selects that card and opens it in the form.
+        // Edit: touching a card's edit icon opens that card's address in the form, without selecting the card.
         touch(card(list, "Parents").editButton);
+        assertEquals(selections + 1, selections());
         AddEditAddressScreen edit = AppDriver.follow(screen, AddEditAddressScreen.class);
         assertEquals("Edit Address", edit.getTitle().toString());
         TextView editAddress = edit.findViewById(R.id.address_field_address);
