@@ -198,6 +198,8 @@ public class BubbleAnimator {
                 .scaleX(1f)
                 .scaleY(1f)
                 .setInterpolator(new OvershootInterpolator())
+                // drops a listener left by an earlier hide call, whose end step would hide the view
+                .setListener(null)
                 .start();
     }
 
@@ -214,6 +216,8 @@ public class BubbleAnimator {
                 .scaleX(1f)
                 .scaleY(1f)
                 .setInterpolator(new OvershootInterpolator())
+                // drops a listener left by an earlier hide call, whose end step would hide the view
+                .setListener(null)
                 .start();
     }
 }
