@@ -40,6 +40,7 @@ public class DishViewSuggestion extends LinearLayout{
 	public DishViewSuggestion(Context context, AttributeSet attr, int d) {
 		super(context, attr);
 		dataLoaded = false;
+		initViews(context);
 	}
 
 

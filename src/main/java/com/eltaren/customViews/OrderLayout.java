@@ -27,6 +27,7 @@ public class OrderLayout extends LinearLayout implements Bindable {
 
 	public OrderLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
+		initViews(context);
 	}
 
 	public OrderLayout(Context context, AttributeSet attrs) {

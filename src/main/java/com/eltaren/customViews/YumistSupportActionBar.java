@@ -44,10 +44,14 @@ public class YumistSupportActionBar extends RelativeLayout {
         super(context);
         MyApplication.logPlaceholder("ActionBar:" + context.getApplicationInfo().className, 1);
         inflate(context, R.layout.layout_yumist_action_bar, this);
+        titleView = (CustomTextView) findViewById(R.id.actionbar_ctv_title);
         toolbar = (Toolbar) findViewById(R.id.global_toolbar);
         subtitleView = (CustomTextView) findViewById(R.id.actionbar_ctv_subtitle);
         logoParent = (LinearLayout) findViewById(R.id.actionbar_ll_logo_parent);
         logoView = (ImageView) findViewById(R.id.actionbar_ctv_logo);
+        // onFinishInflate runs only for a bar inflated from XML, so the margin methods get their
+        // params here
+        loadLogoParams();
         // Clear the toolbar's own title; the custom title view is used instead
         toolbar.setTitle("");
     }
@@ -125,7 +129,8 @@ public class YumistSupportActionBar extends RelativeLayout {
 
     /**
      * Loads the logo layout params before applying the wide margin. addLogoMargin2 and
-     * removeLogoMargin2 both write to logoLayoutParams, so neither may run before this method.
+     * removeLogoMargin2 both write to logoLayoutParams, so on a bar inflated from XML neither may
+     * run before this method.
      */
     @Override
     public void onFinishInflate() {
