@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.eltaren.yumist.MyApplication;
@@ -17,15 +18,23 @@ public class YumistConfirmDialog extends android.support.v7.app.AlertDialog {
     TextView titleView, messageView;
     public YumistConfirmDialog(Context context) {
         super(context, R.style.Theme_AppCompat_Dialog);
-        initViews(context);
     }
     public YumistConfirmDialog(Context context, String titleString, String messageString) {
         super(context, R.style.Theme_AppCompat_Dialog);
-        initViews(context);
         setTitle(titleString);
         setMessage(messageString);
     }
 
+
+    /**
+     * The alert layout is installed by super.onCreate, so its title and message views are found
+     * only after it.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews(getContext());
+    }
 
     /**
      * Looks up the stock alert title and message views, applies the font to each, then sets the
@@ -33,7 +42,7 @@ public class YumistConfirmDialog extends android.support.v7.app.AlertDialog {
      */
     public void initViews (Context context) {
         titleView = (TextView) findViewById(R.id.alertTitle);
-        messageView = (TextView) findViewById(R.id.text2);
+        messageView = (TextView) findViewById(android.R.id.message);
         if (titleView != null) {
             titleView.setTypeface(Typeface.createFromAsset(context.getAssets(),
                     "fonts/gotham_light.otf"));

@@ -171,7 +171,9 @@ public class AddressTest {
         touch(card(list, "Office").deleteButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(AppDriver.viewWithText(dialog.getWindow().getDecorView(), "Are you sure you want to delete this address?") != null);
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("Are you sure you want to delete this address?", message.getText().toString());
+        assertEquals("fonts/gotham_light.otf", shadowOf(message.getTypeface()).getFontDescription().getFamilyName());
         AppDriver.tapText(dialog.getWindow().getDecorView(), "Yes");
         AppDriver.waitFor("the card to go", () -> cards(list).size() == 2);
         assertEquals("[Home: Flat 204, Lakeview Apartments, 5th Cross, Parents: 12, 3rd Main (Block B)]", cards(list).toString());
