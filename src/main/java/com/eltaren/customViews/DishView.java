@@ -359,13 +359,16 @@ public class DishView extends LinearLayout implements Bindable{
     }
 
     /**
-     * An empty URL only logs, so the initial "Loading image" text stays. The first callback shows
+     * An empty URL clears the image and shows the initial "Loading image" text again, so a reused
+     * view drops the previous dish's picture. The first callback shows
      * "Loading..." with the image hidden. The second hides the text and fades the image in. The
      * third shows "Image coming soon" and keeps the image hidden.
      */
     void showThumbImage2(String streamURL){
         if(CommonUtilities.isNullOrEmpty(streamURL)){
             MyApplication.logMessage("DishView::showThumbImage() in empty stream");
+            thumbImage.setImageDrawable(null);
+            setLoadingText("Loading image");
         }
         else{
             MyApplication.logMessage("DishView::showThumbImage() should download img here"+streamURL);
