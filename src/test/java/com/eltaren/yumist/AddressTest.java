@@ -93,6 +93,11 @@ public class AddressTest {
         return AppDriver.ask("/v2/user/address", UserSession.getToken()).getJSONObject("data").getJSONArray("address");
     }
 
+    /** How many times a card has been selected, as the app tracks it. */
+    static long selections() {
+        return MyApplication.getTracker().getSentHits().stream().filter(hit -> "Select address".equals(hit.get("&ea"))).count();
+    }
+
     @Test
     public void addEditAndDeleteAddresses() throws Exception {
         HomeSlidingTab home = AppDriver.follow(AppDriver.launch(), HomeSlidingTab.class);
@@ -108,6 +113,9 @@ public class AddressTest {
         RecyclerView list = screen.findViewById(R.id.address_rc_card_container);
         AppDriver.waitFor("the saved addresses", () -> cards(list).size() == 2);
         assertEquals("[Home: Flat 204, Lakeview Apartments, 5th Cross, Office: 4th Floor, Prestige Tech Park]", cards(list).toString());
+        long selections = selections();
+        touch(card(list, "Office"));
+        assertEquals(selections + 1, selections());
 
         // Add: the menu's add action opens the form, with the locality picked at home.
         shadowOf(screen).clickMenuItem(R.id.action_add_address);
@@ -124,6 +132,10 @@ public class AddressTest {
         assertFalse(submit.isEnabled());
         address.setText("12, 3rd Main (Block A)");
         assertEquals(null, address.getError());
+        assertTrue(submit.isEnabled());
+        // A locality typed over the picked one counts only once it is picked from the suggestions
+        locality.setText("Indiranagar");
+        assertFalse(submit.isEnabled());
         AppDriver.pickSuggestion(locality, "Indi", "Indiranagar, Bangalore");
         assertTrue(submit.isEnabled());
         submit.performClick();
@@ -140,8 +152,9 @@ public class AddressTest {
         assertEquals(3, saved.getInt("type"));
         assertEquals("Indiranagar, Bangalore", saved.getJSONObject("locality").getString("display_name"));
 
-        // Edit: touching a card's edit icon selects that card and opens it in the form.
+        // Edit: touching a card's edit icon opens that card's address in the form, without selecting the card.
         touch(card(list, "Parents").editButton);
+        assertEquals(selections + 1, selections());
         AddEditAddressScreen edit = AppDriver.follow(screen, AddEditAddressScreen.class);
         assertEquals("Edit Address", edit.getTitle().toString());
         TextView editAddress = edit.findViewById(R.id.address_field_address);
@@ -160,7 +173,9 @@ public class AddressTest {
         touch(card(list, "Office").deleteButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(AppDriver.viewWithText(dialog.getWindow().getDecorView(), "Are you sure you want to delete this address?") != null);
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("Are you sure you want to delete this address?", message.getText().toString());
+        assertEquals("fonts/gotham_light.otf", shadowOf(message.getTypeface()).getFontDescription().getFamilyName());
         AppDriver.tapText(dialog.getWindow().getDecorView(), "Yes");
         AppDriver.waitFor("the card to go", () -> cards(list).size() == 2);
         assertEquals("[Home: Flat 204, Lakeview Apartments, 5th Cross, Parents: 12, 3rd Main (Block B)]", cards(list).toString());
