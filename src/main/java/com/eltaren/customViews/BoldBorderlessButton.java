@@ -13,7 +13,7 @@ public class BoldBorderlessButton extends Button {
     public BoldBorderlessButton(Context context) {
         // The bold face is loaded from assets for every instance, without caching. A failed load
         // keeps the default typeface.
-        super(context, null, R.style.Widget_AppCompat_ActionButton_Overflow);
+        super(context, null, R.attr.borderlessButtonStyle);
 
         try {
             Typeface face = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
@@ -24,7 +24,7 @@ public class BoldBorderlessButton extends Button {
     }
 
     public BoldBorderlessButton(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.Widget_AppCompat_ActionButton_Overflow);
+        super(context, attrs, R.attr.borderlessButtonStyle);
 
         try {
             Typeface face = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");

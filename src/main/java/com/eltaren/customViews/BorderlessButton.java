@@ -11,12 +11,12 @@ import com.eltaren.yumist.R;
 public class BorderlessButton extends Button {
 
     public BorderlessButton(Context context) {
-        super(context, null, R.style.Widget_AppCompat_Button_Borderless);
+        super(context, null, R.attr.borderlessButtonStyle);
         applyTypeface(context);
     }
 
     public BorderlessButton(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.Widget_AppCompat_Button_Borderless);
+        super(context, attrs, R.attr.borderlessButtonStyle);
         applyTypeface(context);
     }
 

@@ -19,12 +19,12 @@ public class ExpandCollapse extends ImageButton implements View.OnClickListener{
     private Runnable expandAction, collapseAction;
 
     public ExpandCollapse(Context context) {
-        super(context, null, R.style.Widget_AppCompat_Button_Borderless);
+        super(context, null, R.attr.borderlessButtonStyle);
         init(context);
     }
 
     public ExpandCollapse(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet, R.style.Widget_AppCompat_Button_Borderless);
+        super(context, attributeSet, R.attr.borderlessButtonStyle);
         init(context);
     }
 

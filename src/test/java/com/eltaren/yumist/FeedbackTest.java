@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.eltaren.models.UserSession;
 
@@ -59,7 +61,10 @@ public class FeedbackTest {
         assertFalse(submit.isEnabled()); // the delivery is not rated yet
         ((RatingBar) cards.getChildAt(1).findViewById(R.id.rating_card_rb_rating_bar)).setRating(5);
         assertTrue(submit.isEnabled());
-        cards.getChildAt(2).findViewById(R.id.toggle_bb_right).performClick();
+        TextView yes = cards.getChildAt(2).findViewById(R.id.toggle_bb_right);
+        // the borderless button style sets the label level with the switch
+        assertEquals(Gravity.CENTER_VERTICAL, yes.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+        yes.performClick();
         ((EditText) cards.getChildAt(3).findViewById(R.id.card_comment_cet_field)).setText("Loved the box");
 
         submit.performClick();
