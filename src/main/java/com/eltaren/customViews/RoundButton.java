@@ -44,9 +44,9 @@ public class RoundButton extends ImageButton {
     }
 
     public static RoundButton create(Context context, int iconResource){
-        // Built through the three-argument constructor with R.style.RoundButton, after which the
-        // icon is set.
-        RoundButton button = new RoundButton(context, null, R.style.RoundButton);
+        // Built through the three-argument constructor with the theme's roundButtonStyle
+        // (R.style.RoundButton), after which the icon is set.
+        RoundButton button = new RoundButton(context, null, R.attr.roundButtonStyle);
         button.setImageResource(iconResource);
         return button;
     }

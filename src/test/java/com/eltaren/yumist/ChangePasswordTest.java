@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.eltaren.customViews.DialogChangePassword;
 import com.eltaren.models.UserSession;
@@ -68,6 +70,10 @@ public class ChangePasswordTest {
         fill(dialog, "asha@123", "masala42", "masala42");
         TextView result = dialog.findViewById(R.id.change_password_dialog_ctv_loader_text);
         AppDriver.waitFor("the server's answer", () -> result.getText().toString().equals("Password changed successfully"));
+        // the tick keeps inside the round button's ring, as the RoundButton style pads it
+        ImageView tick = (ImageView) ((ViewFlipper) dialog.findViewById(R.id.change_password_dialog_tb_loader)).getCurrentView();
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, tick.getScaleType());
+        assertTrue(tick.getPaddingLeft() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShowing());
 
