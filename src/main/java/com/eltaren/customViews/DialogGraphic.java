@@ -232,11 +232,11 @@ public class DialogGraphic extends AlertDialog implements Tag.ValueListener, Dia
     }
 
     private boolean hasPromoImage() {
-        return !CommonUtilities.isNullOrEmpty(imageUrl);
+        return !CommonUtilities.isBlank(imageUrl);
     }
 
     private boolean hasFloatingImage() {
-        return !CommonUtilities.isNullOrEmpty(floatingImageUrl);
+        return !CommonUtilities.isBlank(floatingImageUrl);
     }
 
     /**
@@ -464,7 +464,9 @@ public class DialogGraphic extends AlertDialog implements Tag.ValueListener, Dia
             MyApplication.logMessage("DialogGraphic::showIfPossible() New dialog received overwriting stored data");
 
             int remainingFrequency = frequency;
-            if (isImageLoadingFinished()) {
+            if (remainingFrequency <= 0)
+                MyApplication.logMessage("DialogGraphic::showIfPossible() frequency is " + remainingFrequency + ", ignoring dialog");
+            else if (isImageLoadingFinished()) {
                 if (parentActivity != null) {
                     parentActivity.safelyShowDialog2(this);
                     remainingFrequency--;
