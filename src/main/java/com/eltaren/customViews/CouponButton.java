@@ -23,6 +23,7 @@ import com.eltaren.yumist.R;
 public class CouponButton extends Button implements View.OnClickListener {
 	private static final CharSequence clipLabel = "COUPON_CODE";
 	private static final CharSequence copiedMessage = "Coupon copied";
+	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 	int paddingLeft;
 	int paddingRight;
 	int paddingTop;
@@ -59,10 +60,11 @@ public class CouponButton extends Button implements View.OnClickListener {
 			setTypeface(getCustomTypeface());
 
 			if( attrs != null ) {
-				paddingLeft = attrs.getAttributeIntValue("android", "paddingLeft", HomeSlidingTab.dpToPx(24));
-				paddingRight = attrs.getAttributeIntValue("android", "paddingRight", HomeSlidingTab.dpToPx(24));
-				paddingTop = attrs.getAttributeIntValue("android", "paddingTop", HomeSlidingTab.dpToPx(8));
-				paddingBottom = attrs.getAttributeIntValue("android", "paddingBottom", HomeSlidingTab.dpToPx(8));
+				// A side the layout pads keeps the padding the View constructor read for it.
+				paddingLeft = attrs.getAttributeValue(ANDROID_NS, "paddingLeft") != null ? getPaddingLeft() : HomeSlidingTab.dpToPx(24);
+				paddingRight = attrs.getAttributeValue(ANDROID_NS, "paddingRight") != null ? getPaddingRight() : HomeSlidingTab.dpToPx(24);
+				paddingTop = attrs.getAttributeValue(ANDROID_NS, "paddingTop") != null ? getPaddingTop() : HomeSlidingTab.dpToPx(8);
+				paddingBottom = attrs.getAttributeValue(ANDROID_NS, "paddingBottom") != null ? getPaddingBottom() : HomeSlidingTab.dpToPx(8);
 			} else {
 				// Defaults are 24 dp on the sides and 8 dp on the top and bottom.
 				paddingLeft = HomeSlidingTab.dpToPx(24);
