@@ -38,7 +38,7 @@ public class ByobCardViewCompact extends LinearLayout implements Bindable {
 	}
 
 	public ByobCardViewCompact(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs);
+		super(context, attrs, defStyleAttr);
 		init(context);
 	}
 

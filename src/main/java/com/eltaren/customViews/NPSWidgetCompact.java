@@ -63,6 +63,7 @@ public class NPSWidgetCompact extends FrameLayout {
 				// Index 0 of the styleable is read as max, with a default of 10. If reading fails,
 				// max keeps its field default of 0, and showLabels then builds no labels.
 				max = attributes.getInt(0, 10);
+				attributes.recycle();
 			} catch (Exception e) {
 				MyApplication.logMessage("NPSWidgetCompact::getDataFromAttributeSet() Trouble getting data from AttributeSet : ");
 				e.printStackTrace();

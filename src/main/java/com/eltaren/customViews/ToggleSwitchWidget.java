@@ -87,6 +87,7 @@ public class ToggleSwitchWidget extends FrameLayout
 				int defaultColor = getResources().getColor(R.color.base_text_1);
 				int leftLabelColor = typedArray.getColor(2, defaultColor);
 				int rightLabelColor = typedArray.getColor(3, defaultColor);
+				typedArray.recycle();
 
 				// set data
 				setLeftLabelColor(leftLabelColor);
