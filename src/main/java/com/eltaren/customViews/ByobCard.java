@@ -17,7 +17,7 @@ public class ByobCard implements IndexLookup {
      * return null, so callers must check for null. A missing tab_index becomes 0 and a missing
      * subtitle becomes null.
      */
-    public static ByobCard fromJSON2(JSONObject jsonObject){
+    public static ByobCard fromJSON(JSONObject jsonObject){
         MyApplication.logMessage("ByobCard::fromJSON()");
         try {
             String title = jsonObject.getString("title");

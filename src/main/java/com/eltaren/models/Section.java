@@ -88,7 +88,7 @@ public class Section implements ValueProvider, IndexLookup {
 				} catch (Exception e) {
 					MyApplication.logMessage("Section::parseSectionItems() JSONObject at "+i+" isn't a dish, trying to parse as a ByobCard");
 					try {
-						ByobCard byobCard = ByobCard.fromJSON2(current);
+						ByobCard byobCard = ByobCard.fromJSON(current);
 						if(byobCard != null){
 							toReturn.add(byobCard);
 						} else {
