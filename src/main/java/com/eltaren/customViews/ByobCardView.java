@@ -36,16 +36,16 @@ public class ByobCardView extends LinearLayout implements Bindable {
     public ByobCardView(Context context) {
         super(context);
 
-        init2(context);
+        init(context);
     }
 
     public ByobCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        init2(context);
+        init(context);
     }
 
-    private void init2(Context context){
+    private void init(Context context){
         MyApplication.logMessage("ByobCardView::init()");
 
         // Width and height are both 0.9 of DrawerActivity.pendingFlag, so the card is square. With

@@ -19,15 +19,15 @@ public class CoinGifImageView extends ImageView implements View.OnAttachStateCha
 
 	public CoinGifImageView(Context context) {
 		super(context);
-		init3();
+		init();
 	}
 
 	public CoinGifImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init3();
+		init();
 	}
 
-	private void init3(){
+	private void init(){
 		MyApplication.logMessage("CoinGifImageView::init()");
 		try {
 			// The static first frame is set before the animation is built. If building fails, the

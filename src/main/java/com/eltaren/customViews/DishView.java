@@ -39,7 +39,7 @@ public class DishView extends LinearLayout implements Bindable{
 
 	public DishView(Context context) {
 		super(context);
-		init4();
+		init();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class DishView extends LinearLayout implements Bindable{
         }
 	}
 
-	private void init4(){
+	private void init(){
 		Context context = getContext();
 		MyApplication.logMessage("DishView::init()");
 
