@@ -44,10 +44,10 @@ public class DishView extends LinearLayout implements Bindable{
 
 	/**
 	 * Shows minus and quantity and turns plus by 90 degrees. Minus is enabled here and disabled in
-	 * collapseButtons2, so its enabled state follows the expanded state. Any exception is logged
+	 * collapseButtons, so its enabled state follows the expanded state. Any exception is logged
 	 * and swallowed, which can leave the controls partly updated.
 	 */
-	private void expandButtons2(boolean animate){
+	private void expandButtons(boolean animate){
 		try{
 			if(animate){
                 StandardAnimator.flyInIfHidden2(minusButton, 2);
@@ -295,7 +295,7 @@ public class DishView extends LinearLayout implements Bindable{
         v.setLayoutParams(llp);
 	}
     
-    private void collapseButtons2(boolean animate){
+    private void collapseButtons(boolean animate){
 		try{
 			if(animate){
                 StandardAnimator.flyOutIfShownInvisible2(minusButton, 2);
@@ -329,9 +329,9 @@ public class DishView extends LinearLayout implements Bindable{
 	 */
 	public void updateButtons(int quantity, boolean animate){
         if(quantity > 0)
-            expandButtons2(animate);
+            expandButtons(animate);
         else
-            collapseButtons2(animate);
+            collapseButtons(animate);
     }
 	
 	/**
