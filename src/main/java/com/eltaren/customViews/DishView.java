@@ -364,7 +364,7 @@ public class DishView extends LinearLayout implements Bindable{
      * "Loading..." with the image hidden. The second hides the text and fades the image in. The
      * third shows "Image coming soon" and keeps the image hidden.
      */
-    void showThumbImage2(String streamURL){
+    void showThumbImage(String streamURL){
         if(CommonUtilities.isNullOrEmpty(streamURL)){
             MyApplication.logMessage("DishView::showThumbImage() in empty stream");
             thumbImage.setImageDrawable(null);
@@ -413,7 +413,7 @@ public class DishView extends LinearLayout implements Bindable{
 			this.titleView.setText(rbIt.name);
             this.overlayText.setText(rbIt.getDescription());
 			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage2(rbIt.imageUrl);
+            showThumbImage(rbIt.imageUrl);
             bind(rbIt, false);
 		}
 		else{

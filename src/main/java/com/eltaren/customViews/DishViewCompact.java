@@ -152,7 +152,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	 * An empty URL only logs. The callbacks, in order, show "Loading...", hide the overlay, and
 	 * show "Image coming soon" in overlayText.
 	 */
-	void showThumbImage3(String streamURL){
+	void showThumbImage(String streamURL){
         if(CommonUtilities.isNullOrEmpty(streamURL)){
             MyApplication.logMessage("DishViewCompact::showThumbImage() in empty stream");
         }
@@ -215,7 +215,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 			Dish rbIt = (Dish)data;
 			this.titleView.setText(rbIt.name);
 			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage3(rbIt.thumbnailUrl);
+            showThumbImage(rbIt.thumbnailUrl);
             bind(rbIt, false);
 		}
 		else{
