@@ -409,12 +409,12 @@ public class DishView extends LinearLayout implements Bindable{
 	public void setData(Object dataDishBindable) throws SetDataException {
 		MyApplication.logMessage("DishView::setData()");
 		if(dataDishBindable != null && dataDishBindable instanceof Dish){	//data set
-			Dish rbIt = (Dish)dataDishBindable;
-			this.titleView.setText(rbIt.name);
-            this.overlayText.setText(rbIt.getDescription());
-			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage(rbIt.imageUrl);
-            bind(rbIt, false);
+			Dish dish = (Dish)dataDishBindable;
+			this.titleView.setText(dish.name);
+            this.overlayText.setText(dish.getDescription());
+			this.priceView.setText(CommonUtilities.formatRupees(dish.price));
+            showThumbImage(dish.imageUrl);
+            bind(dish, false);
 		}
 		else{
 			throw new SetDataException("DishViewCompact needs a Dish object to set data");

@@ -139,13 +139,13 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	 * The like button is always hidden on bind, but its icon is still updated from the dish's
 	 * liked value.
 	 */
-	public void bind(Dish rbIt, boolean animate) {
-        int quantity = Cart.getDishQuantity(rbIt.id);
+	public void bind(Dish dish, boolean animate) {
+        int quantity = Cart.getDishQuantity(dish.id);
 		updateButtons(quantity, animate);
-		updateSoldOut(MenuData.isDishAvailable(rbIt.id, 1), animate);
+		updateSoldOut(MenuData.isDishAvailable(dish.id, 1), animate);
 		this.quantityView.setText(String.valueOf(quantity));	//update quantity
 		hideLikeButton();
-		setLikeIcon(this.likeButton,rbIt.getLikedValue());
+		setLikeIcon(this.likeButton,dish.getLikedValue());
 	}
 	
 	/**
@@ -212,11 +212,11 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	public void setData(Object data) throws SetDataException {
 		MyApplication.logMessage("DishViewCompact::setData()");
 		if(data != null && data instanceof Dish){	//data set
-			Dish rbIt = (Dish)data;
-			this.titleView.setText(rbIt.name);
-			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage(rbIt.thumbnailUrl);
-            bind(rbIt, false);
+			Dish dish = (Dish)data;
+			this.titleView.setText(dish.name);
+			this.priceView.setText(CommonUtilities.formatRupees(dish.price));
+            showThumbImage(dish.thumbnailUrl);
+            bind(dish, false);
 		}
 		else{
 			throw new SetDataException("DishViewCompact needs a Dish object to set data");
