@@ -125,7 +125,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
                             int index = Splash.indexOfIgnoreCase(LocalityTypeIn.getLocalityNames(), selectedItem);
                             MyApplication.logMessage("AddressFields::localityTypeIn::onItemClick() Actual selected position : "
                                 + index);
-                            setSelectedLocality((Locality) LocalityTypeIn.getLocalities().get(index));
+                            setSelectedLocality(LocalityTypeIn.getLocalities().get(index));
                             MyApplication.sendEventHit(resolveString(R.string.ga_label_address_fragment),
                                     getResources().getString(R.string.ga_action_address_select_locality),
                                     resolveString(R.string.ga_label_address_fragment));
@@ -172,7 +172,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
                                                              int index = Splash.indexOfIgnoreCase(LocalityTypeIn.getLocalityNames(), selectedItem);
                                                              MyApplication.logMessage("AddressFields::localityTypeIn::onItemClick() Actual selected position : "
                                                                      + index);
-                                                             setSelectedLocality((Locality) LocalityTypeIn.getLocalities().get(index));
+                                                             setSelectedLocality(LocalityTypeIn.getLocalities().get(index));
                                                              MyApplication.sendEventHit(resolveString(R.string.ga_label_address_fragment),
                                                                      getResources().getString(R.string.ga_action_address_select_locality),
                                                                      resolveString(R.string.ga_label_address_fragment));

@@ -289,7 +289,7 @@ public class DishView extends LinearLayout implements Bindable{
         addView(v);
         // addView supplied LinearLayout params, which is why this cast holds.
         android.widget.LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)v.getLayoutParams();
-        llp.width = (int)( parentW);
+        llp.width = parentW;
         llp.height = 1;
         llp.setMargins(0, 0, 0, 14);
         v.setLayoutParams(llp);
