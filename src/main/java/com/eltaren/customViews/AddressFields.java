@@ -273,7 +273,7 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
      * and the fifth argument is null.
      */
     public Address buildAddress() {
-        Address newAddress = new Address(
+        return new Address(
                 "no_id",
                 nicknameField.getText().toString().trim(),
                 addressField.getText().toString().trim(),
@@ -282,7 +282,6 @@ public class AddressFields extends LinearLayout implements TextWatcher  {
                 landmarkField.getText().toString().trim(),
                 addressType
                 );
-        return newAddress;
     }
 
     /**

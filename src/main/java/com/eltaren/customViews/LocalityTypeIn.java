@@ -354,8 +354,7 @@ public class LocalityTypeIn extends AutoCompleteTextView implements TextWatcher,
          * Sends no parameters. It is protected, so a subclass can supply them or change the URL.
          */
         protected HashMap<String, String> getRequestParams() {
-            HashMap<String, String> params = new HashMap<String, String>();
-            return params;
+            return new HashMap<String, String>();
         }
 
         protected void fireCallBack(JSONArray result) {
