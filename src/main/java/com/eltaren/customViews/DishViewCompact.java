@@ -41,7 +41,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
         super(context,attrs);
         initViews(context);
     }
-    public DishViewCompact(Context context, AttributeSet attr, int d) {
+    public DishViewCompact(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr);
         initViews(context);
     }

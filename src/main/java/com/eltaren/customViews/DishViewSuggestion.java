@@ -37,7 +37,7 @@ public class DishViewSuggestion extends LinearLayout{
 		initViews(context);
 	}
 
-	public DishViewSuggestion(Context context, AttributeSet attr, int d) {
+	public DishViewSuggestion(Context context, AttributeSet attr, int defStyleAttr) {
 		super(context, attr);
 		dataLoaded = false;
 		initViews(context);

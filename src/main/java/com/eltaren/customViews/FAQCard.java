@@ -27,8 +27,8 @@ public class FAQCard extends FrameLayout {
         super(context, attributeSet);
     }
 
-    public FAQCard(Context context, AttributeSet attributeSet, int d) {
-        super(context, attributeSet, d);
+    public FAQCard(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     private View findChild(int id){
