@@ -39,15 +39,15 @@ public class DishView extends LinearLayout implements Bindable{
 
 	public DishView(Context context) {
 		super(context);
-		init4();
+		init();
 	}
 
 	/**
 	 * Shows minus and quantity and turns plus by 90 degrees. Minus is enabled here and disabled in
-	 * collapseButtons2, so its enabled state follows the expanded state. Any exception is logged
+	 * collapseButtons, so its enabled state follows the expanded state. Any exception is logged
 	 * and swallowed, which can leave the controls partly updated.
 	 */
-	private void expandButtons2(boolean animate){
+	private void expandButtons(boolean animate){
 		try{
 			if(animate){
                 StandardAnimator.flyInIfHidden2(minusButton, 2);
@@ -89,7 +89,7 @@ public class DishView extends LinearLayout implements Bindable{
         }
 	}
 
-	private void init4(){
+	private void init(){
 		Context context = getContext();
 		MyApplication.logMessage("DishView::init()");
 
@@ -289,13 +289,13 @@ public class DishView extends LinearLayout implements Bindable{
         addView(v);
         // addView supplied LinearLayout params, which is why this cast holds.
         android.widget.LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)v.getLayoutParams();
-        llp.width = (int)( parentW);
+        llp.width = parentW;
         llp.height = 1;
         llp.setMargins(0, 0, 0, 14);
         v.setLayoutParams(llp);
 	}
     
-    private void collapseButtons2(boolean animate){
+    private void collapseButtons(boolean animate){
 		try{
 			if(animate){
                 StandardAnimator.flyOutIfShownInvisible2(minusButton, 2);
@@ -329,9 +329,9 @@ public class DishView extends LinearLayout implements Bindable{
 	 */
 	public void updateButtons(int quantity, boolean animate){
         if(quantity > 0)
-            expandButtons2(animate);
+            expandButtons(animate);
         else
-            collapseButtons2(animate);
+            collapseButtons(animate);
     }
 	
 	/**
@@ -364,7 +364,7 @@ public class DishView extends LinearLayout implements Bindable{
      * "Loading..." with the image hidden. The second hides the text and fades the image in. The
      * third shows "Image coming soon" and keeps the image hidden.
      */
-    void showThumbImage2(String streamURL){
+    void showThumbImage(String streamURL){
         if(CommonUtilities.isNullOrEmpty(streamURL)){
             MyApplication.logMessage("DishView::showThumbImage() in empty stream");
             thumbImage.setImageDrawable(null);
@@ -409,12 +409,12 @@ public class DishView extends LinearLayout implements Bindable{
 	public void setData(Object dataDishBindable) throws SetDataException {
 		MyApplication.logMessage("DishView::setData()");
 		if(dataDishBindable != null && dataDishBindable instanceof Dish){	//data set
-			Dish rbIt = (Dish)dataDishBindable;
-			this.titleView.setText(rbIt.name);
-            this.overlayText.setText(rbIt.getDescription());
-			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage2(rbIt.imageUrl);
-            bind(rbIt, false);
+			Dish dish = (Dish)dataDishBindable;
+			this.titleView.setText(dish.name);
+            this.overlayText.setText(dish.getDescription());
+			this.priceView.setText(CommonUtilities.formatRupees(dish.price));
+            showThumbImage(dish.imageUrl);
+            bind(dish, false);
 		}
 		else{
 			throw new SetDataException("DishViewCompact needs a Dish object to set data");

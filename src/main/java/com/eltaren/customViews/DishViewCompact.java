@@ -41,7 +41,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
         super(context,attrs);
         initViews(context);
     }
-    public DishViewCompact(Context context, AttributeSet attr, int d) {
+    public DishViewCompact(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr);
         initViews(context);
     }
@@ -139,20 +139,20 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	 * The like button is always hidden on bind, but its icon is still updated from the dish's
 	 * liked value.
 	 */
-	public void bind(Dish rbIt, boolean animate) {
-        int quantity = Cart.getDishQuantity(rbIt.id);
+	public void bind(Dish dish, boolean animate) {
+        int quantity = Cart.getDishQuantity(dish.id);
 		updateButtons(quantity, animate);
-		updateSoldOut(MenuData.isDishAvailable(rbIt.id, 1), animate);
+		updateSoldOut(MenuData.isDishAvailable(dish.id, 1), animate);
 		this.quantityView.setText(String.valueOf(quantity));	//update quantity
 		hideLikeButton();
-		setLikeIcon(this.likeButton,rbIt.getLikedValue());
+		setLikeIcon(this.likeButton,dish.getLikedValue());
 	}
 	
 	/**
 	 * An empty URL only logs. The callbacks, in order, show "Loading...", hide the overlay, and
 	 * show "Image coming soon" in overlayText.
 	 */
-	void showThumbImage3(String streamURL){
+	void showThumbImage(String streamURL){
         if(CommonUtilities.isNullOrEmpty(streamURL)){
             MyApplication.logMessage("DishViewCompact::showThumbImage() in empty stream");
         }
@@ -212,11 +212,11 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	public void setData(Object data) throws SetDataException {
 		MyApplication.logMessage("DishViewCompact::setData()");
 		if(data != null && data instanceof Dish){	//data set
-			Dish rbIt = (Dish)data;
-			this.titleView.setText(rbIt.name);
-			this.priceView.setText(CommonUtilities.formatRupees(rbIt.price));
-            showThumbImage3(rbIt.thumbnailUrl);
-            bind(rbIt, false);
+			Dish dish = (Dish)data;
+			this.titleView.setText(dish.name);
+			this.priceView.setText(CommonUtilities.formatRupees(dish.price));
+            showThumbImage(dish.thumbnailUrl);
+            bind(dish, false);
 		}
 		else{
 			throw new SetDataException("DishViewCompact needs a Dish object to set data");
