@@ -284,8 +284,8 @@ public class DialogGraphic extends AlertDialog implements Tag.ValueListener, Dia
         } else
             titleView.setVisibility(View.GONE);
 
-        if (!CommonUtilities.isBlank(imageUrl)) CommonUtilities.safelyLoadImage2(image, imageUrl, null, promoImageCallback, null);
-        if (!CommonUtilities.isBlank(floatingImageUrl)) CommonUtilities.safelyLoadImage2(floatImage, floatingImageUrl, null, floatingImageCallback, null);
+        if (!CommonUtilities.isBlank(imageUrl)) CommonUtilities.safelyLoadImage(image, imageUrl, null, promoImageCallback, null);
+        if (!CommonUtilities.isBlank(floatingImageUrl)) CommonUtilities.safelyLoadImage(floatImage, floatingImageUrl, null, floatingImageCallback, null);
 
         renderElements();
         renderButtons();

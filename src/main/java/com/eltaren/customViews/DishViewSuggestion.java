@@ -74,7 +74,7 @@ public class DishViewSuggestion extends LinearLayout{
 		try {
 			this.titleView.setText(dish.name);
 			this.priceView.setText(CommonUtilities.formatRupees(dish.price));
-			CommonUtilities.safelyLoadImage2(this.thumbImage,dish.thumbnailUrl,null,null,null);
+			CommonUtilities.safelyLoadImage(this.thumbImage,dish.thumbnailUrl,null,null,null);
 			this.addButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -157,7 +157,7 @@ public class ReferralLevelCardView extends FrameLayout {
         if (!isInitialized()) {
             MyApplication.logMessage("ReferralLevelCardView::loadEmojiFrom() View not init yet.");
         } else {
-            CommonUtilities.safelyLoadImage2(emojiImage, url,
+            CommonUtilities.safelyLoadImage(emojiImage, url,
                     null, null, null);
         }
     }

@@ -147,7 +147,7 @@ public class CommonUtilities {
         }
     }
 
-    public static <T> ArrayList<T> convertArrayToArrayList2(T[] array) {
+    public static <T> ArrayList<T> convertArrayToArrayList(T[] array) {
         return new ArrayList<T>(Arrays.asList(array));
     }
 
@@ -173,7 +173,7 @@ public class CommonUtilities {
      * Compact JSON text of the map, keys in the map's own iteration order (sorted for a TreeMap).
      * A null key throws.
      */
-    public static String wrapJSON2(Map<String, ?> map) {
+    public static String wrapJSON(Map<String, ?> map) {
         return new JSONObject(map).toString();
     }
 
@@ -212,7 +212,7 @@ public class CommonUtilities {
     /**
      * safelyLoadImageWithOptions with both caches on.
      */
-    public static void safelyLoadImage2(ImageView imageView, String url,
+    public static void safelyLoadImage(ImageView imageView, String url,
                                         ValueCallback<ImageView> onStarted,
                                         ValueCallback<ImageView> onLoaded,
                                         ValueCallback<ImageView> onFailed) {

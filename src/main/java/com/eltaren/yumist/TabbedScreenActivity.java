@@ -315,7 +315,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			this.screenId = bundle.getString("id");
 			// Read back from a Parcel (restored state), the array is a plain Parcelable[].
 			final Parcelable[] tabArr = bundle.getParcelableArray("tabs");
-			tabs = CommonUtilities.convertArrayToArrayList2(Arrays.copyOf(tabArr, tabArr.length, AddonTab[].class));
+			tabs = CommonUtilities.convertArrayToArrayList(Arrays.copyOf(tabArr, tabArr.length, AddonTab[].class));
 			for (AddonTab tab : tabs) {
 				tab.setScreen(this);
 			}

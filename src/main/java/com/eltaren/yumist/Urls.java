@@ -125,7 +125,7 @@ public class Urls {
         	// A null params throws here and leaves "{}".
         	sortedMap.putAll(params);
 
-        	stringifiedJSON = CommonUtilities.wrapJSON2(sortedMap);
+        	stringifiedJSON = CommonUtilities.wrapJSON(sortedMap);
         }catch(Exception e) {
         	MyApplication.logMessage("URLs::getEncodedStringFromParams() inside exception" + e.toString());
         	e.printStackTrace();
