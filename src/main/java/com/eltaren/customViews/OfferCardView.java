@@ -268,11 +268,11 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 
 		MyApplication
 				.logMessage("OfferCardView::setData() overlay color = "
-						+ offer.getAccentColor2());
+						+ offer.getAccentColor());
 
 		// Color.parseColor throws IllegalArgumentException for a string it cannot parse.
 		overlayView.setBackgroundColor(Color.parseColor(offer
-				.getAccentColor2()));
+				.getAccentColor()));
 
 		String imageUrl = offer.getTitleImage();
 

@@ -87,7 +87,7 @@ public class Offer {
 	 * Checked lazily. An unparseable stored value is replaced by transparent, so the getter can
 	 * change the field.
 	 */
-	public String getAccentColor2(){
+	public String getAccentColor(){
 		try {
 			Color.parseColor(this.accentColor);
 		} catch (IllegalArgumentException e){
