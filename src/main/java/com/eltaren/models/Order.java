@@ -304,7 +304,7 @@ public class Order implements Parcelable {
      * Requires progressDialog, which initCancelDialog creates. The callback receives only the
      * success flag.
      */
-    public void onCancelled2(boolean success) {
+    public void onCancelled(boolean success) {
         MyApplication.logMessage("Order::onCancelled( " + success + " )");
         progressDialog.dismiss();
         if (cancelCallback != null) {

@@ -68,7 +68,7 @@ public class RequestCancelOrder {
                         if (response == null) {
                             MyApplication.logMessage("RequestCancelOrder::jsObjRequest::onResponse()"
                                     + " Volley cancel order Response is null");
-                            order.onCancelled2(false);
+                            order.onCancelled(false);
                         } else {// if response != null
                             MyApplication.logMessage("RequestCancelOrder::jsObjRequest::onResponse()"
                                     + " Volley cancel order response is : " + response.toString());
@@ -136,7 +136,7 @@ public class RequestCancelOrder {
                         // This runs even when a retry view was just shown, so the order is marked
                         // failed before any retry.
                         order.setReason("Couldn't cancel order"); // the screen toasts the reason, which this path never set (null)
-                        order.onCancelled2(false);
+                        order.onCancelled(false);
 
                     } // end onErrorResponse()
                 }) {
