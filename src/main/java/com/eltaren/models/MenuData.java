@@ -38,7 +38,7 @@ public class MenuData {
 	 * @param screenId the id of the Screen against which Dishes have been mapped
 	 * @return dishCount which is the number of dishes that fit under a particular ScreenId
 	 */
-	public static int getDishCountForScreenId2(String screenId) {
+	public static int getDishCountForScreenId(String screenId) {
 		int dishCount = 0;
 		// A null or empty id, an unbuilt map and an unmapped screen all give 0.
 		if (CommonUtilities.isNullOrEmpty(screenId)) {

@@ -127,10 +127,10 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			MyApplication.logMessage("TabbedScreenActivity:onGetMenuForScreenIdResponse() response is null, can't proceed");
 		}
 	    MyApplication.logMessage("TabbedScreenActivity:onGetMenuForScreenIdResponse() parsed items for screen ID, Items per screen = \n"
-	    		+ "\tscreen #1 " + MenuData.getDishCountForScreenId2("1") + "\n"
-	    		+ "\tscreen #2 " + MenuData.getDishCountForScreenId2("2") + "\n"
-	    		+ "\tscreen #3 " + MenuData.getDishCountForScreenId2("3") + "\n"
-	    		+ "\tscreen #4 " + MenuData.getDishCountForScreenId2("4"));
+	    		+ "\tscreen #1 " + MenuData.getDishCountForScreenId("1") + "\n"
+	    		+ "\tscreen #2 " + MenuData.getDishCountForScreenId("2") + "\n"
+	    		+ "\tscreen #3 " + MenuData.getDishCountForScreenId("3") + "\n"
+	    		+ "\tscreen #4 " + MenuData.getDishCountForScreenId("4"));
 		if (callback != null) {
 			callback.run();
 		}
