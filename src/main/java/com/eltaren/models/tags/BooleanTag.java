@@ -48,15 +48,15 @@ public class BooleanTag extends Tag<Boolean> {
      * Returns null when id, tag_name or title is missing. Params become null if absent or not
      * valid JSON.
      */
-    public static BooleanTag fromJSON(JSONObject txarg_text) {
+    public static BooleanTag fromJSON(JSONObject json) {
         BooleanTag tag = null;
         try {
             tag = new BooleanTag(
-                    txarg_text.getString("id"),
-                    txarg_text.getString("tag_name"),
-                    txarg_text.getString("title"),
-                    txarg_text.optString("tag_value"),
-                    parseParams(txarg_text.optString("params"))
+                    json.getString("id"),
+                    json.getString("tag_name"),
+                    json.getString("title"),
+                    json.optString("tag_value"),
+                    parseParams(json.optString("params"))
             );
         } catch (Exception ex) {
             MyApplication.logMessage("BooleanTag::fromJSON() couldn't init BooleanTag : "+ex);

@@ -42,19 +42,19 @@ public class CopyTag extends Tag<Void> {
      */
     private String code;
 
-    public static CopyTag fromJSON(JSONObject txarg_text) {
+    public static CopyTag fromJSON(JSONObject json) {
         CopyTag tag = null;
         try {
             String code = null;
             // Unlike the other tags, params and its "code" are required here; a missing one makes
             // fromJSON return null.
-            JSONObject params = parseParams(txarg_text.getString("params"));
+            JSONObject params = parseParams(json.getString("params"));
             code = params.getString("code");
             tag = new CopyTag(
-                    txarg_text.getString("id"),
-                    txarg_text.optString("tag_name",""),
-                    txarg_text.optString("title",""),
-                    txarg_text.optString("tag_value",""),
+                    json.getString("id"),
+                    json.optString("tag_name",""),
+                    json.optString("title",""),
+                    json.optString("tag_value",""),
                     params
             );
             tag.code = code;

@@ -39,15 +39,15 @@ public class FloatTag extends Tag<Float> {
      * Returns null when id, tag_name or title is missing. Params become null if absent or
      * unparsable.
      */
-    public static FloatTag fromJSON(JSONObject txarg_text) {
+    public static FloatTag fromJSON(JSONObject json) {
         FloatTag tag = null;
         try {
             tag = new FloatTag(
-                    txarg_text.getString("id"),
-                    txarg_text.getString("tag_name"),
-                    txarg_text.getString("title"),
-                    txarg_text.optString("tag_value"),
-                    parseParams(txarg_text.optString("params"))
+                    json.getString("id"),
+                    json.getString("tag_name"),
+                    json.getString("title"),
+                    json.optString("tag_value"),
+                    parseParams(json.optString("params"))
             );
         } catch (Exception ex) {
             MyApplication.logMessage("FloatTag::fromJSON() couldn't init FloatTag : "+ex);

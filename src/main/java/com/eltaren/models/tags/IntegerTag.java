@@ -38,15 +38,15 @@ public class IntegerTag extends Tag<Integer> {
         setValueSet(false);
     }
 
-    public static IntegerTag fromJSON(JSONObject txarg_text) {
+    public static IntegerTag fromJSON(JSONObject json) {
         IntegerTag tag = null;
         try {
             tag = new IntegerTag(
-                    txarg_text.getString("id"),
-                    txarg_text.getString("tag_name"),
-                    txarg_text.getString("title"),
-                    txarg_text.optString("tag_value"),
-                    parseParams(txarg_text.optString("params"))
+                    json.getString("id"),
+                    json.getString("tag_name"),
+                    json.getString("title"),
+                    json.optString("tag_value"),
+                    parseParams(json.optString("params"))
             );
         } catch (Exception ex) {
             MyApplication.logMessage("IntegerTag::fromJSON() couldn't init IntegerTag : "+ex);

@@ -40,15 +40,15 @@ public class StringTag extends Tag<String> {
         setValueSet(false);
     }
 
-    public static StringTag fromJSON(JSONObject txarg_text) {
+    public static StringTag fromJSON(JSONObject json) {
         StringTag tag = null;
         try {
             tag = new StringTag(
-                    txarg_text.getString("id"),
-                    txarg_text.getString("tag_name"),
-                    txarg_text.getString("title"),
-                    txarg_text.optString("tag_value"),
-                    parseParams(txarg_text.optString("params"))
+                    json.getString("id"),
+                    json.getString("tag_name"),
+                    json.getString("title"),
+                    json.optString("tag_value"),
+                    parseParams(json.optString("params"))
             );
         } catch (Exception ex) {
             MyApplication.logMessage("StringTag::fromJSON() couldn't init StringTag : "+ex);
