@@ -126,7 +126,7 @@ public class UserSession {
             String  fetched_name;
             String  fetched_email;
             String  fetched_phone;
-            String fetché_token;
+            String fetched_token;
 
             // A missing id becomes the text "null", matching restoreFromPreferences.
             fetched_id  = userObject.optString("id", "null");
@@ -142,11 +142,11 @@ public class UserSession {
             fetched_email = truncateNullString(userObject.optString("email", ""));
 
             //get token
-            fetché_token = userObject.getJSONObject("token").getString("token");
+            fetched_token = userObject.getJSONObject("token").getString("token");
 
             // Fields are assigned only after every read above has succeeded.
             setUserDetails(fetched_id, fetched_name, fetched_phone, fetched_email);
-            setToken(fetché_token);
+            setToken(fetched_token);
 
             return true;
 
