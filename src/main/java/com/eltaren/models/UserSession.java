@@ -1,5 +1,6 @@
 package com.eltaren.models;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.eltaren.network.RequestLogout;
@@ -239,8 +240,8 @@ public class UserSession {
 
     public static void saveToPreferences() {
         try {
-            // Mode 0 is MODE_PRIVATE. The "prefs" file name must match the one logout clears.
-            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("prefs", 0);
+            // The "prefs" file name must match the one logout clears.
+            SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor userPreference = preferences.edit();
             userPreference.putString("user_name", userName);
             userPreference.putString("user_email", userEmail);
@@ -273,7 +274,7 @@ public class UserSession {
         RequestLogout logout = new RequestLogout(new JsonCallback() {
             @Override
             public void onResponse(JSONObject obj) {
-                SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("prefs", 0);
+                SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor userPreference = preferences.edit();
                 setUserId(null);
                 setUserName(null);
