@@ -36,9 +36,9 @@ public class DishType {
 		} catch (JSONException e) {
 			// Parse failures leave as an unchecked exception with the JSONException as cause, so
 			// callers need no throws clause.
-			IllegalArgumentException localIllegalArgumentException = new IllegalArgumentException("Couldn't create MenuType from JSONObject");
-			localIllegalArgumentException.initCause(e);
-			throw localIllegalArgumentException;
+			IllegalArgumentException failure = new IllegalArgumentException("Couldn't create MenuType from JSONObject");
+			failure.initCause(e);
+			throw failure;
 		}
 		return type;
 	}

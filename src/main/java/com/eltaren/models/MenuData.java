@@ -161,9 +161,9 @@ public class MenuData {
 		} catch (Exception e) {
 			// Any parse failure surfaces as a MenuLoadException with the original cause, thrown
 			// unchecked through rethrow.
-			MenuLoadException localMenuLoadException = new MenuLoadException();
-			localMenuLoadException.initCause(e);
-			throw MenuData.<RuntimeException>rethrow(localMenuLoadException);
+			MenuLoadException loadException = new MenuLoadException();
+			loadException.initCause(e);
+			throw MenuData.<RuntimeException>rethrow(loadException);
 		}
 
 
