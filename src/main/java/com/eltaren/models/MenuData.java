@@ -61,10 +61,10 @@ public class MenuData {
 	public static DishType getDishType(Dish dish) {
 		// The dish's category is the DishType key. dishTypes.size() is read unguarded, so dish
 		// types must be loaded first.
-		String dishID = dish.category;
-		MyApplication.logMessage("MenuData:in dish type" + dishTypes.size()+"zero item"+dishID);
+		String dishTypeId = dish.category;
+		MyApplication.logMessage("MenuData:in dish type" + dishTypes.size()+"zero item"+dishTypeId);
 		MyApplication.logMessage("MenuData::getDishType() dishTypeIdMap = " + MenuData.dishTypes);
-		return dishTypes.containsKey(dishID) ? dishTypes.get(dishID) : null;
+		return dishTypes.containsKey(dishTypeId) ? dishTypes.get(dishTypeId) : null;
 	}
 
 	public static SlotParent getCurrentSlotParent() {
@@ -186,10 +186,10 @@ public class MenuData {
 			// Each component gets back its per-preset count times quantity. A preset of {a:2, b:1}
 			// restored 3 times adds 6 of a and 3 of b.
 			for (Map.Entry<String, Integer> entry : dishMap.entrySet()) {
-				boolean isQtyDecreased = addQuantity(entry.getKey(), entry.getValue() * quantity);
+				boolean isQtyRestored = addQuantity(entry.getKey(), entry.getValue() * quantity);
 				// On a false result, the amounts already added back are taken out again, so a
 				// partial restore is undone.
-				if (isQtyDecreased) {
+				if (isQtyRestored) {
 					map.put(entry.getKey(), entry.getValue() * quantity);
 				} else {
 					success = false;
@@ -252,10 +252,10 @@ public class MenuData {
 	}
 
 	// returns dish IDs for a particular screen by using screenIdToDishIdMap
-	public static ArrayList<String> getDishIdsForScreen(String s) {
+	public static ArrayList<String> getDishIdsForScreen(String screenId) {
 		ArrayList<String> dishIds = null;
 		if (screenIdToDishIds != null) {
-			dishIds = screenIdToDishIds.get(s);
+			dishIds = screenIdToDishIds.get(screenId);
 		}
 
 		// Never returns null. A known screen yields the stored list itself, so changing it changes
