@@ -139,7 +139,7 @@ public class Cart {
 
     public static void clearSelectedVendorGroupId() {
         MyApplication.logMessage("Cart::clearSelectedVendorGroupId()");
-        setSelectedVendorGroupId((String) null);
+        setSelectedVendorGroupId(null);
     }
 
     public static void setSelectedVendorGroupId(String vendorGroupId) {
@@ -441,7 +441,7 @@ public class Cart {
         discount = 0;
         couponCode = "";
         YumistCart.clearCartList();
-        YumistCart.selectSlot2((DeliverySlot) null);
+        YumistCart.selectSlot2(null);
         YumistCart.clearTotalCost();
         Cart.setCartEmpty(true);
         Cart.clearSelectedVendorGroupId();
