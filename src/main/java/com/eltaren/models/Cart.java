@@ -182,17 +182,17 @@ public class Cart {
         Iterator<String> iter = dishesObject.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            Object dshvalue = dishesObject.get(key);
+            Object value = dishesObject.get(key);
             // Non-object values under dishes are skipped silently.
-            if (!(dshvalue instanceof JSONObject)) continue;
-            JSONObject objd= dishesObject.getJSONObject(key);
+            if (!(value instanceof JSONObject)) continue;
+            JSONObject dishObject= dishesObject.getJSONObject(key);
 
-            Dish shop= MenuData.getDish(key);
+            Dish dish= MenuData.getDish(key);
             // Dishes no longer in the menu are dropped, and a toast is shown for each one.
-            if (null==shop){
+            if (null==dish){
                 DrawerActivity.showDownToast("Some of the items are not available now hence have been removed from your cart.");
             } else {
-                cartMap.put(shop.id, objd.getInt("quantity"));
+                cartMap.put(dish.id, dishObject.getInt("quantity"));
             }
         }
 
@@ -508,7 +508,7 @@ public class Cart {
             object.put("coupon", couponCode);
             object.put("delivery_charge", deliveryCharge);
             object.put("discount", discount);
-            JSONObject dshobj = new JSONObject();
+            JSONObject dishesObject = new JSONObject();
             // Will contain only non-zero quantity items as JSONObjects
             @SuppressWarnings({"UnnecessaryLocalVariable"}) HashMap<String, Integer> cartHashMap = cartMap;
             // Orders dish IDs by their numeric value
@@ -533,11 +533,11 @@ public class Cart {
                 if (quantity > 0) {
                     MyApplication.logMessage("Cart::toJson() putting inventory " + quantity + " for dish #" + key);
                     item.put("quantity", quantity);
-                    dshobj.put(key, item);
+                    dishesObject.put(key, item);
                 }
             }
-            MyApplication.logMessage("Cart::toJson() final dish json" + dshobj);
-            object.put("dishes", dshobj);
+            MyApplication.logMessage("Cart::toJson() final dish json" + dishesObject);
+            object.put("dishes", dishesObject);
             if (getCurrentAddress() != null)
                 object.put("address_id", getCurrentAddress().id);
             if (YumistCart.getSelectedLocality() == null)
