@@ -510,7 +510,6 @@ public class Cart {
             object.put("discount", discount);
             JSONObject dishesObject = new JSONObject();
             // Will contain only non-zero quantity items as JSONObjects
-            @SuppressWarnings({"UnnecessaryLocalVariable"}) HashMap<String, Integer> cartHashMap = cartMap;
             // Orders dish IDs by their numeric value
             Comparator<String> comparator = new Comparator<String>() {
                 // Keys are compared by numeric value. For example "2" sorts before "10", the
@@ -526,7 +525,7 @@ public class Cart {
                 }
             };
             Map<String, Integer> sortedMap = new TreeMap<String, Integer>(comparator);
-            sortedMap.putAll(cartHashMap);
+            sortedMap.putAll(cartMap);
             for (String key : sortedMap.keySet()) {
                 int quantity = sortedMap.get(key);
                 JSONObject item = new JSONObject();
