@@ -41,7 +41,7 @@ public class Cart {
     public static String slotsUnavailableMessage = "Delivery slots aren't available right now. Please check back in a while.";
     public static String tagline = "#KeepItYum";
     public static String deliveryTimeLabel = "Delivery time\n";
-    public static String defaultFlagText = "false";
+    public static String paytmPromo = "false";
     public static String pendingMessage = "";
     public static String lastError = "";
     public static String lastLog = "";

@@ -539,7 +539,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
 
     /**
      * Starts a PayTM transaction from the details bundle built in onPlaceOrderResponse.
-     * PROMO_CAMP_ID is sent only when Cart.defaultFlagText equals "true", ignoring case. Every SDK
+     * PROMO_CAMP_ID is sent only when Cart.paytmPromo equals "true", ignoring case. Every SDK
      * outcome, success or failure, sends an UpdatePaymentStatusRequest with the same details. Only
      * the status and reason differ.
      */
@@ -564,7 +564,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         paramMap.put("EMAIL", details.containsKey("user_email") ? details.getString("user_email") : "");
         paramMap.put("MOBILE_NO", details.containsKey("user_phone") ? details.getString("user_phone") : "");
 
-        if (Cart.defaultFlagText.equalsIgnoreCase("true")) {
+        if (Cart.paytmPromo.equalsIgnoreCase("true")) {
             paramMap.put("PROMO_CAMP_ID", details.containsKey("paytm_coupoun") ? details.getString("paytm_coupoun") : "");
         }
 
@@ -710,7 +710,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         String yumTransactionId = data.optString("yum_txn_id", "0");
                         MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() yumTransactionId = " + yumTransactionId);
                         transactionReq.putString("YUMTXNID", yumTransactionId);
-                        if (Cart.defaultFlagText.equalsIgnoreCase("true") && Cart.couponCode != null && !Cart.couponCode.isEmpty()) {
+                        if (Cart.paytmPromo.equalsIgnoreCase("true") && Cart.couponCode != null && !Cart.couponCode.isEmpty()) {
                             transactionReq.putString("paytm_coupoun", Cart.couponCode);
                         }
                         proceedToPaytm(transactionReq);

@@ -592,10 +592,10 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
                     if (orderJson.has("paytm_promo")) {
                         // get whether the coupon is paytm coupon
-                        Cart.defaultFlagText = orderJson.getString("paytm_promo");
+                        Cart.paytmPromo = orderJson.getString("paytm_promo");
                     } else {
                         // Stored as a string flag. "false" marks a coupon without that promo.
-                        Cart.defaultFlagText = "false";
+                        Cart.paytmPromo = "false";
                     }
 
                     DrawerActivity.showDownToast(message);

@@ -225,7 +225,7 @@ public final class AppDriver {
         Cart.slotsEnabled = true;
         Cart.setSelectedSlot(null);
         Cart.clearSelectedVendorGroupId();
-        Cart.defaultFlagText = "false";
+        Cart.paytmPromo = "false";
         MenuData.dishes = null;
         DialogGraphic.setShown(false);
         UserSession.setToken(null);
