@@ -37,9 +37,9 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	protected boolean isPreset;
 	private Map<String, Integer> presetItems;
 
-	private static int[] quantityOptions = {0, 1};
+	private static int[] likedValues = {0, 1};
 	private static Map<Integer, Integer> iconResIds = new HashMap<Integer, Integer>();
-	private int quantityIndex = 0;
+	private int likedIndex = 0;
 	public int inventory;
 	private CustomTextView quantityView;
 
@@ -221,9 +221,9 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public void toggleLikedState(ValueCallback<Dish> callback) {
-		// Cycles through quantityOptions, so the liked value flips 0, 1, 0.
-		quantityIndex++;
-		quantityIndex %= quantityOptions.length;
+		// Cycles through likedValues, so the liked value flips 0, 1, 0.
+		likedIndex++;
+		likedIndex %= likedValues.length;
 		if ( callback != null ) {
 			callback.onValue(this);
 		}
@@ -235,11 +235,11 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public void setLikedState(int state) {
-		// Values outside quantityOptions, including -1, fall back to 0. The recursion ends only
-		// because 0 is in quantityOptions.
-		int stateIdx = CommonUtilities.getPositionInArray(quantityOptions, state);
+		// Values outside likedValues, including -1, fall back to 0. The recursion ends only
+		// because 0 is in likedValues.
+		int stateIdx = CommonUtilities.getPositionInArray(likedValues, state);
 		if ( stateIdx != -1 ) {
-			quantityIndex = stateIdx;
+			likedIndex = stateIdx;
 		} else {
 			setLikedState(0);//default
 		}
@@ -316,7 +316,7 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public int getLikedValue() {
-		return quantityOptions[quantityIndex];
+		return likedValues[likedIndex];
 	}
 
 	@Override
