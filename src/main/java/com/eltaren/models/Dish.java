@@ -138,8 +138,7 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Truncates toward zero, e.g. density 1.5 and 3 dp give 4.5, returned as 4.
-		int pixels = (int) (displayMetrics.density * dp);
-		return pixels;
+		return (int) (displayMetrics.density * dp);
 	}
 
 	/**
