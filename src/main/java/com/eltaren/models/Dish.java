@@ -339,22 +339,22 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	public static final Parcelable.Creator<Dish> CREATOR
 		= new Parcelable.Creator<Dish>() {
 		// Helpers the Creator methods delegate to.
-		public Dish a(Parcel in) {
+		public Dish fromParcel(Parcel in) {
 			return new Dish(in);
 		}
 
-		public Dish[] a(int size) {
+		public Dish[] newDishArray(int size) {
 			return new Dish[size];
 		}
 
 		@Override
 		public Dish createFromParcel(Parcel source) {
-			return a(source);
+			return fromParcel(source);
 		}
 
 		@Override
 		public Dish[] newArray(int size) {
-			return a(size);
+			return newDishArray(size);
 		}
 	};
 

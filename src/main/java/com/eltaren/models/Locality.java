@@ -108,19 +108,19 @@ public class Locality implements Parcelable {
 
     public static final Parcelable.Creator<Locality> CREATOR
             = new Parcelable.Creator<Locality>() {
-        public Locality a(Parcel in) {
+        public Locality fromParcel(Parcel in) {
             return new Locality(in);
         }
-        public Locality[] a(int size) {
+        public Locality[] newLocalityArray(int size) {
             return new Locality[size];
         }
         @Override
         public Locality createFromParcel(Parcel source) {
-            return a(source);
+            return fromParcel(source);
         }
         @Override
         public Locality[] newArray(int size) {
-            return a(size);
+            return newLocalityArray(size);
         }
     };
 }
