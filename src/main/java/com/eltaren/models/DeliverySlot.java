@@ -52,16 +52,16 @@ public class DeliverySlot {
 			// The default "1.0f" parses, because Float.parseFloat accepts a trailing f suffix.
 			// Unparseable text falls back to 1.0.
 			String multiplier = json.optString("multiplier","1.0f");
-			float multiplierFLoat;
+			float multiplierFloat;
 			try{
-				multiplierFLoat = Float.parseFloat(multiplier);
+				multiplierFloat = Float.parseFloat(multiplier);
 			} catch (Exception e) {
 				MyApplication.logMessage("TimeSlot::fromJSON() Couldn't parse multiplier, using 1.0");
 				e.printStackTrace();
-				multiplierFLoat = 1.0f;
+				multiplierFloat = 1.0f;
 			}
 
-			toReturn = new DeliverySlot(text, timestamp, startTime, endTime, id, multiplierFLoat);
+			toReturn = new DeliverySlot(text, timestamp, startTime, endTime, id, multiplierFloat);
 			// No listener can be attached yet, so this only sets the state and logs.
 			toReturn.setSelected(selected);
 		} catch (Exception e){
