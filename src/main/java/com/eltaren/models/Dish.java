@@ -37,9 +37,9 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	protected boolean isPreset;
 	private Map<String, Integer> presetItems;
 
-	private static int[] quantityOptions = {0, 1};
+	private static int[] likedValues = {0, 1};
 	private static Map<Integer, Integer> iconResIds = new HashMap<Integer, Integer>();
-	private int quantityIndex = 0;
+	private int likedIndex = 0;
 	public int inventory;
 	private CustomTextView quantityView;
 
@@ -138,8 +138,7 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Truncates toward zero, e.g. density 1.5 and 3 dp give 4.5, returned as 4.
-		int pixels = (int) (displayMetrics.density * dp);
-		return pixels;
+		return (int) (displayMetrics.density * dp);
 	}
 
 	/**
@@ -221,9 +220,9 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public void toggleLikedState(ValueCallback<Dish> callback) {
-		// Cycles through quantityOptions, so the liked value flips 0, 1, 0.
-		quantityIndex++;
-		quantityIndex %= quantityOptions.length;
+		// Cycles through likedValues, so the liked value flips 0, 1, 0.
+		likedIndex++;
+		likedIndex %= likedValues.length;
 		if ( callback != null ) {
 			callback.onValue(this);
 		}
@@ -235,11 +234,11 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public void setLikedState(int state) {
-		// Values outside quantityOptions, including -1, fall back to 0. The recursion ends only
-		// because 0 is in quantityOptions.
-		int stateIdx = CommonUtilities.getPositionInArray(quantityOptions, state);
+		// Values outside likedValues, including -1, fall back to 0. The recursion ends only
+		// because 0 is in likedValues.
+		int stateIdx = CommonUtilities.getPositionInArray(likedValues, state);
 		if ( stateIdx != -1 ) {
-			quantityIndex = stateIdx;
+			likedIndex = stateIdx;
 		} else {
 			setLikedState(0);//default
 		}
@@ -316,7 +315,7 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	}
 
 	public int getLikedValue() {
-		return quantityOptions[quantityIndex];
+		return likedValues[likedIndex];
 	}
 
 	@Override
@@ -340,22 +339,22 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	public static final Parcelable.Creator<Dish> CREATOR
 		= new Parcelable.Creator<Dish>() {
 		// Helpers the Creator methods delegate to.
-		public Dish a(Parcel in) {
+		public Dish fromParcel(Parcel in) {
 			return new Dish(in);
 		}
 
-		public Dish[] a(int size) {
+		public Dish[] newDishArray(int size) {
 			return new Dish[size];
 		}
 
 		@Override
 		public Dish createFromParcel(Parcel source) {
-			return a(source);
+			return fromParcel(source);
 		}
 
 		@Override
 		public Dish[] newArray(int size) {
-			return a(size);
+			return newDishArray(size);
 		}
 	};
 

@@ -127,10 +127,10 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			MyApplication.logMessage("TabbedScreenActivity:onGetMenuForScreenIdResponse() response is null, can't proceed");
 		}
 	    MyApplication.logMessage("TabbedScreenActivity:onGetMenuForScreenIdResponse() parsed items for screen ID, Items per screen = \n"
-	    		+ "\tscreen #1 " + MenuData.getDishCountForScreenId2("1") + "\n"
-	    		+ "\tscreen #2 " + MenuData.getDishCountForScreenId2("2") + "\n"
-	    		+ "\tscreen #3 " + MenuData.getDishCountForScreenId2("3") + "\n"
-	    		+ "\tscreen #4 " + MenuData.getDishCountForScreenId2("4"));
+	    		+ "\tscreen #1 " + MenuData.getDishCountForScreenId("1") + "\n"
+	    		+ "\tscreen #2 " + MenuData.getDishCountForScreenId("2") + "\n"
+	    		+ "\tscreen #3 " + MenuData.getDishCountForScreenId("3") + "\n"
+	    		+ "\tscreen #4 " + MenuData.getDishCountForScreenId("4"));
 		if (callback != null) {
 			callback.run();
 		}
@@ -315,7 +315,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			this.screenId = bundle.getString("id");
 			// Read back from a Parcel (restored state), the array is a plain Parcelable[].
 			final Parcelable[] tabArr = bundle.getParcelableArray("tabs");
-			tabs = CommonUtilities.convertArrayToArrayList2(Arrays.copyOf(tabArr, tabArr.length, AddonTab[].class));
+			tabs = CommonUtilities.convertArrayToArrayList(Arrays.copyOf(tabArr, tabArr.length, AddonTab[].class));
 			for (AddonTab tab : tabs) {
 				tab.setScreen(this);
 			}
