@@ -58,7 +58,7 @@ public class RequestAddressCreate {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack9(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressCreate::fireCallBack() object = \n\t"
@@ -76,23 +76,23 @@ public class RequestAddressCreate {
         return url;
     } // end method getUrl()
 
-    public void execute9() {
+    public void execute() {
 
         MyApplication.logPlaceholder("RequestAddressCreate::execute() " + url, 1);
 
-        // getParams9 runs twice per execute: once for this log and once for the request, so its
+        // getParams runs twice per execute: once for this log and once for the request, so its
         // own log line appears twice.
-        MyApplication.logMessage("Request Add address" + getParams9());
+        MyApplication.logMessage("Request Add address" + getParams());
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams9(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack9(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -102,7 +102,7 @@ public class RequestAddressCreate {
                         // withSuccessFlag(false). The caller never sees the VolleyError.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack9(response);
+                        fireCallBack(response);
                     }
                 }) {
             // Overridden only to log. The headers from CustomRequest are returned unchanged.
@@ -128,7 +128,7 @@ public class RequestAddressCreate {
         } // end try catch
 
 
-        // Nothing is sent until the request is queued. The listeners run later, after execute9 has
+        // Nothing is sent until the request is queued. The listeners run later, after execute has
         // returned.
         MyApplication.getInstance().addToRequestQueue(request, "Create Address request");
     }
@@ -136,7 +136,7 @@ public class RequestAddressCreate {
     /**
      * type is sent as its decimal string, so 2 becomes "2". Null fields are put in as null.
      */
-    protected Map<String, String> getParams9() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request

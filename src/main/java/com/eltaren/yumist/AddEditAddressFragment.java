@@ -294,7 +294,7 @@ public class AddEditAddressFragment extends Fragment {
                             }
                         });
 
-                        createAddress.execute9();
+                        createAddress.execute();
                     }
                     // Tracking is logged at submit time, before either request has answered.
                     trackAction(R.string.ga_action_address_submit);
