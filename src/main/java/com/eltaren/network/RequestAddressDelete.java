@@ -38,7 +38,7 @@ public class RequestAddressDelete {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack10(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressDelete::fireCallBack() object = \n\t"
@@ -63,12 +63,12 @@ public class RequestAddressDelete {
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams10(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack10(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -78,7 +78,7 @@ public class RequestAddressDelete {
                         // withSuccessFlag(false). The VolleyError itself is dropped.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack10(response);
+                        fireCallBack(response);
                     }
                 }) {
             // Overridden only to log. The headers are returned unchanged.
@@ -110,7 +110,7 @@ public class RequestAddressDelete {
     /**
      * The map always holds exactly one entry, "id", even when addressId is null.
      */
-    protected Map<String, String> getParams10() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request
