@@ -32,7 +32,7 @@ public class RequestAddressRead {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack11(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressRead::fireCallBack() object = \n\t"
@@ -50,20 +50,20 @@ public class RequestAddressRead {
         return url;
     } // end method getUrl()
 
-    public void execute11() {
+    public void execute() {
 
         MyApplication.logMessage("RequestAddressRead::execute() pinging : " + url);
 
-        // getParams11 always returns an empty map, so the request carries no parameters built in
+        // getParams always returns an empty map, so the request carries no parameters built in
         // this class.
         CustomRequest request = CustomRequest.newGetRequest(
                 url,
-                getParams11(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack11(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -73,7 +73,7 @@ public class RequestAddressRead {
                         // withSuccessFlag(false). The VolleyError itself is dropped.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack11(response);
+                        fireCallBack(response);
                     }
                 });
 
@@ -95,7 +95,7 @@ public class RequestAddressRead {
     /**
      * Always empty, so the log shows {}.
      */
-    protected Map<String, String> getParams11() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         MyApplication.logMessage("RequestAddressRead::CustomRequest::getParams() param = \n\t"

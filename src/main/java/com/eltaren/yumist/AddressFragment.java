@@ -208,7 +208,7 @@ public class AddressFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 onGetAddressFinished2(response);
             }
-        }).execute11();
+        }).execute();
         showPaymentLoader();
     }
 

@@ -398,7 +398,7 @@ public final class AppDriver {
         for (DeliverySlot slot : MenuData.getCurrentSlots()) if (slot.isSelected() && Cart.getSelectedSlot() == null) Cart.setSelectedSlot(slot);
 
         JSONObject[] reply = new JSONObject[1];
-        new RequestAddressRead(response -> reply[0] = response).execute11();
+        new RequestAddressRead(response -> reply[0] = response).execute();
         waitFor("the addresses", () -> reply[0] != null);
         JSONArray addresses = reply[0].optJSONObject("data").optJSONArray("address");
         for (int i = addresses.length() - 1; i >= 0; i--) {
