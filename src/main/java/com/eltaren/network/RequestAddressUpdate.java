@@ -61,7 +61,7 @@ public class RequestAddressUpdate {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack12(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressUpdate::fireCallBack() object = \n\t"
@@ -79,19 +79,19 @@ public class RequestAddressUpdate {
         return url;
     } // end method getUrl()
 
-    public void execute12() {
+    public void execute() {
 
         MyApplication.logPlaceholder("RequestAddressUpdate::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams12(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack12(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -101,7 +101,7 @@ public class RequestAddressUpdate {
                         // withSuccessFlag(false). The VolleyError itself is dropped.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack12(response);
+                        fireCallBack(response);
                     }
                 }) {
             // Overridden only to log. The headers are returned unchanged.
@@ -134,7 +134,7 @@ public class RequestAddressUpdate {
      * The map always holds the same six keys. type is sent as its decimal string, so 3 becomes
      * "3". Null fields go in as null.
      */
-    protected Map<String, String> getParams12() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request

@@ -279,7 +279,7 @@ public class AddEditAddressFragment extends Fragment {
                                 onAddressUpdateResponse(json);
                             }
                         });
-                        updateAddress.execute12();
+                        updateAddress.execute();
 
                     } else {
                         //  in case of add address, call create address api
