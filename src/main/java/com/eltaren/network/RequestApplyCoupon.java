@@ -30,7 +30,7 @@ public class RequestApplyCoupon {
         this.body = body;
     }
 
-    private void fireCallBack13(JSONObject response) {
+    private void fireCallBack(JSONObject response) {
         if(response != null) {
             MyApplication.logMessage( "RequestGetQuickFeedback::fireCallBack() object = \n\t"
                     + response.toString());
@@ -58,7 +58,7 @@ public class RequestApplyCoupon {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack13(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -68,7 +68,7 @@ public class RequestApplyCoupon {
                         // withSuccessFlag(false).
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack13(response);
+                        fireCallBack(response);
                     }
                 });
         MyApplication.getInstance().addToRequestQueue(request, "RequestApplyCoupon");
