@@ -63,7 +63,7 @@ public class RequestChangePassword {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack14(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestChangePassword::fireCallBack() object = \n\t"
@@ -88,13 +88,13 @@ public class RequestChangePassword {
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams13(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // A reply that already has "success" keeps the server's value.
                         addSuccessParam(response, true);
-                        fireCallBack14(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -105,7 +105,7 @@ public class RequestChangePassword {
                         // is dropped.
                         JSONObject response = new JSONObject();
                         addSuccessParam(response, false);
-                        fireCallBack14(response);
+                        fireCallBack(response);
                     }
                 });
 
@@ -116,7 +116,7 @@ public class RequestChangePassword {
      * Both values are sent as given, nulls included. Nothing here checks that they differ or are
      * non-empty.
      */
-    protected Map<String, String> getParams13() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request
