@@ -58,7 +58,7 @@ public class RequestCheckExistingUser {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack15(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestCheckExistingUser::fireCallBack() object = \n\t"
@@ -76,19 +76,19 @@ public class RequestCheckExistingUser {
         return url;
     } // end method getUrl()
 
-    public void execute15() {
+    public void execute() {
 
         MyApplication.logMessage("RequestCheckExistingUser::execute() " + url);
 
         CustomRequest request = CustomRequest.newGetRequest(
                 url,
-                getParams14(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The server's own "success" value, if present, is kept.
                         addSuccessParam(response, true);
-                        fireCallBack15(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -102,7 +102,7 @@ public class RequestCheckExistingUser {
                         error.printStackTrace();
                         JSONObject response = new JSONObject();
                         addSuccessParam(response, false);
-                        fireCallBack15(response);
+                        fireCallBack(response);
                     }
                 });
 
@@ -113,7 +113,7 @@ public class RequestCheckExistingUser {
      * app_version is MyApplication.versionCode as a decimal string, so 42 becomes "42". platform
      * is always "android". If an exception is thrown, the map built so far is still returned.
      */
-    protected Map<String, String> getParams14() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         try {

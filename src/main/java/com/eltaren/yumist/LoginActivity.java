@@ -173,7 +173,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     onUserCheckResponse(response);
                 }
             });
-            checkUserRequest.execute15();
+            checkUserRequest.execute();
         }else{
             String errorMessage = "Please enter your 10-digit phone number";
             showSnackbarText(errorMessage);
