@@ -51,7 +51,7 @@ public class RequestGetFaqs {
     /**
      * The object itself is not logged here, only that the callback is about to run.
      */
-    private void fireCallBack16(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
 
         MyApplication.logMessage("RequestGetFaqs::fireCallBack() calling callback now" );
@@ -65,7 +65,7 @@ public class RequestGetFaqs {
         return url;
     }
 
-    public void execute16() {
+    public void execute() {
         MyApplication.logPlaceholder("RequestGetFaqs::execute() " + url , 1);
 
         CustomRequest request = CustomRequest.newGetRequest(url,
@@ -76,7 +76,7 @@ public class RequestGetFaqs {
                         MyApplication.logPlaceholder("firing callback" + response.toString(), 1);
                         // Successful replies are passed on as received, with no "success" key
                         // added. Only failures get one.
-                        fireCallBack16(response);
+                        fireCallBack(response);
                     }
                 },
 
@@ -86,7 +86,7 @@ public class RequestGetFaqs {
                         JSONObject response = new JSONObject();
                         // Every failure reaches the caller as {"success":"false"}.
                         addSuccessParam(response, false);
-                        fireCallBack16(response);
+                        fireCallBack(response);
                     }
                 });
 

@@ -73,7 +73,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
     private void openSlotPicker() {
         // Starts a fetch and shows the loader; loading stays true until onResponse clears
         // it.
-        new RequestGetFaqs(this).execute16();
+        new RequestGetFaqs(this).execute();
         createWebIntent();
 
         loading = true;
