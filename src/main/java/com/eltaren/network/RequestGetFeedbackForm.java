@@ -61,7 +61,7 @@ public class RequestGetFeedbackForm {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack17(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestGetFeedbackForm::fireCallBack() object = \n\t"
@@ -79,20 +79,20 @@ public class RequestGetFeedbackForm {
         return url;
     } // end method getUrl()
 
-    public void execute17() {
+    public void execute() {
 
         MyApplication.logMessage("RequestGetFeedbackForm::execute() " + url);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams15(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // A reply that already has "success" keeps the server's value.
                         addSuccessParam(response, true);
-                        fireCallBack17(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -101,7 +101,7 @@ public class RequestGetFeedbackForm {
                         // Every failure reaches the caller as {"success":"false"}.
                         JSONObject response = new JSONObject();
                         addSuccessParam(response, false);
-                        fireCallBack17(response);
+                        fireCallBack(response);
                     }
                 }){
 
@@ -115,7 +115,7 @@ public class RequestGetFeedbackForm {
      * app_version is versionCode as a decimal string. platform is always "android". The token is
      * read from UserSession when the params are built, and is put in even if it is null.
      */
-    protected Map<String, String> getParams15() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         try {

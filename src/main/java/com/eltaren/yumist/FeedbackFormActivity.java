@@ -247,7 +247,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
 
     private void openSlotPicker() {
         createWebIntent();
-        feedbackLoader.execute17();
+        feedbackLoader.execute();
     }
 
     private void createWebIntent() {
