@@ -36,7 +36,7 @@ public class RequestUpdateUser {
 
     /**
      * Only the URL is fixed here. The profile values are read from UserSession later, each time
-     * execute8 builds its params.
+     * execute builds its params.
      */
     public RequestUpdateUser(JsonCallback callback) {
         this.callback = callback;
@@ -63,7 +63,7 @@ public class RequestUpdateUser {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack8(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestUpdateUser::fireCallBack() object = \n\t"
@@ -88,13 +88,13 @@ public class RequestUpdateUser {
         CustomRequest request = new CustomRequest(
                 Request.Method.PUT,
                 url,
-                getParams8(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // A server reply that already carries "success" keeps its own value.
                         addSuccessParam(response, true);
-                        fireCallBack8(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -125,7 +125,7 @@ public class RequestUpdateUser {
                         // whatever the status or body.
                         JSONObject response = new JSONObject();
                         addSuccessParam(response, false);
-                        fireCallBack8(response);
+                        fireCallBack(response);
                     }
                 });
 
@@ -136,7 +136,7 @@ public class RequestUpdateUser {
      * Each field is sent only when it is non-null and non-empty, so blank session values are left
      * out rather than sent empty. If all three are blank, the map is empty.
      */
-    protected Map<String, String> getParams8() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request
