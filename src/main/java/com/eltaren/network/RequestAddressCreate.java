@@ -72,8 +72,7 @@ public class RequestAddressCreate {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address/create";
-        return url;
+        return "https://api.mealorders.example/v2/user/address/create";
     } // end method getUrl()
 
     public void execute() {

@@ -52,8 +52,7 @@ public class RequestAddressDelete {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address/delete";
-        return url;
+        return "https://api.mealorders.example/v2/user/address/delete";
     } // end method getUrl()
 
     public void execute() {

@@ -46,8 +46,7 @@ public class RequestAddressRead {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address";
-        return url;
+        return "https://api.mealorders.example/v2/user/address";
     } // end method getUrl()
 
     public void execute() {

@@ -75,8 +75,7 @@ public class RequestAddressUpdate {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address/update";
-        return url;
+        return "https://api.mealorders.example/v2/user/address/update";
     } // end method getUrl()
 
     public void execute() {

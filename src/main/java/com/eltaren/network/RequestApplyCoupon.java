@@ -42,8 +42,7 @@ public class RequestApplyCoupon {
     }
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/coupon/apply";
-        return url;
+        return "https://api.mealorders.example/v2/coupon/apply";
     }
 
     public void execute() {

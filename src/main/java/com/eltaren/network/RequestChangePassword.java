@@ -77,8 +77,7 @@ public class RequestChangePassword {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/change-password";
-        return url;
+        return "https://api.mealorders.example/v2/user/change-password";
     } // end method getUrl()
 
     public void execute() {

@@ -72,8 +72,7 @@ public class RequestCheckExistingUser {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/is-exists/";
-        return url;
+        return "https://api.mealorders.example/v2/user/is-exists/";
     } // end method getUrl()
 
     public void execute() {

@@ -61,8 +61,7 @@ public class RequestGetFaqs {
     }
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/faq/get";
-        return url;
+        return "https://api.mealorders.example/v2/faq/get";
     }
 
     public void execute() {

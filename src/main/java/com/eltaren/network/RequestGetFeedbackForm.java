@@ -75,8 +75,7 @@ public class RequestGetFeedbackForm {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/get-feedback";
-        return url;
+        return "https://api.mealorders.example/v2/get-feedback";
     } // end method getUrl()
 
     public void execute() {

@@ -77,8 +77,7 @@ public class RequestUpdateUser {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/update";
-        return url;
+        return "https://api.mealorders.example/v2/user/update";
     } // end method getUrl()
 
     public void execute() {

@@ -80,8 +80,7 @@ public class SubmitQuickFeedbackRequest {
      * holds.
      */
     protected JSONObject getParams() {
-        String logMsg = "RequestSubmitQuickFeedback::CustomRequest::getParams() param = ";
-        MyApplication.logMessage(logMsg + params);
+        MyApplication.logMessage("RequestSubmitQuickFeedback::CustomRequest::getParams() param = " + params);
 
         return params;
     }
