@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.JsonResponseUtils;
@@ -40,7 +41,7 @@ public class AddYumCashRequest {
     public void execute() {
 
         MyApplication.logPlaceholder("RequestAddYumCash::execute() " + url, 1);
-        CustomRequest request = new CustomRequest(1, url, getParams(),
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

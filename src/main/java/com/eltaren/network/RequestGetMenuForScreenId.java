@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.models.Cart;
@@ -46,7 +47,7 @@ public class RequestGetMenuForScreenId {
 		JSONObject json = Cart.toJson();
 		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " " + url);
 		MyApplication.logMessage("RequestGetMenuForScreenId::execute()" + " json = " + json);
-		CustomJsonRequest request = new CustomJsonRequest(1, url, json, new Response.Listener<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true); 

@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.models.Cart;
@@ -40,7 +41,7 @@ public class RequestGetSlotByZone {
 		JSONObject json = Cart.toJson();
 		MyApplication.logMessage("RequestApplyCoupon::execute()" + " " + url);
 		MyApplication.logMessage("RequestApplyCoupon::execute()" + " json = " + json);
-		CustomJsonRequest request = new CustomJsonRequest(1, url, json, new Response.Listener<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);

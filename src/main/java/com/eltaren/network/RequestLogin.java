@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
@@ -64,7 +65,7 @@ public class RequestLogin {
 	public void execute() {
 		MyApplication.logMessage("RequestLogin::execute()" + " " + url);
 		// The params are read once, when the request is built.
-		CustomRequest request = new CustomRequest(1, url, getParams(), new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				addSuccessParam(response, true);

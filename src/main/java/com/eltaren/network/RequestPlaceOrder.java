@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomJsonRequest;
@@ -37,7 +38,7 @@ public class RequestPlaceOrder {
 
 	public void execute() {
 		MyApplication.logMessage("RequestPlaceOrder::execute()" + " url = " + url);
-		CustomJsonRequest request = new CustomJsonRequest(1, url, order, new Response.Listener<JSONObject>() {
+		CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, url, order, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// The response is passed on unchanged. Only a failure gets a success flag, on a

@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.utilities.CommonUtilities;
@@ -47,7 +48,7 @@ public class RequestPostAddYumCash {
 
 	public void execute() {
 		MyApplication.logMessage("RequestPostAddYumCash::execute()" + " " + url);
-		CustomRequest request = new CustomRequest(1, url, getParams(), new Response.Listener<JSONObject>() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JsonResponseUtils.withSuccessFlag(response, true);

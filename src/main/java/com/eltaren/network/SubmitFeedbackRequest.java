@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.eltaren.models.UserSession;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.utilities.JsonCallback;
@@ -58,7 +59,7 @@ public class SubmitFeedbackRequest {
     public void execute() {
 
         MyApplication.logPlaceholder("RequestSubmitFeedback::execute() " + url, 1);
-        CustomRequest request = new CustomRequest(1, url, getParams(),
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

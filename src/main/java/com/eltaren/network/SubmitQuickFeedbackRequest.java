@@ -1,5 +1,6 @@
 package com.eltaren.network;
 
+import com.android.volley.Request;
 import com.eltaren.utilities.CustomJsonRequest;
 import com.eltaren.utilities.JsonCallback;
 import com.eltaren.yumist.MyApplication;
@@ -51,7 +52,7 @@ public class SubmitQuickFeedbackRequest {
     public void execute() {
 
         MyApplication.logPlaceholder("RequestSubmitQuickFeedback::execute() " + url, 1);
-        CustomJsonRequest request = new CustomJsonRequest(1, url, getParams(),
+        CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

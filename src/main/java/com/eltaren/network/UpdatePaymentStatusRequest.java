@@ -2,6 +2,7 @@ package com.eltaren.network;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.eltaren.customViews.YumistProgressDialog;
 import com.eltaren.utilities.CustomRequest;
 import com.eltaren.yumist.MyApplication;
@@ -61,7 +62,7 @@ public class UpdatePaymentStatusRequest {
 
     public void execute() {
 
-        CustomRequest request = new CustomRequest(1, url, getParams(),
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
