@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,17 +113,10 @@ public class RequestAddressCreate {
             } // end method getHeaders()
         };
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // Reading the headers here calls the logging override above, so the headers are logged
-            // twice before the request is queued.
-            MyApplication.logMessage("RequestAddressCreate::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // Reading the headers here calls the logging override above, so the headers are logged
+        // twice before the request is queued.
+        MyApplication.logMessage("RequestAddressCreate::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         // Nothing is sent until the request is queued. The listeners run later, after execute has

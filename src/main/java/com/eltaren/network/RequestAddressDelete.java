@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,17 +89,10 @@ public class RequestAddressDelete {
             } // end method getHeaders()
         };
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // This read goes through the override above, so the headers are logged twice before
-            // queueing.
-            MyApplication.logMessage("RequestAddressDelete::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // This read goes through the override above, so the headers are logged twice before
+        // queueing.
+        MyApplication.logMessage("RequestAddressDelete::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         MyApplication.getInstance().addToRequestQueue(request, "Delete Address request");

@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
@@ -76,16 +75,9 @@ public class RequestAddressRead {
                     }
                 });
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // The headers are read here only so they can be logged. They are not changed.
-            MyApplication.logMessage("RequestAddressRead::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // The headers are read here only so they can be logged. They are not changed.
+        MyApplication.logMessage("RequestAddressRead::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         MyApplication.getInstance().addToRequestQueue(request, "Create Address request");

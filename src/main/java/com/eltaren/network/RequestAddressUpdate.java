@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,17 +112,10 @@ public class RequestAddressUpdate {
             } // end method getHeaders()
         };
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // This read goes through the override above, so the headers are logged twice before
-            // queueing.
-            MyApplication.logMessage("RequestAddressUpdate::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // This read goes through the override above, so the headers are logged twice before
+        // queueing.
+        MyApplication.logMessage("RequestAddressUpdate::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         MyApplication.getInstance().addToRequestQueue(request, "Create Address request");
