@@ -108,16 +108,16 @@ public class RequestUpdateUser {
                             // generic failure below.
                             switch (networkResponse.statusCode) {
                                 case HttpStatus.SC_NOT_FOUND:
-                                    String NetworkResponse = new String(networkResponse.data);
+                                    String responseBody = new String(networkResponse.data);
                                     // A body that is not valid JSON is still logged as raw text on
                                     // the next line.
                                     try {
-                                        JSONObject loginAgainJSON = new JSONObject(NetworkResponse);
+                                        JSONObject loginAgainJSON = new JSONObject(responseBody);
                                         MyApplication.logMessage("Volley error: msg is" + loginAgainJSON.toString());
                                     } catch (Exception e) {
                                     }
 
-                                    MyApplication.logMessage("Volley: Error res is response" + NetworkResponse);
+                                    MyApplication.logMessage("Volley: Error res is response" + responseBody);
                             }
                         } // end if
                         // Every failure reaches the caller as the same {"success":"false"},
