@@ -50,7 +50,7 @@ public class UpdatePaymentStatusRequest {
      * Passes isSuccess through, so this also reports success. The message is the current
      * fallbackMessage and the third argument is always empty.
      */
-    private void showFailure(boolean isSuccess) {
+    private void showFallbackMessage(boolean isSuccess) {
         activity.postOrder(isSuccess, fallbackMessage, "");
         progressDialog.hide();
     }
@@ -71,17 +71,17 @@ public class UpdatePaymentStatusRequest {
                         // Branch order matters. A true success flag is handled before token_valid
                         // is read, and a missing token_valid counts as true.
                         if (null == jsonObject) {
-                            showFailure(false);
+                            showFallbackMessage(false);
                         } else if (jsonObject.optBoolean("success", false)) {
                             boolean isSuccess = jsonObject.optBoolean("success", false);
                             // The server message replaces fallbackMessage for this instance, so
                             // later failures on it show that text too.
                             fallbackMessage = jsonObject.optString("message", fallbackMessage);
-                            showFailure(isSuccess);
+                            showFallbackMessage(isSuccess);
                         } else if (jsonObject.optBoolean("token_valid", true)) {
                             boolean isSuccess = jsonObject.optBoolean("success", false);
                             fallbackMessage = jsonObject.optString("message", fallbackMessage);
-                            showFailure(isSuccess);
+                            showFallbackMessage(isSuccess);
                         } else {
                             // This branch is reached only when success is not true and token_valid
                             // is false. It passes the literal "504" as both message arguments.
@@ -97,7 +97,7 @@ public class UpdatePaymentStatusRequest {
                         MyApplication.logMessage("RequestUpdatePaymentStatus::onErrorResponse() Server payment status volley error: " + error);
                         // Network errors report failure using whatever fallbackMessage currently
                         // holds.
-                        showFailure(false);
+                        showFallbackMessage(false);
                     }
                 });
         MyApplication.getInstance().addToRequestQueue(request, "Update payment status request");
