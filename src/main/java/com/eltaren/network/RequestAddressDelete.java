@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,7 +37,7 @@ public class RequestAddressDelete {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack10(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressDelete::fireCallBack() object = \n\t"
@@ -52,8 +51,7 @@ public class RequestAddressDelete {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address/delete";
-        return url;
+        return "https://api.mealorders.example/v2/user/address/delete";
     } // end method getUrl()
 
     public void execute() {
@@ -63,12 +61,12 @@ public class RequestAddressDelete {
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,
                 url,
-                getParams10(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack10(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -78,7 +76,7 @@ public class RequestAddressDelete {
                         // withSuccessFlag(false). The VolleyError itself is dropped.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack10(response);
+                        fireCallBack(response);
                     }
                 }) {
             // Overridden only to log. The headers are returned unchanged.
@@ -91,17 +89,10 @@ public class RequestAddressDelete {
             } // end method getHeaders()
         };
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // This read goes through the override above, so the headers are logged twice before
-            // queueing.
-            MyApplication.logMessage("RequestAddressDelete::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // This read goes through the override above, so the headers are logged twice before
+        // queueing.
+        MyApplication.logMessage("RequestAddressDelete::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         MyApplication.getInstance().addToRequestQueue(request, "Delete Address request");
@@ -110,7 +101,7 @@ public class RequestAddressDelete {
     /**
      * The map always holds exactly one entry, "id", even when addressId is null.
      */
-    protected Map<String, String> getParams10() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request

@@ -1,6 +1,5 @@
 package com.eltaren.network;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eltaren.utilities.CustomRequest;
@@ -32,7 +31,7 @@ public class RequestAddressRead {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack11(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestAddressRead::fireCallBack() object = \n\t"
@@ -46,24 +45,23 @@ public class RequestAddressRead {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/address";
-        return url;
+        return "https://api.mealorders.example/v2/user/address";
     } // end method getUrl()
 
-    public void execute11() {
+    public void execute() {
 
         MyApplication.logMessage("RequestAddressRead::execute() pinging : " + url);
 
-        // getParams11 always returns an empty map, so the request carries no parameters built in
+        // getParams always returns an empty map, so the request carries no parameters built in
         // this class.
         CustomRequest request = CustomRequest.newGetRequest(
                 url,
-                getParams11(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JsonResponseUtils.withSuccessFlag(response, true);
-                        fireCallBack11(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -73,20 +71,13 @@ public class RequestAddressRead {
                         // withSuccessFlag(false). The VolleyError itself is dropped.
                         JSONObject response = new JSONObject();
                         JsonResponseUtils.withSuccessFlag(response, false);
-                        fireCallBack11(response);
+                        fireCallBack(response);
                     }
                 });
 
-        try {
-            if (false) {
-                throw (AuthFailureError) null;
-            }
-            // The headers are read here only so they can be logged. They are not changed.
-            MyApplication.logMessage("RequestAddressRead::CustomRequest::execute() headers = "
-                    + request.getHeaders());
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        } // end try catch
+        // The headers are read here only so they can be logged. They are not changed.
+        MyApplication.logMessage("RequestAddressRead::CustomRequest::execute() headers = "
+                + request.getHeaders());
 
 
         MyApplication.getInstance().addToRequestQueue(request, "Create Address request");
@@ -95,7 +86,7 @@ public class RequestAddressRead {
     /**
      * Always empty, so the log shows {}.
      */
-    protected Map<String, String> getParams11() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         MyApplication.logMessage("RequestAddressRead::CustomRequest::getParams() param = \n\t"

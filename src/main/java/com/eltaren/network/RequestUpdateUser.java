@@ -36,7 +36,7 @@ public class RequestUpdateUser {
 
     /**
      * Only the URL is fixed here. The profile values are read from UserSession later, each time
-     * execute8 builds its params.
+     * execute builds its params.
      */
     public RequestUpdateUser(JsonCallback callback) {
         this.callback = callback;
@@ -63,7 +63,7 @@ public class RequestUpdateUser {
      * A null object is not logged, but it is still passed on. Nothing happens if no callback was
      * given.
      */
-    private void fireCallBack8(JSONObject object) {
+    private void fireCallBack(JSONObject object) {
 
         if(object != null) {
             MyApplication.logMessage( "RequestUpdateUser::fireCallBack() object = \n\t"
@@ -77,8 +77,7 @@ public class RequestUpdateUser {
     } // end method fireCallback()
 
     private String getUrl() {
-        String url = "https://api.mealorders.example/v2/user/update";
-        return url;
+        return "https://api.mealorders.example/v2/user/update";
     } // end method getUrl()
 
     public void execute() {
@@ -88,13 +87,13 @@ public class RequestUpdateUser {
         CustomRequest request = new CustomRequest(
                 Request.Method.PUT,
                 url,
-                getParams8(),
+                getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // A server reply that already carries "success" keeps its own value.
                         addSuccessParam(response, true);
-                        fireCallBack8(response);
+                        fireCallBack(response);
                     } // end method onResponse
                 },
                 new Response.ErrorListener() {
@@ -109,23 +108,23 @@ public class RequestUpdateUser {
                             // generic failure below.
                             switch (networkResponse.statusCode) {
                                 case HttpStatus.SC_NOT_FOUND:
-                                    String NetworkResponse = new String(networkResponse.data);
+                                    String responseBody = new String(networkResponse.data);
                                     // A body that is not valid JSON is still logged as raw text on
                                     // the next line.
                                     try {
-                                        JSONObject loginAgainJSON = new JSONObject(NetworkResponse);
+                                        JSONObject loginAgainJSON = new JSONObject(responseBody);
                                         MyApplication.logMessage("Volley error: msg is" + loginAgainJSON.toString());
                                     } catch (Exception e) {
                                     }
 
-                                    MyApplication.logMessage("Volley: Error res is response" + NetworkResponse);
+                                    MyApplication.logMessage("Volley: Error res is response" + responseBody);
                             }
                         } // end if
                         // Every failure reaches the caller as the same {"success":"false"},
                         // whatever the status or body.
                         JSONObject response = new JSONObject();
                         addSuccessParam(response, false);
-                        fireCallBack8(response);
+                        fireCallBack(response);
                     }
                 });
 
@@ -136,7 +135,7 @@ public class RequestUpdateUser {
      * Each field is sent only when it is non-null and non-empty, so blank session values are left
      * out rather than sent empty. If all three are blank, the map is empty.
      */
-    protected Map<String, String> getParams8() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         // important step : add params for  the request
