@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics (Fabric SDK, not served by any registry here): logged exceptions go to android.util.Log.
+// Stand-in for Crashlytics (Fabric SDK, not served by any registry here): logged exceptions and messages go to android.util.Log.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -10,5 +10,13 @@ public class Crashlytics extends Kit {
 
     public static void logException(Throwable throwable) {
         Log.e(TAG, "logException", throwable);
+    }
+
+    public static void log(int priority, String tag, String msg) {
+        Log.i(tag, "level " + priority + ": " + msg);
+    }
+
+    public static void log(String msg) {
+        Log.i(TAG, msg);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.crash.logging.Logger;
+import com.crashlytics.android.Crashlytics;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 import com.eltaren.animation.MaterialAnimator;
@@ -293,7 +293,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         break;
                     default:
                         MyApplication.logMessage("PaymentActivity::isPartialPaymentMethodSelected() no payment method selected");
-                        Logger.log(0, "PARTIAL_PAYMENT", "Checked radio button ID not matching any of cash, paytm or online");
+                        Crashlytics.log(0, "PARTIAL_PAYMENT", "Checked radio button ID not matching any of cash, paytm or online");
                         break;
                 }
             }
@@ -733,7 +733,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() amount to pay = " + amountToPay);
                         // A non-positive amount is only logged. The checkout still opens.
                         if (amountToPay <= 0) {
-                            Logger.log("RazorPay payment initiated with amount " + amountToPay);
+                            Crashlytics.log("RazorPay payment initiated with amount " + amountToPay);
                         }
 
                         MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() YumCash transaction details valid, opening page");
@@ -756,7 +756,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                             float amountToPay = Float.parseFloat(amount);
                             MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() amount to pay = " + amountToPay);
                             if (amountToPay <= 0) {
-                                Logger.log("RazorPay (add-money-and-order) payment initiated with amount " + amountToPay);
+                                Crashlytics.log("RazorPay (add-money-and-order) payment initiated with amount " + amountToPay);
                             }
 
                             MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() YumCash transaction details valid, opening page");
