@@ -64,7 +64,7 @@ public class CustomEditText extends EditText
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean isHandled = false;
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-            MyApplication.logPlaceholder(
+            MyApplication.logWithLevel(
                     "CustomEditText::onKeyPreIme( "+keyCode+" , event ) In ED back", 1);
             this.clearFocus();
         } else {

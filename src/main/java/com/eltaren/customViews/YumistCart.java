@@ -190,7 +190,7 @@ public class YumistCart extends RelativeLayout {
 		}
 
 		if (Cart.getSelectedSlot() != null) {
-			MyApplication.logPlaceholder("YumistCart::updateDisplay() "
+			MyApplication.logWithLevel("YumistCart::updateDisplay() "
 					+ "selected slot = "
 					+ Cart.getSelectedSlot().getText()
 					+ "| has multipler = "
@@ -213,7 +213,7 @@ public class YumistCart extends RelativeLayout {
 	 */
 	public static void setProceedButton(OnClickListener clickListener,
 			int iconResource) {
-		MyApplication.logPlaceholder("in cart:set proceed button", 1);
+		MyApplication.logWithLevel("in cart:set proceed button", 1);
 		// Nothing happens until setActivity has found the button. The icon is remembered only if
 		// setting it succeeded. The listener and enabling apply either way.
 		if (proceedButton != null) {
@@ -228,7 +228,7 @@ public class YumistCart extends RelativeLayout {
 			proceedButton.setOnClickListener(clickListener);
 			proceedButton.setEnabled(true);
 		} else {
-			MyApplication.logPlaceholder("in else log", 1);
+			MyApplication.logWithLevel("in else log", 1);
 		}
 
 	}

@@ -42,7 +42,7 @@ public class YumistSupportActionBar extends RelativeLayout {
 
     public YumistSupportActionBar(Context context) {
         super(context);
-        MyApplication.logPlaceholder("ActionBar:" + context.getApplicationInfo().className, 1);
+        MyApplication.logWithLevel("ActionBar:" + context.getApplicationInfo().className, 1);
         inflate(context, R.layout.layout_yumist_action_bar, this);
         titleView = (CustomTextView) findViewById(R.id.actionbar_ctv_title);
         toolbar = (Toolbar) findViewById(R.id.global_toolbar);

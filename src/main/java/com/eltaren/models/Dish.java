@@ -275,7 +275,7 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 
 	private void updateQuantityView(int count) {
 		if ( this.quantityView != null ) {
-			MyApplication.logPlaceholder("Dish:dish count is " + count, 1);
+			MyApplication.logWithLevel("Dish:dish count is " + count, 1);
 			quantityView.setText("" +  count);
 		} else {
 			MyApplication.logMessage("Dish::updateQuantity() quantityTv is null");

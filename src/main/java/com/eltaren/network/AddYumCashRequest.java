@@ -39,7 +39,7 @@ public class AddYumCashRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestAddYumCash::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddYumCash::execute() " + url, 1);
         CustomRequest request = new CustomRequest(1, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

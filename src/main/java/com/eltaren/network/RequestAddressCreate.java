@@ -78,7 +78,7 @@ public class RequestAddressCreate {
 
     public void execute9() {
 
-        MyApplication.logPlaceholder("RequestAddressCreate::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddressCreate::execute() " + url, 1);
 
         // getParams9 runs twice per execute: once for this log and once for the request, so its
         // own log line appears twice.

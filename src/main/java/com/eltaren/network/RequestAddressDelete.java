@@ -58,7 +58,7 @@ public class RequestAddressDelete {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestAddressDelete::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddressDelete::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,

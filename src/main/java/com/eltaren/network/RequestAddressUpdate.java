@@ -81,7 +81,7 @@ public class RequestAddressUpdate {
 
     public void execute12() {
 
-        MyApplication.logPlaceholder("RequestAddressUpdate::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddressUpdate::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,

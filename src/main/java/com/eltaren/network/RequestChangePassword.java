@@ -83,7 +83,7 @@ public class RequestChangePassword {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestChangePassword::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestChangePassword::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,

@@ -66,14 +66,14 @@ public class RequestGetFaqs {
     }
 
     public void execute16() {
-        MyApplication.logPlaceholder("RequestGetFaqs::execute() " + url , 1);
+        MyApplication.logWithLevel("RequestGetFaqs::execute() " + url , 1);
 
         CustomRequest request = CustomRequest.newGetRequest(url,
                 getParams(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        MyApplication.logPlaceholder("firing callback" + response.toString(), 1);
+                        MyApplication.logWithLevel("firing callback" + response.toString(), 1);
                         // Successful replies are passed on as received, with no "success" key
                         // added. Only failures get one.
                         fireCallBack16(response);

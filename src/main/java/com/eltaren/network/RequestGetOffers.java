@@ -39,7 +39,7 @@ public class RequestGetOffers {
 	}
 
 	public void execute() {
-		MyApplication.logPlaceholder("RequestGetOffers::execute()" + " " + url, 1);
+		MyApplication.logWithLevel("RequestGetOffers::execute()" + " " + url, 1);
 		CustomRequest request = CustomRequest.newGetRequest(url, getParams(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

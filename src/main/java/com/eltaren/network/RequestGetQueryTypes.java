@@ -47,7 +47,7 @@ public class RequestGetQueryTypes {
 	}
 
 	public void execute() {
-		MyApplication.logPlaceholder("RequestGetQueryTypes::execute()" + " " + url, 1);
+		MyApplication.logWithLevel("RequestGetQueryTypes::execute()" + " " + url, 1);
 		// No query parameters are sent.
 		CustomRequest request = CustomRequest.newGetRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override

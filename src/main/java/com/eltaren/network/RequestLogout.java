@@ -56,7 +56,7 @@ public class RequestLogout {
 	}
 
 	public void execute() {
-		MyApplication.logPlaceholder("RequestLogouteUser::execute()" + " " + url, 1);
+		MyApplication.logWithLevel("RequestLogouteUser::execute()" + " " + url, 1);
 		CustomRequest request = CustomRequest.newGetRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -83,7 +83,7 @@ public class RequestUpdateUser {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestUpdateUser::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestUpdateUser::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.PUT,

@@ -55,7 +55,7 @@ public class SubmitContactQueryRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestSubmitFeedback::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestSubmitFeedback::execute() " + url, 1);
         CustomRequest request = new CustomRequest(1, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

@@ -57,7 +57,7 @@ public class SubmitFeedbackRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestSubmitFeedback::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestSubmitFeedback::execute() " + url, 1);
         CustomRequest request = new CustomRequest(1, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

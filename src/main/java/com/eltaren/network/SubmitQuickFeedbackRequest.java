@@ -50,7 +50,7 @@ public class SubmitQuickFeedbackRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestSubmitQuickFeedback::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestSubmitQuickFeedback::execute() " + url, 1);
         CustomJsonRequest request = new CustomJsonRequest(1, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

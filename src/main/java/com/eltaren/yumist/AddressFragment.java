@@ -455,7 +455,7 @@ public class AddressFragment extends Fragment {
             buybtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyApplication.logPlaceholder("inclick", 1);
+                    MyApplication.logWithLevel("inclick", 1);
 
                     Cart.clearCart();
                     Intent i = new Intent(getActivity(), HomeSlidingTab.class);

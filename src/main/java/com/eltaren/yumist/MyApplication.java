@@ -135,7 +135,7 @@ public class MyApplication extends Application {
     lastScreen = screen;
   }
 
-  public static void logPlaceholder(String s, int i) {
+  public static void logWithLevel(String message, int level) {
 
   }
 
@@ -405,7 +405,7 @@ public class MyApplication extends Application {
     instance = this;
     setDeveloperMode(false);
     initImageLoader(getApplicationContext());
-    logPlaceholder("in myapplication", 1);
+    logWithLevel("in myapplication", 1);
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     Date date = new Date();
     String todaysDate = dateFormat.format(date);

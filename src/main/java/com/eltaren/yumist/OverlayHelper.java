@@ -126,7 +126,7 @@ class OverlayHelper {
 					addonContainer.showProceedFab();
 				}
 			}
-			MyApplication.logPlaceholder("DrawerActivity::OverlayHelper::dismissOverlay() Overlay visibility = " + overlayParent.getVisibility(), 1);
+			MyApplication.logWithLevel("DrawerActivity::OverlayHelper::dismissOverlay() Overlay visibility = " + overlayParent.getVisibility(), 1);
 		}
 	}
 

@@ -613,7 +613,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             @Override
             public void onBackPressedCancelTransaction() {
 
-                MyApplication.logPlaceholder("in back button press", 1);
+                MyApplication.logWithLevel("in back button press", 1);
                 MyApplication.logMessage("onTransactionFailure :" + String.valueOf(details));
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "Transaction Failure", details).execute();
 
@@ -2173,7 +2173,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                     // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.
                     cancel(true);
                 } else {
-                    MyApplication.logPlaceholder("PaymentActivity::ApplyPreviousCouponTask::doInBackground()  response = " + response, 1);
+                    MyApplication.logWithLevel("PaymentActivity::ApplyPreviousCouponTask::doInBackground()  response = " + response, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

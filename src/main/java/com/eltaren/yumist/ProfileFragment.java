@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 		// The same AddressFragment instance is kept across view recreations and re-attached by the
 		// replace below.
 		if (addressFragment == null) {
-			MyApplication.logPlaceholder("ProfileFragment::onCreateView() calling profile frag", 1);
+			MyApplication.logWithLevel("ProfileFragment::onCreateView() calling profile frag", 1);
 			addressFragment = new AddressFragment();   
 			addressFragment.setArguments(AddressFragment.createArguments(true, true));
 		}
