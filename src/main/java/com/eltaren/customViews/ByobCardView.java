@@ -48,11 +48,11 @@ public class ByobCardView extends LinearLayout implements Bindable {
     private void init2(Context context){
         MyApplication.logMessage("ByobCardView::init()");
 
-        // Width and height are both 0.9 of DrawerActivity.pendingFlag, so the card is square. With
+        // Width and height are both 0.9 of DrawerActivity.screenWidthPixels, so the card is square. With
         // the 0.05 side margins, the card plus its margins spans the full value. For 1000: card
         // 900×900, margins 50 each, image area 675, info row 225, button 120.
-        int width  = (int) ((0.9) * DrawerActivity.pendingFlag);
-        int height = (int) ((0.9) *  DrawerActivity.pendingFlag);
+        int width  = (int) ((0.9) * DrawerActivity.screenWidthPixels);
+        int height = (int) ((0.9) *  DrawerActivity.screenWidthPixels);
         int imageHeight = height * 3/4;
         int imageWidth = width * 3/4;
         int descHeight = height * 1/4;
@@ -62,11 +62,11 @@ public class ByobCardView extends LinearLayout implements Bindable {
         // bottom margin.
         LayoutParams params = new LayoutParams(width,
                 height + 15);
-        params.setMargins((int)((0.05) * DrawerActivity.pendingFlag), 0,
-                (int)((0.05) * DrawerActivity.pendingFlag), 0);
+        params.setMargins((int)((0.05) * DrawerActivity.screenWidthPixels), 0,
+                (int)((0.05) * DrawerActivity.screenWidthPixels), 0);
         setLayoutParams(params);
         setGravity(Gravity.CENTER);
-        MyApplication.logMessage("ByobCardView::init() margin = " + ((0.05F) * DrawerActivity.pendingFlag) );
+        MyApplication.logMessage("ByobCardView::init() margin = " + ((0.05F) * DrawerActivity.screenWidthPixels) );
         setOrientation(VERTICAL);
 
         RelativeLayout relativeLayout = new RelativeLayout(context);

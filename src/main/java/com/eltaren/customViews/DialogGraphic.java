@@ -448,7 +448,7 @@ public class DialogGraphic extends AlertDialog implements Tag.ValueListener, Dia
 
                 if (isImageLoadingFinished()) {
                     if (parentActivity != null) {
-                        parentActivity.safelyShowDialog2(this);
+                        parentActivity.safelyShowDialog(this);
                         remainingFrequency--;
                         editor.putInt("dialog_frequency", remainingFrequency);
                     } else
@@ -468,7 +468,7 @@ public class DialogGraphic extends AlertDialog implements Tag.ValueListener, Dia
                 MyApplication.logMessage("DialogGraphic::showIfPossible() frequency is " + remainingFrequency + ", ignoring dialog");
             else if (isImageLoadingFinished()) {
                 if (parentActivity != null) {
-                    parentActivity.safelyShowDialog2(this);
+                    parentActivity.safelyShowDialog(this);
                     remainingFrequency--;
                     editor.putInt("dialog_frequency", remainingFrequency);
                     editor.putString("dialog_id", id);

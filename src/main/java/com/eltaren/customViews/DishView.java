@@ -93,10 +93,10 @@ public class DishView extends LinearLayout implements Bindable{
 		Context context = getContext();
 		MyApplication.logMessage("DishView::init()");
 
-		// All sizes come from DrawerActivity.pendingFlag. For example, 1000 gives parentW =
+		// All sizes come from DrawerActivity.screenWidthPixels. For example, 1000 gives parentW =
 		// parentH = 900, imageHeight = 675, rowH = 225, textW = 540, priceW = 360 and plusW =
 		// plusH = 120. Each expression multiplies before it divides, so it truncates only once.
-		int parentW = (int)(DrawerActivity.pendingFlag*0.9), parentH = (int)(DrawerActivity.pendingFlag*0.9);
+		int parentW = (int)(DrawerActivity.screenWidthPixels*0.9), parentH = (int)(DrawerActivity.screenWidthPixels*0.9);
 		int imageHeight = parentH * 3/4;
 
 		//1. Thumbnail Relative Layout
@@ -110,8 +110,8 @@ public class DishView extends LinearLayout implements Bindable{
 
 		//Parent LinearLayout parameters
 		LinearLayout.LayoutParams parametersLinearParent = new LinearLayout.LayoutParams(parentW, parentH + 15);
-		// The 5% margin on each side plus the 90% width adds up to the full pendingFlag.
-		parametersLinearParent.setMargins((int)(DrawerActivity.pendingFlag * 0.05), 0, (int)(DrawerActivity.pendingFlag * 0.05), 0);
+		// The 5% margin on each side plus the 90% width adds up to the full screenWidthPixels.
+		parametersLinearParent.setMargins((int)(DrawerActivity.screenWidthPixels * 0.05), 0, (int)(DrawerActivity.screenWidthPixels * 0.05), 0);
 		setLayoutParams(parametersLinearParent);
 		setOrientation(LinearLayout.VERTICAL);
 

@@ -28,7 +28,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos",0);
         // screenId2 is static and shared between screens, so onResume sets it again.
         HomeSlidingTab.screenId2 = "2";
-        activityFlag = 1;
+        addonsOfferedFlag = 1;
         Cart.slotsEnabled = false;
         try {
             Bundle bundle = getInitBundle(getAnalyticsCategory());

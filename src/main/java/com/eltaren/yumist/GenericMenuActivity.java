@@ -53,7 +53,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
             }
 
             if(!CommonUtilities.isNullOrEmpty(subTitle2)) {
-                setSubtitle2(subTitle2);
+                setSubtitle(subTitle2);
             }
         }
 
@@ -62,7 +62,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
             overlay.showGraphicOverlayWithButton(R.drawable.ic_something_went_wrong,"Uh-oh! Nothing to show here", "Head home for some Yum", "Keep it Yum", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    goBackHome2();
+                    goBackHome();
                 }
             });
         }

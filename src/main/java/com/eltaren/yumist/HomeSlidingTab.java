@@ -101,7 +101,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             // The server tells in the menu's extras whether this app_version is too old to use.
             MyApplication.setDeprecated(data.getJSONObject("extras").optBoolean("is_deprecated"));
             if (MyApplication.isDeprecated()) {
-                safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
+                safelyShowDialog(DialogGraphic.createDeprecatedDialog(this));
             }
             // The menu's extras may add drawer rows
             setupDrawer();
@@ -177,7 +177,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
         Locality locality = LocalityTypeIn.getLocalities().get(index);
         localityField.dismissDropDown();
         localityField.setSelectedLocalityId(locality.id);
-        hideKeyboard3(this);
+        hideKeyboard(this);
         app.selectLocality(locality);
         locationMessage.setText(app.welcomeMessage);
         loadHomeMenu();

@@ -203,7 +203,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
         }else {
             message =  "Uh-oh! We couldn't complete the request. Please check connectivity and try again.";
         }
-        hideKeyboard3(this);
+        hideKeyboard(this);
         continueButton.setEnabled(true);
         showSnackbarText(message);
     }
@@ -225,7 +225,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     }
 
     public void login(View view){
-        hideKeyboard3(this);
+        hideKeyboard(this);
         try {
             String phone = phoneField.getText().toString();
             String password = passwordField.getText().toString();
@@ -254,7 +254,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
 
     public void getTemporaryPassword(View view){
         try{
-            hideKeyboard3(this);
+            hideKeyboard(this);
             String phone = phoneField.getText().toString();
             String errorMessage = "Something went wrong and we couldn't send the temporary password. Please try again in a while.";
             if(phone != null && phone.length() == 10){

@@ -133,7 +133,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     @Override
     public void onStart() {
         super.onStart();
-        activityFlag=0;
+        addonsOfferedFlag=0;
 
         YumistCart.setProceedButtonListener(new View.OnClickListener() {
             @Override

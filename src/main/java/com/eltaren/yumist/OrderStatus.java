@@ -137,7 +137,7 @@ public class OrderStatus extends DrawerActivity {
         setTitle("#" + order.orderId);
         setTitleWidth(toPixels(250));
 
-        setSubtitle2("ORDER STATUS");
+        setSubtitle("ORDER STATUS");
         slotField.setLabelAndField("Scheduled time", order.getTimeSlot());
         dateField.setLabelAndField("Order date", order.getScheduledDate());
         placedAtField.setLabelAndField("Placed at", order.getCreatedAt());

@@ -401,7 +401,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         }
         // A change in notification settings refreshes the YumCash fragment through
         // onNotificationSettingChanged.
-        setAddonDialogListener((NotificationSettingsDialog.OnNotificationSettingChangedListener) this);
+        setNotificationSettingListener((NotificationSettingsDialog.OnNotificationSettingChangedListener) this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class TabFragment extends Fragment {
 				MyApplication.logMessage("MenuAdapter::onBindViewHolder() ByobCard with title '" + item.getMyobScreenId() + "'clicked");
 				BubbleAnimator.bubbleGently2(parent);
 				getHostActivity().startActivity(TabbedScreenActivity.createIntent(getHostActivity(), item.getMyobScreenId()));
-				getHostActivity().trackEvent3(getString(R.string.ga_action_click_myob), getTabId());				
+				getHostActivity().trackEvent(getString(R.string.ga_action_click_myob), getTabId());				
 			}
     	});
     }

@@ -428,7 +428,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             submitButton.setEnabled(false);
             YumistCart.showProgress2();
         } else {
-            hideKeyboard3(this);
+            hideKeyboard(this);
             String message = "Please fix errors in the form to send the query";
             // An unselected query type gets its own message and an animation on the spinner. Every
             // other failure gets the generic message.

@@ -333,7 +333,7 @@ public class ThankYouScreen extends DrawerActivity {
      * completing the order. Prevents forgetting one step.
      */
     @Override
-    public void goBackHome2() {
+    public void goBackHome() {
         // first, clear the cart
         Cart.clearCart();
         // second, revert the selected slot to original state
@@ -355,7 +355,7 @@ public class ThankYouScreen extends DrawerActivity {
      * Action taken on clicking the "Track Order Status" tab
      */
     public void goToOrderStatus(View v) {
-        // Only the cart is cleared here. The selected slot is left as is, unlike in goBackHome2.
+        // Only the cart is cleared here. The selected slot is left as is, unlike in goBackHome.
         Cart.clearCart();
         MyApplication
                 .logMessage("ThankYouScreen::goToOrderStatus(View view)");
@@ -372,17 +372,17 @@ public class ThankYouScreen extends DrawerActivity {
      */
     public void goBackHome(View v) {
         MyApplication.logMessage("ThankYouScreen::goBackHome(View v)");
-        goBackHome2();
+        goBackHome();
     }
 
     /**
-     * Back never returns to the previous screen; it always goes through goBackHome2.
+     * Back never returns to the previous screen; it always goes through goBackHome.
      */
     @Override
     public void onBackPressed() {
         // do something here and don't write super.onBackPressed()
 
-        goBackHome2();
+        goBackHome();
     }
 
 }
