@@ -139,7 +139,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
             @Override
             public void onClick(View v) {
                 MyApplication.logMessage("Cart::proceedButton::onClick()");
-                loadSlots((Runnable) null);
+                loadSlots(null);
             }
         });
     }
