@@ -11,7 +11,7 @@ import com.eltaren.utilities.CommonUtilities;
 public class AddonSelectionScreen extends TabbedScreenActivity {
     int selectedMenuPos = 0;
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return getResources().getString(R.string.category_addon_screen);
     }
 
@@ -38,7 +38,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
             e.printStackTrace();
             // If init fails, the two strings below are shown. Their overrides supply fixed text
             // when the parent returns null or empty.
-            showMessage(openSlotPicker(), initPushWoosh2());
+            showMessage(getEmptyScreenTitle(), getEmptyScreenMessage());
         }
     }
 
@@ -54,15 +54,15 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     }
 
     @Override
-    public String openSlotPicker() {
-        String superString = super.openSlotPicker();
+    public String getEmptyScreenTitle() {
+        String superString = super.getEmptyScreenTitle();
         // Uses a fixed add-on message when the parent supplies none.
         return CommonUtilities.isNullOrEmpty(superString) ? "Oops! No addons available at present" : superString;
     }
 
     @Override
-    public String initPushWoosh2() {
-        String superString = super.initPushWoosh2();
+    public String getEmptyScreenMessage() {
+        String superString = super.getEmptyScreenMessage();
         return CommonUtilities.isNullOrEmpty(superString) ? "Please proceed with your current order while we add some." : superString;
     }
 
@@ -70,7 +70,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     public void onStart() {
         super.onStart();
         MyApplication.logMessage("AddonSelectionScreen::onStart()");
-        // Runs on every start, whether or not initScreen2 succeeded in onCreate.
+        // Runs on every start, whether or not initScreen succeeded in onCreate.
         onInitScreen();
     }
 }

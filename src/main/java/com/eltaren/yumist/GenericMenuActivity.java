@@ -69,7 +69,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return title2;
     }
 

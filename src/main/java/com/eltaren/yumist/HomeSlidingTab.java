@@ -189,7 +189,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return String.valueOf(getTitle());
     }
 

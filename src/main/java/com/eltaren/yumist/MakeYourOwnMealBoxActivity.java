@@ -39,7 +39,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            showMessage(openSlotPicker(), initPushWoosh2());
+            showMessage(getEmptyScreenTitle(), getEmptyScreenMessage());
         }
     }
 
@@ -85,16 +85,16 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
             recyclerView.setAdapter(adapter);
         } else {
             MyApplication.logMessage("MakeYourOwnMealBoxFragment::onInitCallback() data isn't valid. Showing overlay");
-            String title = openSlotPicker();
-            String message = initPushWoosh2();
+            String title = getEmptyScreenTitle();
+            String message = getEmptyScreenMessage();
             overlay.showGraphicOverlay2(R.drawable.ic_chef, title, message);
         }
     }
 
     @Override
-    public String initPushWoosh2() {
+    public String getEmptyScreenMessage() {
 
-        String message = super.initPushWoosh2();
+        String message = super.getEmptyScreenMessage();
         if (CommonUtilities.isNullOrEmpty(message)) {
             message = defaultMessage;
         }
@@ -104,8 +104,8 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     }
 
     @Override
-    public String openSlotPicker() {
-        String title = super.openSlotPicker();
+    public String getEmptyScreenTitle() {
+        String title = super.getEmptyScreenTitle();
         if (CommonUtilities.isNullOrEmpty(title)) {
             title = defaultTitle;
         }
@@ -113,7 +113,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return getResources().getString(R.string.category_myob_screen);
     }
 

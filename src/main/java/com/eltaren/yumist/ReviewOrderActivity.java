@@ -699,7 +699,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return String.valueOf(getTitle());
     }
 

@@ -38,7 +38,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 	protected int itemType;
 	SlidingTabLayoutHome tabLayout;
 	
-	private ViewPager vipTabViewPager;
+	private ViewPager viewPager;
 	private FrameLayout extraContentFrame;
 	
 	/** Method to create an Intent which opens the screen with the given ID */
@@ -212,12 +212,12 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 				try {
 					if (pagerAdapter == null) {
 						pagerAdapter = new TabPagerAdapter(fm, tabs);
-						vipTabViewPager.setAdapter(pagerAdapter);
-						tabLayout.setViewPager(vipTabViewPager);
+						viewPager.setAdapter(pagerAdapter);
+						tabLayout.setViewPager(viewPager);
 					} else {
 						pagerAdapter = new TabPagerAdapter(fm, tabs);
-						vipTabViewPager.setAdapter(pagerAdapter);
-						tabLayout.setViewPager(vipTabViewPager);
+						viewPager.setAdapter(pagerAdapter);
+						tabLayout.setViewPager(viewPager);
 						pagerAdapter.notifyDataSetChanged();
 					}
 				} catch (SlidingTabLayoutHome.TabsNotPopulatedException e) {
@@ -283,16 +283,16 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 	protected abstract String getAnalyticsCategory();
 	
 	/** Title of the message shown when the screen has nothing to show; subclasses supply their own. */
-	public String openSlotPicker() {
+	public String getEmptyScreenTitle() {
 		return null;
 	}
 	
 	/** Text of the message shown when the screen has nothing to show; subclasses supply their own. */
-	public String initPushWoosh2() {
+	public String getEmptyScreenMessage() {
 		return null;
 	}
 	
-	protected abstract String createWebIntent();
+	protected abstract String getScreenName();
 	
 	protected void clearScreen() {
 		// Afterwards hasTabs returns false.
@@ -348,7 +348,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 		
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_tabbed_screen);
-		vipTabViewPager = (ViewPager) findViewById(R.id.screen_vp_pager);
+		viewPager = (ViewPager) findViewById(R.id.screen_vp_pager);
         tabLayout = (SlidingTabLayoutHome) findViewById(R.id.screen_stlh_tabs);
         extraContentFrame = (FrameLayout) findViewById(R.id.screen_fl_extra_content);
         tabLayout.setDistributeEvenly(true);
@@ -360,14 +360,14 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 			}
     		
         });
-        vipTabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int pos) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -375,7 +375,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 				try {
 					// A missing adapter or page title ends in the catch below, so no event is sent
 					// for that page.
-					String title = vipTabViewPager.getAdapter().getPageTitle(pos).toString();
+					String title = viewPager.getAdapter().getPageTitle(pos).toString();
 					MyApplication.logMessage("TabbedScreenActivity::viewPager::onPageSelected(" + pos + ") found page title = " + title);
 					MyApplication.sendEventHit(getAnalyticsCategory(), title + " tab opened", null);
 				} catch (Exception e) {
