@@ -185,7 +185,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
 
     private void onFailureCallback2(JSONObject response) {
         MyApplication.logMessage("FeedbackFormActivity::onFailureCallback()");
-        overlay.showGraphicOverlay2(R.drawable.ic_something_went_wrong,"Couldn't load feedback","Please try again in a while");
+        overlay.showGraphicOverlay(R.drawable.ic_something_went_wrong,"Couldn't load feedback","Please try again in a while");
     }
 
     private void updateViewsFromDataset2() {

@@ -87,7 +87,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
             MyApplication.logMessage("MakeYourOwnMealBoxFragment::onInitCallback() data isn't valid. Showing overlay");
             String title = getEmptyScreenTitle();
             String message = getEmptyScreenMessage();
-            overlay.showGraphicOverlay2(R.drawable.ic_chef, title, message);
+            overlay.showGraphicOverlay(R.drawable.ic_chef, title, message);
         }
     }
 

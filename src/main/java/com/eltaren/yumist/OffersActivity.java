@@ -83,7 +83,7 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
       // An empty list while online is shown as "no offers". An empty list while offline offers a
       // retry.
       if (MyApplication.isNetworkAvailable()) {
-        overlay.showGraphicOverlay2(R.drawable.ic_no_offers, "Oops, we are all out of offers right now", "Come back later");
+        overlay.showGraphicOverlay(R.drawable.ic_no_offers, "Oops, we are all out of offers right now", "Come back later");
       } else {
         showRetryView(MyApplication.serverUnreachableMessage, MyApplication.retryMessage, new View.OnClickListener() {
           @Override

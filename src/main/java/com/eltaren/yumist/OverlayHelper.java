@@ -31,21 +31,21 @@ class OverlayHelper {
 	
 	private OnClickListener noOpClickListener;
 	private OnClickListener dismissClickListener;
-	private DrawerActivity addonContainer;
-	public OverlayHelper(DrawerActivity addonContainer) {
-		this.addonContainer = (DrawerActivity) addonContainer;
-		overlayParent = (RelativeLayout) findViewById2(R.id.global_rl_overlay);
-		graphicOverlay = (LinearLayout) findViewById2(R.id.global_ll_graphic_overlay);
-		textOverlay = (LinearLayout) findViewById2(R.id.global_ll_text_overlay);
+	private DrawerActivity activity;
+	public OverlayHelper(DrawerActivity activity) {
+		this.activity = activity;
+		overlayParent = (RelativeLayout) findViewById(R.id.global_rl_overlay);
+		graphicOverlay = (LinearLayout) findViewById(R.id.global_ll_graphic_overlay);
+		textOverlay = (LinearLayout) findViewById(R.id.global_ll_text_overlay);
 
-		graphicImage = (ImageView) findViewById2(R.id.global_iv_graphic_overlay_image);
+		graphicImage = (ImageView) findViewById(R.id.global_iv_graphic_overlay_image);
 		
-		overlayButton = (RedButton) findViewById2(R.id.graphic_rb_button);
+		overlayButton = (RedButton) findViewById(R.id.graphic_rb_button);
 		
-		graphicTextTop = (CustomTextView) findViewById2(R.id.global_ctv_graphic_overlay_text_top);
-		graphicTextBottom = (CustomTextView) findViewById2(R.id.global_ctv_graphic_overlay_text_bottom);
-		textOverlayText = (CustomTextView) findViewById2(R.id.global_ctv_text_overlay_text);
-		textOverlayDismissHint = (CustomTextView) findViewById2(R.id.global_ctv_text_overlay_dismiss_hint);
+		graphicTextTop = (CustomTextView) findViewById(R.id.global_ctv_graphic_overlay_text_top);
+		graphicTextBottom = (CustomTextView) findViewById(R.id.global_ctv_graphic_overlay_text_bottom);
+		textOverlayText = (CustomTextView) findViewById(R.id.global_ctv_text_overlay_text);
+		textOverlayDismissHint = (CustomTextView) findViewById(R.id.global_ctv_text_overlay_dismiss_hint);
 
 		noOpClickListener = new OnClickListener() {
 			@Override
@@ -57,7 +57,7 @@ class OverlayHelper {
 		dismissClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismissOverlay2();
+				dismissOverlay();
 			}
 		};
 
@@ -71,15 +71,15 @@ class OverlayHelper {
 		}
 	}
 	/**
-	 * Returns null when addonContainer is null or the id is not in the current layout. Callers
+	 * Returns null when activity is null or the id is not in the current layout. Callers
 	 * cast the result without checking.
 	 */
-	private final View findViewById2(int viewId) {
+	private final View findViewById(int viewId) {
 		View target = null;
-		if (addonContainer != null) {
-			target = addonContainer.findViewById(viewId);
+		if (activity != null) {
+			target = activity.findViewById(viewId);
 		} else {
-			MyApplication.logMessage("OverlayHelper::findViewById() addonContainer is null");
+			MyApplication.logMessage("OverlayHelper::findViewById() activity is null");
 		}
 		
 		return target;
@@ -87,26 +87,26 @@ class OverlayHelper {
 	}
 
 	/**
-	 * The proceed fab is hidden while the overlay shows. dismissOverlay2 brings it back only when
+	 * The proceed fab is hidden while the overlay shows. dismissOverlay brings it back only when
 	 * the cart is not empty.
 	 */
 	private void showOverlay() {
 		if (overlayParent != null) {
 			overlayParent.setVisibility(View.VISIBLE);
 
-			if (addonContainer != null)
-				addonContainer.hideProceedFab();
+			if (activity != null)
+				activity.hideProceedFab();
 
 		}
 	}
-	private void hideTextOverlayBody2() {
+	private void hideTextOverlayBody() {
 		MyApplication.logMessage("OverlayHelper::hideTextOverlayBody()");
 		if (textOverlay != null) {
 			textOverlay.setVisibility(View.GONE);
 		}
 	}
 
-	private void hideGraphicOverlayBody2() {
+	private void hideGraphicOverlayBody() {
 		MyApplication.logMessage("OverlayHelper::hideGraphicOverlayBody()");
 		if (graphicOverlay != null) {
 			graphicOverlay.setVisibility(View.GONE);
@@ -114,16 +114,16 @@ class OverlayHelper {
 	}
 
 	/**
-	 * This restores the fab. dismissOverlayGraphic2 does not restore it, but does hide the graphic
+	 * This restores the fab. dismissOverlayGraphic does not restore it, but does hide the graphic
 	 * body.
 	 */
-	public void dismissOverlay2() {
+	public void dismissOverlay() {
 		if (overlayParent != null) {
 			overlayParent.setVisibility(View.GONE);
-			if (addonContainer != null) {
+			if (activity != null) {
 				// The overlay is now gone. Show the fab if the cart is not empty
 				if (!Cart.isCartEmpty()) {
-					addonContainer.showProceedFab();
+					activity.showProceedFab();
 				}
 			}
 			MyApplication.logWithLevel("DrawerActivity::OverlayHelper::dismissOverlay() Overlay visibility = " + overlayParent.getVisibility(), 1);
@@ -134,7 +134,7 @@ class OverlayHelper {
 	 * This never touches overlayButton, so the button keeps whatever visibility and listener the
 	 * last showGraphicOverlayWithButton call left on it.
 	 */
-	public void showGraphicOverlay2(int resourceId, String staticMessage,
+	public void showGraphicOverlay(int resourceId, String staticMessage,
 			String infoText) {
 		
 		// Log this shit
@@ -150,7 +150,7 @@ class OverlayHelper {
 
 		// The graphic body is made visible and the text body gone before the parent is shown, so
 		// only one body appears.
-		hideTextOverlayBody2();
+		hideTextOverlayBody();
 		showOverlay();
 	}
 
@@ -178,7 +178,7 @@ class OverlayHelper {
 		graphicOverlay.setVisibility(View.VISIBLE);
 		overlayParent.setBackgroundResource(R.color.base_background_1);
 
-		hideTextOverlayBody2();
+		hideTextOverlayBody();
 		showOverlay();
 	}
 
@@ -186,7 +186,7 @@ class OverlayHelper {
 	 * This hides the graphic body as well, so both show methods must set it visible again, which
 	 * they do.
 	 */
-	public void dismissOverlayGraphic2() {
+	public void dismissOverlayGraphic() {
 		
 		MyApplication.logMessage("DrawerActivity::dismissOverlayGraphic()");
 
@@ -196,7 +196,7 @@ class OverlayHelper {
 		} else {
 			MyApplication.logMessage("DrawerActivity::dismissOverlayGraphic() overlayParent is null. ");
 		}
-		hideGraphicOverlayBody2();
+		hideGraphicOverlayBody();
 		
 	}
 }

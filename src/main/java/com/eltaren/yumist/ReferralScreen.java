@@ -316,7 +316,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 	protected void showNoReferralCard2() {
 		try {
-			overlay.showGraphicOverlay2(R.drawable.ic_referral_closed, "", noReferralText);
+			overlay.showGraphicOverlay(R.drawable.ic_referral_closed, "", noReferralText);
 		}
 		catch( NullPointerException e ) {
 			MyApplication.logMessage("ReferralScreen::showNoReferralCard() one of the CardViews is null");
@@ -325,7 +325,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 	protected void resetCards() {
 		try {
-			overlay.dismissOverlayGraphic2();
+			overlay.dismissOverlayGraphic();
 		}
 		catch( NullPointerException e ) {
 			MyApplication.logMessage("ReferralScreen::showNoReferralCard() one of the CardViews is null");
