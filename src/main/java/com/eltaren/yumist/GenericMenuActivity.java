@@ -12,8 +12,8 @@ import com.eltaren.utilities.CommonUtilities;
  */
 public class GenericMenuActivity extends TabbedScreenActivity {
 
-    protected String title2;
-    protected String subTitle2;
+    protected String menuTitle;
+    protected String menuSubTitle;
 
     protected void readIntentExtras() {
         Intent intent = getIntent();
@@ -21,8 +21,8 @@ public class GenericMenuActivity extends TabbedScreenActivity {
 
         // Defaults used when the extras are missing; onInitScreen later replaces them from the
         // init bundle.
-        this.title2 = intent.hasExtra("title") ? intent.getStringExtra("title") : "Yumist";
-        this.subTitle2 = intent.hasExtra("sub_title") ? intent.getStringExtra("sub_title") : "";
+        this.menuTitle = intent.hasExtra("title") ? intent.getStringExtra("title") : "Yumist";
+        this.menuSubTitle = intent.hasExtra("sub_title") ? intent.getStringExtra("sub_title") : "";
 
     }
 
@@ -45,15 +45,15 @@ public class GenericMenuActivity extends TabbedScreenActivity {
         if(initBundle != null) {
             // Bundle values override the intent extras. An empty title or subtitle leaves the
             // action bar text unchanged.
-            this.title2 = initBundle.getString("title", "Yumist");
-            this.subTitle2 = initBundle.getString("sub_title", "");
+            this.menuTitle = initBundle.getString("title", "Yumist");
+            this.menuSubTitle = initBundle.getString("sub_title", "");
 
-            if(!CommonUtilities.isNullOrEmpty(title2)) {
-                setTitle(title2);
+            if(!CommonUtilities.isNullOrEmpty(menuTitle)) {
+                setTitle(menuTitle);
             }
 
-            if(!CommonUtilities.isNullOrEmpty(subTitle2)) {
-                setSubtitle(subTitle2);
+            if(!CommonUtilities.isNullOrEmpty(menuSubTitle)) {
+                setSubtitle(menuSubTitle);
             }
         }
 
@@ -70,7 +70,7 @@ public class GenericMenuActivity extends TabbedScreenActivity {
 
     @Override
     protected String getScreenName() {
-        return title2;
+        return menuTitle;
     }
 
     @Override

@@ -57,10 +57,10 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
         if(hasTabs()){
             ArrayList<ValueProvider> list = new ArrayList<>();
             try {
-                for (AddonTab obj : tabs) {
-                    if (obj != null && obj.getDishes().size() > 0) {
-                        list.add(obj);
-                        for (Dish dish : obj.getDishes()) {
+                for (AddonTab tab : tabs) {
+                    if (tab != null && tab.getDishes().size() > 0) {
+                        list.add(tab);
+                        for (Dish dish : tab.getDishes()) {
                             list.add(dish);
                         }
                     } else {
@@ -71,11 +71,11 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
                 MyApplication.logMessage("MakeYourOwnMealBoxActivity::initRecyclerView() Couldn't init Recycler");
                 e.printStackTrace();
             }
-            updateRecycler2(list);
+            updateRecycler(list);
         }
     }
 
-    protected void updateRecycler2(ArrayList<ValueProvider> data) {
+    protected void updateRecycler(ArrayList<ValueProvider> data) {
         MyApplication.logMessage("MakeYourOwnMealBoxActivity::updateRecycler() incoming list = " + data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
