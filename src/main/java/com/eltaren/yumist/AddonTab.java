@@ -78,7 +78,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
             String jsonString  = in.readString();
             if (jsonString == null) return createFallbackTab();
             JSONObject jsonObject = new JSONObject(jsonString);
-            addonTab = fromJSON20(jsonObject);
+            addonTab = fromJSON(jsonObject);
         } catch (Exception e) {
             MyApplication.logMessage("AddonTab::fromJSON() trouble creating AddonTab object from JSON. Returning null");
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         MyApplication.sendEventHit("Tab events", getInitDescription(), "Tab events");
     }
 
-    public static AddonTab fromJSON20(JSONObject obj) {
+    public static AddonTab fromJSON(JSONObject obj) {
         MyApplication.logMessage("TabFragIssue:5");
 
         MyApplication.logMessage("AddonTab::fromJSON()");
@@ -128,7 +128,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         return addonTab;
     }
 
-    public static ArrayList<AddonTab> parseJSONArray5(String screenId, JSONArray jsonArray) {
+    public static ArrayList<AddonTab> parseJSONArray(String screenId, JSONArray jsonArray) {
         ArrayList<AddonTab> tabs = new ArrayList<>();
 
         MyApplication.logMessage("TabFragIssue:4");
@@ -140,13 +140,13 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         MyApplication.logMessage("AddonTab::parseJSONArray() Parsing JSONArray | Iteration #" + i);
-                        // optJSONObject gives null for a non-object entry; fromJSON20 then fails
+                        // optJSONObject gives null for a non-object entry; fromJSON then fails
                         // inside its try and returns null, so that entry is skipped.
-                        AddonTab tab = fromJSON20(jsonArray.optJSONObject(i));
+                        AddonTab tab = fromJSON(jsonArray.optJSONObject(i));
                         if (tab != null) {
                             tabs.add(tab);
                             // Dishes are registered only for tabs that were actually added.
-                            tab.registerDishesForScreenId3(screenId);
+                            tab.registerDishesForScreenId(screenId);
                         } else {
                             MyApplication.logMessage("AddonTab::parseJSONArray() addonTab init from JSON is null. Couldn't add.");
                         }
@@ -216,9 +216,9 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         ArrayList<Dish> allDishes = new ArrayList<>();
         ArrayList<Section> sections = getSections();
         for (Section section : sections) {
-            ArrayList<Dish> dishsections = section.getDishes();
-            if(dishsections != null) {
-                for(Dish sectionDish: dishsections) {
+            ArrayList<Dish> sectionDishes = section.getDishes();
+            if(sectionDishes != null) {
+                for(Dish sectionDish: sectionDishes) {
                     allDishes.add(sectionDish);
                 }
             }
@@ -226,7 +226,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         return allDishes;
     }
 
-    public void registerDishesForScreenId3(String screenId) {
+    public void registerDishesForScreenId(String screenId) {
         // Null sections are only logged; nothing is registered.
         if(sections != null) {
             for(int i = 0; i < sections.size(); i++) {
@@ -240,7 +240,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         }
     }
 
-    public TabFragment getTabFragment2() {
+    public TabFragment getTabFragment() {
         // Created once and cached. Its arguments come from settings at the first call, so later
         // setSettings calls do not reach it.
         if (tabFragment == null) {

@@ -31,7 +31,7 @@ class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     public Fragment getItem(int i) {
     	// Hands back the fragment each tab already holds. Its arguments must be set, since they
     	// are read here, only for logging.
-    	final TabFragment item = tabs.get(i).getTabFragment2();
+    	final TabFragment item = tabs.get(i).getTabFragment();
         
     	// Debug: Retrieve and log nested arguments
     	final Bundle arguments = item.getArguments();

@@ -69,7 +69,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
         	final String screenId = screenObject.getString("id");
         	final String subTitle, title = screenObject.optString("title");
         	subTitle = screenObject.optString("sub_title");
-        	final ArrayList<AddonTab> tabs = AddonTab.parseJSONArray5(screenId, screenObject.getJSONArray("tabs"));
+        	final ArrayList<AddonTab> tabs = AddonTab.parseJSONArray(screenId, screenObject.getJSONArray("tabs"));
         	output.putString("id", screenId);
         	if (!CommonUtilities.isBlank(title)) {
         		// The result is unused, the title is stored either way
@@ -275,7 +275,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 		super.clearCart();
 		if (pagerAdapter != null && hasTabs()) {
 			for (AddonTab tab : tabs) {
-				tab.getTabFragment2().refreshView();
+				tab.getTabFragment().refreshView();
 			}
 		}
 	}
