@@ -98,20 +98,20 @@ public class TabFragment extends Fragment {
     	// Flattens the sections into one row list, each section followed by its non-null items.
     	// Section A with a1, a2 and section B with b1 give [A, a1, a2, B, b1]. The list is rebuilt
     	// on every call, so inserted items are never added twice. Needs activity to be set.
-    	final ArrayList<IndexLookup> things = new ArrayList<IndexLookup>();
+    	final ArrayList<IndexLookup> rows = new ArrayList<IndexLookup>();
     	for (Section section : sections) {
-    		things.add(section);
+    		rows.add(section);
     		final ArrayList<IndexLookup> items = section.getItems();
     		if (items != null) {
     			for (IndexLookup item : items) {
     				if (item == null) {
     					continue;
     				}
-    				things.add(item);
+    				rows.add(item);
     			}
     		}
     	}
-    	final ArrayList<IndexLookup> items = mergeInsertedItems(things);
+    	final ArrayList<IndexLookup> items = mergeInsertedItems(rows);
     	menuAdapter = new MenuAdapter(items, viewType, activity.getTrackingName(), getTitle());
     	menuAdapter.setCardClickListener(new ByobCardView.ClickListener() {
 			@Override
@@ -146,13 +146,13 @@ public class TabFragment extends Fragment {
     }
     
     @SuppressWarnings("unchecked")
-	protected ArrayList<IndexLookup> mergeInsertedItems(ArrayList<IndexLookup> things) {
+	protected ArrayList<IndexLookup> mergeInsertedItems(ArrayList<IndexLookup> rows) {
     	// When the map is the TreeMap from addInsertedItem, items go in by ascending index. Each
     	// insert shifts the later rows, so an index counts earlier inserts: [S, i1, i2] with {0:
     	// M, 2: X} gives [M, S, X, i1, i2]. A negative index, or one at or past the end, appends.
     	// The given list is changed in place and returned.
-    	if (things == null) {
-    		things = new ArrayList<IndexLookup>();
+    	if (rows == null) {
+    		rows = new ArrayList<IndexLookup>();
     	}
     	if (insertedItems != null) {
     		for (Integer index : insertedItems.keySet()) {
@@ -161,14 +161,14 @@ public class TabFragment extends Fragment {
         			MyApplication.logMessage("TabFragment::addViewsToLayout() for index " + index + ", itemToInsert is null. Ignoring iteration");
         			continue;
         		}
-        		if (index >= 0 && index < things.size()) {
-        			things.add(index, itemToInsert);
+        		if (index >= 0 && index < rows.size()) {
+        			rows.add(index, itemToInsert);
         		} else {
-        			things.add(itemToInsert);
+        			rows.add(itemToInsert);
         		}
         	}	
     	}
-    	return things;
+    	return rows;
     }
     
     public static class MessageItem implements IndexLookup {
@@ -179,7 +179,7 @@ public class TabFragment extends Fragment {
     		this.message = message;
     	}
 		@Override
-		public int findIndex(String items) {
+		public int findIndex(String item) {
 			// Returns 5 whatever the argument.
 			return 5;
 		}
