@@ -26,8 +26,8 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos",0);
-        // screenId2 is static and shared between screens, so onResume sets it again.
-        HomeSlidingTab.screenId2 = "2";
+        // currentScreenId is static and shared between screens, so onResume sets it again.
+        HomeSlidingTab.currentScreenId = "2";
         addonsOfferedFlag = 1;
         Cart.slotsEnabled = false;
         try {
@@ -50,7 +50,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        HomeSlidingTab.screenId2 = "2";
+        HomeSlidingTab.currentScreenId = "2";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     /**
      * Id of the menu screen in front; its dishes get their sold-out state refreshed with the cart.
      */
-    public static String screenId2 = "1";
+    public static String currentScreenId = "1";
 
     /**
      * Screen width in pixels.
@@ -46,7 +46,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     }
 
     public static String getScreenId() {
-        return screenId2;
+        return currentScreenId;
     }
 
     /**
@@ -232,6 +232,6 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     protected void onResume() {
         super.onResume();
         // Shared with the other menu screens, so it is set again whenever home comes back
-        screenId2 = "1";
+        currentScreenId = "1";
     }
 }
