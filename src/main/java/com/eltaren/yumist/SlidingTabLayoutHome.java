@@ -315,7 +315,7 @@ public class SlidingTabLayoutHome extends HorizontalScrollView {
             }
 
             try {
-                updateTabTitleColors2();
+                updateTabTitleColors();
             } catch (Exception e) {
                 MyApplication.logMessage("SlidingTabLayoutHome::InternalViewPagerListener::onPageSelected(" + position + ") couldn't update tabs");
                 e.printStackTrace();
@@ -328,14 +328,14 @@ public class SlidingTabLayoutHome extends HorizontalScrollView {
      * Assumes every tab is a TextView. Otherwise the cast throws, and the loop stops at that tab
      * with only a log.
      */
-    private void updateTabTitleColors2() {
+    private void updateTabTitleColors() {
         try {
             for (int i = 0; i < adapter.getCount(); i++) {
-                TextView t = (TextView) tabStrip.getChildAt(i);
+                TextView tabTitle = (TextView) tabStrip.getChildAt(i);
                 if (i == viewPager.getCurrentItem()) {
-                    t.setTextColor(getResources().getColor(R.color.yumist_red));
+                    tabTitle.setTextColor(getResources().getColor(R.color.yumist_red));
                 } else {
-                    t.setTextColor(getResources().getColor(R.color.grey_text));
+                    tabTitle.setTextColor(getResources().getColor(R.color.grey_text));
                 }
             }
         } catch (Exception e) {
