@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices;
 /**
  * Finishes the splash location step in one of two ways: the first reading within accuracyThreshold
  * meters, or the timer running out. Both paths set app.fineLocation, mark location as loaded and
- * call tryToGoHome2.
+ * call tryToGoHome.
  */
 public class LocationFinder implements
 /**
@@ -81,9 +81,9 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 	    	 // threshold are never stored.
 	    	 Location currentLocation = tryGetLastLocation();
 	 		app.fineLocation = currentLocation;
-	 		removeLocationUpdates3();
+	 		removeLocationUpdates();
 	 		splash.setLocationLoaded(true);
-	 		splash.tryToGoHome2();
+	 		splash.tryToGoHome();
 	     }
 	  };
 	}
@@ -106,7 +106,7 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 		}
 		return lastLocation;
 	}
-	private void removeLocationUpdates3() {
+	private void removeLocationUpdates() {
 		MyApplication.logMessage("MyLocationHandler::removeLocationUpdates() ");
 
 		if (apiClient != null) {
@@ -130,8 +130,8 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 	 * The timer starts here, before the client connects, so connection time counts against the
 	 * timeout.
 	 */
-	public void start(GoogleApiClient apiClient2) {
-		apiClient = apiClient2;
+	public void start(GoogleApiClient client) {
+		apiClient = client;
 		// Start the timer!
 		timeoutTimer.start();
 	}
@@ -150,10 +150,10 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 			app.fineLocation = location;
 			
 			// Cancelling keeps onFinish from replacing fineLocation with the fallback and calling
-			// tryToGoHome2 a second time.
+			// tryToGoHome a second time.
 			if (timeoutTimer != null) timeoutTimer.cancel();
 	 		splash.setLocationLoaded(true);
-			splash.tryToGoHome2();
+			splash.tryToGoHome();
 		}
 	}
 

@@ -70,15 +70,15 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
      * Finishing the splash keeps Back from returning to it after HomeSlidingTab opens. The
      * DialogGraphic shown flag is reset for the new screen.
      */
-    private void goHome2() {
+    private void goHome() {
         startActivity(new Intent(this, HomeSlidingTab.class));
         finish();
         DialogGraphic.setShown(false);
         MyApplication.logMessage("Splash::goHome()");
     }
 
-    public void startTimer(CountDownTimer cdt) {
-        timeoutTimer = cdt;
+    public void startTimer(CountDownTimer timer) {
+        timeoutTimer = timer;
         timeoutTimer.start();
     }
 
@@ -102,26 +102,26 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
      * Navigates only when both flags are true. Both start true, so a call reaches home unless
      * something has set a flag to false.
      */
-    public void tryToGoHome2() {
+    public void tryToGoHome() {
         MyApplication.logMessage("Splash::tryToGoHome() isLocationLoaded = " + isLocationLoaded());
         MyApplication.logMessage("Splash::tryToGoHome() isSplashTimeoutFinished = " + isSplashTimeoutFinished());
         if (isSplashTimeoutFinished() && isLocationLoaded()) {
-            goHome2();
+            goHome();
         } else {
             MyApplication.logMessage("Splash::tryToGoHome() one of the flags is 'false'. Can't go home.");
         }
     }
 
     /**
-     * Neither early return calls tryToGoHome2.
+     * Neither early return calls tryToGoHome.
      */
-    public void setupLocationClient2() {
-        LocationManager systemService = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (systemService == null) {
+    public void setupLocationClient() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
             MyApplication.logMessage("Splash.java setupLocationClient() LocationManager is null");
             return;
         }
-        if (!systemService.isProviderEnabled("gps")) {
+        if (!locationManager.isProviderEnabled("gps")) {
             MyApplication.logMessage("Splash.java setupLocationClient() provider not enabled");
             return;
         }
@@ -143,7 +143,7 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
      * and the flag is stored as false. Later runs change nothing. commit() writes synchronously,
      * so the log lines below read back the stored values.
      */
-    public void clearPrefsOnFirst23Run2() {
+    public void clearPrefsOnFirst23Run() {
         SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         if (sharedPreferences.getBoolean("is_2_3_first_run", true)) {
@@ -213,18 +213,18 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
         // connectivity.
         MyApplication.updateNetworkState();
         locationHelper = new LocationFinder(this);
-        clearPrefsOnFirst23Run2();
+        clearPrefsOnFirst23Run();
         // Without network or GPS there is no location to wait for, so navigation is attempted at
         // once.
         if (MyApplication.isNetworkAvailable()) {
             if (app.checkGps()) {
-                setupLocationClient2();
+                setupLocationClient();
             } else {
                 MyApplication.logMessage("Splash:GPS disabled");
-                tryToGoHome2();
+                tryToGoHome();
             }
         } else {
-            tryToGoHome2();
+            tryToGoHome();
         }
     }
 
@@ -233,7 +233,7 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
         super.onStop();
         MyApplication.logMessage("Splash::onStop()\n\t((MyApplication)getApplication()).cartLimit = " + ((MyApplication) getApplication()).gridColumns + "\n\tmApplication.cartLimit = " + app.gridColumns);
         ((MyApplication) getApplication()).gridColumns = app.gridColumns;
-        // Location cleanup happens only if setupLocationClient2 built a client. The early returns
+        // Location cleanup happens only if setupLocationClient built a client. The early returns
         // there leave apiClient null.
         if (apiClient != null && apiClient.isConnected()) {
             com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationHelper);

@@ -54,7 +54,7 @@ public class SplashFragment extends Fragment {
             @Override
             public void onFinish() {
                 splash.setSplashTimeoutFinished(true);
-                splash.tryToGoHome2();
+                splash.tryToGoHome();
             }
         });
     }
