@@ -65,7 +65,7 @@ ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
 		this.splash = splashActivity;
 		app = (MyApplication) splash.getApplication();
 		
-		locationRequest = LocationRequest.create().setInterval(1000L).setFastestInterval(16L).setPriority(100);
+		locationRequest = LocationRequest.create().setInterval(1000L).setFastestInterval(16L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		
 		// The timer length always comes from getRefreshInterval, so the initial 5000 on the field
 		// never reaches the timer.

@@ -128,8 +128,8 @@ public class Splash extends android.support.v7.app.AppCompatActivity {
         locationHelper = new LocationFinder(this);
         apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) locationHelper)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) locationHelper)
+                .addConnectionCallbacks(locationHelper)
+                .addOnConnectionFailedListener(locationHelper)
                 .build();
         locationHelper.start(apiClient);
         // The accuracy threshold comes from app.defaultZoom, so app must already be set by
