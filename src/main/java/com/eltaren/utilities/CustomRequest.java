@@ -39,13 +39,13 @@ public class CustomRequest extends Request<JSONObject> {
     }
 
     /**
-     * A GET with the params appended to the url as its query. Urls.getUrlWithParams2 gives null
+     * A GET with the params appended to the url as its query. Urls.getUrlWithParams gives null
      * for null params, so then the url is used as given.
      */
     public static CustomRequest newGetRequest(String url, Map<String, String> params,
                                               Response.Listener<JSONObject> listener,
                                               Response.ErrorListener errorListener) {
-        String getUrl = (params == null) ? url : Urls.getUrlWithParams2(url, params);
+        String getUrl = (params == null) ? url : Urls.getUrlWithParams(url, params);
         return new CustomRequest(Method.GET, getUrl, params, listener, errorListener);
     }
 
@@ -87,7 +87,7 @@ public class CustomRequest extends Request<JSONObject> {
 
     /**
      * Headers shared with CustomJsonRequest: the token only when there is a session. The signature
-     * is Urls.getSignature2 of the params, without the line break Base64 ends it with, which a
+     * is Urls.getSignature of the params, without the line break Base64 ends it with, which a
      * header value can't carry.
      */
     static Map<String, String> buildHeaders(Map<String, ?> params) {
@@ -97,7 +97,7 @@ public class CustomRequest extends Request<JSONObject> {
         }
         headers.put("platform", "android");
         headers.put("app_version", String.valueOf(MyApplication.versionCode));
-        headers.put("signature", Urls.getSignature2(Urls.getEncodedStringFromParams2(params)).trim());
+        headers.put("signature", Urls.getSignature(Urls.getEncodedStringFromParams(params)).trim());
         return headers;
     }
 }

@@ -2155,7 +2155,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 httpPost.setEntity(new UrlEncodedFormEntity(mVolleyParams));
                 httpPost.addHeader("token", UserSession.getToken());
                 httpPost.addHeader("platform", "android");
-                String signatureString = Urls.getSignature2(Urls.getEncodedStringFromParams2(CommonUtilities.getMapFromNVPList(mVolleyParams)));
+                String signatureString = Urls.getSignature(Urls.getEncodedStringFromParams(CommonUtilities.getMapFromNVPList(mVolleyParams)));
                 httpPost.addHeader("signature", signatureString);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);

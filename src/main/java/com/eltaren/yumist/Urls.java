@@ -30,7 +30,7 @@ public class Urls {
 	 * Returns the Base64 HMAC-SHA1 of input. A crypto failure returns the text "null", not a null
 	 * reference, and a null input throws from getBytes.
 	 */
-	public static String getSignature2(String input) {
+	public static String getSignature(String input) {
 		MyApplication.logMessage("URLs::getSignature() input = " + input);
         String signature = "null";
         MyApplication.logMessage("MyApplication::getSignature() input = " + input);
@@ -64,7 +64,7 @@ public class Urls {
      * Returns null if url or params is null, and url unchanged for empty params. Pairs follow the
      * map's iteration order, and only values are URI-encoded.
      */
-    public static String getUrlWithParams2(String url, Map<String, String> params) {
+    public static String getUrlWithParams(String url, Map<String, String> params) {
         if (url == null) {
             MyApplication.logMessage("URLs::getUrlWithParams() input url is null");
             return null;
@@ -93,23 +93,23 @@ public class Urls {
         return url;
     }
 
-	public static String getEncodedStringFromParams2(Map<String, ?> params) {
+	public static String getEncodedStringFromParams(Map<String, ?> params) {
 		MyApplication.logMessage("URLs::getEncodedStringFromParams() input = "+params);
         String stringifiedJSON = "{}";
         try {
         	// Numeric keys are ordered by value, all others lexicographically
-        	Comparator c = new Comparator() {
-				public int compareKeys(String a1, String a2) {
+        	Comparator keyComparator = new Comparator() {
+				public int compareKeys(String key1, String key2) {
 					// Only when both keys are all digits do they compare by value, so "2" sorts
 					// before "10". A mixed pair compares as text.
-					if(a1.matches("\\d+")&&a2.matches("\\d+")){
+					if(key1.matches("\\d+")&&key2.matches("\\d+")){
 						// A digit string above Integer.MAX_VALUE throws here, and the outer catch
 						// leaves "{}".
-						Integer b1 = Integer.valueOf(a1);
-						Integer b2 = Integer.valueOf(a2);
-						return b1.compareTo(b2);
+						Integer value1 = Integer.valueOf(key1);
+						Integer value2 = Integer.valueOf(key2);
+						return value1.compareTo(value2);
 					} else {
-						return a1.compareTo(a2);
+						return key1.compareTo(key2);
 					}
 				}
 
@@ -121,7 +121,7 @@ public class Urls {
         	
         	// Keys the comparator finds equal, such as "1" and "01", collapse into one entry, with
         	// the last one put winning.
-        	Map<String, Object> sortedMap = new TreeMap<String, Object>(c);
+        	Map<String, Object> sortedMap = new TreeMap<String, Object>(keyComparator);
         	// A null params throws here and leaves "{}".
         	sortedMap.putAll(params);
 
