@@ -21,18 +21,18 @@ public class FacebookEventLogger {
     public static void logCheckout(double value,
                                    String methodName,
                                    String itemCategory){
-        Bundle b = new Bundle();
-        b.putString("payment_method",methodName);
-        b.putString("transaction_type",itemCategory);
+        Bundle params = new Bundle();
+        params.putString("payment_method",methodName);
+        params.putString("transaction_type",itemCategory);
         // Declares the checkout value as Indian rupees.
-        b.putString("fb_currency","INR");
-        logger.logEvent("fb_mobile_initiated_checkout", value, b);
+        params.putString("fb_currency","INR");
+        logger.logEvent("fb_mobile_initiated_checkout", value, params);
     }
 
-    public static void logAddToCart(String cartValue){
-        Bundle b = new Bundle();
-        b.putString("item_id",cartValue);
-        logger.logEvent("fb_mobile_add_to_cart", b);
+    public static void logAddToCart(String itemId){
+        Bundle params = new Bundle();
+        params.putString("item_id",itemId);
+        logger.logEvent("fb_mobile_add_to_cart", params);
     }
 
     public static void logRegistration(){
@@ -40,20 +40,20 @@ public class FacebookEventLogger {
     }
 
     public static void logPurchase(double revenue,
-                                   String pm,
-                                   String itemCatetory){
-        Bundle b = new Bundle();
-        b.putString("payment_method",pm);
-        b.putString("transaction_type",itemCatetory);
+                                   String methodName,
+                                   String itemCategory){
+        Bundle params = new Bundle();
+        params.putString("payment_method",methodName);
+        params.putString("transaction_type",itemCategory);
         // BigDecimal.valueOf uses the double's string form, so 199.5 becomes exactly 199.5 rather
         // than its binary expansion.
-        logger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance("INR"), b);
+        logger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance("INR"), params);
     }
 
     public static void logCoupon(String coupon){
-        Bundle b = new Bundle();
-        b.putString("coupon_code",coupon);
-        logger.logEvent("Apply Coupon", b);
+        Bundle params = new Bundle();
+        params.putString("coupon_code",coupon);
+        logger.logEvent("Apply Coupon", params);
     }
 
 }
