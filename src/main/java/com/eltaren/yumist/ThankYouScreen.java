@@ -118,9 +118,9 @@ public class ThankYouScreen extends DrawerActivity {
 
             tableTitleSeparator.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // disabling HW acceleration
 
-            // This runs on every start. initPushWoosh2 empties bottomParent first, so repeated
+            // This runs on every start. getReferralView empties bottomParent first, so repeated
             // starts do not stack bottom views.
-            bottomParent.addView(initPushWoosh2());
+            bottomParent.addView(getReferralView());
 
             // setting the texts after checking for their validity
             if (totalCost != null && totalCost.length() != 0)
@@ -158,7 +158,7 @@ public class ThankYouScreen extends DrawerActivity {
      * i.e. with or without referral. It is decided by the boolean variable at
      * top
      */
-    private View initPushWoosh2() {
+    private View getReferralView() {
         // Removing all views in case the user lands on the same screen again
         bottomParent.removeAllViews();
         // bottomParent must already be assigned; onStart does that before calling this.
@@ -182,7 +182,7 @@ public class ThankYouScreen extends DrawerActivity {
                 // The fallback message is built eagerly as the optString default, even when
                 // share_message is present.
                 shareMessage = referralObject.optString("share_message",
-                        getFallbackShareMessage2(referralCode));
+                        getFallbackShareMessage(referralCode));
                 referralCodeTitle = referralObject.optString(
                         "referral_code_title", "COUPON CODE");
 
@@ -206,7 +206,7 @@ public class ThankYouScreen extends DrawerActivity {
                 isReferralPresent = false;
                 // falling to the else part of the if below
                 MyApplication.logMessage("ThankYouScreen::getReferralView() Recursive call");
-                return initPushWoosh2();
+                return getReferralView();
             }
         } else {
             MyApplication
@@ -218,7 +218,7 @@ public class ThankYouScreen extends DrawerActivity {
     /**
      * returns a string form of a fallback (sane) share message
      */
-    private String getFallbackShareMessage2(String referralCode) {
+    private String getFallbackShareMessage(String referralCode) {
         // Example: referral code ABC yields "... Use the coupon 'ABC' on Yumist." followed by the
         // hashtag line.
         String output = "Hi. Guess what? You can get your lunch/dinner today at just Rs 29. Use the coupon "
