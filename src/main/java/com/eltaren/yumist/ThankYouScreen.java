@@ -14,7 +14,6 @@ import com.eltaren.customViews.NoReferralView;
 import com.eltaren.customViews.ReferralView;
 import com.eltaren.customViews.YumistCart;
 import com.eltaren.models.Cart;
-import com.eltaren.models.DeliverySlot;
 import com.eltaren.utilities.RatingDialog;
 
 import org.json.JSONObject;
@@ -186,12 +185,12 @@ public class ThankYouScreen extends DrawerActivity {
                 referralCodeTitle = referralObject.optString(
                         "referral_code_title", "COUPON CODE");
 
-                View referralView = new ReferralView(this);
-                ((ReferralView) referralView)
+                ReferralView referralView = new ReferralView(this);
+                referralView
                         .setCouponTitleText(referralCodeTitle);
-                ((ReferralView) referralView)
+                referralView
                         .setMessageText(referralMessage);
-                ((ReferralView) referralView)
+                referralView
                         .setPhoneNumberText(referralCode);
                 MyApplication
                         .logMessage("ThankYouScreen::getReferralView() returning  referral layout");
@@ -268,9 +267,8 @@ public class ThankYouScreen extends DrawerActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
 
             // also need to pass referral code
-            String input = shareMessage;
-            MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + input);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, input);
+            MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + shareMessage);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             sendIntent.setType("text/plain");
 
             // if specific package use that, else open chooser popup
@@ -338,7 +336,7 @@ public class ThankYouScreen extends DrawerActivity {
         Cart.clearCart();
         // second, revert the selected slot to original state
         if (Cart.getSelectedSlot() != null)
-            Cart.setSelectedSlot((DeliverySlot) null);
+            Cart.setSelectedSlot(null);
         // third, move to home screen
         MyApplication.logMessage("ThankYouScreen::goBackHome()");
         // The cart and slot are reset before this launch, so home starts with an empty order.
