@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -303,7 +304,7 @@ public class ThankYouScreen extends DrawerActivity {
         } catch (ActivityNotFoundException e) {
             // The snackbar action retries through the chooser instead of the unavailable app.
             showSnackbarWithAction("Uh-oh! This app is unavailable for sharing.",
-                    0,
+                    Snackbar.LENGTH_LONG,
                     "See options",
                     new View.OnClickListener() {
                         @Override
