@@ -93,17 +93,17 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
             // MenuData's time slot list through this callback.
             slotSelectCallback = new ValueCallback<Integer>() {
                 @Override
-                public void onValue(Integer v) {
+                public void onValue(Integer index) {
 
                     // A bad index or an invalid slot list lands in the catch, which shows a
                     // snackbar instead of crashing.
                     try {
-                        Cart.setSelectedSlot((DeliverySlot) MenuData.getCurrentSlots().get(v));
+                        Cart.setSelectedSlot((DeliverySlot) MenuData.getCurrentSlots().get(index));
                         if (Cart.getSelectedSlot() != null) {
                             slotField.setLabelAndField("Scheduled Time", Cart.getSelectedSlot().getText());
                         }
                     } catch (Exception e) {
-                        MyApplication.logMessage("DrawerActivity::onSlotSelectCallback::run(" + v + ") Couldn't select slot:");
+                        MyApplication.logMessage("DrawerActivity::onSlotSelectCallback::run(" + index + ") Couldn't select slot:");
                         e.printStackTrace();
                         showSnackbarText("Uh-oh! Something went wrong.\nPlease try again in a while.");
                     }
@@ -167,7 +167,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
             dishContainer.removeAllViews();
             if (items != null) {
 
-                View rl;
+                View row;
                 TextView nameTextView;
                 TextView priceTextView;
                 ImageView thumb;
@@ -181,11 +181,11 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
                         final Dish dish = MenuData.getDish(dishId);
 
-                        rl = getLayoutInflater().inflate(R.layout.layout_dish_item_review, null);
+                        row = getLayoutInflater().inflate(R.layout.layout_dish_item_review, null);
 
-                        thumb = (ImageView) rl.findViewById(R.id.dish_review_iv_thumbnail);
-                        nameTextView = (TextView) rl.findViewById(R.id.dish_review_ctv_title);
-                        priceTextView = (TextView) rl.findViewById(R.id.dish_compact_ctv_price);
+                        thumb = (ImageView) row.findViewById(R.id.dish_review_iv_thumbnail);
+                        nameTextView = (TextView) row.findViewById(R.id.dish_review_ctv_title);
+                        priceTextView = (TextView) row.findViewById(R.id.dish_compact_ctv_price);
 
                         MyApplication.logMessage("ReviewOrder:dish type" + dish);
                         if (dish.itemType.equals("veg")) {
@@ -196,10 +196,10 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
                         nameTextView.setText(dish.name);
                         priceTextView.setText(String.valueOf(dish.price));
-                        final TextView tv = (TextView) rl.findViewById(R.id.dish_compact_ctv_quantity);
-                        tv.setText(String.valueOf(Cart.cartMap.get(dishId)));
+                        final TextView quantityText = (TextView) row.findViewById(R.id.dish_compact_ctv_quantity);
+                        quantityText.setText(String.valueOf(Cart.cartMap.get(dishId)));
 
-                        final RoundButton minusButton = (RoundButton) rl.findViewById(R.id.dish_compact_rb_minus);
+                        final RoundButton minusButton = (RoundButton) row.findViewById(R.id.dish_compact_rb_minus);
                         minusButton.setBackgroundResource(R.drawable.dish_button);
                         minusButton.setTag(i);
 
@@ -214,7 +214,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                                 // last dish can't be removed here.
                                 if (Cart.getTotalCount() > 1) {
                                     Cart.removeFromCart(dishId);
-                                    tv.setText(String.valueOf(Cart.cartMap.get(dishId)));
+                                    quantityText.setText(String.valueOf(Cart.cartMap.get(dishId)));
                                     if (Cart.cartMap.get(dishId) == 0) {
                                         minusButton.setEnabled(false);
                                     }
@@ -234,7 +234,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                             }
                         });
 
-                        plusButton = (RoundButton) rl.findViewById(R.id.dish_compact_rb_plus);
+                        plusButton = (RoundButton) row.findViewById(R.id.dish_compact_rb_plus);
 
                         plusButton.setTag(i);
 
@@ -248,7 +248,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                                 if (MenuData.isDishAvailable(dishId, 1) && Cart.isDishTypeAvailable(dish.category)) {
 
                                     Cart.addToCart(dishId);
-                                    tv.setText(String.valueOf(Cart.cartMap.get(dishId)));
+                                    quantityText.setText(String.valueOf(Cart.cartMap.get(dishId)));
                                     // Re-enables minus once the quantity is above zero again.
                                     if (!minusButton.isEnabled()) {
                                         if (Cart.cartMap.get(dishId) > 0) {
@@ -265,10 +265,10 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
                             }
                         });
-                        LinearLayout linearLayout = (LinearLayout) rl.findViewById(R.id.dish_compact_ll_button_parent);
-                        LinearLayout linearLayoutRoot = (LinearLayout) rl.findViewById(R.id.dish_review_ll_root);
+                        LinearLayout linearLayout = (LinearLayout) row.findViewById(R.id.dish_compact_ll_button_parent);
+                        LinearLayout linearLayoutRoot = (LinearLayout) row.findViewById(R.id.dish_review_ll_root);
 
-                        dishContainer.addView(rl);
+                        dishContainer.addView(row);
                     }
                 }
             } else {
@@ -344,12 +344,12 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
         suggestionAdded = false;
     }
 
-    private void setCouponBackground(CustomEditText et, Drawable d) {
+    private void setCouponBackground(CustomEditText editText, Drawable background) {
         // View.setBackground only exists from API 16, so older devices use the deprecated setter.
         if (Build.VERSION.SDK_INT < 16) {
-            et.setBackgroundDrawable(d);
+            editText.setBackgroundDrawable(background);
         } else {
-            et.setBackground(d);
+            editText.setBackground(background);
         }
     }
 
@@ -357,15 +357,15 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
      * The "paymethods" extra is added only when the server sent allowed methods. With an empty or
      * null list the intent goes out unchanged.
      */
-    private Intent addPaymethodExtras(Intent i) {
+    private Intent addPaymethodExtras(Intent intent) {
         if (paymentMethods != null && !paymentMethods.isEmpty()) {
-            String[] arr = new String[paymentMethods.size()];
-            for (int i1 = 0; i1 < paymentMethods.size(); i1++) {
-                arr[i1] = paymentMethods.get(i1);
+            String[] methods = new String[paymentMethods.size()];
+            for (int i = 0; i < paymentMethods.size(); i++) {
+                methods[i] = paymentMethods.get(i);
             }
-            i.putExtra("paymethods", arr);
+            intent.putExtra("paymethods", methods);
         }
-        return i;
+        return intent;
     }
 
     /**
@@ -449,9 +449,9 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
     public void proceedToPayment() {
         MyApplication.logMessage("Review order: in proceed");
-        Intent i = createIntent(PaymentActivity.class);
-        i = addPaymethodExtras(i);
-        startActivity(i);
+        Intent intent = createIntent(PaymentActivity.class);
+        intent = addPaymethodExtras(intent);
+        startActivity(intent);
     }
 
     /**
@@ -475,8 +475,8 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
         extraFieldsContainer.removeAllViews();
         if (extraFieldList != null && extraFieldList.size() > 0) {
             extraFieldsContainer.setVisibility(View.VISIBLE);
-            for (FieldWithLabel fld : extraFieldList) {
-                extraFieldsContainer.addView(fld);
+            for (FieldWithLabel field : extraFieldList) {
+                extraFieldsContainer.addView(field);
             }
         } else {
             extraFieldsContainer.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
     /**
      * The loader shows and the proceed button hides until the async response arrives.
-     * parseScreenBundle hides the loader again and decides whether the button comes back.
+     * onReviewOrderResponse hides the loader again and decides whether the button comes back.
      */
     void refreshOrder() {
         showLoader();
@@ -499,7 +499,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
             @Override
             public void onResponse(JSONObject response) {
-                parseScreenBundle(response);
+                onReviewOrderResponse(response);
             }
         });
         requestApplyCoupon.execute();
@@ -509,26 +509,26 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
         return showProceedButton;
     }
 
-    void setOrderAmounts(int amountValueT, double totalDeliveryChargeT, double discountT, double totalTaxT, double serviceTaxT, double
-            extraChargeT) {
+    void setOrderAmounts(int amount, double deliveryCharge, double discount, double totalTax, double serviceTax, double
+            extraCharge) {
 
-        Cart.totalAmount = amountValueT;
-        Cart.deliveryCharge = totalDeliveryChargeT;
-        Cart.discount = discountT;
-        Cart.totalTax = totalTaxT;
-        Cart.serviceTax = serviceTaxT;
-        Cart.extraCharge = extraChargeT;
+        Cart.totalAmount = amount;
+        Cart.deliveryCharge = deliveryCharge;
+        Cart.discount = discount;
+        Cart.totalTax = totalTax;
+        Cart.serviceTax = serviceTax;
+        Cart.extraCharge = extraCharge;
     }
 
     @Override
-    public void onAdd(Dish dish, DishViewSuggestion dv) {
+    public void onAdd(Dish dish, DishViewSuggestion suggestionView) {
         Cart.addToCart(dish.id);
         MyApplication.sendEventHit(getResources().getString(R.string.ga_category_review_screen), getResources().getString(R.string
                         .ga_action_add_suggestion), dish
                 .id);
 
         suggestionAdded = true;
-        dv.setVisibility(View.GONE);
+        suggestionView.setVisibility(View.GONE);
         refreshSuggestions();
 
         refreshOrder();
@@ -538,7 +538,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
      * Handles every order refresh response. Each failure path ends in the catch, which locks
      * proceed, re-enables the coupon field and offers a retry that calls refreshOrder again.
      */
-    void parseScreenBundle(JSONObject jsonData) {
+    void onReviewOrderResponse(JSONObject jsonData) {
         MyApplication.logMessage("ReviewOrderActivity::onReviewOrderResponse() response = " + jsonData);
         hideLoader();
         // Cleared on every response. The list is filled again only when a coupon is applied and
@@ -562,9 +562,9 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                     showProceedFab();
                     displaySnackbar(snackbar);
                 }
-                JSONObject jSuggestions = orderJson.optJSONObject("suggestions");
-                if (jSuggestions != null)
-                    handleSuggestions(jSuggestions);
+                JSONObject suggestions = orderJson.optJSONObject("suggestions");
+                if (suggestions != null)
+                    handleSuggestions(suggestions);
 
                 // Get promo_message if present
                 if (orderJson.has("promo_message"))
@@ -672,9 +672,9 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
      * While a coupon is applied the field is locked with no background and the button reads
      * "clear". Enabling it restores the background saved in onCreate.
      */
-    public void setCouponEnabled(Boolean val) {
-        couponEditText.setEnabled(val);
-        if (val) {
+    public void setCouponEnabled(Boolean enabled) {
+        couponEditText.setEnabled(enabled);
+        if (enabled) {
             applyButton.setText(R.string.apply_coupon);
             setCouponBackground(couponEditText, couponBackground);
         } else {
@@ -690,9 +690,9 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
         // missing "message" leaves the list empty.
         try {
             couponMessage = allowedMethods.getString("message");
-            JSONArray arr = allowedMethods.getJSONArray("allowed_methods");
-            for (int i = 0; i < arr.length(); i++) {
-                paymentMethods.add(arr.getString(i));
+            JSONArray methodArray = allowedMethods.getJSONArray("allowed_methods");
+            for (int i = 0; i < methodArray.length(); i++) {
+                paymentMethods.add(methodArray.getString(i));
             }
         } catch (Exception e) {
         }
@@ -723,11 +723,11 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
         super.onCreate(savedInstanceState);
         MyApplication.logMessage("ReviewOrderActivity::onCreate()");
 
-        FrameLayout fl = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rl = inflater.inflate(R.layout.activity_review_order, null);
-        fl.addView(rl);
+        View content = inflater.inflate(R.layout.activity_review_order, null);
+        contentFrame.addView(content);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Created before any request is made, because response handling clears and fills this
