@@ -32,7 +32,6 @@ import com.eltaren.models.Cart;
 import com.eltaren.models.Dish;
 import com.eltaren.models.ListItem;
 import com.eltaren.models.MenuData;
-import com.eltaren.models.DeliverySlot;
 import com.eltaren.network.RequestApplyCoupon;
 import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.utilities.JsonCallback;
@@ -98,7 +97,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
                     // A bad index or an invalid slot list lands in the catch, which shows a
                     // snackbar instead of crashing.
                     try {
-                        Cart.setSelectedSlot((DeliverySlot) MenuData.getCurrentSlots().get(index));
+                        Cart.setSelectedSlot(MenuData.getCurrentSlots().get(index));
                         if (Cart.getSelectedSlot() != null) {
                             slotField.setLabelAndField("Scheduled Time", Cart.getSelectedSlot().getText());
                         }
@@ -346,7 +345,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
 
     private void setCouponBackground(CustomEditText editText, Drawable background) {
         // View.setBackground only exists from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             editText.setBackgroundDrawable(background);
         } else {
             editText.setBackground(background);
