@@ -2001,8 +2001,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * case sends nothing.
      */
     @Override
-    public void onPaymentError(int i, String s) {
-        MyApplication.logMessage("PaymentActivity::onPaymentError(" + i + ", " + s + ")");
+    public void onPaymentError(int code, String response) {
+        MyApplication.logMessage("PaymentActivity::onPaymentError(" + code + ", " + response + ")");
         switch (razorPayTransactionType) {
             case RAZORPAY_TYPE_ADD_MONEY:
                 new RequestPostAddYumCash(razorPayTxnId, null, addMoneyAmount, addMoneyAmount, new JsonCallback() {
@@ -2140,22 +2140,22 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         protected JSONObject doInBackground(Void... voids) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost("https://base.shop.example/v2/coupon/apply");
-            List<NameValuePair> mVolleyParams = new ArrayList<>();
+            List<NameValuePair> requestParams = new ArrayList<>();
 
-            mVolleyParams.add(new BasicNameValuePair("prev_coupon_code", couponCode));
+            requestParams.add(new BasicNameValuePair("prev_coupon_code", couponCode));
 
             if (UserSession.isUserVerified()) {
-                mVolleyParams.add(new BasicNameValuePair("token", UserSession.getToken()));
-                mVolleyParams.add(new BasicNameValuePair("user_phone", UserSession.getUserPhone()));
+                requestParams.add(new BasicNameValuePair("token", UserSession.getToken()));
+                requestParams.add(new BasicNameValuePair("user_phone", UserSession.getUserPhone()));
             }
-            mVolleyParams.add(new BasicNameValuePair("platform", "android"));
-            mVolleyParams.add(new BasicNameValuePair("app_version", MyApplication.versionCode + ""));
+            requestParams.add(new BasicNameValuePair("platform", "android"));
+            requestParams.add(new BasicNameValuePair("app_version", MyApplication.versionCode + ""));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(mVolleyParams));
+                httpPost.setEntity(new UrlEncodedFormEntity(requestParams));
                 httpPost.addHeader("token", UserSession.getToken());
                 httpPost.addHeader("platform", "android");
-                String signatureString = Urls.getSignature(Urls.getEncodedStringFromParams(CommonUtilities.getMapFromNVPList(mVolleyParams)));
+                String signatureString = Urls.getSignature(Urls.getEncodedStringFromParams(CommonUtilities.getMapFromNVPList(requestParams)));
                 httpPost.addHeader("signature", signatureString);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
