@@ -1907,7 +1907,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                     if (response != null) {
                         if (!response.optBoolean(JSON_KEY_TOKEN_VALID, true)) {
                             DrawerActivity.showToast("Your token has expired. Please login again to continue :)", -3);
-                            hostActivity.showLoginBeforeActivity((DrawerActivity) null);
+                            hostActivity.showLoginBeforeActivity(null);
                         }
                         MyApplication.logMessage("Cart::setProceedButtonListener::onClick() updateUserInServer callback : " + response.toString());
                     } else {
@@ -2001,8 +2001,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * case sends nothing.
      */
     @Override
-    public void onPaymentError(int code, String response) {
-        MyApplication.logMessage("PaymentActivity::onPaymentError(" + code + ", " + response + ")");
+    public void onPaymentError(int code, String description) {
+        MyApplication.logMessage("PaymentActivity::onPaymentError(" + code + ", " + description + ")");
         switch (razorPayTransactionType) {
             case RAZORPAY_TYPE_ADD_MONEY:
                 new RequestPostAddYumCash(razorPayTxnId, null, addMoneyAmount, addMoneyAmount, new JsonCallback() {
