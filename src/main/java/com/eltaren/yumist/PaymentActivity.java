@@ -1290,7 +1290,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * Removes any coupon currently applied to the order, resets the total cost text and re-enables the default payment options.
      */
     private void removeCoupon() {
-        Cart.applyCartResponse((JSONObject) null);
+        Cart.applyCartResponse(null);
         // The code stayed in the cart, so the review applied it again after "Coupon removed".
         Cart.couponCode = "";
 
