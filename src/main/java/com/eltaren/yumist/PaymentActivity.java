@@ -255,7 +255,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      *
      * @return <b>True</b> if at least one of these methods allows partial payment, <b>False</b> otherwise.
      */
-    private boolean isPartialPaymentRequired() {
+    private boolean isRemainderMethodAvailable() {
         return codMethod.isPartialAllowed() || paytmMethod.isPartialAllowed() || razorpayMethod.isPartialAllowed();
     }
 
@@ -279,7 +279,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      */
     private PaymentMethod getPartialPaymentMethod() {
         PaymentMethod selectedMethod = null;
-        if (isPartialPaymentRequired()) {
+        if (isRemainderMethodAvailable()) {
             if (partialMethodGroup != null) {
                 switch (partialMethodGroup.getCheckedRadioButtonId()) {
                     case R.id.payment_rb_partial_method_cash:
@@ -398,7 +398,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         if (isPartialPaymentNeeded()) {
                             // When no method accepts the remainder, the order is sent without
                             // asking for one.
-                            if (isPartialPaymentRequired() && !isPartialPaymentMethodSelected()) {
+                            if (isRemainderMethodAvailable() && !isPartialPaymentMethodSelected()) {
                                 postOrder(false, "Please select how you'd like to pay the remaining amount", "500");
                             } else {
                                 firePlaceOrderRequest();
@@ -687,15 +687,15 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         // The pattern "#" prints no fraction digits and uses DecimalFormat's
                         // default HALF_EVEN rounding. For example 248.5 gives "248", 249.5 gives
                         // "250" and 123.46 gives "123".
-                        DecimalFormat df = new DecimalFormat("#");
+                        DecimalFormat wholeAmountFormat = new DecimalFormat("#");
                         transactionReq.putString(JSON_KEY_ORDER_ID, data.has(JSON_KEY_ORDER_ID) ? data.getString(JSON_KEY_ORDER_ID) : "");
                         if (isPartialPaymentNeeded()) {
                             // Only the part YumCash cannot cover is charged. For example, a total
                             // of 300 with a balance of 120 charges 180.
-                            transactionReq.putString("TXNAMOUNT", df.format(getPartialPaymentAmount()));
+                            transactionReq.putString("TXNAMOUNT", wholeAmountFormat.format(getPartialPaymentAmount()));
 
                         } else {
-                            transactionReq.putString("TXNAMOUNT", df.format(Cart.getTotalAmount()));
+                            transactionReq.putString("TXNAMOUNT", wholeAmountFormat.format(Cart.getTotalAmount()));
 
                         }
 
@@ -1251,7 +1251,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         //Setup the partial message here depending on the number of payment methods available
         partialMessageText.setText(buildPartialMessage());
         updatePartialMethodVisibility();
-        int visibility = isPartialPaymentRequired() ? View.VISIBLE : View.GONE;
+        int visibility = isRemainderMethodAvailable() ? View.VISIBLE : View.GONE;
         partialMethodGroup.setVisibility(visibility);
         partialSeparator.setVisibility(visibility);
     }
@@ -1262,7 +1262,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      */
     private CharSequence buildPartialMessage() {
         CharSequence message;
-        if (isPartialPaymentRequired()) {
+        if (isRemainderMethodAvailable()) {
             String paymentAmount = CommonUtilities.formatCurrency(getPartialPaymentAmount());
             SpannableString template = new SpannableString(getString(R.string.payment_partial_message, paymentAmount));
 
