@@ -101,7 +101,7 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         MyApplication.sendEventHit("Tab events", getInitDescription(), "Tab events");
     }
 
-    public static AddonTab fromJSON(JSONObject obj) {
+    public static AddonTab fromJSON(JSONObject tabJson) {
         MyApplication.logMessage("TabFragIssue:5");
 
         MyApplication.logMessage("AddonTab::fromJSON()");
@@ -109,17 +109,17 @@ public class AddonTab implements Parcelable, ValueProvider, IndexLookup {
         try {
             // id, message, title, view_type and sections are required; a missing one throws and
             // null is returned. image_url and title_image_url default to "".
-            String id = obj.getString("id");
-            String message = obj.getString("message");
-            String title = obj.getString("title");
-            String viewType = obj.getString("view_type");
+            String id = tabJson.getString("id");
+            String message = tabJson.getString("message");
+            String title = tabJson.getString("title");
+            String viewType = tabJson.getString("view_type");
             addonTab = new AddonTab(id, message, title, viewType);
-            addonTab.setSections(Section.fromJSONArray(obj.getJSONArray("sections")));
-            addonTab.setImageUrl(obj.optString("image_url"));
-            addonTab.setTitleImageUrl(obj.optString("title_image_url"));
+            addonTab.setSections(Section.fromJSONArray(tabJson.getJSONArray("sections")));
+            addonTab.setImageUrl(tabJson.optString("image_url"));
+            addonTab.setTitleImageUrl(tabJson.optString("title_image_url"));
             // The whole source object is kept, so parceling and the fragment arguments read the
             // same data.
-            addonTab.setSettings(obj);
+            addonTab.setSettings(tabJson);
         } catch (Exception e) {
             MyApplication.logMessage("AddonTab::fromJSON() trouble creating AddonTab object from JSON. Returning null");
             e.printStackTrace();
