@@ -40,7 +40,7 @@ public class AddYumCashRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestAddYumCash::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddYumCash::execute() " + url, 1);
         CustomRequest request = new CustomRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

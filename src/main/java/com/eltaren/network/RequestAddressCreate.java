@@ -76,7 +76,7 @@ public class RequestAddressCreate {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestAddressCreate::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddressCreate::execute() " + url, 1);
 
         // getParams runs twice per execute: once for this log and once for the request, so its
         // own log line appears twice.

@@ -79,7 +79,7 @@ public class RequestAddressUpdate {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestAddressUpdate::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestAddressUpdate::execute() " + url, 1);
 
         CustomRequest request = new CustomRequest(
                 Request.Method.POST,

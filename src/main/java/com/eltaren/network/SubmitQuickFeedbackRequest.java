@@ -51,7 +51,7 @@ public class SubmitQuickFeedbackRequest {
 
     public void execute() {
 
-        MyApplication.logPlaceholder("RequestSubmitQuickFeedback::execute() " + url, 1);
+        MyApplication.logWithLevel("RequestSubmitQuickFeedback::execute() " + url, 1);
         CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, url, getParams(),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

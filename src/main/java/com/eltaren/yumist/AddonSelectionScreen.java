@@ -11,7 +11,7 @@ import com.eltaren.utilities.CommonUtilities;
 public class AddonSelectionScreen extends TabbedScreenActivity {
     int selectedMenuPos = 0;
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return getResources().getString(R.string.category_addon_screen);
     }
 
@@ -26,9 +26,9 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos",0);
-        // screenId2 is static and shared between screens, so onResume sets it again.
-        HomeSlidingTab.screenId2 = "2";
-        activityFlag = 1;
+        // currentScreenId is static and shared between screens, so onResume sets it again.
+        HomeSlidingTab.currentScreenId = "2";
+        addonsOfferedFlag = 1;
         Cart.slotsEnabled = false;
         try {
             Bundle bundle = getInitBundle(getAnalyticsCategory());
@@ -38,7 +38,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
             e.printStackTrace();
             // If init fails, the two strings below are shown. Their overrides supply fixed text
             // when the parent returns null or empty.
-            showMessage(openSlotPicker(), initPushWoosh2());
+            showMessage(getEmptyScreenTitle(), getEmptyScreenMessage());
         }
     }
 
@@ -50,19 +50,19 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        HomeSlidingTab.screenId2 = "2";
+        HomeSlidingTab.currentScreenId = "2";
     }
 
     @Override
-    public String openSlotPicker() {
-        String superString = super.openSlotPicker();
+    public String getEmptyScreenTitle() {
+        String superString = super.getEmptyScreenTitle();
         // Uses a fixed add-on message when the parent supplies none.
         return CommonUtilities.isNullOrEmpty(superString) ? "Oops! No addons available at present" : superString;
     }
 
     @Override
-    public String initPushWoosh2() {
-        String superString = super.initPushWoosh2();
+    public String getEmptyScreenMessage() {
+        String superString = super.getEmptyScreenMessage();
         return CommonUtilities.isNullOrEmpty(superString) ? "Please proceed with your current order while we add some." : superString;
     }
 
@@ -70,7 +70,7 @@ public class AddonSelectionScreen extends TabbedScreenActivity {
     public void onStart() {
         super.onStart();
         MyApplication.logMessage("AddonSelectionScreen::onStart()");
-        // Runs on every start, whether or not initScreen2 succeeded in onCreate.
+        // Runs on every start, whether or not initScreen succeeded in onCreate.
         onInitScreen();
     }
 }

@@ -31,7 +31,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     /**
      * Id of the menu screen in front; its dishes get their sold-out state refreshed with the cart.
      */
-    public static String screenId2 = "1";
+    public static String currentScreenId = "1";
 
     /**
      * Screen width in pixels.
@@ -46,7 +46,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     }
 
     public static String getScreenId() {
-        return screenId2;
+        return currentScreenId;
     }
 
     /**
@@ -101,7 +101,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             // The server tells in the menu's extras whether this app_version is too old to use.
             MyApplication.setDeprecated(data.getJSONObject("extras").optBoolean("is_deprecated"));
             if (MyApplication.isDeprecated()) {
-                safelyShowDialog2(DialogGraphic.createDeprecatedDialog(this));
+                safelyShowDialog(DialogGraphic.createDeprecatedDialog(this));
             }
             // The menu's extras may add drawer rows
             setupDrawer();
@@ -177,7 +177,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
         Locality locality = LocalityTypeIn.getLocalities().get(index);
         localityField.dismissDropDown();
         localityField.setSelectedLocalityId(locality.id);
-        hideKeyboard3(this);
+        hideKeyboard(this);
         app.selectLocality(locality);
         locationMessage.setText(app.welcomeMessage);
         loadHomeMenu();
@@ -189,7 +189,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return String.valueOf(getTitle());
     }
 
@@ -232,6 +232,6 @@ public class HomeSlidingTab extends TabbedScreenActivity {
     protected void onResume() {
         super.onResume();
         // Shared with the other menu screens, so it is set again whenever home comes back
-        screenId2 = "1";
+        currentScreenId = "1";
     }
 }

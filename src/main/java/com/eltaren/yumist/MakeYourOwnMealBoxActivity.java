@@ -39,7 +39,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            showMessage(openSlotPicker(), initPushWoosh2());
+            showMessage(getEmptyScreenTitle(), getEmptyScreenMessage());
         }
     }
 
@@ -57,10 +57,10 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
         if(hasTabs()){
             ArrayList<ValueProvider> list = new ArrayList<>();
             try {
-                for (AddonTab obj : tabs) {
-                    if (obj != null && obj.getDishes().size() > 0) {
-                        list.add(obj);
-                        for (Dish dish : obj.getDishes()) {
+                for (AddonTab tab : tabs) {
+                    if (tab != null && tab.getDishes().size() > 0) {
+                        list.add(tab);
+                        for (Dish dish : tab.getDishes()) {
                             list.add(dish);
                         }
                     } else {
@@ -71,11 +71,11 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
                 MyApplication.logMessage("MakeYourOwnMealBoxActivity::initRecyclerView() Couldn't init Recycler");
                 e.printStackTrace();
             }
-            updateRecycler2(list);
+            updateRecycler(list);
         }
     }
 
-    protected void updateRecycler2(ArrayList<ValueProvider> data) {
+    protected void updateRecycler(ArrayList<ValueProvider> data) {
         MyApplication.logMessage("MakeYourOwnMealBoxActivity::updateRecycler() incoming list = " + data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -85,16 +85,16 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
             recyclerView.setAdapter(adapter);
         } else {
             MyApplication.logMessage("MakeYourOwnMealBoxFragment::onInitCallback() data isn't valid. Showing overlay");
-            String title = openSlotPicker();
-            String message = initPushWoosh2();
-            overlay.showGraphicOverlay2(R.drawable.ic_chef, title, message);
+            String title = getEmptyScreenTitle();
+            String message = getEmptyScreenMessage();
+            overlay.showGraphicOverlay(R.drawable.ic_chef, title, message);
         }
     }
 
     @Override
-    public String initPushWoosh2() {
+    public String getEmptyScreenMessage() {
 
-        String message = super.initPushWoosh2();
+        String message = super.getEmptyScreenMessage();
         if (CommonUtilities.isNullOrEmpty(message)) {
             message = defaultMessage;
         }
@@ -104,8 +104,8 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     }
 
     @Override
-    public String openSlotPicker() {
-        String title = super.openSlotPicker();
+    public String getEmptyScreenTitle() {
+        String title = super.getEmptyScreenTitle();
         if (CommonUtilities.isNullOrEmpty(title)) {
             title = defaultTitle;
         }
@@ -113,7 +113,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     }
 
     @Override
-    protected String createWebIntent() {
+    protected String getScreenName() {
         return getResources().getString(R.string.category_myob_screen);
     }
 
@@ -133,13 +133,13 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
     @Override
     public void onStart() {
         super.onStart();
-        activityFlag=0;
+        addonsOfferedFlag=0;
 
         YumistCart.setProceedButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyApplication.logMessage("Cart::proceedButton::onClick()");
-                loadSlots((Runnable) null);
+                loadSlots(null);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.crash.logging.Logger;
+import com.crashlytics.android.Crashlytics;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 import com.eltaren.animation.MaterialAnimator;
@@ -255,7 +255,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      *
      * @return <b>True</b> if at least one of these methods allows partial payment, <b>False</b> otherwise.
      */
-    private boolean isPartialPaymentRequired() {
+    private boolean isRemainderMethodAvailable() {
         return codMethod.isPartialAllowed() || paytmMethod.isPartialAllowed() || razorpayMethod.isPartialAllowed();
     }
 
@@ -279,7 +279,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      */
     private PaymentMethod getPartialPaymentMethod() {
         PaymentMethod selectedMethod = null;
-        if (isPartialPaymentRequired()) {
+        if (isRemainderMethodAvailable()) {
             if (partialMethodGroup != null) {
                 switch (partialMethodGroup.getCheckedRadioButtonId()) {
                     case R.id.payment_rb_partial_method_cash:
@@ -293,7 +293,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         break;
                     default:
                         MyApplication.logMessage("PaymentActivity::isPartialPaymentMethodSelected() no payment method selected");
-                        Logger.log(0, "PARTIAL_PAYMENT", "Checked radio button ID not matching any of cash, paytm or online");
+                        Crashlytics.log(0, "PARTIAL_PAYMENT", "Checked radio button ID not matching any of cash, paytm or online");
                         break;
                 }
             }
@@ -398,7 +398,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         if (isPartialPaymentNeeded()) {
                             // When no method accepts the remainder, the order is sent without
                             // asking for one.
-                            if (isPartialPaymentRequired() && !isPartialPaymentMethodSelected()) {
+                            if (isRemainderMethodAvailable() && !isPartialPaymentMethodSelected()) {
                                 postOrder(false, "Please select how you'd like to pay the remaining amount", "500");
                             } else {
                                 firePlaceOrderRequest();
@@ -613,7 +613,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             @Override
             public void onBackPressedCancelTransaction() {
 
-                MyApplication.logPlaceholder("in back button press", 1);
+                MyApplication.logWithLevel("in back button press", 1);
                 MyApplication.logMessage("onTransactionFailure :" + String.valueOf(details));
                 new UpdatePaymentStatusRequest(PaymentActivity.this, "PAYTM", isPartialPaymentNeeded(), "TXN_FAILURE", "Transaction Failure", details).execute();
 
@@ -687,15 +687,15 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         // The pattern "#" prints no fraction digits and uses DecimalFormat's
                         // default HALF_EVEN rounding. For example 248.5 gives "248", 249.5 gives
                         // "250" and 123.46 gives "123".
-                        DecimalFormat df = new DecimalFormat("#");
+                        DecimalFormat wholeAmountFormat = new DecimalFormat("#");
                         transactionReq.putString(JSON_KEY_ORDER_ID, data.has(JSON_KEY_ORDER_ID) ? data.getString(JSON_KEY_ORDER_ID) : "");
                         if (isPartialPaymentNeeded()) {
                             // Only the part YumCash cannot cover is charged. For example, a total
                             // of 300 with a balance of 120 charges 180.
-                            transactionReq.putString("TXNAMOUNT", df.format(getPartialPaymentAmount()));
+                            transactionReq.putString("TXNAMOUNT", wholeAmountFormat.format(getPartialPaymentAmount()));
 
                         } else {
-                            transactionReq.putString("TXNAMOUNT", df.format(Cart.getTotalAmount()));
+                            transactionReq.putString("TXNAMOUNT", wholeAmountFormat.format(Cart.getTotalAmount()));
 
                         }
 
@@ -733,7 +733,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                         MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() amount to pay = " + amountToPay);
                         // A non-positive amount is only logged. The checkout still opens.
                         if (amountToPay <= 0) {
-                            Logger.log("RazorPay payment initiated with amount " + amountToPay);
+                            Crashlytics.log("RazorPay payment initiated with amount " + amountToPay);
                         }
 
                         MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() YumCash transaction details valid, opening page");
@@ -756,7 +756,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                             float amountToPay = Float.parseFloat(amount);
                             MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() amount to pay = " + amountToPay);
                             if (amountToPay <= 0) {
-                                Logger.log("RazorPay (add-money-and-order) payment initiated with amount " + amountToPay);
+                                Crashlytics.log("RazorPay (add-money-and-order) payment initiated with amount " + amountToPay);
                             }
 
                             MyApplication.logMessage("PaymentActivity::onPlaceOrderResponse() YumCash transaction details valid, opening page");
@@ -1251,7 +1251,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         //Setup the partial message here depending on the number of payment methods available
         partialMessageText.setText(buildPartialMessage());
         updatePartialMethodVisibility();
-        int visibility = isPartialPaymentRequired() ? View.VISIBLE : View.GONE;
+        int visibility = isRemainderMethodAvailable() ? View.VISIBLE : View.GONE;
         partialMethodGroup.setVisibility(visibility);
         partialSeparator.setVisibility(visibility);
     }
@@ -1262,7 +1262,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      */
     private CharSequence buildPartialMessage() {
         CharSequence message;
-        if (isPartialPaymentRequired()) {
+        if (isRemainderMethodAvailable()) {
             String paymentAmount = CommonUtilities.formatCurrency(getPartialPaymentAmount());
             SpannableString template = new SpannableString(getString(R.string.payment_partial_message, paymentAmount));
 
@@ -1290,7 +1290,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * Removes any coupon currently applied to the order, resets the total cost text and re-enables the default payment options.
      */
     private void removeCoupon() {
-        Cart.applyCartResponse((JSONObject) null);
+        Cart.applyCartResponse(null);
         // The code stayed in the cart, so the review applied it again after "Coupon removed".
         Cart.couponCode = "";
 
@@ -1907,7 +1907,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                     if (response != null) {
                         if (!response.optBoolean(JSON_KEY_TOKEN_VALID, true)) {
                             DrawerActivity.showToast("Your token has expired. Please login again to continue :)", -3);
-                            hostActivity.showLoginBeforeActivity((DrawerActivity) null);
+                            hostActivity.showLoginBeforeActivity(null);
                         }
                         MyApplication.logMessage("Cart::setProceedButtonListener::onClick() updateUserInServer callback : " + response.toString());
                     } else {
@@ -2001,8 +2001,8 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * case sends nothing.
      */
     @Override
-    public void onPaymentError(int i, String s) {
-        MyApplication.logMessage("PaymentActivity::onPaymentError(" + i + ", " + s + ")");
+    public void onPaymentError(int code, String description) {
+        MyApplication.logMessage("PaymentActivity::onPaymentError(" + code + ", " + description + ")");
         switch (razorPayTransactionType) {
             case RAZORPAY_TYPE_ADD_MONEY:
                 new RequestPostAddYumCash(razorPayTxnId, null, addMoneyAmount, addMoneyAmount, new JsonCallback() {
@@ -2140,22 +2140,22 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
         protected JSONObject doInBackground(Void... voids) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost("https://base.shop.example/v2/coupon/apply");
-            List<NameValuePair> mVolleyParams = new ArrayList<>();
+            List<NameValuePair> requestParams = new ArrayList<>();
 
-            mVolleyParams.add(new BasicNameValuePair("prev_coupon_code", couponCode));
+            requestParams.add(new BasicNameValuePair("prev_coupon_code", couponCode));
 
             if (UserSession.isUserVerified()) {
-                mVolleyParams.add(new BasicNameValuePair("token", UserSession.getToken()));
-                mVolleyParams.add(new BasicNameValuePair("user_phone", UserSession.getUserPhone()));
+                requestParams.add(new BasicNameValuePair("token", UserSession.getToken()));
+                requestParams.add(new BasicNameValuePair("user_phone", UserSession.getUserPhone()));
             }
-            mVolleyParams.add(new BasicNameValuePair("platform", "android"));
-            mVolleyParams.add(new BasicNameValuePair("app_version", MyApplication.versionCode + ""));
+            requestParams.add(new BasicNameValuePair("platform", "android"));
+            requestParams.add(new BasicNameValuePair("app_version", MyApplication.versionCode + ""));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(mVolleyParams));
+                httpPost.setEntity(new UrlEncodedFormEntity(requestParams));
                 httpPost.addHeader("token", UserSession.getToken());
                 httpPost.addHeader("platform", "android");
-                String signatureString = Urls.getSignature2(Urls.getEncodedStringFromParams2(CommonUtilities.getMapFromNVPList(mVolleyParams)));
+                String signatureString = Urls.getSignature(Urls.getEncodedStringFromParams(CommonUtilities.getMapFromNVPList(requestParams)));
                 httpPost.addHeader("signature", signatureString);
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -2173,7 +2173,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                     // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.
                     cancel(true);
                 } else {
-                    MyApplication.logPlaceholder("PaymentActivity::ApplyPreviousCouponTask::doInBackground()  response = " + response, 1);
+                    MyApplication.logWithLevel("PaymentActivity::ApplyPreviousCouponTask::doInBackground()  response = " + response, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -14,7 +15,6 @@ import com.eltaren.customViews.NoReferralView;
 import com.eltaren.customViews.ReferralView;
 import com.eltaren.customViews.YumistCart;
 import com.eltaren.models.Cart;
-import com.eltaren.models.DeliverySlot;
 import com.eltaren.utilities.RatingDialog;
 
 import org.json.JSONObject;
@@ -118,9 +118,9 @@ public class ThankYouScreen extends DrawerActivity {
 
             tableTitleSeparator.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // disabling HW acceleration
 
-            // This runs on every start. initPushWoosh2 empties bottomParent first, so repeated
+            // This runs on every start. getReferralView empties bottomParent first, so repeated
             // starts do not stack bottom views.
-            bottomParent.addView(initPushWoosh2());
+            bottomParent.addView(getReferralView());
 
             // setting the texts after checking for their validity
             if (totalCost != null && totalCost.length() != 0)
@@ -158,7 +158,7 @@ public class ThankYouScreen extends DrawerActivity {
      * i.e. with or without referral. It is decided by the boolean variable at
      * top
      */
-    private View initPushWoosh2() {
+    private View getReferralView() {
         // Removing all views in case the user lands on the same screen again
         bottomParent.removeAllViews();
         // bottomParent must already be assigned; onStart does that before calling this.
@@ -182,16 +182,16 @@ public class ThankYouScreen extends DrawerActivity {
                 // The fallback message is built eagerly as the optString default, even when
                 // share_message is present.
                 shareMessage = referralObject.optString("share_message",
-                        getFallbackShareMessage2(referralCode));
+                        getFallbackShareMessage(referralCode));
                 referralCodeTitle = referralObject.optString(
                         "referral_code_title", "COUPON CODE");
 
-                View referralView = new ReferralView(this);
-                ((ReferralView) referralView)
+                ReferralView referralView = new ReferralView(this);
+                referralView
                         .setCouponTitleText(referralCodeTitle);
-                ((ReferralView) referralView)
+                referralView
                         .setMessageText(referralMessage);
-                ((ReferralView) referralView)
+                referralView
                         .setPhoneNumberText(referralCode);
                 MyApplication
                         .logMessage("ThankYouScreen::getReferralView() returning  referral layout");
@@ -206,7 +206,7 @@ public class ThankYouScreen extends DrawerActivity {
                 isReferralPresent = false;
                 // falling to the else part of the if below
                 MyApplication.logMessage("ThankYouScreen::getReferralView() Recursive call");
-                return initPushWoosh2();
+                return getReferralView();
             }
         } else {
             MyApplication
@@ -218,7 +218,7 @@ public class ThankYouScreen extends DrawerActivity {
     /**
      * returns a string form of a fallback (sane) share message
      */
-    private String getFallbackShareMessage2(String referralCode) {
+    private String getFallbackShareMessage(String referralCode) {
         // Example: referral code ABC yields "... Use the coupon 'ABC' on Yumist." followed by the
         // hashtag line.
         String output = "Hi. Guess what? You can get your lunch/dinner today at just Rs 29. Use the coupon "
@@ -268,9 +268,8 @@ public class ThankYouScreen extends DrawerActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
 
             // also need to pass referral code
-            String input = shareMessage;
-            MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + input);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, input);
+            MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + shareMessage);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             sendIntent.setType("text/plain");
 
             // if specific package use that, else open chooser popup
@@ -305,7 +304,7 @@ public class ThankYouScreen extends DrawerActivity {
         } catch (ActivityNotFoundException e) {
             // The snackbar action retries through the chooser instead of the unavailable app.
             showSnackbarWithAction("Uh-oh! This app is unavailable for sharing.",
-                    0,
+                    Snackbar.LENGTH_LONG,
                     "See options",
                     new View.OnClickListener() {
                         @Override
@@ -333,12 +332,12 @@ public class ThankYouScreen extends DrawerActivity {
      * completing the order. Prevents forgetting one step.
      */
     @Override
-    public void goBackHome2() {
+    public void goBackHome() {
         // first, clear the cart
         Cart.clearCart();
         // second, revert the selected slot to original state
         if (Cart.getSelectedSlot() != null)
-            Cart.setSelectedSlot((DeliverySlot) null);
+            Cart.setSelectedSlot(null);
         // third, move to home screen
         MyApplication.logMessage("ThankYouScreen::goBackHome()");
         // The cart and slot are reset before this launch, so home starts with an empty order.
@@ -355,7 +354,7 @@ public class ThankYouScreen extends DrawerActivity {
      * Action taken on clicking the "Track Order Status" tab
      */
     public void goToOrderStatus(View v) {
-        // Only the cart is cleared here. The selected slot is left as is, unlike in goBackHome2.
+        // Only the cart is cleared here. The selected slot is left as is, unlike in goBackHome.
         Cart.clearCart();
         MyApplication
                 .logMessage("ThankYouScreen::goToOrderStatus(View view)");
@@ -372,17 +371,17 @@ public class ThankYouScreen extends DrawerActivity {
      */
     public void goBackHome(View v) {
         MyApplication.logMessage("ThankYouScreen::goBackHome(View v)");
-        goBackHome2();
+        goBackHome();
     }
 
     /**
-     * Back never returns to the previous screen; it always goes through goBackHome2.
+     * Back never returns to the previous screen; it always goes through goBackHome.
      */
     @Override
     public void onBackPressed() {
         // do something here and don't write super.onBackPressed()
 
-        goBackHome2();
+        goBackHome();
     }
 
 }
