@@ -32,7 +32,7 @@ public class FadeAnimator {
      * Fades from fully transparent to opaque in 200 ms, but only when the view is not already
      * VISIBLE.
      */
-    public static void fadeInIfHidden2(final View view) {
+    public static void fadeInIfHidden(final View view) {
         if (view == null) {
             MyApplication.logMessage("Fade::fadeInIfHidden() view is null, aborting");
             return;
@@ -66,7 +66,7 @@ public class FadeAnimator {
      * Returns early only on INVISIBLE. A GONE view still goes through the fade and ends up
      * INVISIBLE, which gives it layout space again.
      */
-    public static void fadeOutIfShown2(final View view) {
+    public static void fadeOutIfShown(final View view) {
         if (view == null) {
             MyApplication.logMessage("Fade::fadeOutIfShown() view is null, aborting");
             return;
@@ -111,10 +111,10 @@ public class FadeAnimator {
     }
 
     /**
-     * GONE variant of fadeOutIfShown2. It skips only views that are already GONE, so an INVISIBLE
+     * GONE variant of fadeOutIfShown. It skips only views that are already GONE, so an INVISIBLE
      * view is faded and then made GONE.
      */
-    public static void fadeOutIfShownGone2(final View view) {
+    public static void fadeOutIfShownGone(final View view) {
         if (view == null) {
             MyApplication.logMessage("Fade::fadeOutIfShownGone() view is null, aborting");
             return;

@@ -18,13 +18,13 @@ public class MaterialAnimator {
 
     /**
      * Reveals the view in a circle centred at (cx, cy) in the view's own coordinates. Below API 21
-     * it falls back to fadeInIfHidden2.
+     * it falls back to fadeInIfHidden.
      */
     public static void circularReveal(View view, int cx, int cy) {
         try {
             if (!isMaterialAvailable2()) {
-                FadeAnimator.fadeInIfHidden2(view);
-                // The catch below calls fadeInIfHidden2 a second time; that call returns at once
+                FadeAnimator.fadeInIfHidden(view);
+                // The catch below calls fadeInIfHidden a second time; that call returns at once
                 // because the first one already made the view VISIBLE.
                 throw new MaterialUnavailableException("Material not available. Using standard drawable");
             } else {
@@ -39,7 +39,7 @@ public class MaterialAnimator {
                 anim.start();
             }
         } catch (MaterialUnavailableException e) {
-            FadeAnimator.fadeInIfHidden2(view);
+            FadeAnimator.fadeInIfHidden(view);
         } catch (Exception e) {
             // Any other failure, for example while creating the reveal, still leaves the view
             // visible without animation.
@@ -85,7 +85,7 @@ public class MaterialAnimator {
                 anim.start();
             }
         } catch (MaterialUnavailableException e) {
-            FadeAnimator.fadeOutIfShown2(view);
+            FadeAnimator.fadeOutIfShown(view);
         } catch (Exception e) {
             // On any other failure the view is hidden immediately, without animation.
             view.setVisibility(View.INVISIBLE);

@@ -231,7 +231,7 @@ public class DialogAddMoney extends android.support.v7.app.AlertDialog  implemen
 
             @Override
             public void onFinish() {
-                FadeAnimator.fadeOutIfShown2(temporaryMessageView);
+                FadeAnimator.fadeOutIfShown(temporaryMessageView);
             }
         };
 

@@ -136,7 +136,7 @@ public class DialogChangePassword extends android.support.v7.app.AlertDialog imp
 
             @Override
             public void onFinish() {
-                FadeAnimator.fadeOutIfShown2(temporaryMessageView);
+                FadeAnimator.fadeOutIfShown(temporaryMessageView);
             }
         }.start();
     }

@@ -386,7 +386,7 @@ public class DishView extends LinearLayout implements Bindable{
                         @Override
                         public void onValue(ImageView imageView) {
                             hideLoadingText();
-                            FadeAnimator.fadeInIfHidden2(imageView);
+                            FadeAnimator.fadeInIfHidden(imageView);
                         }
                     },
                     new ValueCallback<ImageView>() {

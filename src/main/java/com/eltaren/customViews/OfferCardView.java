@@ -48,7 +48,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 		@Override
 		public void onValue(ImageView value) {
 			if (value != null) {
-				FadeAnimator.fadeInIfHidden2(value);
+				FadeAnimator.fadeInIfHidden(value);
 			}
 		}
 	};

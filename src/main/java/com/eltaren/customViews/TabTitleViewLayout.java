@@ -65,7 +65,7 @@ public class TabTitleViewLayout extends LinearLayout implements Bindable{
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     MyApplication.logMessage("TabTitleViewLayout::tryToAsyncLoadIllustration() loading finished");
-                    FadeAnimator.fadeInIfHidden2(titleImage);
+                    FadeAnimator.fadeInIfHidden(titleImage);
                 }
 
                 @Override

@@ -40,7 +40,7 @@ public class ToolTip extends LinearLayout {
 	}
 
 	public void show() {
-		FadeAnimator.fadeInIfHidden2(this);
+		FadeAnimator.fadeInIfHidden(this);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ToolTip extends LinearLayout {
 	}
 
 	public void hide() {
-		FadeAnimator.fadeOutIfShownGone2(this);
+		FadeAnimator.fadeOutIfShownGone(this);
 	}
 
 	public void setText(String text) {

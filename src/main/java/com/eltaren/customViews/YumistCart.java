@@ -377,7 +377,7 @@ public class YumistCart extends RelativeLayout {
 		// if there is a valid cart view
 		if (cartView != null) {
 			// then fade it in
-			FadeAnimator.fadeInIfHidden2(cartView);
+			FadeAnimator.fadeInIfHidden(cartView);
 			setIsCartShown(true);
 		}
 	}
@@ -399,7 +399,7 @@ public class YumistCart extends RelativeLayout {
 		}
 
 		if (cartView != null) {
-			FadeAnimator.fadeOutIfShownGone2(cartView);
+			FadeAnimator.fadeOutIfShownGone(cartView);
 			setIsCartShown(false);
 		}
 	}

@@ -284,12 +284,12 @@ public class Dish implements Parcelable, ValueProvider, IndexLookup {
 	SoldOutOverlay soldOutOverlay;
 	private void showSoldOut() {
 		MyApplication.logMessage("Dish::showSoldOutImage() Dish name : " +name);
-		FadeAnimator.fadeInIfHidden2(soldOutOverlay);
+		FadeAnimator.fadeInIfHidden(soldOutOverlay);
 	}
 
 	private void hideSoldOut() {
 		MyApplication.logMessage("Dish::hideSoldOutImage() Dish name : " + name);
-		FadeAnimator.fadeOutIfShown2(soldOutOverlay);
+		FadeAnimator.fadeOutIfShown(soldOutOverlay);
 	}
 	/**
 	 * returns a JSON representation of user feedback, suitable for submitting

@@ -294,11 +294,11 @@ public class AddressFragment extends Fragment {
     }
 
     public void showPaymentLoader() {
-        if(paymentLoader!=null) FadeAnimator.fadeInIfHidden2(paymentLoader);
+        if(paymentLoader!=null) FadeAnimator.fadeInIfHidden(paymentLoader);
     }
 
     public void hidePaymentLoader() {
-        if(paymentLoader!=null) FadeAnimator.fadeOutIfShownGone2(paymentLoader);
+        if(paymentLoader!=null) FadeAnimator.fadeOutIfShownGone(paymentLoader);
     }
 
 

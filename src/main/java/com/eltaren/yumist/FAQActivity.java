@@ -81,13 +81,13 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
 
     private void createWebIntent() {
         if(loaderLayout != null) {
-            FadeAnimator.fadeInIfHidden2(loaderLayout);
+            FadeAnimator.fadeInIfHidden(loaderLayout);
         }
     }
 
     private void showLoader() {
         if(loaderLayout != null) {
-            FadeAnimator.fadeOutIfShownGone2(loaderLayout);
+            FadeAnimator.fadeOutIfShownGone(loaderLayout);
         }
     }
 

@@ -82,14 +82,14 @@ public class MiscWebViewActivity extends DrawerActivity {
     protected void openSlotPicker() {
         MyApplication.logMessage("MiscWebViewActivity::showLoader()");
         if (initPushWoosh2() != null) {
-            FadeAnimator.fadeInIfHidden2(initPushWoosh2());
+            FadeAnimator.fadeInIfHidden(initPushWoosh2());
         }
     }
 
     protected void createWebIntent() {
         MyApplication.logMessage("MiscWebViewActivity::hideLoader()");
         if (initPushWoosh2() != null) {
-            FadeAnimator.fadeOutIfShown2(initPushWoosh2());
+            FadeAnimator.fadeOutIfShown(initPushWoosh2());
         }
     }
 

@@ -270,7 +270,7 @@ public class TabFragment extends Fragment {
 		if (noMenuLayout != null) {
 			errorTopText.setText(messageTop);
 			errorBottomText.setText(messageBottom);
-			FadeAnimator.fadeInIfHidden2(noMenuLayout);
+			FadeAnimator.fadeInIfHidden(noMenuLayout);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class TabFragment extends Fragment {
 	
 	void hideNoMenu() {
 		if (noMenuLayout != null) {
-			FadeAnimator.fadeOutIfShown2(noMenuLayout);
+			FadeAnimator.fadeOutIfShown(noMenuLayout);
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class TabFragment extends Fragment {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						MyApplication.logMessage("TabFragment::tryToAsyncLoadIllustration() loading finished");
-						FadeAnimator.fadeInIfHidden2(illustrationView);
+						FadeAnimator.fadeInIfHidden(illustrationView);
 					}	
 				});
 			}
