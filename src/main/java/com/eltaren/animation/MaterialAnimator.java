@@ -11,7 +11,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.eltaren.yumist.MyApplication;
 
 /**
- * The annotation only marks the API level. The runtime check is isMaterialAvailable2.
+ * The annotation only marks the API level. The runtime check is isMaterialAvailable.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MaterialAnimator {
@@ -22,7 +22,7 @@ public class MaterialAnimator {
      */
     public static void circularReveal(View view, int cx, int cy) {
         try {
-            if (!isMaterialAvailable2()) {
+            if (!isMaterialAvailable()) {
                 FadeAnimator.fadeInIfHidden(view);
                 // The catch below calls fadeInIfHidden a second time; that call returns at once
                 // because the first one already made the view VISIBLE.
@@ -51,7 +51,7 @@ public class MaterialAnimator {
     /**
      * True only on API 21 (LOLLIPOP) and above. It logs on every call.
      */
-    public static boolean isMaterialAvailable2() {
+    public static boolean isMaterialAvailable() {
         boolean result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // only for lollipop and newer versions
@@ -65,7 +65,7 @@ public class MaterialAnimator {
 
     public static void circularHide(View view, int cx, int cy) {
         try {
-            if (!isMaterialAvailable2()) {
+            if (!isMaterialAvailable()) {
                 throw new MaterialUnavailableException("Material not available. Using standard drawable");
             } else {
                 MyApplication.logMessage("Material::circularHide(View, int, int) cx = " + cx + " : cy = " + cy);

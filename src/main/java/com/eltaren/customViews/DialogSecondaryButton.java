@@ -42,7 +42,7 @@ public class DialogSecondaryButton extends Button {
         }
         // setElevation needs API 21, so it is applied only when MaterialAnimator reports
         // availability.
-        if (MaterialAnimator.isMaterialAvailable2())
+        if (MaterialAnimator.isMaterialAvailable())
             setElevation(getResources().getDimension(R.dimen.global_z_float));
     }
 

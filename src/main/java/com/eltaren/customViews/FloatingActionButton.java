@@ -29,7 +29,7 @@ public class FloatingActionButton extends RoundButton {
      */
     private void initBackground(Context context) {
         setBackgroundResource(R.drawable.shape_fab);
-        if (MaterialAnimator.isMaterialAvailable2())
+        if (MaterialAnimator.isMaterialAvailable())
             setElevation(getResources().getDimension(R.dimen.global_z_float));
     }
 

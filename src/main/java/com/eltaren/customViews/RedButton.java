@@ -41,8 +41,8 @@ public class RedButton extends Button {
             e.printStackTrace();
         }
         // setElevation exists only from API 21, so it runs only when
-        // MaterialAnimator.isMaterialAvailable2() returns true.
-        if (MaterialAnimator.isMaterialAvailable2()) {
+        // MaterialAnimator.isMaterialAvailable() returns true.
+        if (MaterialAnimator.isMaterialAvailable()) {
             setElevation(getResources().getDimension(R.dimen.global_z_float));
         }
     }
