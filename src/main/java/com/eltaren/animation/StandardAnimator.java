@@ -26,7 +26,7 @@ public class StandardAnimator {
      * No visibility check: a GONE view is animated too. The view fades out while moving `distance`
      * px toward the direction over 300 ms, then becomes GONE.
      */
-    public static void flyOutIfShown2(final View view, int direction) {
+    public static void flyOutIfShown(final View view, int direction) {
         // Checks whether the animation is available or not
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             MyApplication.logMessage("StandardAnimator::flyOutIfShown() Device OS doesn't support this animation, skipping animation.");
@@ -121,7 +121,7 @@ public class StandardAnimator {
      * The guard checks GONE, not INVISIBLE, so a view that is already INVISIBLE is faded and moved
      * again before being reset.
      */
-    public static void flyOutIfShownInvisible2(final View view, int direction) {
+    public static void flyOutIfShownInvisible(final View view, int direction) {
         if (view.getVisibility() == View.GONE) {// Checking if current View is already GONE
             return; // Abort
         }
@@ -175,7 +175,7 @@ public class StandardAnimator {
     /**
      * Same entry as flyIn, but only for views that are not VISIBLE.
      */
-    public static void flyInIfHidden2(View view, int direction) {
+    public static void flyInIfHidden(View view, int direction) {
         MyApplication.logMessage("StandardAnimator::flyInIfHidden()");
 
         if (view.getVisibility() == View.VISIBLE) {

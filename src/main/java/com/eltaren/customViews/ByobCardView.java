@@ -173,7 +173,7 @@ public class ByobCardView extends LinearLayout implements Bindable {
             // Null or empty text leaves the placeholder unchanged instead of showing a blank one.
             if( CommonUtilities.isNullOrEmpty(text) )
                 return;
-            StandardAnimator.flyInIfHidden2(placeholderText, 1);
+            StandardAnimator.flyInIfHidden(placeholderText, 1);
             placeholderText.setText(text);
         }
     }

@@ -139,7 +139,7 @@ public class ByobCardViewCompact extends LinearLayout implements Bindable {
 
 	public void showOverlayText(String text) {
 		if( overlayView != null && !CommonUtilities.isNullOrEmpty(text)) {
-			StandardAnimator.flyInIfHidden2(overlayView, 1);
+			StandardAnimator.flyInIfHidden(overlayView, 1);
 			overlayView.setText(text);
 		}
 	}

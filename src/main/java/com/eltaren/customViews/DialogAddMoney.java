@@ -213,7 +213,7 @@ public class DialogAddMoney extends android.support.v7.app.AlertDialog  implemen
     private void showTemporaryMessage(String message)
     {
         temporaryMessageView.setText(message);
-        StandardAnimator.flyInIfHidden2(temporaryMessageView, 3);
+        StandardAnimator.flyInIfHidden(temporaryMessageView, 3);
 
         // Cancels the previous timer so it cannot fade out a newer message early. Each message
         // stays about 3 s after its last display.

@@ -124,7 +124,7 @@ public class DialogChangePassword extends android.support.v7.app.AlertDialog imp
         temporaryMessageView.setText(message);
         // The message fades out 3 s later; onTick does no work because the interval equals the
         // total time.
-        StandardAnimator.flyInIfHidden2(temporaryMessageView, 3);
+        StandardAnimator.flyInIfHidden(temporaryMessageView, 3);
 
         new CountDownTimer(3000L,
                 3000L)

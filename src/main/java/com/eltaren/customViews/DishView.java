@@ -50,8 +50,8 @@ public class DishView extends LinearLayout implements Bindable{
 	private void expandButtons2(boolean animate){
 		try{
 			if(animate){
-                StandardAnimator.flyInIfHidden2(minusButton, 2);
-                StandardAnimator.flyInIfHidden2(quantityView, 2);
+                StandardAnimator.flyInIfHidden(minusButton, 2);
+                StandardAnimator.flyInIfHidden(quantityView, 2);
 				this.plusButton.animate().rotation(90f).setInterpolator(new OvershootInterpolator()).start();
 			}
             else{
@@ -77,7 +77,7 @@ public class DishView extends LinearLayout implements Bindable{
 	private void updateSoldOut(boolean isAvailable, boolean animate){
 		if(!isAvailable){
             if(animate)
-                StandardAnimator.flyInIfHidden2(soldOutOverlay, 1);
+                StandardAnimator.flyInIfHidden(soldOutOverlay, 1);
             else
                 soldOutOverlay.setVisibility(VISIBLE);
         }
@@ -298,8 +298,8 @@ public class DishView extends LinearLayout implements Bindable{
     private void collapseButtons2(boolean animate){
 		try{
 			if(animate){
-                StandardAnimator.flyOutIfShownInvisible2(minusButton, 2);
-                StandardAnimator.flyOutIfShownInvisible2(quantityView, 2);
+                StandardAnimator.flyOutIfShownInvisible(minusButton, 2);
+                StandardAnimator.flyOutIfShownInvisible(quantityView, 2);
                 this.plusButton.animate().rotation(0f).setInterpolator(new OvershootInterpolator()).start();
 			}
             else{
@@ -353,7 +353,7 @@ public class DishView extends LinearLayout implements Bindable{
         if(loadingText != null
                 && !CommonUtilities.isNullOrEmpty(text)
                 ){
-            StandardAnimator.flyInIfHidden2(loadingText, 1);
+            StandardAnimator.flyInIfHidden(loadingText, 1);
             loadingText.setText(text);
         }
     }

@@ -75,8 +75,8 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	 */
 	private void expandButtons(boolean animate){
 		if(animate){
-            StandardAnimator.flyInIfHidden2(minusButton, 2);
-            StandardAnimator.flyInIfHidden2(quantityView, 2);
+            StandardAnimator.flyInIfHidden(minusButton, 2);
+            StandardAnimator.flyInIfHidden(quantityView, 2);
 			this.plusButton.animate().rotation(90f).setInterpolator(new OvershootInterpolator()).start();
 		}
         else{
@@ -90,7 +90,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 	private void updateSoldOut(boolean isAvailable, boolean animate){
 		if(!isAvailable){
             if(animate)
-                StandardAnimator.flyInIfHidden2(soldOutOverlay, 1);
+                StandardAnimator.flyInIfHidden(soldOutOverlay, 1);
             else
                 soldOutOverlay.setVisibility(VISIBLE);
         }
@@ -104,8 +104,8 @@ public class DishViewCompact extends LinearLayout implements Bindable{
 
 	private void collapseButtons(boolean animate){
 		if(animate){
-            StandardAnimator.flyOutIfShownInvisible2(minusButton, 2);
-            StandardAnimator.flyOutIfShownInvisible2(quantityView, 2);
+            StandardAnimator.flyOutIfShownInvisible(minusButton, 2);
+            StandardAnimator.flyOutIfShownInvisible(quantityView, 2);
             this.plusButton.animate().rotation(0f).setInterpolator(new OvershootInterpolator()).start();
 		}
         else{
@@ -191,7 +191,7 @@ public class DishViewCompact extends LinearLayout implements Bindable{
      */
     public void setOverlayText(String text){
         if(overlayText != null && !CommonUtilities.isNullOrEmpty(text)){
-            StandardAnimator.flyInIfHidden2(overlayText, 1);
+            StandardAnimator.flyInIfHidden(overlayText, 1);
             overlayText.setText(text);
         }
     }

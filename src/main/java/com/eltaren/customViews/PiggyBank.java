@@ -92,7 +92,7 @@ public class PiggyBank extends FrameLayout {
         // Null or empty text leaves the tooltip untouched and does not fly it in.
         if (!CommonUtilities.isNullOrEmpty(text) && tooltip != null) {
             tooltip.setText(text);
-            StandardAnimator.flyInIfHidden2(tooltip, 3);
+            StandardAnimator.flyInIfHidden(tooltip, 3);
         }
     }
 }

@@ -401,7 +401,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
 
 
     public void showLoader(){
-        StandardAnimator.flyInIfHidden2(loaderLayout, 0);
+        StandardAnimator.flyInIfHidden(loaderLayout, 0);
     }
 
     public void hideLoader(){

@@ -307,7 +307,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 		getFragmentManager().beginTransaction().replace(R.id.referral_fl_container, detailsFragment).commit();
 
-		StandardAnimator.flyInIfHidden2(detailsContainer, 3);
+		StandardAnimator.flyInIfHidden(detailsContainer, 3);
 		// Content is reloaded on every open, not only when the fragment is first created.
 		detailsFragment.loadContent();
 

@@ -227,7 +227,7 @@ public abstract class TabbedScreenActivity extends DrawerActivity {
 				MyApplication.logMessage("TabbedScreenActivity::onInitScreenCallback() pager-adapter element count = " + pagerAdapter.getCount());
 				// The tab strip flies in only when there are two or more tabs.
 				if (tabs.size() > 1) {
-					StandardAnimator.flyInIfHidden2(tabLayout, 1);
+					StandardAnimator.flyInIfHidden(tabLayout, 1);
 				}
 			}			
 		} else {
