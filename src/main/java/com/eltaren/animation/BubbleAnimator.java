@@ -206,7 +206,7 @@ public class BubbleAnimator {
     /**
      * Smaller jump (95%) over a longer 500 ms than popBubble, for a softer pulse.
      */
-    public static void bubbleGently2(final View view) {
+    public static void bubbleGently(final View view) {
         MyApplication.logMessage("Bubble::bubbleGently( tag = " + view.getTag() + " )");
         view.setVisibility(View.VISIBLE);
         view.setScaleX(.95f);

@@ -279,7 +279,7 @@ public class AddressListItem extends CardView implements View.OnClickListener {
                 if (selected) {
                     setCardBackgroundColor(colorBackground);
                     setCardElevation(elevationGentle);
-                    BubbleAnimator.bubbleGently2(this);
+                    BubbleAnimator.bubbleGently(this);
                 } else {
                     setCardBackgroundColor(colorSelected);
                     setCardElevation(elevationFlat);

@@ -271,7 +271,7 @@ public class PaymentMethodView extends FrameLayout {
 
 		// Bubbles on every setSelected(true), even when the card is already selected.
 		if (selected) {
-			BubbleAnimator.bubbleGently2(this);
+			BubbleAnimator.bubbleGently(this);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class TabFragment extends Fragment {
 			@Override
 			public void onCardClick(View parent, ByobCard item) {
 				MyApplication.logMessage("MenuAdapter::onBindViewHolder() ByobCard with title '" + item.getMyobScreenId() + "'clicked");
-				BubbleAnimator.bubbleGently2(parent);
+				BubbleAnimator.bubbleGently(parent);
 				getHostActivity().startActivity(TabbedScreenActivity.createIntent(getHostActivity(), item.getMyobScreenId()));
 				getHostActivity().trackEvent3(getString(R.string.ga_action_click_myob), getTabId());				
 			}

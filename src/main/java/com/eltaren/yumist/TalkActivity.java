@@ -434,7 +434,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             // other failure gets the generic message.
             if (queryTypeSpinner.getSelectedItemPosition() == 0) {
                 message = "Please select a query type to proceed";
-                BubbleAnimator.bubbleGently2(queryTypeSpinner);
+                BubbleAnimator.bubbleGently(queryTypeSpinner);
             }
             showSnackbar(message, 0);
         }
