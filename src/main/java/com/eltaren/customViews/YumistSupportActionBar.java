@@ -67,7 +67,7 @@ public class YumistSupportActionBar extends RelativeLayout {
     /**
      * Sets a 48 dp left margin, converted to pixels by HomeSlidingTab.dpToPx.
      */
-    public void addLogoMargin2() {
+    public void addLogoMargin() {
         MyApplication.logMessage("YumistSupportActionBar::addLogoMargin()");
         logoLayoutParams.leftMargin = HomeSlidingTab.dpToPx(logoMarginWide);
         logoParent.setLayoutParams(logoLayoutParams);
@@ -78,9 +78,9 @@ public class YumistSupportActionBar extends RelativeLayout {
     }
 
     /**
-     * Same as addLogoMargin2, but with the narrower 46 dp margin.
+     * Same as addLogoMargin, but with the narrower 46 dp margin.
      */
-    public void removeLogoMargin2() {
+    public void removeLogoMargin() {
         MyApplication.logMessage("YumistSupportActionBar::removeLogoMargin()");
         logoLayoutParams.leftMargin = HomeSlidingTab.dpToPx(logoMarginNarrow);
         logoParent.setLayoutParams(logoLayoutParams);
@@ -97,7 +97,7 @@ public class YumistSupportActionBar extends RelativeLayout {
      * setEnabled on a ViewGroup does not reach its children. Only this bar and logoParent are
      * disabled; the toolbar and text views keep their own state.
      */
-    public void disable2 () {
+    public void disable () {
         try {
             setEnabled(false);
             logoParent.setEnabled(false);
@@ -128,15 +128,15 @@ public class YumistSupportActionBar extends RelativeLayout {
     }
 
     /**
-     * Loads the logo layout params before applying the wide margin. addLogoMargin2 and
-     * removeLogoMargin2 both write to logoLayoutParams, so on a bar inflated from XML neither may
+     * Loads the logo layout params before applying the wide margin. addLogoMargin and
+     * removeLogoMargin both write to logoLayoutParams, so on a bar inflated from XML neither may
      * run before this method.
      */
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
         loadLogoParams();
-        addLogoMargin2();
+        addLogoMargin();
     }
 
     /**
@@ -144,9 +144,9 @@ public class YumistSupportActionBar extends RelativeLayout {
      */
     public void setLogoMargin(boolean enable) {
         if (enable) {
-            addLogoMargin2();
+            addLogoMargin();
         } else {
-            removeLogoMargin2();
+            removeLogoMargin();
         }
     }
 
