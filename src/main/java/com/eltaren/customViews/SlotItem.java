@@ -200,7 +200,7 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
         if (timeSlot != null){
             MyApplication.logMessage("SlotItem::onClick() initiating select slot in Cart. this slot is : " + timeSlot.getText());
 
-            YumistCart.selectSlot2(timeSlot);
+            YumistCart.selectSlot(timeSlot);
         } else {
             MyApplication.logMessage("SlotItem::onClick() timeSlot is null, can't select slot");
         }

@@ -127,7 +127,7 @@ public class YumistCart extends RelativeLayout {
 	/**
 	 * While refreshing resets the cartListView and the cart total
 	 */
-	public static void updateDisplay2() {
+	public static void updateDisplay() {
 
 		MyApplication.logMessage("YumistCart::updateDisplay()");
 
@@ -237,7 +237,7 @@ public class YumistCart extends RelativeLayout {
 	 * Stores the selected delivery slot in the Cart and shows it, or hides the
 	 * slot display when the slot is null
 	 */
-	public static void selectSlot2(DeliverySlot slot) {
+	public static void selectSlot(DeliverySlot slot) {
 		MyApplication.logMessage("YumistCart::selectSlot(" + slot + ")");
 		// The slot is stored in Cart even when it is null, before the display changes.
 		Cart.setSelectedSlot(slot);
@@ -259,7 +259,7 @@ public class YumistCart extends RelativeLayout {
 		}
 	}
 
-	public static void hideProceedButton2(boolean animate) {
+	public static void hideProceedButton(boolean animate) {
 		MyApplication.logMessage("Cart::hideProceedButton() animating views");
 		if (proceedButton != null) {
 			MyApplication.logMessage("Cart::hideProceedButton() proceedButton not null");
@@ -289,15 +289,15 @@ public class YumistCart extends RelativeLayout {
 	/**
 	 * tracks a cart event, logging instead of throwing on failure
 	 * 
-	 * @param i
+	 * @param actionResId
 	 */
-	private static void trackEvent2(int i) {
+	private static void trackEvent(int actionResId) {
 		try {
 			MyApplication.sendEventHit(activity.getTrackingName(),
-					activity.getString(i),
+					activity.getString(actionResId),
 					activity.getString(R.string.ga_label_cart));
 		} catch (Exception e) {
-			MyApplication.logMessage("YumistCart::trackEvent(" + i + ")"
+			MyApplication.logMessage("YumistCart::trackEvent(" + actionResId + ")"
 					+ " couldn't track event:");
 			e.printStackTrace();
 		}
@@ -326,7 +326,7 @@ public class YumistCart extends RelativeLayout {
 			// The cart is toggled before clearing. If it is open, this closes it.
 			YumistCart.toggleCart();
 			YumistCart.activity.clearCart();
-			YumistCart.trackEvent2(R.string.ga_action_clear_cart);
+			YumistCart.trackEvent(R.string.ga_action_clear_cart);
 		}
 	};
 
@@ -476,9 +476,9 @@ public class YumistCart extends RelativeLayout {
 		selectedSlotParent.setVisibility(View.GONE);
 	}
 
-	public static void showProgress2() {
+	public static void showProgress() {
 		MyApplication.logMessage("Cart::showProgress()");
-		// The proceed button is disabled and swapped for the progress bar. hideProgressShowButton2
+		// The proceed button is disabled and swapped for the progress bar. hideProgressShowButton
 		// reverses both.
 		if ((progressBar != null) && (proceedButton != null)) {
 			proceedButton.setEnabled(false);
@@ -502,11 +502,11 @@ public class YumistCart extends RelativeLayout {
 		}
 	}
 
-	public static void hideProgress2() {
+	public static void hideProgress() {
 		MyApplication.logMessage("Cart::hideProgress()");
 		if ((progressBar != null) && (proceedButton != null)) {
 			MyApplication.logMessage("Cart::hideProgress() animating views");
-			// Only the bar is hidden. The button stays as showProgress2 left it, disabled and
+			// Only the bar is hidden. The button stays as showProgress left it, disabled and
 			// hidden.
 			BubbleAnimator.hideBubble(progressBar);
 		} else {
@@ -579,7 +579,7 @@ public class YumistCart extends RelativeLayout {
 		proceedButton.setEnabled(false);
 
 		Cart.getCartMap();
-		updateDisplay2();
+		updateDisplay();
 
 		setClearCartButtonVisibility(true);
 	}
@@ -637,7 +637,7 @@ public class YumistCart extends RelativeLayout {
 		// The refresh needs the views bound by setActivity.
 		cartCountField = fieldCartCount;
 		// just do a global update
-		updateDisplay2();
+		updateDisplay();
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class Cart {
                 e.printStackTrace();
             }
         }
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
     }
 
     public static void setCartEmpty(boolean isCartEmpty) {
@@ -261,7 +261,7 @@ public class Cart {
         } else MyApplication.logMessage("Item " + dish.id + " doesn't exist.");
         messageShown = false;
         MyApplication.logMessage("Cart:cartmap reduced is" + cartMap + "tortal count is" + totalCount);
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
         if (getTotalCount() == 0) {
             Cart.setCartEmpty(true);
             Cart.clearSelectedVendorGroupId();
@@ -308,7 +308,7 @@ public class Cart {
             ex.printStackTrace();
         }
         MyApplication.logMessage("Cart::addItemToCart(" + dish + ")  cartMap = " + cartMap);
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
         return flag;
     }
 
@@ -441,12 +441,12 @@ public class Cart {
         discount = 0;
         couponCode = "";
         YumistCart.clearCartList();
-        YumistCart.selectSlot2((DeliverySlot) null);
+        YumistCart.selectSlot((DeliverySlot) null);
         YumistCart.clearTotalCost();
         Cart.setCartEmpty(true);
         Cart.clearSelectedVendorGroupId();
         messageShown = false;
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
     }
 
     /**

@@ -555,7 +555,7 @@ public class MenuData {
 			}
 		}
 		// A cart emptied here is free for any kitchen again, as after Cart.removeFromCart.
-		YumistCart.updateDisplay2();
+		YumistCart.updateDisplay();
 		if (Cart.isCartEmpty()) Cart.clearSelectedVendorGroupId();
 	}
 

@@ -122,7 +122,7 @@ public class HomeSlidingTab extends TabbedScreenActivity {
             }
             hideLoadingOverlay();
             initScreen(getInitBundle("1"));
-            YumistCart.updateDisplay2();
+            YumistCart.updateDisplay();
             loadQuickFeedback();
         } catch (Exception e) {
             MyApplication.logMessage("HomeSlidingTab::onHomeMenuResponse() couldn't show the menu");

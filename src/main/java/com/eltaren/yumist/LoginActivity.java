@@ -83,7 +83,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
         MyApplication.logMessage("LoginActivity::onCreate()");
 
         YumistCart.setActivity(this);
-        YumistCart.hideProceedButton2(true);
+        YumistCart.hideProceedButton(true);
         YumistCart.setProceedButtonListener(null);
 
 
@@ -369,7 +369,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                 }else{
                     showToast("Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(", -3);
                 }
-                YumistCart.hideProgress2();
+                YumistCart.hideProgress();
             }
         });
         MyApplication.getInstance().addToRequestQueue(verificationCodeRequest, "Get mobile verification code request");

@@ -150,7 +150,7 @@ public class MakeYourOwnMealBoxActivity extends CheckoutActivity {
 
         refreshScreen();
 
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
     }
 
 }

@@ -343,13 +343,13 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
      * flight.
      */
     private void placeOrder() {
-        YumistCart.showProgress2();
+        YumistCart.showProgress();
         isRequestRunning = true;
         couponMessage = "Please wait while your order is being processed";
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         pushOrder();
         if (isRequestRunning) {
-            YumistCart.showProgress2();
+            YumistCart.showProgress();
         }
     }
 
@@ -1358,7 +1358,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             e.printStackTrace();
             postOrder(false, "Something went wrong and we couldn't complete the payment. Please try again in a while.", "200");
         }
-        YumistCart.showProgress2();
+        YumistCart.showProgress();
     }
 
     /**
@@ -1639,7 +1639,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
             e.printStackTrace();
             DrawerActivity.showDownToast("Something went wrong and we couldn't add YumCash for you. Please try again in a while.");
         }
-        YumistCart.showProgress2();
+        YumistCart.showProgress();
     }
 
     /**
@@ -2022,7 +2022,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 razorpayRequest.execute();
                 break;
         }
-        YumistCart.showProgress2();
+        YumistCart.showProgress();
     }
 
     /**
@@ -2057,7 +2057,7 @@ public class PaymentActivity extends DrawerActivity implements PaymentResultList
                 razorpayRequest.execute();
                 break;
         }
-        YumistCart.showProgress2();
+        YumistCart.showProgress();
     }
 
     /**

@@ -494,7 +494,7 @@ public class ReviewOrderActivity extends CheckoutActivity implements DishViewSug
      */
     void refreshOrder() {
         showLoader();
-        YumistCart.hideProceedButton2(false);
+        YumistCart.hideProceedButton(false);
         RequestApplyCoupon requestApplyCoupon = new RequestApplyCoupon(getCartJsonWithParams(), new JsonCallback() {
 
             @Override

@@ -118,7 +118,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                     showSnackbar(message, 0);
                 }
                 submitButton.setEnabled(true);
-                YumistCart.hideProgress2();
+                YumistCart.hideProgress();
             }
         };
     }
@@ -426,7 +426,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             submitRequest.execute();
             // Disabled to block duplicate submissions until the listener re-enables it.
             submitButton.setEnabled(false);
-            YumistCart.showProgress2();
+            YumistCart.showProgress();
         } else {
             hideKeyboard3(this);
             String message = "Please fix errors in the form to send the query";

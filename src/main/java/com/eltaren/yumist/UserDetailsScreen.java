@@ -46,7 +46,7 @@ public class UserDetailsScreen extends DrawerActivity {
         super.onResume();
 
         setupDrawer();
-        YumistCart.updateDisplay2();
+        YumistCart.updateDisplay();
     }
 
     @Override
