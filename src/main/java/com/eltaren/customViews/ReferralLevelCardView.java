@@ -59,7 +59,7 @@ public class ReferralLevelCardView extends FrameLayout {
             catch(IllegalArgumentException e){
                 circleColor = context.getResources().getColor(R.color.base_background_2_dark);
             }
-            card.setData3(obj.optString("id", "defId"), obj.getString("text"), obj.getString("desc"),
+            card.setData(obj.optString("id", "defId"), obj.getString("text"), obj.getString("desc"),
                     obj.getString("emoji_top"), obj.getString("emoji_bottom"), circleColor);
             card.loadEmoji(emojiUrl);
             // optString gives "" when the key is absent, and setExtraLabel ignores that, so the
@@ -102,7 +102,7 @@ public class ReferralLevelCardView extends FrameLayout {
         extraLabelView = (TextView) contentView.findViewById(R.id.referral_detail_ctv_extra_label);
         currentLabelView = (TextView) contentView.findViewById(R.id.referral_detail_ctv_current_label);
         emojiImage = (ImageView) contentView.findViewById(R.id.referral_detail_iv_emoji);
-        // Set only after every child lookup, and checked by setData3 and loadEmoji before they
+        // Set only after every child lookup, and checked by setData and loadEmoji before they
         // touch the views.
         this.initialized = true;
     }
@@ -117,7 +117,7 @@ public class ReferralLevelCardView extends FrameLayout {
         }
     }
 
-    public void setData3(String levelId, String title, String description, String emojiTop, String emojiBottom, int circleColor) {
+    public void setData(String levelId, String title, String description, String emojiTop, String emojiBottom, int circleColor) {
         if (!isInitialized()) {
             MyApplication.logMessage("ReferralLevelCardView::setData() View not init yet.");
         } else {
@@ -163,7 +163,7 @@ public class ReferralLevelCardView extends FrameLayout {
     }
 
     /**
-     * Null until setData3 has run on an initialized view.
+     * Null until setData has run on an initialized view.
      */
     public String getLevelId(){
         return levelId;
