@@ -55,7 +55,7 @@ public class StagedProgressBar extends FrameLayout{
         computes the distance between radio buttons. separator views, whether visible or not, will
         have to take up this much push the bullets far apart to get our smooth sliding bullet effect
     --*--------------------------------------------------------------------------------------------*/
-    private void updateSeparatorWidth2(){
+    private void updateSeparatorWidth(){
         try{
             // Integer division drops the remainder. For example, with width 600, 3 stages and 96px
             // bullets: (600 - 288) / 2 = 156. A single stage divides by zero; the catch then
@@ -111,7 +111,7 @@ public class StagedProgressBar extends FrameLayout{
         calls methods that update the drawables and progress bar
         methods conside the fact that the list of texts may change before all views are inflated
     --*--------------------------------------------------------------------------------------------*/
-    private void refresh2(){
+    private void refresh(){
         MyApplication.logMessage("StagedProgressBar::refresh()");
         try {
             // The order matters. setCurrentStage rebuilds radioButtons, and only afterwards are
@@ -119,14 +119,14 @@ public class StagedProgressBar extends FrameLayout{
             // logged, not thrown.
             progressBar.setProgress(progress);
             setCurrentStage(computeStage());
-            addViewsToLayouts2();
+            addViewsToLayouts();
         } catch (Exception e){
             MyApplication.logMessage("StagedProgressBar::refresh() Trouble refreshing views.");
             e.printStackTrace();
         }
     }
 
-    private void addViewsToLayouts2(){
+    private void addViewsToLayouts(){
         MyApplication.logMessage("StagedProgressBar::addViewsToLayouts()");
 
         // Removing first detaches the reused label views. Adding a view that still has a parent
@@ -215,9 +215,9 @@ public class StagedProgressBar extends FrameLayout{
         MyApplication.logMessage("StageProgressBar::onMeasure() width = " + measuredWidth + " | height = " + measuredHeight);
 
         // Every measure pass recomputes spacing from the new width and rebuilds both rows.
-        updateSeparatorWidth2();
+        updateSeparatorWidth();
 
-        refresh2();
+        refresh();
     }
 
 
@@ -228,7 +228,7 @@ public class StagedProgressBar extends FrameLayout{
     public void setProgress(int progress){
         // The value is stored unchecked and the rows are rebuilt immediately.
         this.progress = progress;
-        refresh2();
+        refresh();
     }
 
 }
