@@ -55,7 +55,7 @@ public class NavDrawerListItem extends FrameLayout implements
 	 * Shows the expansion and turns the icon to -180 only after setExpandedView has given it a
 	 * view. Otherwise it just logs.
 	 */
-	public void expand2() {
+	public void expand() {
 		MyApplication.logMessage("NavDrawerListItem::expand()");
 
 		if (hasExpansion) {
@@ -76,10 +76,10 @@ public class NavDrawerListItem extends FrameLayout implements
 	}
 
 	/**
-	 * Unlike expand2, this always hides the area and resets the icon rotation, even when there is
+	 * Unlike expand, this always hides the area and resets the icon rotation, even when there is
 	 * no expansion.
 	 */
-	public void collapse2() {
+	public void collapse() {
 		MyApplication.logMessage("NavDrawerListItem::collapse()");
 		expansionContainer.setVisibility(View.GONE);
 		icon.animate().rotation(0).start();
@@ -91,9 +91,9 @@ public class NavDrawerListItem extends FrameLayout implements
 	 */
 	public void toggle() {
 		if (expanded) {
-			collapse2();
+			collapse();
 		} else {
-			expand2();
+			expand();
 		}
 	}
 
