@@ -175,7 +175,7 @@ public class PaymentMethodView extends FrameLayout {
 	/**
 	 * For null or empty input, the previous label and its visibility stay as they were.
 	 */
-	public void showLabel2(String label) {
+	public void showLabel(String label) {
 		if (label != null && label.length() > 0) {
 			this.labelText.setText(label);
 			labelText.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class PaymentMethodView extends FrameLayout {
 	/**
 	 * For null or empty input, the promo container keeps its current visibility.
 	 */
-	public void showPromo2(String promoMessage) {
+	public void showPromo(String promoMessage) {
 		if (promoMessage != null && promoMessage.length() > 0) {
 			this.promoText.setText(promoMessage);
 			
@@ -242,13 +242,13 @@ public class PaymentMethodView extends FrameLayout {
 
 		// A method that is ready but has an empty promo message leaves the promo area as it was.
 		if (paymentMethod.isReady()) {
-			showPromo2(paymentMethod.getPromoMessage());
+			showPromo(paymentMethod.getPromoMessage());
 		} else {
 			hidePromo();
 		}
 		
 		String label = paymentMethod.getLabelText();
-		showLabel2(label);
+		showLabel(label);
 
 		setEnabled(paymentMethod.isAvailable());
 		actionButton.setEnabled(paymentMethod.isAvailable());

@@ -103,7 +103,7 @@ public class PaymentMethod {
 	public void setLabelText(String labelText){
 		this.labelText = labelText;
 		if(this.view != null && labelText != null && labelText.length() > 0){
-			this.view.showLabel2(labelText);
+			this.view.showLabel(labelText);
 		}
 	}
 
