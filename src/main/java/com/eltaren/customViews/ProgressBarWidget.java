@@ -67,7 +67,7 @@ public class ProgressBarWidget extends FrameLayout implements SeekBar.OnSeekBarC
         // Keep the tooltip centred over the seek bar's thumb
         int thumbPosition = (seekBar.getThumb().getBounds().left + seekBar.getThumb().getBounds().right)/2;
         // Example: thumb bounds left=100 and right=140 place the tooltip at 120.
-        tooltip.placeAbove2(thumbPosition);
+        tooltip.placeAbove(thumbPosition);
         tooltip.setText(String.valueOf(progress));
     }
 

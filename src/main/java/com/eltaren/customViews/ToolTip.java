@@ -49,8 +49,8 @@ public class ToolTip extends LinearLayout {
 	 * @param x
 	 *          - the x position of the view below
 	 */
-	public void placeAbove2(int x) {
-		float sixteenDP = YumistCart.dpToPx(8);
+	public void placeAbove(int x) {
+		float eightDp = YumistCart.dpToPx(8);
 		float y = getHeight() / 2;
 		// Puts the tooltip's middle on x. Width 200 and x 300 give a left edge of 200. Before the
 		// first layout the width is 0, so the left edge lands on x.
