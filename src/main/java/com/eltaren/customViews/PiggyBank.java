@@ -41,7 +41,7 @@ public class PiggyBank extends FrameLayout {
         tooltip = (ToolTip) rootView.findViewById(R.id.piggy_tt_tooltip);
     }
 
-    public void triggerAnimation2() {
+    public void triggerAnimation() {
         try {
             coinImage.setVisibility(VISIBLE);
             // translationYBy is relative to the coin's current offset. This only works because

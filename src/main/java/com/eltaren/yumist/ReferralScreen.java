@@ -693,7 +693,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 				MyApplication.logMessage("ReferralScreen::valueAnimator::onAnimationRepeat()");
 				animationOffset += animationTarget;
 				((ValueAnimator) animator).setIntValues(animationOffset, animationOffset + animationTarget);
-				piggyBank.triggerAnimation2();
+				piggyBank.triggerAnimation();
 			}
 		});
 
