@@ -25,24 +25,24 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
     private DeliverySlot timeSlot;
 
     //==============================================================================================CONSTRUCTORS
-    public SlotItem (Context mContext){
-        super(mContext);
-        initViews(mContext);
+    public SlotItem (Context context){
+        super(context);
+        initViews(context);
     }
-    public SlotItem (Context mContext, AttributeSet attrset){
-        super(mContext, attrset);
-        initViews(mContext);
+    public SlotItem (Context context, AttributeSet attrs){
+        super(context, attrs);
+        initViews(context);
     }
-    public SlotItem (Context mContext, AttributeSet attrset, int defaultResId){
-        super(mContext, attrset, defaultResId);
-        initViews(mContext);
+    public SlotItem (Context context, AttributeSet attrs, int defStyleAttr){
+        super(context, attrs, defStyleAttr);
+        initViews(context);
     }
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
     /*--------------------------------------------------------------------------------------------*-
         static method that returns the percentage increase or decrease
     -*---------------------------------------------------------------------------------------------*/
-    public static String multiplierToPercentage2(float multiplier){
+    public static String multiplierToPercentage(float multiplier){
         // Maps a price multiplier to a signed percentage label. Below 1 gives "- ", above 1 gives
         // "+ ", and exactly 1 returns an empty string.
         String sign = "";
@@ -163,7 +163,7 @@ public class SlotItem extends FrameLayout implements View.OnClickListener, Boole
                 } else {
                     multiplierText.setBackgroundResource(R.drawable.shape_rounded_box_discount);
                 }
-                multiplierText.setText(multiplierToPercentage2(timeSlot.getMultiplier()));
+                multiplierText.setText(multiplierToPercentage(timeSlot.getMultiplier()));
 
                 multiplierText.setVisibility(View.VISIBLE);
             } else {
