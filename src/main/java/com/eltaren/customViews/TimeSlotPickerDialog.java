@@ -51,7 +51,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
     /*--------------------------------------------------------------------------------------------*-
         figure out which slot is selected so that the slider can be set to that position
     -*--------------------------------------------------------------------------------------------*/
-    private int getInitialProgress2(ArrayList<String> labels){
+    private int getInitialProgress(ArrayList<String> labels){
         int idx = 0;
         try{
             idx = labels.indexOf(Cart.getSelectedSlot().getText());
@@ -180,7 +180,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             // slotLabels must be filled first too, since a progress change calls
             // onProgressChanged, which reads them.
             slotSeekBar.setMax(slots.size() - 1);
-            slotSeekBar.setProgress(getInitialProgress2(slotLabels));
+            slotSeekBar.setProgress(getInitialProgress(slotLabels));
 
         }catch(Exception e){}
 
