@@ -105,7 +105,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             // setConfirmText, write into the views found above. setCancelable(false) means only
             // the two buttons close the dialog.
             setTitle("Select delivery time");
-            setMessage((CharSequence) "Select delivery time");
+            setMessage("Select delivery time");
             setConfirmText("OK");
             setCancelable(false);
             // Both buttons share onClick, which tells them apart by id.
@@ -162,7 +162,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             ArrayList<DeliverySlot> slots = data.getSlots();
 
             setTitle(buildSlotTitle(title));
-            setMessage((CharSequence) message);
+            setMessage(message);
 
             // Shows the first slot's start time and the last slot's end time. An empty slot list
             // throws here and the catch silently swallows it.
