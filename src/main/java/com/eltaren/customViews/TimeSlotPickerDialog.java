@@ -246,7 +246,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
         // SeekBar.getThumb requires API 16. The label is clamped between the bar's left edge and
         // its right edge minus the label width. For example, thumb at 500, right edge 600 and
         // label width 150 put the label at 450.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int x = Math.max(Math.min(seekBar.getThumb().getBounds().left, seekBar.getRight() - currentSlotText.getWidth()), seekBar.getLeft());
             currentSlotText.setX(x);
         }
