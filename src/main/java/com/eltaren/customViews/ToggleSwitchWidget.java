@@ -128,7 +128,7 @@ public class ToggleSwitchWidget extends FrameLayout
 	/**
 	 * Callback funciton, called by events here
 	 */
-	protected void fireCallback3() {
+	protected void fireCallback() {
 		MyApplication.logMessage("ToggleSwitchWidget::fireCallback()");
 		if (listener != null) {
 			listener.onToggleChanged(this,
@@ -144,7 +144,7 @@ public class ToggleSwitchWidget extends FrameLayout
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		MyApplication.logMessage("ToggleSwitchWidget::onCheckedChanged() "
 				+ "isChecked = " + isChecked);
-		fireCallback3();
+		fireCallback();
 	}
 
 	@Override
