@@ -52,7 +52,7 @@ public class ToggleSwitchWidget extends FrameLayout
 	 */
 	private void initViews(Context context) {
 
-		layout = (View) LinearLayout.inflate(context,
+		layout = LinearLayout.inflate(context,
 				R.layout.layout_toggle_switch, this);
 
 		// get references
