@@ -33,7 +33,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         bindHolder((ItemViewHolder)viewHolder,position);
     }
 
-    private void fireCallback2(int index) {
+    private void fireCallback(int index) {
         MyApplication.logMessage("OrderAdapter::fireCallback("+index+")");
         try {
             // A missing callback or an index no longer in orders throws here. The exception is
@@ -63,7 +63,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fireCallback2(position);
+                    fireCallback(position);
                 }
             });
         } catch (Exception e) {
