@@ -18,8 +18,8 @@ public class NavDrawerAdapter extends BaseAdapter{
     private Context context;
     private ArrayList<NavDrawerItem> items;
 
-    public NavDrawerAdapter(Context c, ArrayList<NavDrawerItem> items) {
-        this.context = c;
+    public NavDrawerAdapter(Context context, ArrayList<NavDrawerItem> items) {
+        this.context = context;
         this.items = items;
     }
 
@@ -27,7 +27,7 @@ public class NavDrawerAdapter extends BaseAdapter{
      * Replaces in place when index is within 0..getCount()-1. Any other index, e.g. -1 or
      * getCount(), appends instead. Does not notify the list, so callers call notifyDataSetChanged.
      */
-    public void setItem2(int index, NavDrawerItem item) {
+    public void setItem(int index, NavDrawerItem item) {
         MyApplication.logMessage("NavDrawerListAdapter::setItem() position = " + index + ", item = " + item);
         if(index < this.getCount() && index >= 0)
         {
