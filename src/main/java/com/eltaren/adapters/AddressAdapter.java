@@ -36,7 +36,7 @@ public class AddressAdapter extends RecyclerView.Adapter implements Address.Addr
     private Context context;
     /**
      * Runs parallel to addresses, with one slot per non-null address. A slot is null until its row
-     * is first bound. selectItemAt2 uses it to toggle rows without rebinding them.
+     * is first bound. selectItemAt uses it to toggle rows without rebinding them.
      */
     private ArrayList<AddressListItem> cardViews;
     private ArrayList<Address> addresses;
@@ -200,7 +200,7 @@ public class AddressAdapter extends RecyclerView.Adapter implements Address.Addr
      * try, so a bad position throws out of this method. selectionListener must be set before the
      * first call.
      */
-    public void selectItemAt2(int position) {
+    public void selectItemAt(int position) {
         AddressFragment.selectedAddress = addresses.get(position);
         MyApplication.logMessage("MyRecyclerAdapter::selectItemAt( " + position + " ) cardSet has length " + cardViews.size());
         try {
@@ -263,7 +263,7 @@ public class AddressAdapter extends RecyclerView.Adapter implements Address.Addr
      * Returns null when nothing is selected or when the list has shrunk past the stored index,
      * e.g. selectedIndex 4 with 3 addresses.
      */
-    public Address getSelectedItem2() {
+    public Address getSelectedItem() {
         if(selectedIndex >= 0) {
             try {
                 int maxIndex = addresses.size();

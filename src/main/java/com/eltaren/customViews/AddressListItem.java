@@ -225,7 +225,7 @@ public class AddressListItem extends CardView implements View.OnClickListener {
     public void onClick(View view) {
         // Without an adapter listener, clicks are neither handled nor tracked.
         if (listener != null) {
-            listener.selectItemAt2(this.position);
+            listener.selectItemAt(this.position);
             trackAction(R.string.ga_action_address_select_address);
         }
     }

@@ -100,7 +100,7 @@ public class AddressFragment extends Fragment {
     public static SharedPreferences.Editor prefsEditor;
     /**
      * Holds ids in the same order as the parsed address list. That is what makes an index from
-     * addressIds.indexOf valid for adapter.selectItemAt2.
+     * addressIds.indexOf valid for adapter.selectItemAt.
      */
     ArrayList<String> addressIds;
 
@@ -153,7 +153,7 @@ public class AddressFragment extends Fragment {
                         // the freshly parsed objects.
                         index = addresses.indexOf(Cart.getCurrentAddress());
                         MyApplication.logMessage("AddressFragment:onGetAddressFinished selectedIndex:" + index + ", address="+Cart.getCurrentAddress().toString());
-                        adapter.selectItemAt2(index);
+                        adapter.selectItemAt(index);
                         recyclerView.scrollToPosition(index);
 
                     }else {
@@ -164,7 +164,7 @@ public class AddressFragment extends Fragment {
                             MyApplication.logMessage("AddressFragment:onGetAdrressFinsihed index is"+(addressIds.indexOf(lastSelectedId)));
                             index = addressIds.indexOf(lastSelectedId);
                         }
-                        adapter.selectItemAt2(index);
+                        adapter.selectItemAt(index);
                         recyclerView.scrollToPosition(index);
                     }
                 }
@@ -412,7 +412,7 @@ public class AddressFragment extends Fragment {
      * Null until onCreateView has created the adapter.
      */
     public Address getSelectedAddress(){
-        return adapter!=null?adapter.getSelectedItem2():null;
+        return adapter!=null?adapter.getSelectedItem():null;
     }
 
     public ArrayList<Address> getAddresses(){
