@@ -158,7 +158,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
                         dishView.setDescriptionClickListener(new DishView.DescriptionClickListener() {
                             @Override
                             public void onDescriptionClick(float x, float y, View descriptionView) {
-                                onDescriptionClick2(dishView,descriptionView, x, y, dish);
+                                onDishDescriptionClick(dishView,descriptionView, x, y, dish);
                             }
                         });
 
@@ -285,7 +285,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
         }).execute();
     }
 
-    public void onDescriptionClick2(DishView dishView, View descriptionView, float x, float y, Dish dish) {
+    public void onDishDescriptionClick(DishView dishView, View descriptionView, float x, float y, Dish dish) {
         MyApplication.logMessage("MenuAdapter::onDescriptionClick()");
         // Tracked with the dish id as label, before the panel toggles.
         trackEvent(dishView.getContext().getString(R.string.ga_action_click_info), dish.id);
