@@ -70,7 +70,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     }
 
     public void onPlusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
-        // Analytics is sent only when addToCart2 reports success. The view is rebound either way
+        // Analytics is sent only when addToCart reports success. The view is rebound either way
         // so it shows the dish's current state.
         if(Cart.addToCart(dish.id)) {
             MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
