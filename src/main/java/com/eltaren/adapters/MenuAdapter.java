@@ -20,7 +20,6 @@ import com.eltaren.models.Dish;
 import com.eltaren.models.ItemViewHolder;
 import com.eltaren.network.PutUserTagRequest;
 import com.eltaren.utilities.JsonCallback;
-import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
 
@@ -257,7 +256,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
 
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.toggleLikedState((ValueCallback)null);
+        dish.toggleLikedState(null);
 
         // update ui
         if(dishView != null) {

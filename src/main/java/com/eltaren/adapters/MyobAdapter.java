@@ -14,7 +14,6 @@ import com.eltaren.models.Dish;
 import com.eltaren.models.ItemViewHolder;
 import com.eltaren.network.PutUserTagRequest;
 import com.eltaren.utilities.JsonCallback;
-import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
 
@@ -135,7 +134,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     }
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.toggleLikedState((ValueCallback) null);
+        dish.toggleLikedState(null);
 
         // update ui
         if(dishView != null) {
