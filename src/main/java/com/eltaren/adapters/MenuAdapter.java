@@ -306,8 +306,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
         ItemViewHolder holder = null;
         switch (viewType) {
             case 0: {
-                DishView dishView = new DishView(parent.getContext());
-                holder = new ItemViewHolder(dishView);
+                holder = new ItemViewHolder(new DishView(parent.getContext()));
             }
             break;
             case 1: {
@@ -320,8 +319,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
             break;
             case 4:
                 {
-                    DishViewCompact dishView = new DishViewCompact(parent.getContext());
-                    holder = new ItemViewHolder(dishView);
+                    holder = new ItemViewHolder(new DishViewCompact(parent.getContext()));
                 }
                 break;
             case 5: {

@@ -168,8 +168,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
         // Any other view type, including -1, leaves holder null.
         switch (viewType) {
             case 0: {
-                DishViewCompact dishView = new DishViewCompact(parent.getContext());
-                holder = new ItemViewHolder(dishView);
+                holder = new ItemViewHolder(new DishViewCompact(parent.getContext()));
             }
             break;
             case 1: {

@@ -81,12 +81,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder;
-
         // viewType is ignored, since all rows share one layout.
-        holder = new ItemViewHolder(new OrderLayout(parent.getContext()));
-
-        return holder;
+        return new ItemViewHolder(new OrderLayout(parent.getContext()));
     }
 
 
