@@ -159,7 +159,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 		frontView = findRootViewById(R.id.offer_card_rl_front);
 		imageView = (ImageView) findViewById(R.id.offer_card_iv_image);
 		rearView = findRootViewById(R.id.offer_card_rl_rear);
-		couponParent = (View) findRootViewById(R.id.offer_card_ll_coupon_parent);
+		couponParent = findRootViewById(R.id.offer_card_ll_coupon_parent);
 		overlayView = findRootViewById(R.id.offer_card_v_overlay);
 		couponButton = (CouponButton) findViewById(R.id.offer_card_cb_coupon);
 
