@@ -101,13 +101,12 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 					Path.Direction.CW);
 
 			// Add a circle on each side to the overlay path
-			int rad = r;
 			// The circles are centred on the rect's right and left edges at mid-height, (20+280)/2
 			// = 150 in the example, with radius r.
-			OfferCardView.overlayPath.addCircle(w, (r + h) / 2f, rad,
+			OfferCardView.overlayPath.addCircle(w, (r + h) / 2f, r,
 					Path.Direction.CW);
 			
-			OfferCardView.overlayPath.addCircle(r, (h + r) / 2f, rad,
+			OfferCardView.overlayPath.addCircle(r, (h + r) / 2f, r,
 					Path.Direction.CW);
 
 			// clipPath uses EVEN_ODD, so wherever the rect and a circle overlap, that area is left
