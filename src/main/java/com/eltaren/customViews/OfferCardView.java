@@ -133,7 +133,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 
 		// The rotation runs only on SDK 23 and below. showNext swaps the faces on every version,
 		// and the animating flag is set only when the animation runs.
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			animate().rotationX(angle)
 					.setInterpolator(new OvershootInterpolator(1))
 					.setDuration(800).setListener(this)
