@@ -95,19 +95,19 @@ public class NPSWidgetCompact extends FrameLayout {
 	}
 
 	protected NPSSelectorView createLabelView(int rating, int max) {
-		NPSSelectorView textView = new NPSSelectorView(getContext());
+		NPSSelectorView labelView = new NPSSelectorView(getContext());
 		// Each label gets weight 1/max, so with max 10 every label gets 0.1 of the row.
 		float weight = 1f / max;
 
 		MyApplication.logMessage("DialogGraphic::getSeekBarLabelTextView("
 				+ rating + ", " + max + ") weight = " + weight);
 
-		textView.setLayoutParams(new LinearLayout.LayoutParams(0, YumistCart
+		labelView.setLayoutParams(new LinearLayout.LayoutParams(0, YumistCart
 				.dpToPx(48), weight));
-		textView.setClickable(true);
-		textView.setText(String.valueOf(rating));
+		labelView.setClickable(true);
+		labelView.setText(String.valueOf(rating));
 
-		return textView;
+		return labelView;
 	}
 
 	/**
