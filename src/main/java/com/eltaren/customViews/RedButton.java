@@ -1,6 +1,7 @@
 package com.eltaren.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -31,7 +32,7 @@ public class RedButton extends Button {
     private void initStyle(Context context) {
         setBackgroundResource(R.drawable.red_button);
         // Opaque white in ARGB.
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         // If the font asset is missing or unreadable, this only logs, and the button keeps the
         // default typeface.
         try {
