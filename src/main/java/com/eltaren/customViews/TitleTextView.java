@@ -15,9 +15,7 @@ public class TitleTextView extends TextView{
     public TitleTextView (Context context){
         super(context);
 
-        Typeface font = null;
-
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
 
         setTypeface(font);
     }
@@ -28,8 +26,7 @@ public class TitleTextView extends TextView{
         // Only this constructor catches a load failure, such as a missing asset, and keeps the
         // default typeface. The other two let the exception propagate.
         try {
-            Typeface font = null;
-            font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
+            Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
 
             setTypeface(font);
         } catch (Exception e) {
@@ -40,8 +37,7 @@ public class TitleTextView extends TextView{
     public TitleTextView (Context context, AttributeSet attrs, int defaultResId){
         super(context, attrs, defaultResId);
 
-        Typeface font = null;
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
 
         setTypeface(font);
     }
