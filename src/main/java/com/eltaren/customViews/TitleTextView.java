@@ -34,8 +34,8 @@ public class TitleTextView extends TextView{
         }
     }
 
-    public TitleTextView (Context context, AttributeSet attrs, int defaultResId){
-        super(context, attrs, defaultResId);
+    public TitleTextView (Context context, AttributeSet attrs, int defStyleAttr){
+        super(context, attrs, defStyleAttr);
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/gotham_bold.otf");
 
