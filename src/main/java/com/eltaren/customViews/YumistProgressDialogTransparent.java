@@ -30,8 +30,8 @@ public class YumistProgressDialogTransparent extends android.support.v7.app.Aler
             dialogView = View.inflate(context, R.layout.layout_yumist_progress_dialog, null);
             messageView = (CustomTextView) dialogView.findViewById(R.id.progresxdialog_tv_message);
             // The window background is fully transparent, so only the inflated layout is visible.
-            ColorDrawable semiBlack = new ColorDrawable(Color.TRANSPARENT);
-            getWindow().setBackgroundDrawable(semiBlack);
+            ColorDrawable transparentBackground = new ColorDrawable(Color.TRANSPARENT);
+            getWindow().setBackgroundDrawable(transparentBackground);
             setView(dialogView);
             // This goes through the override below, so messageView must be assigned before this
             // call.
