@@ -27,11 +27,11 @@ public class TrueFalseCardView extends FrameLayout implements ToggleListener {
 	// callbacks
 	ValueCallback<Boolean> callback;
 
-	public TrueFalseCardView(Context context, TrueFalseCard view) {
+	public TrueFalseCardView(Context context, TrueFalseCard model) {
 		super(context);
 		initViews(context);
 		// The toggle starts at the card's own answer.
-		toggleWidget.setChecked(view.getValue());
+		toggleWidget.setChecked(model.getValue());
 	}
 
 	public TrueFalseCardView(Context context, AttributeSet atts) {
