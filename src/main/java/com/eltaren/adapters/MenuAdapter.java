@@ -20,7 +20,6 @@ import com.eltaren.models.Dish;
 import com.eltaren.models.ItemViewHolder;
 import com.eltaren.network.PutUserTagRequest;
 import com.eltaren.utilities.JsonCallback;
-import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
 
@@ -158,7 +157,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
                         dishView.setDescriptionClickListener(new DishView.DescriptionClickListener() {
                             @Override
                             public void onDescriptionClick(float x, float y, View descriptionView) {
-                                onDescriptionClick2(dishView,descriptionView, x, y, dish);
+                                onDishDescriptionClick(dishView,descriptionView, x, y, dish);
                             }
                         });
 
@@ -257,7 +256,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
 
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.toggleLikedState((ValueCallback)null);
+        dish.toggleLikedState(null);
 
         // update ui
         if(dishView != null) {
@@ -285,7 +284,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
         }).execute();
     }
 
-    public void onDescriptionClick2(DishView dishView, View descriptionView, float x, float y, Dish dish) {
+    public void onDishDescriptionClick(DishView dishView, View descriptionView, float x, float y, Dish dish) {
         MyApplication.logMessage("MenuAdapter::onDescriptionClick()");
         // Tracked with the dish id as label, before the panel toggles.
         trackEvent(dishView.getContext().getString(R.string.ga_action_click_info), dish.id);
@@ -307,8 +306,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
         ItemViewHolder holder = null;
         switch (viewType) {
             case 0: {
-                DishView dishView = new DishView(parent.getContext());
-                holder = new ItemViewHolder(dishView);
+                holder = new ItemViewHolder(new DishView(parent.getContext()));
             }
             break;
             case 1: {
@@ -321,8 +319,7 @@ public class MenuAdapter extends RecyclerView.Adapter implements DishView.Button
             break;
             case 4:
                 {
-                    DishViewCompact dishView = new DishViewCompact(parent.getContext());
-                    holder = new ItemViewHolder(dishView);
+                    holder = new ItemViewHolder(new DishViewCompact(parent.getContext()));
                 }
                 break;
             case 5: {

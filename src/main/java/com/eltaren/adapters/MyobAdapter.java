@@ -14,7 +14,6 @@ import com.eltaren.models.Dish;
 import com.eltaren.models.ItemViewHolder;
 import com.eltaren.network.PutUserTagRequest;
 import com.eltaren.utilities.JsonCallback;
-import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
 
@@ -70,7 +69,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     }
 
     public void onPlusClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
-        // Analytics is sent only when addToCart2 reports success. The view is rebound either way
+        // Analytics is sent only when addToCart reports success. The view is rebound either way
         // so it shows the dish's current state.
         if(Cart.addToCart(dish.id)) {
             MyApplication.sendEventHit(button.getContext().getResources().getString(R.string.ga_category_myob),
@@ -135,7 +134,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
     }
     public void onLikeClick(final DishViewCompact dishView, ImageButton button, Dish dish) {
 
-        dish.toggleLikedState((ValueCallback) null);
+        dish.toggleLikedState(null);
 
         // update ui
         if(dishView != null) {
@@ -169,8 +168,7 @@ public class MyobAdapter extends RecyclerView.Adapter implements DishViewCompact
         // Any other view type, including -1, leaves holder null.
         switch (viewType) {
             case 0: {
-                DishViewCompact dishView = new DishViewCompact(parent.getContext());
-                holder = new ItemViewHolder(dishView);
+                holder = new ItemViewHolder(new DishViewCompact(parent.getContext()));
             }
             break;
             case 1: {

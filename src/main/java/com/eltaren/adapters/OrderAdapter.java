@@ -33,7 +33,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         bindHolder((ItemViewHolder)viewHolder,position);
     }
 
-    private void fireCallback2(int index) {
+    private void fireCallback(int index) {
         MyApplication.logMessage("OrderAdapter::fireCallback("+index+")");
         try {
             // A missing callback or an index no longer in orders throws here. The exception is
@@ -63,7 +63,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fireCallback2(position);
+                    fireCallback(position);
                 }
             });
         } catch (Exception e) {
@@ -81,12 +81,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder;
-
         // viewType is ignored, since all rows share one layout.
-        holder = new ItemViewHolder(new OrderLayout(parent.getContext()));
-
-        return holder;
+        return new ItemViewHolder(new OrderLayout(parent.getContext()));
     }
 
 

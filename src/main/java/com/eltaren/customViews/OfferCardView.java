@@ -48,7 +48,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 		@Override
 		public void onValue(ImageView value) {
 			if (value != null) {
-				FadeAnimator.fadeInIfHidden2(value);
+				FadeAnimator.fadeInIfHidden(value);
 			}
 		}
 	};
@@ -101,13 +101,12 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 					Path.Direction.CW);
 
 			// Add a circle on each side to the overlay path
-			int rad = r;
 			// The circles are centred on the rect's right and left edges at mid-height, (20+280)/2
 			// = 150 in the example, with radius r.
-			OfferCardView.overlayPath.addCircle(w, (r + h) / 2f, rad,
+			OfferCardView.overlayPath.addCircle(w, (r + h) / 2f, r,
 					Path.Direction.CW);
 			
-			OfferCardView.overlayPath.addCircle(r, (h + r) / 2f, rad,
+			OfferCardView.overlayPath.addCircle(r, (h + r) / 2f, r,
 					Path.Direction.CW);
 
 			// clipPath uses EVEN_ODD, so wherever the rect and a circle overlap, that area is left
@@ -134,7 +133,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 
 		// The rotation runs only on SDK 23 and below. showNext swaps the faces on every version,
 		// and the animating flag is set only when the animation runs.
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			animate().rotationX(angle)
 					.setInterpolator(new OvershootInterpolator(1))
 					.setDuration(800).setListener(this)
@@ -159,7 +158,7 @@ public class OfferCardView extends FrameLayout implements Animator.AnimatorListe
 		frontView = findRootViewById(R.id.offer_card_rl_front);
 		imageView = (ImageView) findViewById(R.id.offer_card_iv_image);
 		rearView = findRootViewById(R.id.offer_card_rl_rear);
-		couponParent = (View) findRootViewById(R.id.offer_card_ll_coupon_parent);
+		couponParent = findRootViewById(R.id.offer_card_ll_coupon_parent);
 		overlayView = findRootViewById(R.id.offer_card_v_overlay);
 		couponButton = (CouponButton) findViewById(R.id.offer_card_cb_coupon);
 

@@ -41,7 +41,7 @@ public class PiggyBank extends FrameLayout {
         tooltip = (ToolTip) rootView.findViewById(R.id.piggy_tt_tooltip);
     }
 
-    public void triggerAnimation2() {
+    public void triggerAnimation() {
         try {
             coinImage.setVisibility(VISIBLE);
             // translationYBy is relative to the coin's current offset. This only works because
@@ -92,7 +92,7 @@ public class PiggyBank extends FrameLayout {
         // Null or empty text leaves the tooltip untouched and does not fly it in.
         if (!CommonUtilities.isNullOrEmpty(text) && tooltip != null) {
             tooltip.setText(text);
-            StandardAnimator.flyInIfHidden2(tooltip, 3);
+            StandardAnimator.flyInIfHidden(tooltip, 3);
         }
     }
 }

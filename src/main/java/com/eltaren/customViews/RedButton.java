@@ -1,6 +1,7 @@
 package com.eltaren.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -31,7 +32,7 @@ public class RedButton extends Button {
     private void initStyle(Context context) {
         setBackgroundResource(R.drawable.red_button);
         // Opaque white in ARGB.
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         // If the font asset is missing or unreadable, this only logs, and the button keeps the
         // default typeface.
         try {
@@ -41,8 +42,8 @@ public class RedButton extends Button {
             e.printStackTrace();
         }
         // setElevation exists only from API 21, so it runs only when
-        // MaterialAnimator.isMaterialAvailable2() returns true.
-        if (MaterialAnimator.isMaterialAvailable2()) {
+        // MaterialAnimator.isMaterialAvailable() returns true.
+        if (MaterialAnimator.isMaterialAvailable()) {
             setElevation(getResources().getDimension(R.dimen.global_z_float));
         }
     }

@@ -51,7 +51,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
     /*--------------------------------------------------------------------------------------------*-
         figure out which slot is selected so that the slider can be set to that position
     -*--------------------------------------------------------------------------------------------*/
-    private int getInitialProgress2(ArrayList<String> labels){
+    private int getInitialProgress(ArrayList<String> labels){
         int idx = 0;
         try{
             idx = labels.indexOf(Cart.getSelectedSlot().getText());
@@ -105,7 +105,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             // setConfirmText, write into the views found above. setCancelable(false) means only
             // the two buttons close the dialog.
             setTitle("Select delivery time");
-            setMessage((CharSequence) "Select delivery time");
+            setMessage("Select delivery time");
             setConfirmText("OK");
             setCancelable(false);
             // Both buttons share onClick, which tells them apart by id.
@@ -162,7 +162,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             ArrayList<DeliverySlot> slots = data.getSlots();
 
             setTitle(buildSlotTitle(title));
-            setMessage((CharSequence) message);
+            setMessage(message);
 
             // Shows the first slot's start time and the last slot's end time. An empty slot list
             // throws here and the catch silently swallows it.
@@ -180,7 +180,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
             // slotLabels must be filled first too, since a progress change calls
             // onProgressChanged, which reads them.
             slotSeekBar.setMax(slots.size() - 1);
-            slotSeekBar.setProgress(getInitialProgress2(slotLabels));
+            slotSeekBar.setProgress(getInitialProgress(slotLabels));
 
         }catch(Exception e){}
 
@@ -246,7 +246,7 @@ public class TimeSlotPickerDialog extends android.support.v7.app.AlertDialog
         // SeekBar.getThumb requires API 16. The label is clamped between the bar's left edge and
         // its right edge minus the label width. For example, thumb at 500, right edge 600 and
         // label width 150 put the label at 450.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int x = Math.max(Math.min(seekBar.getThumb().getBounds().left, seekBar.getRight() - currentSlotText.getWidth()), seekBar.getLeft());
             currentSlotText.setX(x);
         }

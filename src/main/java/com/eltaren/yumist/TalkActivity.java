@@ -118,7 +118,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                     showSnackbar(message, 0);
                 }
                 submitButton.setEnabled(true);
-                YumistCart.hideProgress2();
+                YumistCart.hideProgress();
             }
         };
     }
@@ -426,7 +426,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             submitRequest.execute();
             // Disabled to block duplicate submissions until the listener re-enables it.
             submitButton.setEnabled(false);
-            YumistCart.showProgress2();
+            YumistCart.showProgress();
         } else {
             hideKeyboard(this);
             String message = "Please fix errors in the form to send the query";
@@ -434,7 +434,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             // other failure gets the generic message.
             if (queryTypeSpinner.getSelectedItemPosition() == 0) {
                 message = "Please select a query type to proceed";
-                BubbleAnimator.bubbleGently2(queryTypeSpinner);
+                BubbleAnimator.bubbleGently(queryTypeSpinner);
             }
             showSnackbar(message, 0);
         }
