@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 import com.eltaren.yumist.MyApplication;
-import com.eltaren.yumist.Styleables;
+import com.eltaren.yumist.R;
 
 /**
  * Font handling matches the other custom views. The attribute read below runs only in the
@@ -61,7 +61,7 @@ public class CustomRadioButtonCompat extends AppCompatRadioButton
     }
 
     /**
-     * Reads the first attribute of the CustomRadioButtonCompat styleable as a color state list.
+     * Reads the buttonBackground attribute as a color state list.
      * When one is present it only logs the compound drawables and applies nothing to the view. Any
      * exception is logged and swallowed, so a bad attribute never stops construction.
      */
@@ -75,13 +75,12 @@ public class CustomRadioButtonCompat extends AppCompatRadioButton
                     getContext().getTheme().
                             obtainStyledAttributes(
                                     attrs,
-                                    Styleables.Styleable.CustomRadioButtonCompat,
+                                    R.styleable.CustomRadioButtonCompat,
                                     0,
                                     0);
 
-            // Index 0 is the first entry of the styleable array. This returns null when the
-            // attribute is unset.
-            ColorStateList colorStateList = buttonBackground.getColorStateList(0);
+            // This returns null when the attribute is unset.
+            ColorStateList colorStateList = buttonBackground.getColorStateList(R.styleable.CustomRadioButtonCompat_buttonBackground);
 
             if (colorStateList != null) {
                 isColorStateHolder = true;

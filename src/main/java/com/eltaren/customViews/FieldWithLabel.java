@@ -13,7 +13,6 @@ import com.eltaren.utilities.CommonUtilities;
 import com.eltaren.yumist.DrawerActivity;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
-import com.eltaren.yumist.Styleables;
 
 import java.util.ArrayList;
 
@@ -164,15 +163,13 @@ public class FieldWithLabel extends FrameLayout implements View.OnClickListener{
     private void getDataFromAttributeSet(AttributeSet attrs) {
         if (attrs != null) {
             try {
-                // Indices are read as label, field, label color, field color. They must match the
-                // order of Styleable.FieldWithLabel.
-                TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.Styleable.FieldWithLabel, 0, 0);
-                String label = typedArray.getString(0);
-                String field = typedArray.getString(1);
+                TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.FieldWithLabel, 0, 0);
+                String label = typedArray.getString(R.styleable.FieldWithLabel_label);
+                String field = typedArray.getString(R.styleable.FieldWithLabel_field);
                 this.setLabelAndField(label, field);
                 // Unset colors fall back to base_text_1 and base_text_2.
-                int labelColor = typedArray.getColor(2, getResources().getColor(R.color.base_text_1));
-                int fieldColor = typedArray.getColor(3, getResources().getColor(R.color.base_text_2));
+                int labelColor = typedArray.getColor(R.styleable.FieldWithLabel_labelColor, getResources().getColor(R.color.base_text_1));
+                int fieldColor = typedArray.getColor(R.styleable.FieldWithLabel_fieldColor, getResources().getColor(R.color.base_text_2));
                 setLabelColor(labelColor);
                 setFieldColor(fieldColor);
 

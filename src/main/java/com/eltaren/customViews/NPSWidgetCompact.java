@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.eltaren.utilities.ValueCallback;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
-import com.eltaren.yumist.Styleables;
 
 /**
  * Shows a row of rating labels numbered 1 to max, each taking an equal share of the width. The
@@ -58,11 +57,11 @@ public class NPSWidgetCompact extends FrameLayout {
 			try {
 				TypedArray attributes = getContext().getTheme()
 						.obtainStyledAttributes(attributeSet,
-								Styleables.Styleable.NPSWidgetCompact, 0, 0);
+								R.styleable.NPSWidgetCompact, 0, 0);
 
-				// Index 0 of the styleable is read as max, with a default of 10. If reading fails,
+				// max is read with a default of 10. If reading fails,
 				// max keeps its field default of 0, and showLabels then builds no labels.
-				max = attributes.getInt(0, 10);
+				max = attributes.getInt(R.styleable.NPSWidgetCompact_max, 10);
 				attributes.recycle();
 			} catch (Exception e) {
 				MyApplication.logMessage("NPSWidgetCompact::getDataFromAttributeSet() Trouble getting data from AttributeSet : ");

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.eltaren.binding.ToggleListener;
 import com.eltaren.yumist.MyApplication;
 import com.eltaren.yumist.R;
-import com.eltaren.yumist.Styleables;
 
 /**
  * A switch between two label buttons. Clicking a label moves the switch to
@@ -70,23 +69,20 @@ public class ToggleSwitchWidget extends FrameLayout
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			try {
-				// Indexes 0 to 3 below are positions in Styleables.styleable.ToggleSwitchWidget:
-				// left label, right label, left colour, right colour. Reordering that array
-				// changes what each read gets.
 				final TypedArray typedArray = getContext().getTheme()
 						.obtainStyledAttributes(attrs,
-								Styleables.styleable.ToggleSwitchWidget,
+								R.styleable.ToggleSwitchWidget,
 								0,
 								0);
 				// get data
-				String leftLabel = typedArray.getString(0);
-				String rightLabel = typedArray.getString(1);
+				String leftLabel = typedArray.getString(R.styleable.ToggleSwitchWidget_leftLabel);
+				String rightLabel = typedArray.getString(R.styleable.ToggleSwitchWidget_rightLabel);
 				// A missing or empty label leaves both buttons with the text from the layout,
 				// since setLabels needs both labels.
 				setLabels(leftLabel, rightLabel);
 				int defaultColor = getResources().getColor(R.color.base_text_1);
-				int leftLabelColor = typedArray.getColor(2, defaultColor);
-				int rightLabelColor = typedArray.getColor(3, defaultColor);
+				int leftLabelColor = typedArray.getColor(R.styleable.ToggleSwitchWidget_leftLabelColor, defaultColor);
+				int rightLabelColor = typedArray.getColor(R.styleable.ToggleSwitchWidget_rightLabelColor, defaultColor);
 				typedArray.recycle();
 
 				// set data
