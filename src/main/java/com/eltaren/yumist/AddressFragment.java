@@ -67,14 +67,14 @@ public class AddressFragment extends Fragment {
     private DrawerActivity parentActivity;
 
     /**
-     * a is stored as "show_radio_button" and b as "hide_delete_button", the keys readArguments
+     * showRadioButton is stored as "show_radio_button" and hideDeleteButton as "hide_delete_button", the keys readArguments
      * reads back. A null Boolean fails when it is unboxed.
      */
-    public static Bundle createArguments(Boolean a, Boolean b){
+    public static Bundle createArguments(Boolean showRadioButton, Boolean hideDeleteButton){
         MyApplication.logMessage("AddressFragment::getArgumentBundle()");
         Bundle args = new Bundle();
-        args.putBoolean("show_radio_button", a);
-        args.putBoolean("hide_delete_button", b);
+        args.putBoolean("show_radio_button", showRadioButton);
+        args.putBoolean("hide_delete_button", hideDeleteButton);
         MyApplication.logMessage("AddressFragment::getArgumentBundle() result - "+args);
         return args;
     }
@@ -125,7 +125,7 @@ public class AddressFragment extends Fragment {
         MyApplication.logMessage("AddressFragment::setDataSetList() input = "+addresses);
         this.addresses = addresses;
         adapter.setAddresses(addresses);
-        updateView3();
+        updateView();
     }
 
     /**
@@ -133,7 +133,7 @@ public class AddressFragment extends Fragment {
      * data, or a failure with a valid token, shows a retry view. A failure with token_valid false
      * sends the user to login.
      */
-    protected void onGetAddressFinished2(final JSONObject jsonObject) {
+    protected void onGetAddressFinished(final JSONObject jsonObject) {
         MyApplication.logMessage("AddressFragment::onGetAddressFinished() response = "+jsonObject);
         hidePaymentLoader();
 
@@ -198,7 +198,7 @@ public class AddressFragment extends Fragment {
 
     /**
      * Empties the adapter before the request so stale cards are not shown while loading. The
-     * loader shown here is hidden again in onGetAddressFinished2.
+     * loader shown here is hidden again in onGetAddressFinished.
      */
     private void fetchAddresses(){
         ArrayList<Address> temp = new ArrayList<>();
@@ -206,7 +206,7 @@ public class AddressFragment extends Fragment {
         new RequestAddressRead(new JsonCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                onGetAddressFinished2(response);
+                onGetAddressFinished(response);
             }
         }).execute11();
         showPaymentLoader();
@@ -326,7 +326,7 @@ public class AddressFragment extends Fragment {
     /**
      * The proceed FAB comes back only when the cart has items.
      */
-    public void hideNewAddressFields2(){
+    public void hideNewAddressFields(){
         if(addFields==null){
             MyApplication.logMessage("AddressFragment::hideNewAddressFields() newAddressField is null");
         }else if(parentActivity == null) {
@@ -374,7 +374,7 @@ public class AddressFragment extends Fragment {
      * Expects addresses to be non-null, as setAddresses guarantees. An empty list shows the
      * graphic.
      */
-    public void updateView3() {
+    public void updateView() {
         MyApplication.logMessage("AddressFragment::updateView() dataSet = "+addresses+" | dataSet length = "+addresses.size());
 
         if(addresses.size()<=0){
@@ -390,7 +390,7 @@ public class AddressFragment extends Fragment {
      */
     public boolean hideNewAddressFieldsIfVisible(){
         if(addFields.getVisibility() == View.VISIBLE){
-            hideNewAddressFields2();
+            hideNewAddressFields();
         }
 
         return (addFields.getVisibility() == View.VISIBLE);
@@ -474,7 +474,7 @@ public class AddressFragment extends Fragment {
             adapter.setSelectionListener(new Runnable() {
                 @Override
                 public void run() {
-                    hideNewAddressFields2();
+                    hideNewAddressFields();
                     if(onAddressReady!=null){
                         onAddressReady.run();
                     }
@@ -521,7 +521,7 @@ public class AddressFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     trackGaLabel(R.string.ga_action_address_cancel_add);
-                    hideNewAddressFields2();
+                    hideNewAddressFields();
                 }
             });
 

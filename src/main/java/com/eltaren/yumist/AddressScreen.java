@@ -25,7 +25,7 @@ public class AddressScreen extends DrawerActivity {
      * Read only while the options menu is built, so a later setAddEnabled shows only once the menu
      * is rebuilt.
      */
-    public boolean initPushWoosh2() {
+    public boolean isAddEnabled() {
         return addEnabled;
     }
 
@@ -64,7 +64,7 @@ public class AddressScreen extends DrawerActivity {
         getMenuInflater().inflate(R.menu.address_screen, menu);
         super.onCreateOptionsMenu(menu);
         addMenuItem = menu.findItem(R.id.action_add_address);
-        addMenuItem.setEnabled(initPushWoosh2());
+        addMenuItem.setEnabled(isAddEnabled());
         MenuTinter.tintMenu(this, menu, R.color.signature_colour);
         return true;
     }
