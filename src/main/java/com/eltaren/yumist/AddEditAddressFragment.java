@@ -183,7 +183,7 @@ public class AddEditAddressFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 trackAction(R.string.ga_action_address_cancel_add);
                 getActivity().finish();
             }
