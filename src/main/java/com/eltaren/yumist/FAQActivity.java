@@ -38,7 +38,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
      * Called after each response. It shows the list if any FAQ parsed; otherwise, while the
      * network is up, it shows an error overlay whose button starts a new fetch.
      */
-    private void initPushWoosh2() {
+    private void updateView() {
         MyApplication.logMessage("FAQActivity::updateView()");
         // An empty list counts as failure, the same as a failed request.
         if (faqs != null && faqs.size() > 0) {
@@ -49,7 +49,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                 @Override
                 public void onClick(View v) {
                     hideLoadingOverlay();
-                    openSlotPicker();
+                    fetchFaqs();
                 }
             });
         } else if (!MyApplication.isNetworkAvailable()) {
@@ -57,35 +57,35 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                 @Override
                 public void onClick(View v) {
                     hideLoadingOverlay();
-                    openSlotPicker();
+                    fetchFaqs();
                 }
             });
         }
 
-        // createWebIntent fades the loader in while a request is pending; showLoader fades it out.
+        // showLoader fades the loader in while a request is pending; hideLoader fades it out.
         if(loading) {
-            createWebIntent();
-        } else {
             showLoader();
+        } else {
+            hideLoader();
         }
     }
 
-    private void openSlotPicker() {
+    private void fetchFaqs() {
         // Starts a fetch and shows the loader; loading stays true until onResponse clears
         // it.
         new RequestGetFaqs(this).execute16();
-        createWebIntent();
+        showLoader();
 
         loading = true;
     }
 
-    private void createWebIntent() {
+    private void showLoader() {
         if(loaderLayout != null) {
             FadeAnimator.fadeInIfHidden2(loaderLayout);
         }
     }
 
-    private void showLoader() {
+    private void hideLoader() {
         if(loaderLayout != null) {
             FadeAnimator.fadeOutIfShownGone2(loaderLayout);
         }
@@ -143,7 +143,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         }
 
         // Runs even after a parse exception, so the view shows whatever was parsed so far.
-        initPushWoosh2();
+        updateView();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         activity = this;
-        openSlotPicker();
+        fetchFaqs();
     }
 
     public static class FAQAdapter extends RecyclerView.Adapter<FAQViewHolder> {
@@ -185,7 +185,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         }
 
         @Override
-        public FAQViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FAQViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             FAQCard card = new FAQCard(viewGroup.getContext());
             return new FAQViewHolder(card);
         }
