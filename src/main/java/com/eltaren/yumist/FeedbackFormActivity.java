@@ -58,8 +58,8 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         super.onStart();
 
         // The same RequestGetFeedbackForm instance is executed on every start.
-        openSlotPicker();
-        displayOrderIdInBanner2();
+        loadFeedbackForm();
+        displayOrderIdInBanner();
         // submitButton must already be non-null here; unlike showSubmitButton, this does not check
         // it.
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         });
     }
 
-    private void displayOrderIdInBanner2() {
+    private void displayOrderIdInBanner() {
         if(orderId != null && orderId.length() > 0) {
             setTitle("Order #" + orderId);
         } else {
@@ -79,7 +79,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         }
     }
 
-    private void tryToEnableSubmitButton2() {
+    private void tryToEnableSubmitButton() {
         // An empty card list enables the button. Any exception, such as null feedbackCards, leaves
         // its state unchanged.
         try {
@@ -102,19 +102,19 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
 
         // Whatever the response, a toast is shown and the activity finishes. The server's message
         // takes precedence over the fixed texts.
-        submitRequest = new SubmitFeedbackRequest(initPushWoosh2(), new JsonCallback() {
+        submitRequest = new SubmitFeedbackRequest(getRequestParams(), new JsonCallback() {
             @Override
-            public void onResponse(JSONObject params) {
+            public void onResponse(JSONObject response) {
                 String outputString = null;
 
-                if(params != null) {
-                    if(params.optBoolean("success", false)) {
-                        outputString = params.optString("message", "Feedback submitted.\nThanks :)");
+                if(response != null) {
+                    if(response.optBoolean("success", false)) {
+                        outputString = response.optString("message", "Feedback submitted.\nThanks :)");
                     } else {
-                        outputString = params.optString("message", "Something's not right :/\n Couldn't submit feedback");
+                        outputString = response.optString("message", "Something's not right :/\n Couldn't submit feedback");
                         // Only an explicit token_valid false triggers the login prompt, before
                         // finishing.
-                        if(!params.optBoolean("token_valid", true)) {
+                        if(!response.optBoolean("token_valid", true)) {
                             MyApplication.logMessage("FeedbackFormActivity::requestSubmitFeedback::onSuccessCallback(JSONObject) token isn't valid");
                             showLoginBeforeActivity(feedbackActivity);
                         } else {
@@ -132,7 +132,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         submitRequest.execute();
     }
 
-    public HashMap<String, String> initPushWoosh2() {
+    public HashMap<String, String> getRequestParams() {
         // order_id goes in first. Each card may add or replace entries, and the map it returns
         // becomes the new accumulator.
         HashMap submitParams = new HashMap<String, String>();
@@ -173,22 +173,22 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
                     }
                 }
 
-                updateViewsFromDataset2();
+                updateViewsFromDataset();
 
             } else {
-                onFailureCallback2(response);
+                onFailureCallback(response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void onFailureCallback2(JSONObject response) {
+    private void onFailureCallback(JSONObject response) {
         MyApplication.logMessage("FeedbackFormActivity::onFailureCallback()");
         overlay.showGraphicOverlay2(R.drawable.ic_something_went_wrong,"Couldn't load feedback","Please try again in a while");
     }
 
-    private void updateViewsFromDataset2() {
+    private void updateViewsFromDataset() {
         if(feedbackCardHolder != null) {
             if(feedbackCards != null) {
                 if(feedbackCards.size() > 0) {
@@ -218,7 +218,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
 
     private void showSubmitButton() {
         if(submitButton != null) {
-            tryToEnableSubmitButton2();
+            tryToEnableSubmitButton();
             BubbleAnimator.showBubbleIfHidden(submitButton);
         }
     }
@@ -236,7 +236,7 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
     @Override
     public void onDismissed() {
         // Re-checks validity after a card is dismissed; run() does the same.
-        tryToEnableSubmitButton2();
+        tryToEnableSubmitButton();
     }
 
     @Override
@@ -245,12 +245,12 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
         finish();
     }
 
-    private void openSlotPicker() {
-        createWebIntent();
+    private void loadFeedbackForm() {
+        createFeedbackLoader();
         feedbackLoader.execute17();
     }
 
-    private void createWebIntent() {
+    private void createFeedbackLoader() {
         if(feedbackLoader == null) {
             feedbackLoader = new RequestGetFeedbackForm(orderId, this);
         }
@@ -267,6 +267,6 @@ public class FeedbackFormActivity extends DrawerActivity implements ValueCallbac
 
     @Override
     public void run() {
-        tryToEnableSubmitButton2();
+        tryToEnableSubmitButton();
     }
 }
