@@ -92,18 +92,18 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
     }
 
     @Override
-    public void onResponse(JSONObject params) {
-        MyApplication.logMessage("FAQActivity::run() params = " + params);
+    public void onResponse(JSONObject response) {
+        MyApplication.logMessage("FAQActivity::run() response = " + response);
         loading = false;
         // A fresh list for every response, so a retry never appends to earlier results.
         faqs = new ArrayList<>();
 
         try {
             // A missing success flag counts as failure.
-            Boolean success = params.optBoolean("success", false);
+            Boolean success = response.optBoolean("success", false);
             JSONObject data;
             if (success) {
-                data = params.getJSONObject("data");
+                data = response.getJSONObject("data");
 
                 MyApplication.logMessage("FAQActivity::run()  data object = " + data.toString());
                 JSONArray faqArray = data.optJSONArray("faq");
@@ -129,16 +129,16 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
 
                 // Only an explicit token_valid false sends the user to login; a missing flag
                 // counts as valid.
-                if(params.optBoolean("token_valid", true)) {
+                if(response.optBoolean("token_valid", true)) {
                     MyApplication.logMessage("FAQActivity::run() Couldn't get FAQs");
                 } else {
                     showLoginBeforeActivity(this);
                 }
 
-                MyApplication.logMessage("FAQActivity::run() Failed fetching FAQs " + params);
+                MyApplication.logMessage("FAQActivity::run() Failed fetching FAQs " + response);
             }
         } catch (Exception e) {
-            MyApplication.logMessage("FAQActivity::run() Exception parsing FAQ response = " + params);
+            MyApplication.logMessage("FAQActivity::run() Exception parsing FAQ response = " + response);
             e.printStackTrace();
         }
 
