@@ -45,15 +45,15 @@ public class LegalActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null){
             MyApplication.logMessage("LegalActivity::onCreate() Adding Fragment");
-            getFragmentManager().beginTransaction().replace(com.eltaren.yumist.R.id.content_frame, new LegalFragment()).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, new LegalFragment()).commit();
         }
     }
 
-    public boolean initPushWoosh2() {
+    public boolean isYumCashExpanded() {
         return yumCashExpanded;
     }
 
-    public boolean openSlotPicker() {
+    public boolean isPrivacyExpanded() {
         return privacyExpanded;
     }
 
@@ -61,7 +61,7 @@ public class LegalActivity extends DrawerActivity {
         this.privacyExpanded = privacyExpanded;
     }
 
-    public boolean createWebIntent() {
+    public boolean isTermsExpanded() {
         return termsExpanded;
     }
 
@@ -70,7 +70,7 @@ public class LegalActivity extends DrawerActivity {
     }
 
     // Hides the WebView of the card at the given position.
-    void  selectItem2(int position){
+    void  hideWebView(int position){
         switch(position) {
             case 0: {
                 getPrivacyWebView().setVisibility(View.GONE);
@@ -90,11 +90,11 @@ public class LegalActivity extends DrawerActivity {
     }
 
     // Shows the WebView of the card at the given index and loads its page unless flagged as already loaded.
-    void getDrawerIndex(int index){
+    void showWebView(int index){
         switch(index){
             case 0:{
                 getPrivacyWebView().setVisibility(View.VISIBLE);
-                if(!openSlotPicker()){
+                if(!isPrivacyExpanded()){
                     getPrivacyWebView().loadUrl(Urls.toServer("https://www.foodapp.example/PrivacyPolicy.html"));
                 }
                 break;
@@ -102,7 +102,7 @@ public class LegalActivity extends DrawerActivity {
             case 1:
             {
                 getTermsWebView().setVisibility(View.VISIBLE);
-                if(!createWebIntent()){
+                if(!isTermsExpanded()){
                     getTermsWebView().loadUrl(Urls.toServer("https://www.foodapp.example/TermsConditions.html"));
                 }
 
@@ -110,7 +110,7 @@ public class LegalActivity extends DrawerActivity {
             }
             case 2: {
                 getYumCashTermsWebView().setVisibility(View.VISIBLE);
-                if(!initPushWoosh2()){
+                if(!isYumCashExpanded()){
                     getYumCashTermsWebView().loadUrl(Urls.toServer("https://www.foodapp.example/YumCashTerms.html"));
                 }
                 break;
@@ -127,22 +127,22 @@ public class LegalActivity extends DrawerActivity {
 
     public void onPrivacyCardClick(View view) {
         if (getPrivacyWebView().getVisibility() ==View.VISIBLE) {
-            selectItem2(0);
-        }else   getDrawerIndex(0);
+            hideWebView(0);
+        }else   showWebView(0);
         privacyCard.performClick();
     }
 
     public void onTermsCardClick(View view) {
         if (getTermsWebView().getVisibility() ==View.VISIBLE) {
-            selectItem2(1);
-        }else   getDrawerIndex(1);
+            hideWebView(1);
+        }else   showWebView(1);
         termsCard.performClick();
     }
 
     public void onYumCashTermsCardClick(View view) {
         if (getYumCashTermsWebView().getVisibility() ==View.VISIBLE) {
-            selectItem2(2);
-        }else   getDrawerIndex(2);
+            hideWebView(2);
+        }else   showWebView(2);
         yumCashTermsCard.performClick();
     }
 }

@@ -55,14 +55,14 @@ public class LegalFragment extends Fragment {
         final YumistProgressDialog pd = new YumistProgressDialog(activity);
 
         // Each client collapses its card while a page loads and expands it when loading finishes.
-        // The loader appears on start only when activity.openSlotPicker() returns false. That call
+        // The loader appears on start only when activity.isPrivacyExpanded() returns false. That call
         // is evaluated twice per page start, once for the log line.
         activity.getPrivacyWebView().setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon){
                 activity.setPrivacyExpanded(false);
-                MyApplication.logMessage("LegalActivity::webviewPrivacy::WebViewClient::onPageStarted() " + activity.openSlotPicker());
-                if(!activity.openSlotPicker()) privacyLoader.setVisibility(View.VISIBLE);
+                MyApplication.logMessage("LegalActivity::webviewPrivacy::WebViewClient::onPageStarted() " + activity.isPrivacyExpanded());
+                if(!activity.isPrivacyExpanded()) privacyLoader.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -79,14 +79,14 @@ public class LegalFragment extends Fragment {
             }
         });
 
-        // Same pattern as the privacy client, gated on activity.createWebIntent(), which is also
+        // Same pattern as the privacy client, gated on activity.isTermsExpanded(), which is also
         // evaluated twice.
         activity.getTermsWebView().setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon){
                 activity.setTermsExpanded(false);
-                MyApplication.logMessage("LegalActivity::webviewTerms::WebViewClient::onPageStarted() " + activity.createWebIntent());
-                if(!activity.createWebIntent()) termsLoader.setVisibility(View.VISIBLE);
+                MyApplication.logMessage("LegalActivity::webviewTerms::WebViewClient::onPageStarted() " + activity.isTermsExpanded());
+                if(!activity.isTermsExpanded()) termsLoader.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -101,13 +101,13 @@ public class LegalFragment extends Fragment {
             }
         });
 
-        // Same pattern again, gated on activity.initPushWoosh2().
+        // Same pattern again, gated on activity.isYumCashExpanded().
         activity.getYumCashTermsWebView().setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon){
                 activity.setYumCashExpanded(false);
-                MyApplication.logMessage("LegalActivity::webviewYumCash::WebViewClient::onPageStarted() " + activity.initPushWoosh2());
-                if(!activity.initPushWoosh2()) yumCashLoader.setVisibility(View.VISIBLE);
+                MyApplication.logMessage("LegalActivity::webviewYumCash::WebViewClient::onPageStarted() " + activity.isYumCashExpanded());
+                if(!activity.isYumCashExpanded()) yumCashLoader.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -126,44 +126,44 @@ public class LegalFragment extends Fragment {
         activity.privacyCard.setCollapseAction(new Runnable() {
             @Override
             public void run() {
-                activity.selectItem2(0);
+                activity.hideWebView(0);
             }
         });
 
         // Indices 0, 1 and 2 stand for privacy, terms and YumCash in both calls. Expanding calls
-        // getDrawerIndex and collapsing calls selectItem2.
+        // showWebView and collapsing calls hideWebView.
         activity.privacyCard.setExpandAction(new Runnable() {
             @Override
             public void run() {
-                activity.getDrawerIndex(0);
+                activity.showWebView(0);
             }
         });
 
         activity.termsCard.setExpandAction(new Runnable() {
             @Override
             public void run() {
-                activity.getDrawerIndex(1);
+                activity.showWebView(1);
             }
         });
 
         activity.termsCard.setCollapseAction(new Runnable() {
             @Override
             public void run() {
-                activity.selectItem2(1);
+                activity.hideWebView(1);
             }
         });
 
         activity.yumCashTermsCard.setExpandAction(new Runnable() {
             @Override
             public void run() {
-                activity.getDrawerIndex(2);
+                activity.showWebView(2);
             }
         });
 
         activity.yumCashTermsCard.setCollapseAction(new Runnable() {
             @Override
             public void run() {
-                activity.selectItem2(2);
+                activity.hideWebView(2);
             }
         });
 
