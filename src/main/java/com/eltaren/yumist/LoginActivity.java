@@ -190,9 +190,9 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     userExists = data.optBoolean("user_exists", false);
                     int sceneId = userExists ? 3 : 2;
                     if(!userExists){
-                        getTemporaryPassword(createWebIntent());
+                        getTemporaryPassword(getResendButton());
                     }
-                    getDrawerIndex(sceneId);
+                    changeScene(sceneId);
                     return;
                 } else {
                     message = "Uh-oh! We couldn't complete the request. Please check connectivity and try again.";
@@ -209,7 +209,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     }
 
     // Replaces the current login fragment with the scene of the given id, passing on the entered phone number.
-    protected void getDrawerIndex(int sceneId) {
+    protected void changeScene(int sceneId) {
         if (!isActivityAlive) {
             MyApplication.logMessage("LoginActivity::changeScene(" + sceneId + ") can't change scene, Activity is dead.");
         } else {
@@ -451,15 +451,15 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
         return progressBar;
     }
 
-    public CustomEditText initPushWoosh2() {
+    public CustomEditText getPhoneField() {
         return phoneField;
     }
 
-    public CustomEditText openSlotPicker() {
+    public CustomEditText getPasswordField() {
         return passwordField;
     }
 
-    public BorderlessButton createWebIntent() {
+    public BorderlessButton getResendButton() {
         return resendButton;
     }
 }

@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment {
     private void prefillPhone(){
         // Only scenes 2 and 3 are prefilled. sceneId can only be 2 or 3 when arguments exist, so
         // getArguments() is non-null below.
-        CustomEditText phoneField = activity.initPushWoosh2();
+        CustomEditText phoneField = activity.getPhoneField();
         if(phoneField != null && sceneId != 1){
             // newInstance does not set "user_phone". Without it nothing is prefilled and the field
             // stays editable.
