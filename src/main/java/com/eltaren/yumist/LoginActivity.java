@@ -175,8 +175,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
             });
             checkUserRequest.execute15();
         }else{
-            String errorMessage = "Please enter your 10-digit phone number";
-            showSnackbarText(errorMessage);
+            showSnackbarText("Please enter your 10-digit phone number");
         }
         hideKeyboardOnCurrent();
     }
@@ -295,8 +294,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     @Override
     public void onResponse(JSONObject response) {
         if (response != null) {
-            String logMsg = "LoginActivity::run(JSONObject) response received";
-            MyApplication.logMessage(logMsg);
+            MyApplication.logMessage("LoginActivity::run(JSONObject) response received");
             if (response.optBoolean("success", false)) {
                 try {
                     JSONObject data = response.getJSONObject("data");
@@ -392,8 +390,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     throw new Exception();
                 }
             } catch (Exception e) {
-                String toastMessage = "Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(";
-                showToast(toastMessage, -3);
+                showToast("Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(", -3);
                 e.printStackTrace();
             }
         }

@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment {
         activity.retryView = view;
 
         // Scene.getSceneForLayout needs API 19, so older devices get no scenes.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // Always initialize the scenes
             activity.initScene = Scene.getSceneForLayout((ViewGroup) view,R.layout.fragment_login_scene_init,getActivity());
             activity.loginScene = Scene.getSceneForLayout((ViewGroup) view,R.layout.fragment_login,getActivity());
