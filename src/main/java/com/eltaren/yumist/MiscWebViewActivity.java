@@ -15,7 +15,7 @@ import com.eltaren.utilities.CommonUtilities;
 
 public class MiscWebViewActivity extends DrawerActivity {
 
-    private String pageUrl2;
+    private String pageUrl;
     private WebView webView;
     private RelativeLayout loaderLayout;
     private boolean pageLoaded;
@@ -39,12 +39,12 @@ public class MiscWebViewActivity extends DrawerActivity {
         this.webView = webView;
 
         if (this.webView != null) {
-            this.webView.loadUrl(Urls.toServer(pageUrl2));
+            this.webView.loadUrl(Urls.toServer(pageUrl));
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     pageLoaded = true;
-                    createWebIntent();
+                    hideLoader();
                 }
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -53,13 +53,13 @@ public class MiscWebViewActivity extends DrawerActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     MyApplication.logMessage("MiscWebViewActivity::addYumCashWebView::onPageStarted() isPageLoaded = " + pageLoaded);
-                    openSlotPicker();
+                    showLoader();
                     pageLoaded = false;
                 }
             });
             this.webView.setWebChromeClient(new WebChromeClient() {
-                public boolean onConsoleMessage(ConsoleMessage cmsg) {
-                    MyApplication.logMessage(cmsg.message() + " at " + cmsg.sourceId() + ":" + cmsg.lineNumber());
+                public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                    MyApplication.logMessage(consoleMessage.message() + " at " + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber());
                     return true;
                 }
             });
@@ -75,25 +75,25 @@ public class MiscWebViewActivity extends DrawerActivity {
         this.loaderLayout = loaderLayout;
     }
 
-    public RelativeLayout initPushWoosh2() {
+    public RelativeLayout getLoaderLayout() {
         return loaderLayout;
     }
 
-    protected void openSlotPicker() {
+    protected void showLoader() {
         MyApplication.logMessage("MiscWebViewActivity::showLoader()");
-        if (initPushWoosh2() != null) {
-            FadeAnimator.fadeInIfHidden2(initPushWoosh2());
+        if (getLoaderLayout() != null) {
+            FadeAnimator.fadeInIfHidden2(getLoaderLayout());
         }
     }
 
-    protected void createWebIntent() {
+    protected void hideLoader() {
         MyApplication.logMessage("MiscWebViewActivity::hideLoader()");
-        if (initPushWoosh2() != null) {
-            FadeAnimator.fadeOutIfShown2(initPushWoosh2());
+        if (getLoaderLayout() != null) {
+            FadeAnimator.fadeOutIfShown2(getLoaderLayout());
         }
     }
 
-    public void closeActivity2(){
+    public void closeActivity(){
         MyApplication.logMessage("MiscWebViewActivity::closeActivity()");
         finish();
     }
@@ -115,7 +115,7 @@ public class MiscWebViewActivity extends DrawerActivity {
             finish();
             return;
         }
-        this.pageUrl2 = url;
+        this.pageUrl = url;
         setWebView((WebView) findViewById(R.id.misc_wv_container));
         setLoaderLayout((RelativeLayout) findViewById(R.id.misc_rl_loader_parent));
     }

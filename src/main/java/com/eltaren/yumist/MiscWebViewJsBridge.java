@@ -23,7 +23,7 @@ class MiscWebViewJsBridge {
      */
     @JavascriptInterface
     public void closeActivity(){
-        activity.closeActivity2();
+        activity.closeActivity();
     }
 
     // The loader is a view, so it is changed on the main thread.
@@ -32,7 +32,7 @@ class MiscWebViewJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.createWebIntent();
+                activity.hideLoader();
             }
         });
     }
@@ -42,7 +42,7 @@ class MiscWebViewJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.openSlotPicker();
+                activity.showLoader();
             }
         });
     }
