@@ -182,10 +182,10 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-      attachHolder((OfferViewHolder) holder);
+      recycleOfferViewHolder((OfferViewHolder) holder);
     }
 
-    public void attachHolder(OfferViewHolder holder) {
+    public void recycleOfferViewHolder(OfferViewHolder holder) {
       super.onViewRecycled(holder);
       // create() leaves onUpdated null. updateView sets it before attaching the adapter, so the
       // adapter must not be used without it.
