@@ -50,10 +50,10 @@ public class OrderStatus extends DrawerActivity {
     private void initCancelCallback(){
         cancelCallback = new BooleanCallback() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(boolean result) {
                 // The order's reason is shown whether or not the cancel went through.
                 showToast(order.getReason(), -3);
-                if(b) finish();
+                if(result) finish();
                 else if(ctaButton != null){
                     ctaButton.setEnabled(true);
                 }
@@ -113,14 +113,14 @@ public class OrderStatus extends DrawerActivity {
      * Any failure hides the image rather than leaving a stale or blank graphic, including a null
      * order or a status code with no drawable.
      */
-    private void showStatusGraphic2(){
+    private void showStatusGraphic(){
         if(statusImage != null) {
             try {
-                // Needs initStatusDrawables to have run first; openSlotPicker keeps that order.
-                int i = getDrawerIndex(order.getStatusCode());
-                if( i == -1 )
+                // Needs initStatusDrawables to have run first; updateViewFromOrder keeps that order.
+                int drawableId = getStatusDrawable(order.getStatusCode());
+                if( drawableId == -1 )
                     throw new Exception("OrderStatus::showStatusGraphic() couldn't find drawable");
-                else statusImage.setImageResource(i);
+                else statusImage.setImageResource(drawableId);
             } catch (Exception e) {
                 MyApplication.logMessage("OrderStatus::showStatusGraphic() Error displaying graphic");
                 e.printStackTrace();
@@ -131,7 +131,7 @@ public class OrderStatus extends DrawerActivity {
 
     /**
      * Assumes order and every field view are non-null; a NullPointerException here is caught and
-     * logged in openSlotPicker.
+     * logged in updateViewFromOrder.
      */
     private void populateFields(){
         setTitle("#" + order.orderId);
@@ -163,7 +163,7 @@ public class OrderStatus extends DrawerActivity {
             BubbleAnimator.hideBubbleIfShown(paymentCard);
 
         addDishItems();
-        showStatusGraphic2();
+        showStatusGraphic();
     }
 
     /**
@@ -185,10 +185,10 @@ public class OrderStatus extends DrawerActivity {
                 dishDetailsHolder.addView(item);
 
                 // Null entries are skipped and logged, so one bad item does not drop the rest.
-                for (ListItem i : items) {
-                    if (i != null)
+                for (ListItem listItem : items) {
+                    if (listItem != null)
                         dishDetailsHolder.addView(
-                            new OrderListItem(this, i.name, i.quantity, i.price) );
+                            new OrderListItem(this, listItem.name, listItem.quantity, listItem.price) );
                     else
                         MyApplication.logMessage("OrderStatus::updateViewFromOrder() an item is null ");
                 }
@@ -208,7 +208,7 @@ public class OrderStatus extends DrawerActivity {
      * Returns the drawable resource for a status code, or -1 for a code outside 1 to 6, for
      * example 7.
      */
-    private int getDrawerIndex(int statusCode){
+    private int getStatusDrawable(int statusCode){
         if(statusDrawables.containsKey(statusCode))
             return statusDrawables.get(statusCode);
         else return -1;
@@ -247,7 +247,7 @@ public class OrderStatus extends DrawerActivity {
      * Any failure, including a missing extras Bundle, is logged only; order is then left null and
      * the later steps fall back through their own catches.
      */
-    public void initPushWoosh2(){
+    public void readOrderFromIntent(){
         try{
             order = getIntent().getExtras().getParcelable("order_object");
             if( order == null ) throw new NullPointerException("Failed to retrieve Order object");
@@ -261,9 +261,9 @@ public class OrderStatus extends DrawerActivity {
      * Looks up the views again, builds the status map if needed, then fills the fields and sets up
      * the button, in that order. Any exception is caught so the screen still opens.
      */
-    public void openSlotPicker(){
+    public void updateViewFromOrder(){
         try {
-            createWebIntent();
+            findViews();
             initStatusDrawables();
             populateFields();
             setupCtaButton();
@@ -276,7 +276,7 @@ public class OrderStatus extends DrawerActivity {
     /**
      * Must run after setContentView; before that, every lookup returns null.
      */
-    public void createWebIntent(){
+    public void findViews(){
         statusField = (FieldWithLabel) findViewById(R.id.order_status_fwl_status);
         addressField = (FieldWithLabel) findViewById(R.id.order_status_fwl_address);
         slotField = (FieldWithLabel) findViewById(R.id.order_status_fwl_slot);
@@ -316,11 +316,11 @@ public class OrderStatus extends DrawerActivity {
         phoneNumber = ShowMyOrders.openSlotPicker();
         chatUrl = ShowMyOrders.initPushWoosh2();
 
-        // The layout must be set before createWebIntent can find any views.
+        // The layout must be set before findViews can find any views.
         setContentView(R.layout.fragment_order_status);
-        createWebIntent();
-        initPushWoosh2();
-        openSlotPicker();
+        findViews();
+        readOrderFromIntent();
+        updateViewFromOrder();
     }
 
     @Override
@@ -373,8 +373,8 @@ public class OrderStatus extends DrawerActivity {
         super.onPostCreate(savedInstanceState);
         // Reads the order and fills the screen a second time, after onCreate has already done
         // both.
-        initPushWoosh2();
-        openSlotPicker();
+        readOrderFromIntent();
+        updateViewFromOrder();
     }
 
     @Override
