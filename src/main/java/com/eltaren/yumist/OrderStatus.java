@@ -313,8 +313,8 @@ public class OrderStatus extends DrawerActivity {
         // Registers this activity with the cart before the layout is set.
         YumistCart.setActivity(this);
         initCancelCallback();
-        phoneNumber = ShowMyOrders.openSlotPicker();
-        chatUrl = ShowMyOrders.initPushWoosh2();
+        phoneNumber = ShowMyOrders.getCarePhone();
+        chatUrl = ShowMyOrders.getChatUrl();
 
         // The layout must be set before findViews can find any views.
         setContentView(R.layout.fragment_order_status);

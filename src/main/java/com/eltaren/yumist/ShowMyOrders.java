@@ -36,7 +36,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
 
     ArrayList<Order> orders;
     private String ordersUrl;
-    SharedPreferences sharedPrefs2;
+    SharedPreferences prefs;
     /**
      * Static, so the value is shared by every instance and outlives a recreated activity for as
      * long as the process lives.
@@ -63,7 +63,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
     /**
      * Must run before onStart, because onOrdersReceived calls ordersAdapter without a null check.
      */
-    private void initRecycler2() {
+    private void initRecycler() {
         MyApplication.logMessage("ShowMyOrders::initRecycler()");
         ordersRecycler = (RecyclerView) findViewById(R.id.orders_rv_recycler);
 
@@ -92,15 +92,15 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         }
     }
 
-    private void openOrderStatus(Order o) {
+    private void openOrderStatus(Order order) {
         MyApplication.logMessage("ShowMyOrders::callOrderStatusActivity()");
 
-        if (o != null) {
+        if (order != null) {
             Intent intent = new Intent(this, OrderStatus.class);
             MyApplication.logMessage("ShowMyOrders::callOrderStatusActivity() before packing bundle and calling activity");
             // This key is the contract with OrderStatus, and Order must be usable as an Intent
             // extra.
-            intent.putExtra("order_object", o);
+            intent.putExtra("order_object", order);
             startActivity(intent);
             MyApplication.logMessage("ShowMyOrders::callOrderStatusActivity() activity called");
         } else {
@@ -123,9 +123,9 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
      */
     public void setCartCounterVisible(boolean cartShown) {
         if (cartShown)
-            createWebIntent();
+            showCartCounterPadding();
         else
-            hideCartCounterPadding2();
+            hideCartCounterPadding();
     }
 
     public static void setChatUrl(String url) {
@@ -160,11 +160,11 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
 
     public void gotoMenu(View view) {
         MyApplication.logMessage("ShowMyOrders::gotoMenu()");
-        Intent ii = new Intent(this, HomeSlidingTab.class);
+        Intent intent = new Intent(this, HomeSlidingTab.class);
         // Finishes the activities above an existing HomeSlidingTab, including this one, instead of
         // stacking another copy.
-        ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(ii);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void enableChat(String chatUrl) {
@@ -174,14 +174,14 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         supportInvalidateOptionsMenu();
     }
 
-        public void createWebIntent() {
+        public void showCartCounterPadding() {
         if (cartCounterPadding != null)
             cartCounterPadding.setVisibility(View.VISIBLE);
         else
             MyApplication.logMessage("ShowMyOrders::showCartCounterPadding() counterPadding is null");
     }
 
-    public void hideCartCounterPadding2() {
+    public void hideCartCounterPadding() {
         if (cartCounterPadding != null)
             cartCounterPadding.setVisibility(View.GONE);
         else
@@ -198,14 +198,14 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         setContentView(R.layout.fragment_show_my_orders);
         this.cartCounterPadding = findViewById(R.id.orders_v_cart_counterpadding);
         orderCardContainer = (RelativeLayout) findViewById(R.id.orders_rl_loader_layout);
-        sharedPrefs2 = getSharedPreferences("prefs", MODE_PRIVATE);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         this.overlay = new OverlayHelper(this);
 
         this.activity = this;
         this.navigator = this; // was never set, so an expired login ended in the empty state instead of login
         setCartCounterVisible(YumistCart.isCartShown());
         ordersUrl = "https://api.orders.example/v2/order/history";
-        initRecycler2();
+        initRecycler();
     }
 
     private void onOrdersReceived(JSONObject jsonObject) {
@@ -247,8 +247,8 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
                                 MyApplication.updateNetworkState();
                                 if(MyApplication.isNetworkAvailable()) {
                                     hideLoadingOverlay();
-                                    showOrderLoader2(true);
-                                    populateOrders2(userPhone);
+                                    showOrderLoader(true);
+                                    populateOrders(userPhone);
                                 }
                             }
                         });
@@ -257,8 +257,8 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
                             @Override
                             public void onClick(View view) {
                                 hideOverlay(view);
-                                showOrderLoader2(true);
-                                populateOrders2(userPhone);
+                                showOrderLoader(true);
+                                populateOrders(userPhone);
                             }
                         });
                     }
@@ -271,24 +271,24 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         }
 
         // This reads the static value, so a number left from an earlier response also counts.
-        if (!CommonUtilities.isNullOrEmpty(ShowMyOrders.openSlotPicker())) {
-            MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() carePhone - " + ShowMyOrders.openSlotPicker());
-            enableCallUs(ShowMyOrders.openSlotPicker());
+        if (!CommonUtilities.isNullOrEmpty(ShowMyOrders.getCarePhone())) {
+            MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() carePhone - " + ShowMyOrders.getCarePhone());
+            enableCallUs(ShowMyOrders.getCarePhone());
         } else
             MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() carePhone not retrieved");
 
-        if (!CommonUtilities.isNullOrEmpty(ShowMyOrders.initPushWoosh2())) {
-            MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() chatUrl - " + ShowMyOrders.initPushWoosh2());
-            enableChat(ShowMyOrders.initPushWoosh2());
+        if (!CommonUtilities.isNullOrEmpty(ShowMyOrders.getChatUrl())) {
+            MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() chatUrl - " + ShowMyOrders.getChatUrl());
+            enableChat(ShowMyOrders.getChatUrl());
         } else
             MyApplication.logMessage("ShowMyOrders::onJSONObjReceived() chatUrl not retrieved");
 
         // Hides the loader before the adapter refreshes so the two are never shown together.
-        showOrderLoader2(false);
+        showOrderLoader(false);
         ordersAdapter.setOrders(orders);
         ordersAdapter.notifyDataSetChanged();
 
-        // parseJSONArray3 may return null, so null is treated like an empty list. A failed reply
+        // parseJSONArray may return null, so null is treated like an empty list. A failed reply
         // keeps its retry or error overlay instead of the empty state.
         if (orders != null && orders.size() > 0) {
             MyApplication.logMessage("showMyOrders::onJSONObjReceived() Orders are present");
@@ -299,7 +299,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         }
     }
 
-    private void showOrderLoader2(boolean state) {
+    private void showOrderLoader(boolean state) {
         MyApplication.logMessage("ShowMyOrders::showOrderLoader( " + state + " )");
         if (orderCardContainer != null) {
             if (state)
@@ -346,7 +346,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         return true;
     }
 
-    public static String openSlotPicker() {
+    public static String getCarePhone() {
         return carePhone;
     }
 
@@ -367,7 +367,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         switch (id) {
             case R.id.action_call_us:
                 trackStringEvent(R.string.ga_action_order_status_call);
-                dialPhone(ShowMyOrders.openSlotPicker());
+                dialPhone(ShowMyOrders.getCarePhone());
                 break;
             case R.id.action_chat:
                 trackStringEvent(R.string.ga_action_order_status_chat);
@@ -379,7 +379,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         return super.onOptionsItemSelected(item);
     }
 
-    public static String initPushWoosh2() {
+    public static String getChatUrl() {
         return chatUrl;
     }
 
@@ -392,10 +392,10 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         super.onStart();
 
         if(UserSession.isUserVerified()) {
-            populateOrders2(UserSession.getUserPhone());
-            showOrderLoader2(true);
+            populateOrders(UserSession.getUserPhone());
+            showOrderLoader(true);
         } else {
-            showOrderLoader2(false);
+            showOrderLoader(false);
             showEmptyState(true);
         }
 
@@ -406,7 +406,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
      * The argument only feeds the log lines. The request takes the phone and token from
      * UserSession.
      */
-    private void populateOrders2(final String phone) {
+    private void populateOrders(final String phone) {
         MyApplication.logMessage("ShowMyOrders::populateOrders()");
         String phoneNumber;
         if (phone == null || phone.length() != 10)
@@ -426,12 +426,12 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
                 ordersUrl,
                 params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                if (o == null) {
+            public void onResponse(JSONObject response) {
+                if (response == null) {
                     MyApplication.logMessage("ShowMyOrders::populateOrders() Volley orders Response is null");
                 } else {
-                    MyApplication.logMessage("ShowMyOrders::populateOrders() Volley orders Response: " + o.toString());
-                    onOrdersReceived(o);
+                    MyApplication.logMessage("ShowMyOrders::populateOrders() Volley orders Response: " + response.toString());
+                    onOrdersReceived(response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -448,7 +448,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         });
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(orderHistoryRequest, "Get orders request");
-        MyApplication.logMessage("ShowMyOrders::populateOrders() phone being sent is " + sharedPrefs2.getString("user_phone",
+        MyApplication.logMessage("ShowMyOrders::populateOrders() phone being sent is " + prefs.getString("user_phone",
                 ""));
     }
 }
