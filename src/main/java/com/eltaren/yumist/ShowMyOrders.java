@@ -144,8 +144,7 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
         if(CommonUtilities.isNullOrEmpty(chatUrl)) {
             showDownToast("Uh-oh! Chat isn't available right now.\nPlease reach out using the other options.");
         } else {
-            Intent webIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl));
-            startActivity(webIntent2);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(chatUrl)));
         }
     }
 
@@ -408,12 +407,10 @@ public class ShowMyOrders extends DrawerActivity implements OrderAdapter.OrderCa
      */
     private void populateOrders(final String phone) {
         MyApplication.logMessage("ShowMyOrders::populateOrders()");
-        String phoneNumber;
         if (phone == null || phone.length() != 10)
             MyApplication.logMessage("ShowMyOrders::populateOrders() phone is null");
 
-        phoneNumber = phone;
-        MyApplication.logMessage("ShowMyOrders::populateOrders() phone = " + phoneNumber);
+        MyApplication.logMessage("ShowMyOrders::populateOrders() phone = " + phone);
         HashMap<String, String> params = new HashMap<>();
         params.put("user_phone", UserSession.getUserPhone());
         params.put("token", UserSession.getToken());
