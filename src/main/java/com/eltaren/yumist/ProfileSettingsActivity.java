@@ -69,7 +69,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
      * redirect_url opens checkout; success=false with token_valid missing or true is only logged
      * and the user sees nothing; token_valid=false sends the user to login.
      */
-    private void onAddMoneyResponse3(JSONObject response){
+    private void onAddMoneyResponse(JSONObject response){
         MyApplication.logMessage("ProfileSettingsActivity::onAddMoneyResponse("+response+")");
 
         if( response == null ) {
@@ -115,7 +115,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
      * A null response is only logged, and the fragment keeps whatever state it had, possibly still
      * loading.
      */
-    private void onYumCashResponse3( JSONObject response ){
+    private void onYumCashResponse( JSONObject response ){
         MyApplication.logMessage("ProfileSettingsActivity::onYumCashResponse() response = " + response);
         if( response != null) {
 
@@ -170,33 +170,33 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
      * The response is read without a null check. Of all methods, only the "YUMCASH" entry sets the
      * card; if it appears more than once, the last one wins.
      */
-    protected void onPaymentMethodInitResponse2(JSONObject response) {
+    protected void onPaymentMethodInitResponse(JSONObject response) {
         MyApplication.logMessage("ProfileSettingsActivity::onPaymentMethodInitResponse( "+response+ " )");
 
-        boolean enableCard1 = false, enableCard2 = false;
+        boolean cardEnabled = false, cardVisible = false;
         // fallback message
         String inactiveMsg = "Currently unavailable";
 
         if( response.optBoolean("success", false)) {
             try {
-                JSONArray ja_methods = response.getJSONObject("data").getJSONArray("payment_methods");
+                JSONArray methodsArray = response.getJSONObject("data").getJSONArray("payment_methods");
 
                 // An empty array, a null parsed method, or a missing "name" all end in the catch,
                 // which returns before the card is touched.
-                if( ja_methods.length() > 0) {
+                if( methodsArray.length() > 0) {
 
-                    for (int i = 0; i < ja_methods.length(); i++) {
-                        JSONObject jo_temp = ja_methods.getJSONObject(i);
-                        String type = jo_temp.getString("name");
-                        PaymentMethod temp = PaymentMethod.fromJSON(jo_temp);
+                    for (int i = 0; i < methodsArray.length(); i++) {
+                        JSONObject methodJson = methodsArray.getJSONObject(i);
+                        String type = methodJson.getString("name");
+                        PaymentMethod method = PaymentMethod.fromJSON(methodJson);
 
-                        if (temp == null)
+                        if (method == null)
                             throw new NullPointerException("Null payment method initialised");
 
                         if (type.equals("YUMCASH")) {
-                            enableCard1 = temp.isAvailable();
-                            enableCard2 = temp.isVisible();
-                            inactiveMsg = temp.getLabelText();
+                            cardEnabled = method.isAvailable();
+                            cardVisible = method.isVisible();
+                            inactiveMsg = method.getLabelText();
                             // A null or empty label falls back to "Currently unavailable".
                             if (inactiveMsg == null || inactiveMsg.length() <= 0)
                                 inactiveMsg = "Currently unavailable";
@@ -229,14 +229,14 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         // The card may not exist yet because the fragment transaction commits asynchronously; when
         // it is null, the result is dropped.
         if (yumCashFragment.yumCashCard != null) {
-            if (enableCard2)
+            if (cardVisible)
                 yumCashFragment.yumCashCard.setVisibility(View.VISIBLE);
             else yumCashFragment.yumCashCard.setVisibility(View.GONE);
 
-            if (enableCard1) {
+            if (cardEnabled) {
                 // The balance is fetched before YumCash is enabled, so the fragment shows loading
                 // until the balance response arrives.
-                initPushWoosh2();
+                loadYumCashBalance();
                 yumCashFragment.enableYumCash();
 
             } else {
@@ -258,7 +258,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                 String txnMessage = null;
                 if(isPaymentSuccessful) {
                     // The balance is refreshed only when the payment itself succeeded.
-                    initPushWoosh2();
+                    loadYumCashBalance();
                     txnMessage = "YumCash added successfully";
                 }else {
                     txnMessage = "Something went wrong and we couldn't add YumCash for you. " +
@@ -289,7 +289,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
     }
 
     @Override
-    public void onNotificationSettingChanged(boolean b) {
+    public void onNotificationSettingChanged(boolean notificationsDisabled) {
 
         yumCashFragment.refresh();
     }
@@ -336,18 +336,18 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         yumCashFragment.reset();
     }
 
-    public void initPushWoosh2(){
-        RequestGetYumCashBalance yumCashRequest = createWebIntent();
-        // The loading state is shown first; onYumCashResponse3 replaces it when the response
+    public void loadYumCashBalance(){
+        RequestGetYumCashBalance yumCashRequest = getYumCashBalanceRequest();
+        // The loading state is shown first; onYumCashResponse replaces it when the response
         // arrives.
         yumCashFragment.showLoading();
         yumCashRequest.execute();
     }
 
-    public void openSlotPicker(){
+    public void fetchPaymentMethods(){
         // Fetched on every onStart, so returning to this screen refreshes the payment methods and,
         // when YumCash is available, the balance.
-        getPaymentMethodsRequest2().execute();
+        getPaymentMethodsRequest().execute();
     }
 
     public void logout(){
@@ -367,22 +367,22 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         showLogoutDialog();
     }
 
-    public RequestGetYumCashBalance createWebIntent(){
+    public RequestGetYumCashBalance getYumCashBalanceRequest(){
         MyApplication.logMessage("ProfileSettingsActivity::getRequestGetYumCash()");
         return new RequestGetYumCashBalance("profile", new JsonCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                onYumCashResponse3(response);
+                onYumCashResponse(response);
             }
         });
     }
 
-    public RequestGetPaymentMethods getPaymentMethodsRequest2(){
+    public RequestGetPaymentMethods getPaymentMethodsRequest(){
         MyApplication.logMessage("ProfileSettingsActivity::getPaymentMethodsRequest()");
         return new RequestGetPaymentMethods(new JsonCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                onPaymentMethodInitResponse2(response);
+                onPaymentMethodInitResponse(response);
             }
         });
     }
@@ -438,7 +438,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
     @Override
     public void onStart() {
         super.onStart();
-        openSlotPicker();    //to fetch the payment methods
+        fetchPaymentMethods();    //to fetch the payment methods
     }
 
     @Override
@@ -450,11 +450,11 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
     public void openAddYumCashPage(View view){
 
-        // A new dialog is built each time, with its result routed to onAddMoneyResponse3.
+        // A new dialog is built each time, with its result routed to onAddMoneyResponse.
         addMoneyDialog = new DialogAddMoney(this, new JsonCallback() {
             @Override
             public void onResponse(JSONObject rsp) {
-                onAddMoneyResponse3(rsp);
+                onAddMoneyResponse(rsp);
             }
         });
         addMoneyDialog.show();
