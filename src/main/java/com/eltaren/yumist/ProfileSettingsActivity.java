@@ -135,8 +135,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
                     // only replaced when the key is actually present.
                     String promoMessage =  data.optString("promo_message", "Enter the amount you want to put in your YumCash");
                     if (data.has("promo_message")) {
-                        String promoMessage2 = data.optString("promo_message");
-                        yumCashFragment.setPromoMessage(promoMessage2);
+                        yumCashFragment.setPromoMessage(data.optString("promo_message"));
 
                     }
                     DialogAddMoney.setHintMessage(promoMessage);
@@ -296,8 +295,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
 
     public void changePassword(View view){
 
-        DialogChangePassword dpc = new DialogChangePassword(this);
-        dpc.show();
+        new DialogChangePassword(this).show();
 
     }
 
@@ -401,7 +399,7 @@ public class ProfileSettingsActivity extends DrawerActivity implements PaymentRe
         }
         // A change in notification settings refreshes the YumCash fragment through
         // onNotificationSettingChanged.
-        setAddonDialogListener((NotificationSettingsDialog.OnNotificationSettingChangedListener) this);
+        setAddonDialogListener(this);
     }
 
     @Override
