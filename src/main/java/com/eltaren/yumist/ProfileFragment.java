@@ -88,32 +88,32 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 			e.printStackTrace();
 		}
 	}
-	boolean loadDataFromIntent2(Intent i) {
+	boolean loadDataFromIntent(Intent intent) {
 		boolean dataBundleFound = false;
 		MyApplication.logMessage("ProfileFragment::loadDataFromIntent()");
 		// A "data" bundle counts as found even without any user keys. The form is then filled with
 		// blanks and the saved session user is not consulted. The bundle is read on the first start
 		// only, so a later start (back from another screen) fills from the session user, which
 		// onTextChanged keeps up with each valid edit.
-		if (i != null && i.hasExtra("data")) {
+		if (intent != null && intent.hasExtra("data")) {
 			MyApplication.logMessage("ProfileFragment::loadDataFromIntent() data bundle found");
-			Bundle d = i.getBundleExtra("data");
-			i.removeExtra("data");
+			Bundle dataBundle = intent.getBundleExtra("data");
+			intent.removeExtra("data");
 			boolean allDetailsPresent = false;
-			if (d.containsKey("details_present")) {
-				allDetailsPresent = d.getBoolean("details_present");
+			if (dataBundle.containsKey("details_present")) {
+				allDetailsPresent = dataBundle.getBoolean("details_present");
 			}
 
 			MyApplication.logMessage("ProfileFragment::loadDataFromIntent() allDetailsPresent = " + allDetailsPresent);
 			if (allDetailsPresent) {
 				fillVerifiedUser(
-						d.containsKey("user_name") ? d.getString("user_name") : ""
-						, d.containsKey("user_phone") ? "" + d.getLong("user_phone") : ""
-						, d.containsKey("user_email") ? d.getString("user_email") : ""
+						dataBundle.containsKey("user_name") ? dataBundle.getString("user_name") : ""
+						, dataBundle.containsKey("user_phone") ? "" + dataBundle.getLong("user_phone") : ""
+						, dataBundle.containsKey("user_email") ? dataBundle.getString("user_email") : ""
 						);
 			} else {
 				fillVerifiedPhone(
-						 "" + (d.containsKey("user_phone") ? d.getLong("user_phone") : "")
+						 "" + (dataBundle.containsKey("user_phone") ? dataBundle.getLong("user_phone") : "")
 						);
 			}
 			dataBundleFound = true;
@@ -130,11 +130,11 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 	/**
 	 * Lookup order is intent extras, then the verified session user, then clearForm.
 	 */
-	void populateForm2() {
+	void populateForm() {
 		MyApplication.logMessage("ProfileFragment::populateForm() trying to get data in Intent");
 
-		Intent i = detailsScreen.getIntent();
-		if (loadDataFromIntent2(i)) {
+		Intent intent = detailsScreen.getIntent();
+		if (loadDataFromIntent(intent)) {
 			return;
 		} else {
 			MyApplication.logMessage("ProfileFragment::populateForm() couldn't load from intent, looking in User class");
@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 		}
 		return savedUserFound;
 	}
-	public Address getSelectedAddress2() {
+	public Address getSelectedAddress() {
 		selectedAddress = addressFragment.getSelectedAddress();
 		MyApplication.logMessage("ProfileFragment::getSelectedAddress() selectedAddress = " + (selectedAddress == null ? "null" : selectedAddress.name + ", " + selectedAddress.address+ ", " + selectedAddress.locality.displayName));
 		return selectedAddress;
@@ -241,12 +241,12 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 				if (hasFocus) {
 
 					MyApplication.logMessage("Profile Frag:couopn applied" + Cart.isCartLoaded());
-					final YumistConfirmDialog alertDialogBuilder = new YumistConfirmDialog(
+					final YumistConfirmDialog confirmDialog = new YumistConfirmDialog(
 							detailsScreen, "Are you sure",
 							"You will have to login again with your new number");
 
-					alertDialogBuilder.setCancelable(false);
-					alertDialogBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+					confirmDialog.setCancelable(false);
+					confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 							dialog.cancel();
 						}
 					});
-					alertDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "Logout",
+					confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Logout",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
@@ -266,7 +266,7 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 						}
 					});
 
-					alertDialogBuilder.show();
+					confirmDialog.show();
 				}
 			}
 		});
@@ -294,8 +294,8 @@ public class ProfileFragment extends Fragment implements TextWatcher {
 		if (mobileField != null && mobileField.hasFocus()) {
 		    mobileField.clearFocus();
 		}
-		populateForm2();	
-		// Validation runs explicitly because populateForm2 may leave the text unchanged, and then
+		populateForm();	
+		// Validation runs explicitly because populateForm may leave the text unchanged, and then
 		// no text events would fire.
 		onTextChanged("", 0,0,0);
 	}

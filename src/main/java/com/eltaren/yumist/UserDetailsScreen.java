@@ -78,7 +78,7 @@ public class UserDetailsScreen extends DrawerActivity {
                         // The chosen address is copied to the cart only after its zone matches the
                         // cart's locality.
                         Cart.currentAddress = detailsFragment
-                                .getSelectedAddress2();
+                                .getSelectedAddress();
                         initPushWoosh2();
                     } else {
                         showDownToast(openSlotPicker());
@@ -103,7 +103,7 @@ public class UserDetailsScreen extends DrawerActivity {
             // the add address box is off-screen)
 
             Locality selectedAddressLocality = detailsFragment
-                    .getSelectedAddress2().locality;
+                    .getSelectedAddress().locality;
             MyApplication
                     .logMessage("UserDetailsScreen::isSelectedAddressValid() '"
                             + cartLocality.zoneId + "' vs. '"
