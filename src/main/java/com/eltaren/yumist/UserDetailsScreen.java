@@ -74,14 +74,14 @@ public class UserDetailsScreen extends DrawerActivity {
                     MyApplication
                             .logMessage("UserDetailsScreen:procced email:"
                                     + InputValidator.getText(detailsFragment.emailField, false));
-                    if (createWebIntent()) {
+                    if (isSelectedAddressValid()) {
                         // The chosen address is copied to the cart only after its zone matches the
                         // cart's locality.
                         Cart.currentAddress = detailsFragment
                                 .getSelectedAddress();
-                        initPushWoosh2();
+                        proceedToNextScreen();
                     } else {
-                        showDownToast(openSlotPicker());
+                        showDownToast(getLocalityHint());
                     }
                 } else {
                     showDownToast(detailsFragment.getStatusMessage());
@@ -95,7 +95,7 @@ public class UserDetailsScreen extends DrawerActivity {
      * Zone ids compare as strings, so "5" and "05" differ. Any exception, such as no locality or
      * no selected address, yields false and the locality hint is shown.
      */
-    private boolean createWebIntent() {
+    private boolean isSelectedAddressValid() {
         try {
             Locality cartLocality = YumistCart.getSelectedLocality();
 
@@ -118,7 +118,7 @@ public class UserDetailsScreen extends DrawerActivity {
         }
     }
 
-    private String openSlotPicker() {
+    private String getLocalityHint() {
         // This generic hint is used when the cart has no locality or its display name is empty.
         String message = "Please select an address in your current locality\nor select another locality at home.";
         Locality cartLocality = YumistCart.getSelectedLocality();
@@ -131,7 +131,7 @@ public class UserDetailsScreen extends DrawerActivity {
         return message;
     }
 
-    public void initPushWoosh2() {
+    public void proceedToNextScreen() {
         MyApplication
                 .logMessage("UserDetailsScreen::proceedToNextScreen() in parent proceed");
         startActivity(createIntent(ReviewOrderActivity.class));
