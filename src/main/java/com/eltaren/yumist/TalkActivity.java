@@ -163,7 +163,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
         hideProceedFab();
     }
 
-    protected boolean isFormValid2() {
+    protected boolean isFormValid() {
         return queryTypeSpinner.getSelectedItemPosition() != 0
                 && nameField != null && InputValidator.matchesRegex(InputValidator.getText(nameField, true),
                 "[A-Za-z]{1,}(\\s{1}[A-Za-z]{1,})*")
@@ -252,7 +252,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
 
     /**
      * Each type goes to the map, the list and the adapter in the same order, keeping spinner
-     * positions aligned. A malformed entry makes fromJson return null, so qt.id throws before it
+     * positions aligned. A malformed entry makes fromJson return null, so queryType.id throws before it
      * is listed and email is marked unavailable. Entries added before it remain.
      */
     protected void parseEmailOption(JSONObject optionData) {
@@ -260,10 +260,10 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             JSONArray queryTypeData = optionData.getJSONArray("query_types");
             for (int i = 0; i < queryTypeData.length(); i++) {
                 JSONObject queryTypeDatum = queryTypeData.getJSONObject(i);
-                QueryType qt = QueryType.fromJson(queryTypeDatum);
-                queryTypesById.put(qt.id, qt);
-                queryTypes.add(qt);
-                queryTypeAdapter.add(qt.name);
+                QueryType queryType = QueryType.fromJson(queryTypeDatum);
+                queryTypesById.put(queryType.id, queryType);
+                queryTypes.add(queryType);
+                queryTypeAdapter.add(queryType.name);
             }
             emailAvailable = true;
         } catch (Exception e) {
@@ -275,9 +275,9 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
     public void call(View v) {
         // ACTION_DIAL only opens the dialer with the number filled in. The user still places the
         // call.
-        Intent someIntent = new Intent(Intent.ACTION_DIAL);
-        someIntent.setData(Uri.parse("tel:" + callNumber));
-        startActivity(someIntent);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+        dialIntent.setData(Uri.parse("tel:" + callNumber));
+        startActivity(dialIntent);
     }
 
     public void chat(View v) {
@@ -290,7 +290,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
     protected void showFallbackCard(final String title, String message) {
         // A null or empty title falls back to the default header. If the card or its views are
         // missing, the retry overlay is shown instead, and its button reruns the whole load
-        // through initPushWoosh2.
+        // through loadContactOptions.
         try {
             TextView titleTV = (TextView) inactiveCard.findViewById(R.id.talk_ctv_no_talk_title);
             TextView messageTV = (TextView) inactiveCard.findViewById(R.id.talk_ctv_no_talk_text);
@@ -309,7 +309,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                         @Override
                         public void onClick(View v) {
                             hideLoadingOverlay();
-                            initPushWoosh2();
+                            loadContactOptions();
                         }
                     });
         }
@@ -358,12 +358,12 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
      * loader is shown, and the fallback and contact cards are hidden until onResponse decides what
      * to display.
      */
-    protected void initPushWoosh2() {
+    protected void loadContactOptions() {
         initQueryTypeAdapter();
         queryTypeSpinner.setAdapter(queryTypeAdapter);
         new RequestGetQueryTypes(this).execute();
-        openSlotPicker();
-        createWebIntent();
+        showLoader();
+        hideFallbackCard();
         if (emailLayout != null)
             emailLayout.setVisibility(View.GONE);
         if (callLayout != null)
@@ -374,12 +374,12 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
             prefillFromSession();
     }
 
-    protected void openSlotPicker() {
+    protected void showLoader() {
         if (loaderCard != null)
             loaderCard.setVisibility(View.VISIBLE);
     }
 
-    protected void createWebIntent() {
+    protected void hideFallbackCard() {
         if (inactiveCard != null)
             inactiveCard.setVisibility(View.GONE);
     }
@@ -415,11 +415,11 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
     public void onStart() {
         super.onStart();
         // Runs on every start, so returning to the screen refetches the contact options.
-        initPushWoosh2();
+        loadContactOptions();
     }
 
     public void submitQuery(View v) {
-        boolean isFormValid = isFormValid2();
+        boolean isFormValid = isFormValid();
         MyApplication.logMessage("TalkActivity::submitQuery() isFormValid() returned '" + isFormValid + "'");
         if (isFormValid) {
             submitRequest = new SubmitContactQueryRequest(buildQueryParams(), submitListener);
@@ -463,15 +463,15 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
          * Returns null when "id" or "name" is missing, and callers must handle that.
          */
         public static QueryType fromJson(JSONObject queryTypeData) {
-            QueryType qt = null;
+            QueryType queryType = null;
             try {
                 String id = queryTypeData.getString("id");
                 String name = queryTypeData.getString("name");
-                qt = new QueryType(id, name);
+                queryType = new QueryType(id, name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return qt;
+            return queryType;
         }
 
         @Override
