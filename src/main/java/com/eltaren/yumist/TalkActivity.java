@@ -3,6 +3,7 @@ package com.eltaren.yumist;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -115,7 +116,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                     finish();
                 } else {
                     String message = response.optString("message", "Oops! We couldn't submit your query. Please try again in a while.");
-                    showSnackbar(message, 0);
+                    showSnackbar(message, Snackbar.LENGTH_LONG);
                 }
                 submitButton.setEnabled(true);
                 YumistCart.hideProgress2();
@@ -436,7 +437,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
                 message = "Please select a query type to proceed";
                 BubbleAnimator.bubbleGently2(queryTypeSpinner);
             }
-            showSnackbar(message, 0);
+            showSnackbar(message, Snackbar.LENGTH_LONG);
         }
     }
 
