@@ -195,12 +195,12 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 	}
 
 	private boolean isReferralLevelActive() {
-		boolean isShown = referralLevel != null;
-		MyApplication.logMessage("ReferralScreen::isReferralLevelActive() returning " + isShown);
-		return isShown;
+		boolean levelActive = referralLevel != null;
+		MyApplication.logMessage("ReferralScreen::isReferralLevelActive() returning " + levelActive);
+		return levelActive;
 	}
 
-	@Override public void onProgressChanged(final SeekBar seekBar, final int progress, boolean b) {
+	@Override public void onProgressChanged(final SeekBar seekBar, final int progress, boolean fromUser) {
 
 			// Puts the piggy bank at the thumb's left edge, so it rides along as the animator sets
 			// progress.
@@ -314,7 +314,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 		setTitle(detailsFragment.getTitle());
 	}
 
-	protected void showNoReferralCard2() {
+	protected void showNoReferralCard() {
 		try {
 			overlay.showGraphicOverlay2(R.drawable.ic_referral_closed, "", noReferralText);
 		}
@@ -332,7 +332,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 		}
 	}
 
-	protected void hideLoader3() {
+	protected void hideLoader() {
 		try {
 			loaderCard.setVisibility(View.GONE);
 		}
@@ -370,14 +370,14 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 		// The loader is shown and any no-referral overlay is cleared first, so a reload through
 		// onActivityResult starts from a blank state.
-		showLoader3();
+		showLoader();
 		resetCards();
 
 		referralRequest  = new RequestGetReferral(
 
 				new JsonCallback() {
 					@Override public void onResponse(JSONObject response) {
-						onReferralResponse2(response);
+						onReferralResponse(response);
 					}
 				});
 		referralRequest.execute();
@@ -390,10 +390,10 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
             piggyBank.setTooltipText(currentValueText);
 	}
 
-	protected void onReferralResponse2(JSONObject response) {
+	protected void onReferralResponse(JSONObject response) {
 		MyApplication.logMessage("ReferralScreen::onReferralResponse() response = " + response);
 
-		hideLoader3();
+		hideLoader();
 
 		try {
 			if(response.optBoolean("success", false)) {
@@ -459,7 +459,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 			// Runs for both success and failure; when isActive is false it shows the no-referral
 			// card. If it throws, the outer catch shows that card.
-			openSlotPicker();
+			refreshViews();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
@@ -467,7 +467,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 			noReferralText = "Referral isn't available at present. Please come back in a while, we're always coming up with Yum offers.";
 			noReferralTitle = "Referral Closed";
 
-			showNoReferralCard2();
+			showNoReferralCard();
 		}
 	}
 
@@ -530,7 +530,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 		app.sendEventHitWithResources(R.string.referral_screen_events, actionSuffixId, R.string.label_share_referral);
 	}
 
-	void initPushWoosh2() {
+	void showSadSmileyIfNoCashback() {
 		// This is an exact text match. For example, "0" shows the sad smiley and hides the amount,
 		// while "0.00" is displayed as is.
 		if(cashbackEarned.equalsIgnoreCase("0")){
@@ -539,7 +539,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 		}
 	}
 
-	protected void openSlotPicker() {
+	protected void refreshViews() {
 		try {
 
 			if(isActive) {
@@ -553,7 +553,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 				friendsReferredText.setText(friendsReferred);
 				moneyEarnedText.setText(cashbackEarned);
-				initPushWoosh2();
+				showSadSmileyIfNoCashback();
                 moneyInfoHeadingText.setText(referralStatsHeading);
                 messageHeadingText.setText(headingTop);
 
@@ -621,13 +621,13 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 					animationTarget = referralLevel.getStepSize();
 					toolTip.setText(targetValueText);
 
-					createWebIntent();
+					startValueAnimation();
 				}
 			}
 			else {
 				noReferralTitleText.setText(noReferralTitle);
 				noReferralTextView.setText(noReferralText);
-				showNoReferralCard2();
+				showNoReferralCard();
 			}
 		}
 		catch( Exception e ) {
@@ -644,7 +644,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 	 * step takes animationDuration ms, and the first step starts after a delay of half that, 500
 	 * ms.
 	 */
-	protected void createWebIntent() {
+	protected void startValueAnimation() {
 		MyApplication.logMessage("ReferralScreen::startValueAnimation()");
 
 		// A reload starts the bar from 0 again, in place of the run still going.
@@ -699,7 +699,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 
 		progressAnimator.start();
 	}
-	protected void showLoader3() {
+	protected void showLoader() {
 		try {
 			loaderCard.setVisibility(View.VISIBLE);
 		}
