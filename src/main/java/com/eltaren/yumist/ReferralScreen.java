@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.CardView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -480,9 +481,8 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 
-			String shareBody = shareMessage;
-			MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + shareBody);
-			share.putExtra(Intent.EXTRA_TEXT, shareBody);
+			MyApplication.logMessage("ReferralScreen::shareReferral() shareMessage = " + shareMessage);
+			share.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
 			// setPackage limits the intent to that one app. If the app isn't installed,
 			// startActivity throws before actionSuffixId is reassigned, so the analytics hit uses
@@ -514,7 +514,7 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 			}
 		} catch (ActivityNotFoundException ex) {
 			// The snackbar action falls back to the system chooser.
-			showSnackbarWithAction("Uh-oh! This app is unavailable for sharing.", 0, "See options", new View.OnClickListener() {
+			showSnackbarWithAction("Uh-oh! This app is unavailable for sharing.", Snackbar.LENGTH_LONG, "See options", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					shareReferral(v);
