@@ -91,7 +91,7 @@ public class TalkActivity extends DrawerActivity implements JsonCallback {
      */
     private void prefillFromSession() {
         prefilled = true;
-        if (com.eltaren.models.UserSession.isUserVerified()) {
+        if (UserSession.isUserVerified()) {
             nameField.setText(UserSession.truncateNullString(UserSession.getUserName()));
             emailField.setText(UserSession.truncateNullString(UserSession.getUserEmail()));
         }
