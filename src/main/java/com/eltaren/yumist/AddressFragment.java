@@ -201,8 +201,7 @@ public class AddressFragment extends Fragment {
      * loader shown here is hidden again in onGetAddressFinished.
      */
     private void fetchAddresses(){
-        ArrayList<Address> temp = new ArrayList<>();
-        adapter.setAddresses(temp);
+        adapter.setAddresses(new ArrayList<Address>());
         new RequestAddressRead(new JsonCallback() {
             @Override
             public void onResponse(JSONObject response) {
