@@ -2,6 +2,7 @@ package com.eltaren.yumist;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -432,7 +433,7 @@ public class AddressFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.fragment_address_selection, container, false);
             MyApplication.logMessage("AddressFragment::PlaceHolderFragment::onCreateView() post inflate");
-            prefs = getActivity().getSharedPreferences("prefs", 0);
+            prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             lastSelectedId = prefs.getString("last_selected_address_id","");
             // Created before fetchAddresses, because parseAddresses appends to it.
             addressIds = new ArrayList<>();

@@ -35,7 +35,7 @@ public class OffersActivity extends DrawerActivity implements JsonCallback {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_offer);
 
-    sharedPrefs = getSharedPreferences("prefs", 0);
+    sharedPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
     activityRef = this;
     loaderLayout = (RelativeLayout) findViewById(R.id.offer_rl_loader_layout);
     offersRecyclerView = (RecyclerView) findViewById(R.id.offer_rv_cards_go_here);
