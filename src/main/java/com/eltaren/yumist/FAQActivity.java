@@ -38,7 +38,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
      * Called after each response. It shows the list if any FAQ parsed; otherwise, while the
      * network is up, it shows an error overlay whose button starts a new fetch.
      */
-    private void initPushWoosh2() {
+    private void updateView() {
         MyApplication.logMessage("FAQActivity::updateView()");
         // An empty list counts as failure, the same as a failed request.
         if (faqs != null && faqs.size() > 0) {
@@ -49,7 +49,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                 @Override
                 public void onClick(View v) {
                     hideLoadingOverlay();
-                    openSlotPicker();
+                    fetchFaqs();
                 }
             });
         } else if (!MyApplication.isNetworkAvailable()) {
@@ -57,53 +57,53 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
                 @Override
                 public void onClick(View v) {
                     hideLoadingOverlay();
-                    openSlotPicker();
+                    fetchFaqs();
                 }
             });
         }
 
-        // createWebIntent fades the loader in while a request is pending; showLoader fades it out.
+        // showLoader fades the loader in while a request is pending; hideLoader fades it out.
         if(loading) {
-            createWebIntent();
-        } else {
             showLoader();
+        } else {
+            hideLoader();
         }
     }
 
-    private void openSlotPicker() {
+    private void fetchFaqs() {
         // Starts a fetch and shows the loader; loading stays true until onResponse clears
         // it.
         new RequestGetFaqs(this).execute();
-        createWebIntent();
+        showLoader();
 
         loading = true;
     }
 
-    private void createWebIntent() {
+    private void showLoader() {
         if(loaderLayout != null) {
             FadeAnimator.fadeInIfHidden(loaderLayout);
         }
     }
 
-    private void showLoader() {
+    private void hideLoader() {
         if(loaderLayout != null) {
             FadeAnimator.fadeOutIfShownGone(loaderLayout);
         }
     }
 
     @Override
-    public void onResponse(JSONObject params) {
-        MyApplication.logMessage("FAQActivity::run() params = " + params);
+    public void onResponse(JSONObject response) {
+        MyApplication.logMessage("FAQActivity::run() response = " + response);
         loading = false;
         // A fresh list for every response, so a retry never appends to earlier results.
         faqs = new ArrayList<>();
 
         try {
             // A missing success flag counts as failure.
-            Boolean success = params.optBoolean("success", false);
+            Boolean success = response.optBoolean("success", false);
             JSONObject data;
             if (success) {
-                data = params.getJSONObject("data");
+                data = response.getJSONObject("data");
 
                 MyApplication.logMessage("FAQActivity::run()  data object = " + data.toString());
                 JSONArray faqArray = data.optJSONArray("faq");
@@ -129,21 +129,21 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
 
                 // Only an explicit token_valid false sends the user to login; a missing flag
                 // counts as valid.
-                if(params.optBoolean("token_valid", true)) {
+                if(response.optBoolean("token_valid", true)) {
                     MyApplication.logMessage("FAQActivity::run() Couldn't get FAQs");
                 } else {
                     showLoginBeforeActivity(this);
                 }
 
-                MyApplication.logMessage("FAQActivity::run() Failed fetching FAQs " + params);
+                MyApplication.logMessage("FAQActivity::run() Failed fetching FAQs " + response);
             }
         } catch (Exception e) {
-            MyApplication.logMessage("FAQActivity::run() Exception parsing FAQ response = " + params);
+            MyApplication.logMessage("FAQActivity::run() Exception parsing FAQ response = " + response);
             e.printStackTrace();
         }
 
         // Runs even after a parse exception, so the view shows whatever was parsed so far.
-        initPushWoosh2();
+        updateView();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         activity = this;
-        openSlotPicker();
+        fetchFaqs();
     }
 
     public static class FAQAdapter extends RecyclerView.Adapter<FAQViewHolder> {
@@ -185,7 +185,7 @@ public class FAQActivity extends DrawerActivity implements JsonCallback{
         }
 
         @Override
-        public FAQViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FAQViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             FAQCard card = new FAQCard(viewGroup.getContext());
             return new FAQViewHolder(card);
         }

@@ -175,8 +175,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
             });
             checkUserRequest.execute();
         }else{
-            String errorMessage = "Please enter your 10-digit phone number";
-            showSnackbarText(errorMessage);
+            showSnackbarText("Please enter your 10-digit phone number");
         }
         hideKeyboardOnCurrent();
     }
@@ -190,9 +189,9 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     userExists = data.optBoolean("user_exists", false);
                     int sceneId = userExists ? 3 : 2;
                     if(!userExists){
-                        getTemporaryPassword(createWebIntent());
+                        getTemporaryPassword(getResendButton());
                     }
-                    getDrawerIndex(sceneId);
+                    changeScene(sceneId);
                     return;
                 } else {
                     message = "Uh-oh! We couldn't complete the request. Please check connectivity and try again.";
@@ -209,7 +208,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     }
 
     // Replaces the current login fragment with the scene of the given id, passing on the entered phone number.
-    protected void getDrawerIndex(int sceneId) {
+    protected void changeScene(int sceneId) {
         if (!isActivityAlive) {
             MyApplication.logMessage("LoginActivity::changeScene(" + sceneId + ") can't change scene, Activity is dead.");
         } else {
@@ -295,8 +294,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
     @Override
     public void onResponse(JSONObject response) {
         if (response != null) {
-            String logMsg = "LoginActivity::run(JSONObject) response received";
-            MyApplication.logMessage(logMsg);
+            MyApplication.logMessage("LoginActivity::run(JSONObject) response received");
             if (response.optBoolean("success", false)) {
                 try {
                     JSONObject data = response.getJSONObject("data");
@@ -392,8 +390,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                     throw new Exception();
                 }
             } catch (Exception e) {
-                String toastMessage = "Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(";
-                showToast(toastMessage, -3);
+                showToast("Uh-oh! Something went wrong.\nPlease try again in a while. Sorry :(", -3);
                 e.printStackTrace();
             }
         }
@@ -451,15 +448,15 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
         return progressBar;
     }
 
-    public CustomEditText initPushWoosh2() {
+    public CustomEditText getPhoneField() {
         return phoneField;
     }
 
-    public CustomEditText openSlotPicker() {
+    public CustomEditText getPasswordField() {
         return passwordField;
     }
 
-    public BorderlessButton createWebIntent() {
+    public BorderlessButton getResendButton() {
         return resendButton;
     }
 }

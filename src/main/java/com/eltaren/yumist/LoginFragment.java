@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment {
     private void prefillPhone(){
         // Only scenes 2 and 3 are prefilled. sceneId can only be 2 or 3 when arguments exist, so
         // getArguments() is non-null below.
-        CustomEditText phoneField = activity.initPushWoosh2();
+        CustomEditText phoneField = activity.getPhoneField();
         if(phoneField != null && sceneId != 1){
             // newInstance does not set "user_phone". Without it nothing is prefilled and the field
             // stays editable.
@@ -139,7 +139,7 @@ public class LoginFragment extends Fragment {
         activity.retryView = view;
 
         // Scene.getSceneForLayout needs API 19, so older devices get no scenes.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // Always initialize the scenes
             activity.initScene = Scene.getSceneForLayout((ViewGroup) view,R.layout.fragment_login_scene_init,getActivity());
             activity.loginScene = Scene.getSceneForLayout((ViewGroup) view,R.layout.fragment_login,getActivity());
