@@ -311,7 +311,7 @@ public class LoginActivity extends DrawerActivity implements JsonCallback {
                         FacebookEventLogger.logRegistration();
                     }
                     trackStringEvent(R.string.ga_action_login_successful);
-                    setResult(512, buildResultIntent());
+                    setResult(LOGIN_RESULT_SUCCESS, buildResultIntent());
                     finish();
                 } catch (Exception e) {
                     showSnackbarText("Uh-oh! Something went wrong and we couldn't log you in. Please try again.");

@@ -91,13 +91,13 @@ public class ReferralScreen extends DrawerActivity implements SeekBar.OnSeekBarC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 666 with result 512 triggers a reload; any other result is only
+		// Only a login request that ends in a login triggers a reload; any other result is only
 		// logged.
-		if(requestCode == 666) {
+		if(requestCode == LOGIN_REQUEST_CODE) {
 			MyApplication.logMessage("ReferralScreen::onActivityResult() Activity returned result : " + resultCode);
 			// reload the referral data when the returning activity asks for it
 			switch(resultCode) {
-				case 512 :
+				case LOGIN_RESULT_SUCCESS :
 					fetchReferralData();
 					break;
 			}
